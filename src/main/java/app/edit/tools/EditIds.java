@@ -1,0 +1,83 @@
+package app.edit.tools;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.melladex.puzzle.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class EditIds {
+
+    /**
+     * Every id here must exist in the activity's layout. setVisibility2 looks each one up and
+     * calls setVisibility on the result, which throws if findViewById returns null.
+     */
+    public static final int[] ALL ={
+            R.id.sticker_btn,
+            R.id.filter_btn,//滤镜
+            R.id.adjust_btn,//调节
+            R.id.text_btn,
+            R.id.cropbtn,//裁剪
+            R.id.dd_btn,
+            R.id.mo_btn,//魔法笔
+            R.id.pg_ic,
+            R.id.xj_btn,
+            R.id.blur_btn,
+            R.id.pz_btn,
+            R.id.frame_btn,//边框
+            R.id.beauty_btn,
+            R.id.open_btn
+    };
+
+    /**
+     * This returns the shared array itself, so a caller that writes into it changes the set that
+     * later setVisibility2 calls toggle.
+     */
+    public static int[] getAllIds(){
+        return ALL;
+    }
+    public static int[] basicIds(){
+        return new int[]{
+                R.id.filter_btn,//滤镜
+                R.id.text_btn,
+                R.id.cropbtn,//裁剪
+                R.id.dd_btn,
+                R.id.open_btn
+        };
+    }
+    public static int[] advancedIds(){
+        return new int[]{
+                R.id.filter_btn,//滤镜
+                R.id.adjust_btn,//调节
+                R.id.text_btn,
+                R.id.cropbtn,//裁剪
+                R.id.dd_btn,
+                R.id.pg_ic,
+                R.id.xj_btn,
+                R.id.blur_btn,
+                R.id.pz_btn,
+                R.id.beauty_btn,
+                R.id.frame_btn,//边框
+                R.id.open_btn,
+        };
+    }
+    //显示数组集合中的items，隐藏不存在数组拿的item
+    public static void setVisibility2(Activity activity, int[] ids){
+        // Ids not in ALL are ignored, and duplicates are harmless. Only views listed in ALL are
+        // ever shown or hidden.
+        List<Integer> list = new ArrayList<>();
+        for (int id : ids) {
+            list.add(id);
+        }
+        for(int k : ALL){
+            if(list.contains(k)){
+                activity.findViewById(k).setVisibility(View.VISIBLE);
+            }else{
+                activity.findViewById(k).setVisibility(View.GONE);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,104 @@
+package app.filter.ui;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.editor.model.ModeInfo;
+
+import com.melladex.imageeditor.views.ColorView;
+
+import java.util.List;
+
+/**
+ * Adapter over ModeInfo rows where enabled marks the selected color and index holds the color int
+ * itself.
+ */
+public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHolder> {
+
+    private LayoutInflater inflater;
+
+    private Context context;
+
+    private List<ModeInfo> items;
+
+    private OnColorSelectedListener listener;
+
+    public ColorAdapter(Context context, List<ModeInfo> items) {
+        this.context = context;
+        this.items = items;
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    public interface OnColorSelectedListener{
+        void onColorSelected(int color);
+    }
+
+    @NonNull
+    @Override
+    public ColorViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+
+        return new ColorViewHolder(inflater.inflate(R.layout.item_effect_recycler_view,parent,false));
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull ColorViewHolder holder, final int position) {
+        final ModeInfo item = items.get(position);
+        // Both branches are needed because recycled holders keep the indicator state from their
+        // previous row.
+        if(item.enabled){
+            holder.indicator.setVisibility(View.VISIBLE);
+        }
+        else{
+            holder.indicator.setVisibility(View.GONE);
+        }
+        // index is used directly as the ARGB color value, not as a position.
+        holder.colorView.setBackgroundColor(item.index);
+
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // only the clicked item stays selected
+                for (final ModeInfo id : items) {
+                    id.enabled = false;
+                }
+                item.enabled = true;
+
+                // The previously selected row may be anywhere in the list, so every row is rebound
+                // to refresh its indicator.
+                notifyDataSetChanged();
+                // The listener is optional; selection still changes when none is set.
+                if (listener != null) {
+                    listener.onColorSelected(item.index);
+                }
+            }
+        });
+    }
+
+    public void setListener(OnColorSelectedListener l){
+        this.listener = l;
+    }
+
+    @Override
+    public int getItemCount() {
+        // A null list is shown as empty.
+        return items == null ? 0 : items.size();
+    }
+
+    public class ColorViewHolder extends RecyclerView.ViewHolder{
+
+        ColorView colorView;
+        ImageView indicator;
+
+        public ColorViewHolder(@NonNull View itemView) {
+            super(itemView);
+            colorView = itemView.findViewById(R.id.colorView);
+            indicator = itemView.findViewById(R.id.indicator);
+        }
+    }
+}

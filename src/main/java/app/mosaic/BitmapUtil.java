@@ -1,0 +1,28 @@
+package app.mosaic;
+
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.os.Environment;
+
+public class BitmapUtil
+{
+    static {
+        Environment.getExternalStorageDirectory().getPath();
+        String dcimCamera = Environment.getExternalStorageDirectory() + "/DCIM/Camera/";
+    }
+
+    public static Bitmap scale(Bitmap bitmap, int newWidth, int newHeight) {
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        Matrix m = new Matrix();
+        // The factors are target size over source size; for example, 100x50 to 200x200 gives sx 2
+        // and sy 4.
+        float sx = (float) newWidth / width;
+        float sy = (float) newHeight / height;
+        m.postScale(sx, sy);
+        Bitmap createBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, m, true);
+        // The input bitmap is always recycled, so callers must use only the returned one.
+        bitmap.recycle();
+        return createBitmap;
+    }
+}

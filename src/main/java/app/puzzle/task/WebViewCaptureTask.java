@@ -1,0 +1,42 @@
+package app.puzzle.task;
+
+import android.webkit.WebView;
+
+import com.melladex.puzzle.base.BaseApplication;
+import com.melladex.puzzle.utils.WebPuzzleUtils;
+
+public class WebViewCaptureTask extends BaseTask {
+
+    public WebView webView;
+
+    public WebViewCaptureTask() {
+        // The WebView comes from the cache under "webview". If it is absent, isValid is false.
+        webView = (WebView) BaseApplication.takeCache("webview");
+    }
+
+
+    @Override
+    public void execute2() {
+        WebPuzzleUtils webPuzzleUtils = new WebPuzzleUtils();
+        webPuzzleUtils.setWebPuzzleCallback(new WebPuzzleUtils.WebPuzzleCallback() {
+            @Override
+            public void call(String phasePath) {
+                // Only success is reported. callback is not null-checked, so it must be set before
+                // execute2.
+                callback.onSuccess(phasePath);
+            }
+        });
+        // The capture starts after the result listener is registered.
+        webPuzzleUtils.getWebViewBitmap(BaseApplication.appContext, webView);
+    }
+
+    @Override
+    public void clear() {
+        webView = null;
+    }
+
+    @Override
+    public boolean isValid() {
+        return !(webView == null);
+    }
+}

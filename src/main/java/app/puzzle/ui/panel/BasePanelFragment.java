@@ -1,0 +1,18 @@
+package app.puzzle.ui.panel;
+
+import app.ui.base.BaseFragment;
+
+import app.sticker.text.model.EditorCallback;
+
+public abstract class BasePanelFragment extends BaseFragment {
+    /**
+     * Receives every edit from the panels; must be set before their listeners fire.
+     */
+    public EditorCallback editor;
+
+    /**
+     * No-op hook that subclasses override to reset their own state.
+     */
+    public void refreshData() {
+    }
+}

@@ -1,0 +1,75 @@
+package app.template.media;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import app.image.IoUtils;
+
+import g.d0;
+import g.f0;
+import g.h0;
+import g.j_2;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+public class ImageDownloader {
+
+    public ImageDownloader() {
+        new Handler(Looper.getMainLooper());
+    }
+
+    /**
+     * 下载网络图片,同步方法，可能阻塞线程
+     *
+     * @param url      下载地址
+     * @param filePath 存储路径
+     */
+    public void downloadFile(String url, String filePath, DownloadCallback callback) {
+        d0 client = new d0();
+        f0.a_2 builder = new f0.a_2();
+        builder.k(url);
+        j_2 call = client.a(builder.b());
+        try {
+            h0 response = call.U();
+            // Only a successful response writes the file; any other status reports failure without
+            // an IOException.
+            if (response.q()) { // 网络请求成功
+                InputStream ips = response.j().j();
+                File toFile = new File(filePath);
+                // Parent directories are created first, so the file can be opened under a new
+                // folder.
+                if (!toFile.getParentFile().exists()) {
+                    toFile.getParentFile().mkdirs();
+                }
+                FileOutputStream out = new FileOutputStream(filePath);
+                // Copies in 1,048,576-byte chunks. Only len bytes are written each time, because
+                // the last read is usually partial.
+                byte[] buffer = new byte[1024 * 1024];
+                int len = 0;
+                while ((len = ips.read(buffer)) != -1) {
+                    out.write(buffer, 0, len);
+                }
+                IoUtils.close(ips);
+                IoUtils.close(out);
+                // Callbacks run synchronously on the calling thread, before downloadFile returns.
+                callback.onSuccess(filePath);
+            } else { // 网络请求失败
+                Exception exception = new Exception("网络请求失败");
+                callback.fail(exception);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            callback.fail(e);
+        }
+    }
+
+    public interface DownloadCallback {
+        void onSuccess(String path);
+
+        void fail(Exception e);
+    }
+
+}

@@ -1,0 +1,60 @@
+package com.melladex.puzzle.utils;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+
+import b.k.a.b_2;
+
+public class PermissionUtils {
+    /**
+     * A null activity returns at once without calling the listener, so the caller gets neither
+     * accept nor refuse.
+     */
+    public static void showPermissionDialog(Activity activity,String des,PermissionListener listener,String... permissions){
+        if (activity==null){
+            return;
+        }
+        b_2 rxPermissions = new b_2(activity);
+        boolean requestPermission = false;
+        // requestPermission ends true if f returns false for any one permission; an empty
+        // permissions list leaves it false.
+        for (String permission : permissions) {
+            if (!rxPermissions.f(permission)){
+                requestPermission = true;
+            }
+        }
+        // With nothing to request the dialog is skipped and accept(true) fires straight away on
+        // the calling thread.
+        if (!requestPermission){
+            if (listener!=null){
+                listener.accept(true);
+            }
+            return;
+        }
+        AlertDialog dialog = new AlertDialog.Builder(activity)
+                .setTitle("我们将获取您的:")
+                .setMessage(des)
+                .setNegativeButton("取消", (dialog1, which) -> {
+                    if (listener!=null){
+                        listener.refuse();
+                    }
+                    dialog1.dismiss();
+                }).setPositiveButton("获取", (dialog12, which) -> {
+                    rxPermissions.l(permissions)
+                        .x(aBoolean -> {
+                            if (listener!=null){
+                                listener.accept(aBoolean);
+                            }
+                        });
+
+                        dialog12.dismiss();
+                }).setCancelable(false).create();
+        //点击外部不可取消
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.show();
+    }
+    public interface PermissionListener{
+        void accept(Boolean aBoolean);
+        void refuse();
+    }
+}
