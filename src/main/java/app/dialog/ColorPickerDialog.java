@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.editor.palette.dialog.ColorPickerDialog2;
-import app.editor.puzzle.base.BaseDialog;
+import app.ui.base.BaseDialog;
 import app.puzzle.adapter.PuzzleColorAdapter;
 
 import com.melladex.imageeditor.views.ColorView;

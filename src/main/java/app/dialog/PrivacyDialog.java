@@ -12,9 +12,9 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import app.editor.puzzle.base.BaseDialog;
+import app.ui.base.BaseDialog;
 
-import com.bytedance.sdk.openadsdk.R;
+import com.melladex.puzzle.R;
 import com.melladex.puzzle.ui.activities.ProtocolActivity;
 
 /**

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import app.editor.puzzle.base.BaseDialog;
+import app.ui.base.BaseDialog;
 
 import com.melladex.puzzle.R;
 import com.melladex.puzzle.ui.activities.FeedbackActivity;

@@ -14,7 +14,7 @@ import app.download.callback.StatusListener;
 import app.download.core.DownloadInfo;
 import app.download.core.DownloadOptions;
 import app.download.core.DownloadRange;
-import app.editor.puzzle.base.BaseDialog;
+import app.ui.base.BaseDialog;
 
 import com.jakj.downloader.DownloadManager;
 import com.melladex.puzzle.R;

@@ -12,7 +12,7 @@ import com.melladex.puzzle.bean.ParamsBean;
 import com.melladex.puzzle.utils.GsonUtils;
 import com.melladex.puzzle.utils.SaveUtils;
 
-import g.h0;
+import okhttp3.Response;
 
 /**
  * describe: 启动页面开屏广告逻辑处理
@@ -42,7 +42,7 @@ public class SplashConfigPresenter extends ContextHolder<ActionCallback> {
       }
 
       @Override
-      public void onErrorResponse(h0 response) {
+      public void onErrorResponse(Response response) {
         super.onErrorResponse(response);
         // Error and failure both fall back to onAction, so the splash flow continues without the
         // audit value.
@@ -93,7 +93,7 @@ public class SplashConfigPresenter extends ContextHolder<ActionCallback> {
       }
 
       @Override
-      public void onErrorResponse(h0 response) {
+      public void onErrorResponse(Response response) {
         super.onErrorResponse(response);
         if(provider != null) {
           provider.onAction();

@@ -8,7 +8,7 @@ import app.ui.base.ContextHolder;
 import com.melladex.puzzle.bean.JsonBean;
 import com.melladex.puzzle.bean.TemplateDetailBean;
 
-import g.h0;
+import okhttp3.Response;
 
 /**
  * describe: 模板详情页数据请求
@@ -34,7 +34,7 @@ public class TemplateDetailPresenter extends ContextHolder<TemplateCallback> {
       }
 
       @Override
-      public void onErrorResponse(h0 response) {
+      public void onErrorResponse(Response response) {
         super.onErrorResponse(response);
         if (provider != null) {
           provider.onTemplateLoaded(null);

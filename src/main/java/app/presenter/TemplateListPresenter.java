@@ -17,7 +17,7 @@ import com.melladex.puzzle.bean.TemplateBean;
 import com.melladex.puzzle.net.HttpUtils;
 import com.melladex.puzzle.ui.activities.TemplateActivity;
 
-import g.h0;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -122,7 +122,7 @@ public class TemplateListPresenter extends ContextHolder<LoadCallback> {
       }
 
       @Override
-      public void onErrorResponse(h0 response) {
+      public void onErrorResponse(Response response) {
         super.onErrorResponse(response);
         if(provider != null) {
           provider.onLoading();

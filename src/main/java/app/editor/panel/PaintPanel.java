@@ -27,7 +27,7 @@ import app.colorpicker.dialog.ColorPickerDialog;
 import app.editor.core.FilterView;
 import app.editor.core.WatermarkFilter;
 import app.filter.ui.SwatchAdapter;
-import app.util.DensityUtils;
+import app.image.ScreenUtil;
 
 /**
  * Hosts a HandPaintView with pen, eraser and background tabs. rootView is added to parent on
@@ -205,7 +205,7 @@ public class PaintPanel implements HideablePanel, View.OnClickListener, ColorPic
         });
         // The eraser width is capped at the pixel value dip2px returns for 30dp. Its start value
         // of 20 is clamped if that cap is lower.
-        eraserSeekBar.setMax(DensityUtils.dip2px(context, 30.0F));
+        eraserSeekBar.setMax(ScreenUtil.dipToPx(context, 30.0F));
         eraserSeekBar.setProgress(20);
 
         LinearLayoutManager manager = new LinearLayoutManager(context);
@@ -297,7 +297,7 @@ public class PaintPanel implements HideablePanel, View.OnClickListener, ColorPic
                 paintSizeSeekBar.setMax(paintView.getMeasuredWidth());
                 paintSizeSeekBar.setProgress(20);
 
-                eraserSeekBar.setMax(DensityUtils.dip2px(context, 30.0F));
+                eraserSeekBar.setMax(ScreenUtil.dipToPx(context, 30.0F));
                 eraserSeekBar.setProgress(20);
             }
         });

@@ -30,7 +30,7 @@ import app.editor.model.ThumbnailInfo;
 import app.filter.ui.AssetImageAdapter;
 import app.image.BitmapUtils2;
 import app.imageutil.SpacingItemDecoration;
-import app.util.DensityUtils;
+import app.image.ScreenUtil;
 
 import d.a.j_2;
 import d.a.x.g_2;
@@ -109,7 +109,7 @@ public class StickerPanel implements EditPanel, View.OnClickListener {
         //设置视图高度为200dp
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(
                 ConstraintLayout.LayoutParams.MATCH_PARENT,
-                DensityUtils.dpToPx(context, 200)
+                ScreenUtil.dpToPx(context, 200)
         );
         params.bottomToBottom = R.id.filterMenuContainer;
         rootView.setLayoutParams(params);

@@ -25,7 +25,7 @@ import app.colorpicker.dialog.ColorPickerDialog;
 import app.editor.core.FilterView;
 import app.filter.ui.SwatchAdapter;
 import app.puzzle.adapter.TypefaceAdapter;
-import app.puzzle.http.HttpCallback;
+import app.http.HttpCallback;
 import app.sticker.bean.EditorCallback;
 import app.sticker.bean.FontItem;
 

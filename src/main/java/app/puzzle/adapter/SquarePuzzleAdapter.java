@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bytedance.sdk.openadsdk.R;
+import com.melladex.puzzle.R;
 import com.melladex.imageeditor.modules.puzzle.SquarePuzzleView;
 
 import app.puzzle.layout.PuzzleLayout;

@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 
 import com.melladex.puzzle.bean.PuzzleBean;
 
-import app.puzzle.util.DimenUtil;
+import app.image.ScreenUtil;
 import d.a.j_2;
 import d.a.k;
 import d.a.l;
@@ -26,7 +26,7 @@ public class PuzzleVerticalLine extends BasePuzzleLine {
     public PuzzleVerticalLine(Context context, int viewWidth, int viewHeight, PuzzleBean fb, PuzzleBean sb) {
         super(context, viewWidth, viewHeight, fb, sb);
         // Every piece gets this fixed height, centred vertically in the view.
-        cellSize = DimenUtil.dp2px(context, 303);
+        cellSize = ScreenUtil.dp2px(context, 303);
         dividerPos = this.viewWidth / 2;
     }
 

@@ -1,6 +1,6 @@
 package app.puzzle.task;
 
-import app.puzzle.http.HttpCallback;
+import app.http.HttpCallback;
 
 import com.melladex.puzzle.bean.CommonConfigBean;
 import com.melladex.puzzle.net.HttpUtils;

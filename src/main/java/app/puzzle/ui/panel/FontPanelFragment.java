@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.puzzle.main.net.HttpCallback;
+import app.http.HttpCallback;
 import app.puzzle.adapter.TypefaceAdapter;
 
 import app.sticker.text.model.FontItem;

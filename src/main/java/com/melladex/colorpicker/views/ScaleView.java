@@ -12,7 +12,7 @@ import android.widget.Scroller;
 
 import androidx.annotation.Nullable;
 
-import app.lib.colorpicker.util.DimenUtil;
+import app.image.ScreenUtil;
 
 import com.melladex.colorpicker.R;
 
@@ -84,9 +84,9 @@ public class ScaleView extends View {
         int half = viewHeight / 2;
         canvas.drawLine(
                 scrollX + halfWidth,
-                half - DimenUtil.dp2px(10),
+                half - ScreenUtil.dp2px(10),
                 halfWidth + scrollX,
-                half + DimenUtil.dp2px(10),
+                half + ScreenUtil.dp2px(10),
                 middlePaint);
     }
 
@@ -111,17 +111,17 @@ public class ScaleView extends View {
                 scalePaint.setColor(Color.RED);
                 canvas.drawLine(
                         scaleSpacing * i + x,
-                        y - DimenUtil.dp2px(8),
+                        y - ScreenUtil.dp2px(8),
                         scaleSpacing * i + x,
-                        y + DimenUtil.dp2px(8),
+                        y + ScreenUtil.dp2px(8),
                         scalePaint);
             } else {
                 scalePaint.setColor(scaleColor);
                 canvas.drawLine(
                         scaleSpacing * i + x,
-                        y - DimenUtil.dp2px(5),
+                        y - ScreenUtil.dp2px(5),
                         scaleSpacing * i + x,
-                        y + DimenUtil.dp2px(5),
+                        y + ScreenUtil.dp2px(5),
                         scalePaint);
             }
         }
@@ -146,7 +146,7 @@ public class ScaleView extends View {
         typedArray.getColor(R.styleable.ScaleView_middle_color, Color.YELLOW);
         scaleColor = typedArray.getColor(R.styleable.ScaleView_scale_color, Color.BLACK);
         scaleSpacing =
-                (int) typedArray.getDimension(R.styleable.ScaleView_scaleMargin, DimenUtil.dp2px(10));
+                (int) typedArray.getDimension(R.styleable.ScaleView_scaleMargin, ScreenUtil.dp2px(10));
 
         scroller = new Scroller(getContext());
 
@@ -154,7 +154,7 @@ public class ScaleView extends View {
         scalePaint.setAntiAlias(true);
         scalePaint.setDither(true);
         scalePaint.setStyle(Paint.Style.STROKE);
-        scalePaint.setStrokeWidth(DimenUtil.dp2px(2));
+        scalePaint.setStrokeWidth(ScreenUtil.dp2px(2));
         scalePaint.setColor(scaleColor);
         scalePaint.setStrokeCap(Paint.Cap.ROUND);
 
@@ -162,7 +162,7 @@ public class ScaleView extends View {
         middlePaint.setAntiAlias(true);
         middlePaint.setColor(Color.YELLOW);
         middlePaint.setDither(true);
-        middlePaint.setStrokeWidth(DimenUtil.dp2px(4));
+        middlePaint.setStrokeWidth(ScreenUtil.dp2px(4));
         middlePaint.setStrokeCap(Paint.Cap.ROUND);
     }
 

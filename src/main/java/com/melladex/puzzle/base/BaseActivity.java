@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.bytedance.sdk.openadsdk.R;
+import com.melladex.puzzle.R;
 import com.umeng.analytics.MobclickAgent;
 import com.melladex.puzzle.ui.activities.SplashActivity;
 import com.melladex.puzzle.utils.NetStateUtils;
@@ -31,7 +31,7 @@ import com.melladex.puzzle.utils.NoneNetUtils;
  * Umeng. Subclasses supply getLayoutId(), initView() and loadData2().
  */
 public abstract class BaseActivity extends AppCompatActivity {
-    protected Activity activity;
+    protected Activity activity, mActivity;
     private View statusBarView;
 
     private int statusBarColor = 0;
@@ -137,7 +137,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
         // Assigned before initView() and loadData2(), so subclasses and the Umeng calls in
         // onResume/onPause can use it.
-        activity = this;
+        activity = mActivity = this;
 
         savedState = savedInstanceState;
 

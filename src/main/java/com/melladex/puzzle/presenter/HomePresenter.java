@@ -24,7 +24,7 @@ import com.melladex.puzzle.bean.UpdateBean;
 import com.melladex.puzzle.net.HttpUtils;
 import com.melladex.puzzle.services.ClearCacheService;
 
-import g.h0;
+import okhttp3.Response;
 
 import java.io.File;
 
@@ -121,7 +121,7 @@ public class HomePresenter extends BasePresenter<IHomeView> implements Lifecycle
     public final void requestTemplate() {
         api.getTemplates(new HttpCallback<TemplateBean>() {
             @Override
-            public void onError(h0 response) {
+            public void onError(Response response) {
                 super.onError(response);
                 // Errors and failures both report null, so the view always gets exactly one
                 // answer.

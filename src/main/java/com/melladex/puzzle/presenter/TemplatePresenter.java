@@ -14,7 +14,7 @@ import app.puzzle.core.model.TemplateModel;
 import com.melladex.puzzle.bean.TemplateBean;
 import com.melladex.puzzle.net.HttpUtils;
 
-import g.h0;
+import okhttp3.Response;
 
 /**
  * Presenter for paged template lists. The view is checked on every path because it may be null
@@ -35,7 +35,7 @@ public class TemplatePresenter extends BasePresenter<ITemplateView> implements L
    public void loadTemplates(boolean refresh, int page, int limit){
        api.getTemplates(page, limit, new HttpCallback<TemplateBean>() {
            @Override
-           public void onError(h0 response) {
+           public void onError(Response response) {
                super.onError(response);
                if (view!=null){
                    view.onTemplatePage(refresh, null);

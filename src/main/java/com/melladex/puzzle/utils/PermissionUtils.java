@@ -3,7 +3,9 @@ package com.melladex.puzzle.utils;
 import android.app.Activity;
 import android.app.AlertDialog;
 
-import b.k.a.b_2;
+import androidx.fragment.app.FragmentActivity;
+
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 public class PermissionUtils {
     /**
@@ -14,12 +16,12 @@ public class PermissionUtils {
         if (activity==null){
             return;
         }
-        b_2 rxPermissions = new b_2(activity);
+        RxPermissions rxPermissions = new RxPermissions((FragmentActivity) activity);
         boolean requestPermission = false;
         // requestPermission ends true if f returns false for any one permission; an empty
         // permissions list leaves it false.
         for (String permission : permissions) {
-            if (!rxPermissions.f(permission)){
+            if (!rxPermissions.isGranted(permission)){
                 requestPermission = true;
             }
         }
@@ -40,8 +42,8 @@ public class PermissionUtils {
                     }
                     dialog1.dismiss();
                 }).setPositiveButton("获取", (dialog12, which) -> {
-                    rxPermissions.l(permissions)
-                        .x(aBoolean -> {
+                    rxPermissions.request(permissions)
+                        .subscribe(aBoolean -> {
                             if (listener!=null){
                                 listener.accept(aBoolean);
                             }

@@ -7,7 +7,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 
-import base.module.feature.http.HttpCallback;
+import app.http.HttpCallback;
 
 import com.melladex.puzzle.bean.TemplateBean;
 import com.melladex.puzzle.net.HttpUtils;

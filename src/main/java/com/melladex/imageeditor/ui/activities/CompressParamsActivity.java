@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.graphics.sticker.model.MixSticker;
-import app.util.DensityUtils;
+import app.image.ScreenUtil;
 import app.image.BitmapUtils2;
 import app.editor.core.FilterPipeline;
 import app.editor.core.WatermarkFilter;
@@ -25,7 +25,7 @@ import app.editor.popup.FilterPopupWindow;
 import app.editor.model.EditorState;
 import app.filter.ui.CompressTypeAdapter;
 
-import com.bytedance.sdk.openadsdk.R;
+import com.melladex.puzzle.R;
 import com.xinlan.imageeditlibrary.dragon.BitmapCompressBean;
 import com.xinlan.imageeditlibrary.dragon.BitmapCompressTypeBean;
 import com.xinlan.imageeditlibrary.dragon.MixView;
@@ -373,7 +373,7 @@ public class CompressParamsActivity extends BaseActivity implements View.OnClick
                 // A new popup is built on every click. The adapter's item handler dismisses
                 // whichever popup typePopup holds at that moment.
                 typePopup = new FilterPopupWindow<>(activity);
-                typePopup.setSize(DensityUtils.dp2px(activity, 200f), DensityUtils.dp2px(activity, 90f));
+                typePopup.setSize(ScreenUtil.dp2px(activity, 200f), ScreenUtil.dp2px(activity, 90f));
                 typePopup.setAdapter(typeAdapter);
                 typePopup.showAsDropDown(formatText);
                 break;

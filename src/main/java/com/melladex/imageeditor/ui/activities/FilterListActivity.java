@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.filter.ui.FilterIndexAdapter;
 
-import com.bytedance.sdk.openadsdk.R;
+import com.melladex.puzzle.R;
 import com.melladex.imageeditor.modules.filter.FilterItemGenerator;
 import com.melladex.puzzle.base.BaseActivity;
 

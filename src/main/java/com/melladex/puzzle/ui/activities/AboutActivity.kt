@@ -9,7 +9,7 @@ import android.widget.RelativeLayout
 import android.widget.Switch
 import android.widget.Toast
 import app.dialog.UpdateDialog
-import app.net.HttpCallback
+import app.http.HttpCallback
 import com.melladex.puzzle.R
 import com.melladex.puzzle.base.BaseActivity
 import com.melladex.puzzle.bean.UpdateBean

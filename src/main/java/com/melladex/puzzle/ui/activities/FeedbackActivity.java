@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.common.puzzle.http.HttpCallback;
+import app.http.HttpCallback;
 
 import com.melladex.puzzle.R;
 import com.melladex.puzzle.base.BaseActivity;

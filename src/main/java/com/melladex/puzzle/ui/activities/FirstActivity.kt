@@ -24,7 +24,7 @@ import app.puzzle.adapter.FunctionAdapter
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
-import com.luck.picture.lib.config.UCropOptions
+import com.yalantis.ucrop.UCrop.Options as UCropOptions
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.listener.OnResultCallbackListener
 import com.melladex.puzzle.R
@@ -83,7 +83,7 @@ class FirstActivity : BaseActivity(), UpdateCallback {
         // The presenter is attached to this activity before any request, because results come back
         // through update().
         presenter = SettingsPresenter()
-        presenter?.attachView(this)
+        presenter?.setProvider(this)
         presenter?.checkUpdate()
         presenter?.fetchShareAddress()
         presenter?.fetchThumbUpSwitch()//获取点赞开关状态
@@ -105,7 +105,7 @@ class FirstActivity : BaseActivity(), UpdateCallback {
             GridDecoration(this, 8, 8)
         )
         functionAdapter.setListener(object : FunctionAdapter.OnItemClickListener {
-            override fun click(position: Int) {
+            override fun onItemClick(position: Int) {
                 // Positions must match the item order in FunctionAdapter. A position with no
                 // branch does nothing.
                 when (position) {

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import app.dialog.UpdateDialog;
-import app.common.puzzle.http.HttpCallback;
+import app.http.HttpCallback;
 import app.puzzle.adapter.PagerFragmentAdapter;
 import app.common.puzzle.ui.fragment.EditPanel;
 

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import app.puzzle.common.util.DimenUtil;
+import app.image.ScreenUtil;
 import app.puzzle.main.contract.TemplateView;
 import app.puzzle.main.presenter.TemplatePresenter;
 import app.puzzle.adapter.TemplateAdapter;
@@ -47,7 +47,7 @@ public class TemplateActivity extends BaseActivity implements TemplateView {
             WindowManager windowManager = (WindowManager) BaseApplication.appContext.getSystemService(Context.WINDOW_SERVICE);
             // Half the screen width after 53dp is taken off, for the two columns; e.g. 1080px at
             // density 3: (1080 - 159) / 2 = 460px, with integer division.
-            return (windowManager.getDefaultDisplay().getWidth() - DimenUtil.dpToPx(BaseApplication.appContext, 53)) / 2;
+            return (windowManager.getDefaultDisplay().getWidth() - ScreenUtil.dpToPx(BaseApplication.appContext, 53)) / 2;
         }
     }
 

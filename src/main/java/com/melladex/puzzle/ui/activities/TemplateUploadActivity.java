@@ -13,7 +13,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import lib.util.common.http.HttpCallback;
+import app.http.HttpCallback;
 import app.fontdownload.CopyUriTask;
 
 import com.bumptech.glide.Glide;

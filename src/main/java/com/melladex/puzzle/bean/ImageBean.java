@@ -1,0 +1,5 @@
+package com.melladex.puzzle.bean;
+
+public class ImageBean {
+    public String path;
+}
