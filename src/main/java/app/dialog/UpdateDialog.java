@@ -16,7 +16,7 @@ import app.download.core.DownloadOptions;
 import app.download.core.DownloadRange;
 import app.ui.base.BaseDialog;
 
-import com.jakj.downloader.DownloadManager;
+import app.download.core.DownloadManager;
 import com.melladex.puzzle.R;
 import com.melladex.puzzle.bean.UpdateBean;
 

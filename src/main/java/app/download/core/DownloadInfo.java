@@ -4,8 +4,6 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import com.jakj.downloader.core.DownloadStaus;
-
 import app.download.util.DownloadFiles;
 
 import java.io.File;

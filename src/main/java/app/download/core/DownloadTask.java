@@ -12,10 +12,8 @@ import androidx.core.content.ContextCompat;
 
 import app.download.util.IoUtils;
 
-import com.jakj.downloader.DownloadManager;
-import com.jakj.downloader.core.DownloadStaus;
-import com.jakj.downloader.exceptions.RemoveException;
-import com.jakj.downloader.exceptions.StopException;
+import app.download.exceptions.RemoveException;
+import app.download.exceptions.StopException;
 
 import java.io.File;
 import java.io.IOException;

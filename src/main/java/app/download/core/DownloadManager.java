@@ -1,0 +1,245 @@
+package app.download.core;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
+
+import app.download.callback.AutoInstallCallback;
+import app.download.callback.StatusListener;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * 下载管理
+ * 1. 在线程池里执行 DownloadTask, 同一个url只有一个任务, 再次下载同一url时加入正在进行的任务
+ * 2. 把任务的每次状态变化在主线程转发给这个url注册的 StatusListener
+ * 3. StatusListener.getLifecycleOwner() 不为空时, 生命周期销毁后自动移除监听
+ * 4. DownloadOptions.name 不为空时, 它是 FileProvider 的 authority, 下载完成后自动安装apk
+ */
+public class DownloadManager {
+
+    private static final String TAG = "DownloadManager";
+    private static volatile DownloadManager instance;
+
+    private final Context context;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final ExecutorService executor;
+    /** url -> 正在进行的任务 */
+    private final Map<String, DownloadTask> tasks = new HashMap<>();
+    /** url -> 监听 */
+    private final Map<String, List<StatusListener>> listeners = new HashMap<>();
+
+    public static DownloadManager getInstance(Context context) {
+        if (instance == null) {
+            synchronized (DownloadManager.class) {
+                if (instance == null) {
+                    instance = new DownloadManager(context);
+                }
+            }
+        }
+        return instance;
+    }
+
+    private DownloadManager(Context context) {
+        Context app = context.getApplicationContext();
+        this.context = app != null ? app : context;
+        final AtomicInteger count = new AtomicInteger();
+        executor = Executors.newFixedThreadPool(3, new ThreadFactory() {
+            @Override
+            public Thread newThread(Runnable r) {
+                Thread thread = new Thread(r, "download-" + count.incrementAndGet());
+                thread.setDaemon(true);
+                return thread;
+            }
+        });
+    }
+
+    /**
+     * 开始下载, 同一url正在下载时只加入监听
+     */
+    public void download(DownloadOptions options, StatusListener listener) {
+        final String url = options.url;
+        DownloadTask running;
+        DownloadTask task = null;
+        synchronized (this) {
+            if (listener != null) {
+                addListener(url, listener);
+            }
+            if (!TextUtils.isEmpty(options.name)) {
+                addListener(url, new AutoInstallCallback(context, url, options.name));
+            }
+            running = tasks.get(url);
+            if (running == null) {
+                TaskListener taskListener = new TaskListener(url);
+                task = new DownloadTask(context, options, taskListener);
+                taskListener.task = task;
+                tasks.put(url, task);
+            }
+        }
+        if (running != null) {
+            // 已经在下载, 把当前进度发给监听
+            if (options.verbose) {
+                Log.d(TAG, "join running task " + url);
+            }
+            dispatch(url, running.info);
+            return;
+        }
+        final DownloadTask newTask = task;
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    newTask.run();
+                } catch (RuntimeException e) {
+                    Log.e(TAG, "download crashed " + url, e);
+                    newTask.info.setStatus(DownloadStaus.FAIL).setMessage("下载失败：" + e);
+                    newTask.listener.onFinished(newTask.info);
+                } finally {
+                    removeTask(url, newTask);
+                }
+            }
+        });
+    }
+
+    /**
+     * 移除监听(所有url)
+     */
+    public void removeListener(StatusListener listener) {
+        if (listener == null) {
+            return;
+        }
+        synchronized (this) {
+            for (List<StatusListener> list : listeners.values()) {
+                list.remove(listener);
+            }
+        }
+    }
+
+    /** 加入监听, 已存在(equals)则忽略 */
+    private void addListener(String url, final StatusListener listener) {
+        List<StatusListener> list = listeners.get(url);
+        if (list == null) {
+            list = new ArrayList<>();
+            listeners.put(url, list);
+        }
+        if (list.contains(listener)) {
+            return;
+        }
+        list.add(listener);
+        final LifecycleOwner owner = listener.getLifecycleOwner();
+        if (owner != null) {
+            runOnMain(new Runnable() {
+                @Override
+                public void run() {
+                    if (owner.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
+                        removeListener(listener);
+                        return;
+                    }
+                    owner.getLifecycle().addObserver(new LifecycleEventObserver() {
+                        @Override
+                        public void onStateChanged(@NonNull LifecycleOwner source, @NonNull Lifecycle.Event event) {
+                            if (event == Lifecycle.Event.ON_DESTROY) {
+                                source.getLifecycle().removeObserver(this);
+                                removeListener(listener);
+                            }
+                        }
+                    });
+                }
+            });
+        }
+    }
+
+    private synchronized void removeTask(String url, DownloadTask task) {
+        if (tasks.get(url) == task) {
+            tasks.remove(url);
+        }
+    }
+
+    private void runOnMain(Runnable runnable) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            runnable.run();
+        } else {
+            mainHandler.post(runnable);
+        }
+    }
+
+    /** 复制一份当前信息, 在主线程发给这个url的监听 */
+    private void dispatch(final String url, DownloadInfo info) {
+        final DownloadInfoPool copy = DownloadInfoPool.obtain(info);
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                List<StatusListener> targets;
+                synchronized (DownloadManager.this) {
+                    List<StatusListener> list = listeners.get(url);
+                    targets = list == null ? new ArrayList<StatusListener>() : new ArrayList<>(list);
+                }
+                for (StatusListener listener : targets) {
+                    listener.onStatusChanged(copy);
+                }
+                if (copy.status.isFinished()) {
+                    // 任务结束且没有新任务, 清掉这个url的监听
+                    synchronized (DownloadManager.this) {
+                        if (!tasks.containsKey(url)) {
+                            listeners.remove(url);
+                        }
+                    }
+                }
+                DownloadInfoPool.recycle(copy);
+            }
+        });
+    }
+
+    /** 任务回调(下载线程), 转发到主线程 */
+    private class TaskListener implements Listener {
+        private final String url;
+        private DownloadTask task;
+
+        TaskListener(String url) {
+            this.url = url;
+        }
+
+        @Override
+        public void onStart() {
+            dispatch(url, task.info);
+        }
+
+        @Override
+        public void onUpdate(DownloadInfo info) {
+            dispatch(url, info);
+        }
+
+        @Override
+        public void onFinished(DownloadInfo info) {
+            if (info.status.isFinished()) {
+                removeTask(url, task);
+            }
+            dispatch(url, info);
+        }
+    }
+
+    /**
+     * DownloadTask 的回调, 在下载线程调用
+     */
+    public interface Listener {
+        void onStart();
+
+        void onUpdate(DownloadInfo info);
+
+        void onFinished(DownloadInfo info);
+    }
+}
