@@ -1,6 +1,6 @@
 package app.download.core;
 
-import app.download.util.IoUtils;
+import app.image.IoUtils;
 
 import java.io.DataInputStream;
 import java.io.File;

@@ -10,7 +10,7 @@ import android.util.Log;
 
 import androidx.core.content.ContextCompat;
 
-import app.download.util.IoUtils;
+import app.image.IoUtils;
 
 import app.download.exceptions.RemoveException;
 import app.download.exceptions.StopException;

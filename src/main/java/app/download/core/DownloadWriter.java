@@ -1,6 +1,6 @@
 package app.download.core;
 
-import app.download.util.IoUtils;
+import app.image.IoUtils;
 
 import java.io.Closeable;
 import java.io.File;
