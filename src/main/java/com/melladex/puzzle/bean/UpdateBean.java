@@ -20,6 +20,7 @@ public class UpdateBean {
     public static class DataBean implements Serializable {
         private int sincevsCode;
         private int versionCode;
+        private String versionName;
         private String updateContent;
         private String downloadUrl;
 
@@ -29,6 +30,10 @@ public class UpdateBean {
 
         public int getVersionCode() {
             return versionCode;
+        }
+
+        public String getVersionName() {
+            return versionName;
         }
 
         public String getUpdateContent() {
