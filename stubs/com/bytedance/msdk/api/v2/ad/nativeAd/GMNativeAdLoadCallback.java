@@ -1,0 +1,13 @@
+// Stand-in for the GroMore (Pangle mediation) ad SDK, not served by Maven Central: ads never fill.
+// Native load result.
+package com.bytedance.msdk.api.v2.ad.nativeAd;
+
+import com.bytedance.msdk.api.AdError;
+
+import java.util.List;
+
+public interface GMNativeAdLoadCallback {
+    void onAdLoaded(List<GMNativeAd> ads);
+
+    void onAdLoadedFail(AdError adError);
+}
