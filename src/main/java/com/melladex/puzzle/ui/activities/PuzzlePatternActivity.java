@@ -20,10 +20,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.image.BitmapUtils2;
-import b.app.editor.modules.puzzle.PuzzleLayout;
-import b.app.editor.modules.puzzle.PuzzleLayoutFactory;
-import b.app.editor.modules.puzzle.PuzzlePiece;
-import b.app.editor.modules.puzzle.layout.bordered.BorderedPuzzleLayout;
+import app.puzzle.layout.PuzzleLayout;
+import app.puzzle.layout.PuzzleLayoutFactory;
+import com.melladex.imageeditor.modules.puzzle.PuzzlePiece;
+import app.puzzle.layout.impl.bordered.BorderedPuzzleLayout;
 import app.puzzle.layout.CustomPuzzleLayout;
 import app.data.RecordRepository;
 import app.puzzle.adapter.SelectablePuzzleAdapter;
