@@ -326,7 +326,7 @@ public class FilterPanel implements EditPanel, View.OnClickListener {
     public void onPreExecute() {
       super.onPreExecute();
       // The user cannot dismiss the dialog, so every completion and cancel path closes it.
-      progressDialog = BaseActivity.l(context, R.string.handle_image, false);  //设置不可取消
+      progressDialog = BaseActivity.getLoadingDialog(context, R.string.handle_image, false);  //设置不可取消
       progressDialog.show();  //显示加载滤镜进度
     }
 

@@ -883,7 +883,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
                 // Scale changes are applied against the image rectangle as it is currently
                 // displayed.
                 final RectF rect = freedomView.getRectF();
-                cropView.g(rect, scale);
+                cropView.setRatioCropRect(rect, scale);
             }
 
             @Override
@@ -1216,7 +1216,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void setAngle(int angle) {
-                rotateView.e(angle);
+                rotateView.rotateImage(angle);
             }
 
 
@@ -1228,7 +1228,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
                 rotateView.setVisibility(View.VISIBLE);
                 // The rotate preview gets the current bitmap and freedomView's image bounds.
                 // freedomView is hidden until cancel.
-                rotateView.a(currentBitmap, freedomView.getRectF());
+                rotateView.addBit(currentBitmap, freedomView.getRectF());
                 freedomView.setVisibility(View.GONE);
                 mixView.setVisibility(View.GONE);
             }
