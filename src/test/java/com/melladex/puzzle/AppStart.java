@@ -2,7 +2,6 @@ package com.melladex.puzzle;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -12,7 +11,6 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
@@ -44,12 +42,9 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        StubServer server = StubServer.start();
-        System.setProperty("app.server", server.baseUrl());
+        StubServer server = TestHost.startServer();
         try {
-            shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.READ_EXTERNAL_STORAGE,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
-                    Manifest.permission.CAMERA);
+            TestHost.grantPermissions();
 
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
             List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launcher, PackageManager.MATCH_ALL);
@@ -61,7 +56,7 @@ public class AppStart {
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
                 Activity activity = Robolectric.buildActivity(type, next).setup().get();
-                settle();
+                TestHost.settle();
                 System.out.println("screen: " + type.getName());
                 writeScreen(activity, String.format("%02d-%s.png", index++, type.getSimpleName()));
                 next = shadowOf(activity).getNextStartedActivity();
@@ -71,18 +66,8 @@ public class AppStart {
                 previous = activity;
             }
         } finally {
-            server.stop();
-            System.clearProperty("app.server");
+            TestHost.stopServer(server);
         }
-    }
-
-    /** Runs the main looper while the app's requests come back, for at most two seconds. */
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void writeScreen(Activity activity, String name) throws Exception {

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 
-import app.lib.base.log.LogUtil;
+import com.melladex.puzzle.utils.LogUtils;
 
 import com.luck.picture.lib.entity.LocalMedia;
 
@@ -139,18 +139,18 @@ public class LocationInfo {
                 break;
             case MotionEvent.ACTION_UP:
                 result = touchRect.contains(x, y);
-                LogUtil.log("info result:" + result);
+                LogUtils.d("info result:" + result);
                 return result;
             case MotionEvent.ACTION_DOWN:
                 result = touchRect.contains(x, y);
-                LogUtil.log("info result:" + result);
+                LogUtils.d("info result:" + result);
                 return result;
             default:
                 break;
         }
         // Only down and up events inside the touch area count as hits
         result = false;
-        LogUtil.log("info result:" + result);
+        LogUtils.d("info result:" + result);
         return result;
     }
 
