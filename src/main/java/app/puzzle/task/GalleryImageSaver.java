@@ -102,6 +102,6 @@ public class GalleryImageSaver extends BaseTask {
         record.setTime(System.currentTimeMillis());
         record.setPath(path);
         record.setType(4);
-        RecordRepository.instance.saveRecord(record);
+        RecordRepository.INSTANCE.saveRecord(record);
     }
 }

@@ -45,6 +45,7 @@ public class AppStart {
         StubServer server = TestHost.startServer();
         try {
             TestHost.grantPermissions();
+            TestHost.registerMediaStore();
 
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
             List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launcher, PackageManager.MATCH_ALL);
