@@ -33,9 +33,9 @@ public class GalleryPermissionListener implements PermissionUtils.PermissionList
 
             // Records the pick context on the fragment, clearing the random flag and saving the
             // count and target slot, so the values are in place when the result is handled.
-            PuzzleFragment.setRandomFlag(fragment, false);
-            PuzzleFragment.setPuzzleCount(fragment, maxSelectNum);
-            PuzzleFragment.setPuzzlePosition(fragment, slotIndex);
+            fragment.isRandom = false;
+            fragment.puzzleCount = maxSelectNum;
+            fragment.puzzlePosition = slotIndex;
         } else {
             PermissionDialogUtil.showPermissionDialog(fragment.activity, "缺少权限，请前往手机设置开启");
         }

@@ -27,7 +27,8 @@ import app.puzzle.layout.impl.bordered.BorderedPuzzleLayout;
 import app.puzzle.layout.CustomPuzzleLayout;
 import app.data.RecordRepository;
 import app.puzzle.adapter.SelectablePuzzleAdapter;
-import b.b.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import com.barnettwong.dragfloatactionbuttonlibrary.view.DragFloatActionButton;
 import com.luck.picture.lib.PictureSelector;
@@ -42,13 +43,15 @@ import com.melladex.puzzle.utils.GlideEngine;
 import com.melladex.puzzle.utils.PermissionDialogUtil;
 import com.melladex.puzzle.utils.PermissionUtils;
 
-import d.a.j_2;
-import d.a.k;
-import d.a.l;
-import d.a.u.a_2;
-import d.a.u.b_2;
-import d.a.x.g_2;
-import d.a.x.h_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -75,7 +78,7 @@ public class PuzzlePatternActivity extends BaseActivity implements View.OnClickL
     public List<ImageView> toolButtons = new ArrayList<>();
     public SelectablePuzzleAdapter layoutAdapter;
     public List<PuzzleLayout> layoutTemplates;
-    public a_2 compositeDisposable;
+    public CompositeDisposable compositeDisposable;
     public List<Bitmap> bitmaps;
     public PuzzleView puzzleView;
     public boolean hideTools;
@@ -97,9 +100,9 @@ public class PuzzlePatternActivity extends BaseActivity implements View.OnClickL
         // sends every RESULT_OK here, including the LoadingActivity result, so this check keeps
         // that one from being read as a pick.
         if (requestCode == 188) {
-            b_2 disposable = j_2.h(new l<String>() {
+            Disposable disposable = Observable.create(new ObservableOnSubscribe<String>() {
                 @Override
-                public void a(k<String> emitter) throws Exception {
+                public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                     String path = null;
                     // Only the first entry is used, matching maxSelectNum(1). A null list or a
                     // null first entry emits a null path.
@@ -118,16 +121,16 @@ public class PuzzlePatternActivity extends BaseActivity implements View.OnClickL
 
                     emitter.onNext(path);
                 }
-            }).t(new h_2<String, Bitmap>() {
+            }).map(new Function<String, Bitmap>() {
                 @Override
                 public Bitmap apply(String path) throws Exception {
-                    e_2<Bitmap> requestBuilder = b.b.a.b_2.t(PuzzlePatternActivity.this.activity2).b();
-                    requestBuilder.C0(path);
+                    RequestBuilder<Bitmap> requestBuilder = Glide.with(PuzzlePatternActivity.this.activity2).asBitmap();
+                    requestBuilder.load(path);
                     // Width and height are both halved here, so a 1080 x 2340 screen gives 540 x
                     // 1170.
-                    return requestBuilder.F0(PuzzlePatternActivity.this.screenWidth / 2, PuzzlePatternActivity.this.screenHeight / 2).get();
+                    return requestBuilder.submit(PuzzlePatternActivity.this.screenWidth / 2, PuzzlePatternActivity.this.screenHeight / 2).get();
                 }
-            }).v(d.a.t.b.a_2.a()).B(d.a.d0.a_2.a()).x(new g_2<Bitmap>() {
+            }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Consumer<Bitmap>() {
                 @Override
                 public void accept(Bitmap bitmap) throws Exception {
                     // The new image starts unrotated, so this slot's stored angle goes back to 0.
@@ -143,7 +146,7 @@ public class PuzzlePatternActivity extends BaseActivity implements View.OnClickL
                     oldBitmap.recycle();
                 }
             });
-            this.compositeDisposable.b(disposable);
+            this.compositeDisposable.add(disposable);
         }
 
     }
@@ -457,7 +460,7 @@ public class PuzzlePatternActivity extends BaseActivity implements View.OnClickL
     public void onDestroy() {
         super.onDestroy();
         if (this.compositeDisposable != null) {
-            this.compositeDisposable.c();
+            this.compositeDisposable.dispose();
         }
     }
 
@@ -492,7 +495,7 @@ public class PuzzlePatternActivity extends BaseActivity implements View.OnClickL
         } else {
             this.layoutTemplates = PuzzleLayoutFactory.getLayouts(this.pieceCount);
             this.new LoadBitmapsTask().execute(new List[]{this.paths});
-            this.compositeDisposable = new a_2();
+            this.compositeDisposable = new CompositeDisposable();
             if (this.hideTools) {
                 // INVISIBLE keeps the list's space in the layout while the hint is shown.
                 this.recyclerView.setVisibility(View.INVISIBLE);

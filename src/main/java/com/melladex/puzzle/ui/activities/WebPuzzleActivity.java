@@ -2,6 +2,7 @@ package com.melladex.puzzle.ui.activities;
 
 import android.content.Intent;
 import android.os.Build;
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
@@ -32,6 +33,13 @@ public class WebPuzzleActivity extends BaseActivity implements View.OnClickListe
     public TextView saveButton;
     public TextView titleText;
     public WebView webView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // 整页截图：须在创建 WebView 之前开启，否则 draw 只画出可见部分
+        WebView.enableSlowWholeDocumentDraw();
+        super.onCreate(savedInstanceState);
+    }
 
     @Override
     public int getLayoutId() {
@@ -147,6 +155,6 @@ public class WebPuzzleActivity extends BaseActivity implements View.OnClickListe
         recordBean.setTime(System.currentTimeMillis());
         recordBean.setPath(path);
         recordBean.setType(2);
-        RecordRepository.instance.saveRecord(recordBean);
+        RecordRepository.INSTANCE.saveRecord(recordBean);
     }
 }
