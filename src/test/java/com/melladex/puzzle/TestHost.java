@@ -3,18 +3,29 @@ package com.melladex.puzzle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.luck.picture.lib.PictureSelectorActivity;
+import com.melladex.puzzle.ui.activities.LoadingActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import host.media.MediaStoreProvider;
@@ -54,6 +65,51 @@ public final class TestHost {
     /** The device's media store: the host's provider stand-in answers for authority "media". */
     public static void registerMediaStore() {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+    }
+
+    /**
+     * The user ticks the first {@code count} photos in PictureSelector's gallery (opened with the given
+     * intent) and confirms. Returns the gallery screen: finished, with its result set for a caller that
+     * asked for one (deliver it with shadowOf(caller).receiveResult).
+     */
+    public static PictureSelectorActivity pickInGallery(Intent galleryIntent, int count) throws InterruptedException {
+        PictureSelectorActivity gallery = Robolectric.buildActivity(PictureSelectorActivity.class, galleryIntent).setup().get();
+        RecyclerView list = gallery.findViewById(com.luck.picture.lib.R.id.picture_recycler);
+        settleUntil(() -> list.getChildCount() > count);
+        int ticked = 0;
+        for (int i = 0; i < list.getChildCount() && ticked < count; i++) {
+            View check = list.getChildAt(i).findViewById(com.luck.picture.lib.R.id.btnCheck);
+            if (check != null) { // the first cell may be the camera
+                check.performClick();
+                ticked++;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        gallery.findViewById(com.luck.picture.lib.R.id.picture_tv_ok).performClick();
+        settle();
+        return gallery;
+    }
+
+    /**
+     * The LoadingActivity that the caller started for a result runs its save task; when it shows
+     * "保存成功" the user taps it, and its result goes back to the caller's onActivityResult. Returns that
+     * result (extras "type" and "path"), or null if saving did not succeed within 5 s.
+     */
+    public static Intent runLoading(Activity caller) throws InterruptedException {
+        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class, started.intent).setup().get();
+        TextView go = loading.findViewById(R.id.tv_activity_loading_go);
+        boolean saved = settleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the button shows 1 s after saving
+            return "保存成功".contentEquals(go.getText());
+        });
+        if (!saved) {
+            return null;
+        }
+        go.performClick();
+        Intent result = shadowOf(loading).getResultIntent();
+        shadowOf(caller).receiveResult(started.intent, shadowOf(loading).getResultCode(), result);
+        return result;
     }
 
     /** Runs the main looper, with short real waits for background threads, until done or 5 s pass. */

@@ -1,0 +1,121 @@
+package com.melladex.puzzle.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.data.RecordRepository;
+
+import com.melladex.puzzle.R;
+import com.melladex.puzzle.TestHost;
+import com.melladex.puzzle.base.BaseApplication;
+import com.melladex.puzzle.bean.RecordBean;
+import com.melladex.puzzle.utils.SaveUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.time.Duration;
+import java.util.List;
+
+/**
+ * Grid collages from the home screen (J2 by layout, J3 health code), saved through LoadingActivity
+ * and shown on the result screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GridCollageTest {
+
+    private static final int[] COLORS = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
+
+    @Before
+    public void setUp() throws Exception {
+        TestHost.grantPermissions();
+        TestHost.registerMediaStore();
+        SaveUtils.putBoolean("read_protocol", true);
+        BaseApplication.instance.initSdks();
+    }
+
+    @Test
+    public void healthCodeCollageOfFourPhotosIsSavedAndShown() throws Exception {
+        for (int i = 0; i < 4; i++) {
+            TestHost.photo("code" + i + ".jpg", 300, 500, COLORS[i]);
+        }
+        FirstActivity home = Robolectric.buildActivity(FirstActivity.class).setup().get();
+        clickTile(home, 2);
+        TestHost.pickInGallery(shadowOf(home).getNextStartedActivity(), 4);
+
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertTrue(open.getBooleanExtra("hideTools", false));
+        PuzzlePatternActivity pattern = Robolectric.buildActivity(PuzzlePatternActivity.class, open).setup().get();
+        assertTrue(TestHost.settleUntil(() -> pattern.progresses.size() == 4));
+        assertEquals(View.VISIBLE, pattern.findViewById(R.id.tv_text_hint).getVisibility());
+
+        String path = saveAndShow(pattern);
+        Bitmap saved = read(path);
+        for (int color : COLORS) {
+            assertTrue("colour " + Integer.toHexString(color), contains(saved, color));
+        }
+        RecordBean record = RecordRepository.INSTANCE.loadRecords().get(0);
+        assertEquals(path, record.getPath());
+        assertEquals(6, record.getType());
+    }
+
+    /** Save on the collage screen, LoadingActivity type 4 writes the image, the result screen opens on it. */
+    static String saveAndShow(Activity editor) throws Exception {
+        editor.findViewById(R.id.menu_save).performClick();
+        Intent result = TestHost.runLoading(editor);
+        assertEquals(4, result.getIntExtra("type", -1));
+        String path = result.getStringExtra("path");
+        Intent show = shadowOf(editor).getNextStartedActivity();
+        assertEquals(CommonImageActivity.class.getName(), show.getComponent().getClassName());
+        assertEquals(path, show.getStringExtra("path"));
+        return path;
+    }
+
+    static void clickTile(FirstActivity home, int position) {
+        RecyclerView grid = home.findViewById(R.id.recycler_activity_first);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 2000);
+        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    static Bitmap read(String uri) throws Exception {
+        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(Uri.parse(uri))) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            assertNotNull(bitmap);
+            return bitmap;
+        }
+    }
+
+    /** Some pixel of the image is within a few levels of the colour (JPEG photos). */
+    static boolean contains(Bitmap bitmap, int color) {
+        for (int y = 0; y < bitmap.getHeight(); y += 4) {
+            for (int x = 0; x < bitmap.getWidth(); x += 4) {
+                int p = bitmap.getPixel(x, y);
+                if (Math.abs(Color.red(p) - Color.red(color)) < 8 && Math.abs(Color.green(p) - Color.green(color)) < 8
+                        && Math.abs(Color.blue(p) - Color.blue(color)) < 8) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
