@@ -78,6 +78,36 @@ public class GridCollageTest {
         assertEquals(6, record.getType());
     }
 
+    @Test
+    public void gridCollageOfThreePhotosByLayoutIsSavedWithThosePhotos() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            TestHost.photo("grid" + i + ".jpg", 400, 400, COLORS[i]);
+        }
+        FirstActivity home = Robolectric.buildActivity(FirstActivity.class).setup().get();
+        clickTile(home, 1);
+        PuzzleLineActivity line = Robolectric.buildActivity(PuzzleLineActivity.class, shadowOf(home).getNextStartedActivity())
+                .setup().get();
+        // the row of layouts for 3 photos (rows start at 2), second layout
+        RecyclerView row = line.findViewById(R.id.rv_pattern_list2);
+        assertTrue(TestHost.settleUntil(() -> row.getChildCount() > 1));
+        row.getChildAt(1).performClick();
+        Intent galleryIntent = shadowOf(line).peekNextStartedActivityForResult().intent;
+        Activity gallery = TestHost.pickInGallery(galleryIntent, 3);
+        shadowOf(line).receiveResult(shadowOf(line).getNextStartedActivityForResult().intent,
+                shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+
+        Intent open = shadowOf(line).getNextStartedActivity();
+        assertEquals(3, open.getIntExtra("puzzleCount", 0));
+        assertEquals(1, open.getIntExtra("puzzlePosition", -1));
+        PuzzlePatternActivity pattern = Robolectric.buildActivity(PuzzlePatternActivity.class, open).setup().get();
+        assertTrue(TestHost.settleUntil(() -> pattern.progresses.size() == 3));
+
+        Bitmap saved = read(saveAndShow(pattern));
+        for (int i = 0; i < 3; i++) {
+            assertTrue("colour " + i, contains(saved, COLORS[i]));
+        }
+    }
+
     /** Save on the collage screen, LoadingActivity type 4 writes the image, the result screen opens on it. */
     static String saveAndShow(Activity editor) throws Exception {
         editor.findViewById(R.id.menu_save).performClick();
