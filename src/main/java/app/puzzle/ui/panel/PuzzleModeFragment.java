@@ -11,7 +11,6 @@ import app.ui.base.BaseFragment;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
-import com.luck.picture.lib.config.UCropOptions;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
 import com.melladex.puzzle.R;
@@ -22,6 +21,10 @@ import com.melladex.puzzle.ui.activities.SubtitleAdjustActivity;
 import com.melladex.puzzle.ui.activities.TemplateActivity;
 import com.melladex.puzzle.utils.GlideEngine;
 import com.melladex.puzzle.utils.PermissionDialogUtil;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+import com.yalantis.ucrop.UCrop;
+
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +72,7 @@ public class PuzzleModeFragment extends BaseFragment implements View.OnClickList
      * Picks exactly one image, cropped to a square, and hands it to NinePhotoActivity.
      */
     public final void pickCropImage(){
-        UCropOptions options = new UCropOptions();
+        UCrop.Options options = new UCrop.Options();
         // Caps the bitmap size passed to the cropper at 3000.
         options.setMaxBitmapSize(3000);
         PictureSelector.create(this)
@@ -170,14 +173,14 @@ public class PuzzleModeFragment extends BaseFragment implements View.OnClickList
     }
 
     public final void requestCropPermissions(){
-        b.k.a.b_2 rxPermissions = new b.k.a.b_2(activity);
+        RxPermissions rxPermissions = new RxPermissions(requireActivity());
         // The picker opens only when the callback reports true; otherwise a dialog sends the user
         // to the system settings.
         rxPermissions
-                .l(Manifest.permission.CAMERA,
+                .request(Manifest.permission.CAMERA,
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .x(new d.a.x.g_2<Boolean>() {
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
                         if (aBoolean) {
@@ -195,12 +198,12 @@ public class PuzzleModeFragment extends BaseFragment implements View.OnClickList
         if (!isAdded()) {
             return;
         }
-        b.k.a.b_2 rxPermissions = new b.k.a.b_2(activity);
+        RxPermissions rxPermissions = new RxPermissions(requireActivity());
         rxPermissions
-                .l(Manifest.permission.CAMERA,
+                .request(Manifest.permission.CAMERA,
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .x(new d.a.x.g_2<Boolean>() {
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
                         if (aBoolean) {
