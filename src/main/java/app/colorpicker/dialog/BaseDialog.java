@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import com.melladex.colorpicker.R;
+import com.melladex.puzzle.R;
 
 public abstract class BaseDialog extends Dialog {
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.melladex.colorpicker.R;
+import com.melladex.puzzle.R;
 import com.melladex.colorpicker.views.ColorPickerViewNew;
 
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public class ColorPickerDialog extends BaseDialog implements View.OnClickListene
 
     @Override
     public int getLayoutId() {
-        return R.layout.dialog_color_picker;
+        return R.layout.dialog_color_picker_hsv;
     }
 
     @Override

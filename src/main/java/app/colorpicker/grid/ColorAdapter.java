@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.melladex.colorpicker.R;
-import com.melladex.colorpicker.views.ColorView;
+import com.melladex.puzzle.R;
+import com.melladex.imageeditor.views.ColorView;
 
 import java.util.List;
 

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 
 import app.image.ScreenUtil;
 
-import com.melladex.colorpicker.R;
+import com.melladex.puzzle.R;
 
 /**
  * Ruler of maxScale + 1 ticks centred in the view. Scrolling moves the ticks under a fixed
