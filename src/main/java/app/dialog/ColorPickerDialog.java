@@ -9,7 +9,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.editor.palette.dialog.ColorPickerDialog2;
 import app.ui.base.BaseDialog;
 import app.puzzle.adapter.PuzzleColorAdapter;
 
@@ -70,7 +69,7 @@ public class ColorPickerDialog extends BaseDialog {
         // 自定义颜色
         customColorButton.setOnClickListener(v -> {
             // A custom choice updates the preview and is forwarded exactly like a preset swatch.
-            ColorPickerDialog2 dialog = new ColorPickerDialog2(context);
+            app.colorpicker.dialog.ColorPickerDialog dialog = new app.colorpicker.dialog.ColorPickerDialog(context);
             dialog.setListener(selectedColor -> {
                 colorPreview.setBackgroundColor(selectedColor);
                 if (listener != null) {

@@ -202,8 +202,8 @@ public class HorizontalPuzzleAdapter extends PuzzleLineAdapter<HorizontalPuzzleA
         } else {
             Bitmap temp = bean.getBitmap();
             // The flag is cleared before the asynchronous load starts. Later binds show
-            // bean.getBitmap() instead of loading again.
-            if (bean.isImageChange()) {
+            // bean.getBitmap() instead of loading again; a new bean has none yet and loads.
+            if (bean.isImageChange() || temp == null) {
                 bean.setImageChange(false);
                 int thumbnailWidth = bean.getBitmapWidth();
                 int thumbnailHeight = bean.getBitmapHeight();

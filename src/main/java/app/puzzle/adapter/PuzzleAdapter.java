@@ -175,7 +175,8 @@ public class PuzzleAdapter extends PuzzleLineAdapter<PuzzleAdapter.PuzzleViewHol
                     .into(holder.image);
         } else {
             Bitmap temp = bean.getBitmap();
-            if (bean.isImageChange()) {
+            // A new bean has no thumbnail yet, so it loads as a changed one does.
+            if (bean.isImageChange() || temp == null) {
                 bean.setImageChange(false);
                 int thumbnailWidth = bean.getBitmapWidth();
                 int thumbnailHeight = bean.getBitmapHeight();
@@ -195,16 +196,8 @@ public class PuzzleAdapter extends PuzzleLineAdapter<PuzzleAdapter.PuzzleViewHol
                                 bean.setBitmap(resource);
                                 holder.image.setImageBitmap(resource);
 
-                                // Runs after the new bitmap is shown. The bean's cache bitmap is
-                                // recycled unless it already was, and after that it can no longer
-                                // be drawn.
-                                Bitmap temp = bean.getCacheBitmap();
-                                if (temp != null) {
-                                    if (!temp.isRecycled()) {
-                                        temp.recycle();
-                                    }
-                                }
-
+                                // The bitmap is Glide's (its cache may hand it out again), so it
+                                // is not recycled here; ClipActivity draws it too.
                             }
 
                             @Override

@@ -9,10 +9,12 @@ import android.view.MotionEvent;
 
 import com.melladex.puzzle.bean.PuzzleBean;
 
-import d.a.j_2;
-import d.a.k;
-import d.a.l;
-import d.a.x.g_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Pieces stacked vertically. The top piece is cropped from below and the bottom piece from above.
@@ -26,8 +28,8 @@ public class PuzzleHorizontalLine extends BasePuzzleLine {
 
     /**
      * Drags the top piece. Its top edge follows the finger and its bottom stays on the divider. An
-     * out-of-range step clamps bottomOffset to the bound it crossed (0 or original height minus
-     * topOffset) and leaves the rects unchanged.
+     * out-of-range step is shortened to the bound it crosses (0 or original height minus
+     * topOffset), so the rects, bottomOffset and bottomPosition stay in step.
      */
     public final void moveFirstPiece(float lastY, float touchY) {
         if (firstBean == null) return;
@@ -42,13 +44,11 @@ public class PuzzleHorizontalLine extends BasePuzzleLine {
 
         // 裁剪量超过可显示高度
         if (firstBean.getBottomOffset() + changeY > oriShowRect.height() - firstBean.getTopOffset()) {
-            firstBean.setBottomOffset(oriShowRect.height() - firstBean.getTopOffset());
-            return;
+            changeY = oriShowRect.height() - firstBean.getTopOffset() - firstBean.getBottomOffset();
         }
         // 裁剪量不能为负
         if (firstBean.getBottomOffset() + changeY < 0) {
-            firstBean.setBottomOffset(0);
-            return;
+            changeY = -firstBean.getBottomOffset();
         }
 
 
@@ -133,17 +133,17 @@ public class PuzzleHorizontalLine extends BasePuzzleLine {
 
     @Override
     public void init() {
-        j_2.h(new l<Object>() {
+        Observable.create(new ObservableOnSubscribe<Object>() {
             @Override
-            public void a(k<Object> e) throws Exception {
+            public void subscribe(ObservableEmitter<Object> e) throws Exception {
                 layoutPiece(firstBean, 0);
                 layoutPiece(secondBean, 1);
 
                 e.onNext(0);
             }
-        }).B(d.a.d0.a_2.a())
-                .v(d.a.t.b.a_2.a())
-                .x(new g_2<Object>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object value) throws Exception {
                         // 渲染

@@ -10,10 +10,12 @@ import android.view.MotionEvent;
 import com.melladex.puzzle.bean.PuzzleBean;
 
 import app.image.ScreenUtil;
-import d.a.j_2;
-import d.a.k;
-import d.a.l;
-import d.a.x.g_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Pieces side by side. The left piece is cropped from its right side and the right piece from its
@@ -133,17 +135,17 @@ public class PuzzleVerticalLine extends BasePuzzleLine {
     public void init() {
         // Lays out both pieces, then renders and sets loaded. draw paints nothing before loaded is
         // true.
-        j_2.h(new l<Object>() {
+        Observable.create(new ObservableOnSubscribe<Object>() {
             @Override
-            public void a(k<Object> e) throws Exception {
+            public void subscribe(ObservableEmitter<Object> e) throws Exception {
                 layoutPiece(firstBean, 0);
                 layoutPiece(secondBean, 1);
 
                 e.onNext(0);
             }
-        }).B(d.a.d0.a_2.a())
-                .v(d.a.t.b.a_2.a())
-                .x(new g_2<Object>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object value) throws Exception {
                         // 渲染

@@ -41,6 +41,11 @@ public class ClipActivity extends BaseActivity implements View.OnClickListener {
             firstBean.setImageRect(new Rect(firstBackup.getImageRect()));
             firstBean.setTopOffset(firstBackup.getTopOffset());
             firstBean.setBottomOffset(firstBackup.getBottomOffset());
+            firstBean.setLeftOffset(firstBackup.getLeftOffset());
+            firstBean.setRightOffset(firstBackup.getRightOffset());
+            // the saved stitch reads these two, not the rects
+            firstBean.setTopPosition(firstBackup.getTopPosition());
+            firstBean.setBottomPosition(firstBackup.getBottomPosition());
         }
         if (secondBean != null && secondBackup != null) {
             secondBean.setCliped(secondBackup.isCliped());
@@ -48,6 +53,10 @@ public class ClipActivity extends BaseActivity implements View.OnClickListener {
             secondBean.setImageRect(new Rect(secondBackup.getImageRect()));
             secondBean.setTopOffset(secondBackup.getTopOffset());
             secondBean.setBottomOffset(secondBackup.getBottomOffset());
+            secondBean.setLeftOffset(secondBackup.getLeftOffset());
+            secondBean.setRightOffset(secondBackup.getRightOffset());
+            secondBean.setTopPosition(secondBackup.getTopPosition());
+            secondBean.setBottomPosition(secondBackup.getBottomPosition());
         }
 
         // Clearing the snapshots makes a second call, such as cancel followed by back, do nothing.
@@ -112,6 +121,10 @@ public class ClipActivity extends BaseActivity implements View.OnClickListener {
             firstBackup.setImageRect(new Rect(firstBean.getImageRect()));
             firstBackup.setTopOffset(firstBean.getTopOffset());
             firstBackup.setBottomOffset(firstBean.getBottomOffset());
+            firstBackup.setLeftOffset(firstBean.getLeftOffset());
+            firstBackup.setRightOffset(firstBean.getRightOffset());
+            firstBackup.setTopPosition(firstBean.getTopPosition());
+            firstBackup.setBottomPosition(firstBean.getBottomPosition());
         }
         if (secondBean != null) {
             secondBackup = new PuzzleBean();
@@ -120,6 +133,10 @@ public class ClipActivity extends BaseActivity implements View.OnClickListener {
             secondBackup.setImageRect(new Rect(secondBean.getImageRect()));
             secondBackup.setTopOffset(secondBean.getTopOffset());
             secondBackup.setBottomOffset(secondBean.getBottomOffset());
+            secondBackup.setLeftOffset(secondBean.getLeftOffset());
+            secondBackup.setRightOffset(secondBean.getRightOffset());
+            secondBackup.setTopPosition(secondBean.getTopPosition());
+            secondBackup.setBottomPosition(secondBean.getBottomPosition());
         }
         // mode defaults to 0 when the extra is missing.
         mode = getIntent().getIntExtra("mode", 0);
