@@ -36,8 +36,8 @@ public class GpuFilter extends BaseFilter{
         AdjustSupport adjustSupport = new AdjustSupport(config);
         // Intensity is passed on only when AdjustSupport reports one for this config, and before
         // the filter is set.
-        if (adjustSupport.hasIntensity()) {
-            adjustSupport.apply(intensity);
+        if (adjustSupport.isSupported()) {
+            adjustSupport.setIntensity(intensity);
         }
         gpuImage.setFilter(config);
         return gpuImage.getBitmapWithFilterApplied();

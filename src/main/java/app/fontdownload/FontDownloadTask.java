@@ -13,11 +13,11 @@ import android.widget.Toast;
 import app.archive.ArchiveUtils;
 import app.image.IoUtils;
 
-import g.d0;
-import g.f0;
-import g.h0;
-import g.j_2;
-import g.w;
+import okhttp3.CacheControl;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -44,18 +44,18 @@ public class FontDownloadTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     public Boolean doInBackground(Void... params) {
-        d0 httpClient = new d0();
-        w cacheControl = new w.a_2().c();
-        f0.a_2 requestBuilder = new f0.a_2();
-        requestBuilder.k(url);
-        requestBuilder.g(cacheControl);
-        j_2 call = httpClient.a(requestBuilder.b());
+        OkHttpClient httpClient = new OkHttpClient();
+        CacheControl cacheControl = new CacheControl.Builder().build();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
+        requestBuilder.cacheControl(cacheControl);
+        Call call = httpClient.newCall(requestBuilder.build());
         InputStream inputStream = null;
         FileOutputStream fileOutputStream = null;
         try {
-            h0 response = call.U();
-            if (response.q()) {
-                inputStream = response.j().j();
+            Response response = call.execute();
+            if (response.isSuccessful()) {
+                inputStream = response.body().byteStream();
                 fileOutputStream = new FileOutputStream(savePath);
                 byte[] buff = new byte[1024 * 1024];
                 int len = 0;

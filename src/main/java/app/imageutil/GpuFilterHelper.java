@@ -4,11 +4,11 @@ import android.graphics.Bitmap;
 
 import com.melladex.puzzle.base.BaseApplication;
 
-import e.a.a.a.a.c.b0;
-import e.a.a.a.a.c.g1;
-import e.a.a.a.a.c.g_2;
-import e.a.a.a.a.c.j1;
-import e.a.a.a.a.c.q;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 
@@ -19,30 +19,30 @@ public class GpuFilterHelper {
      * to AdjustSupport as the intensity.
      */
     public static Bitmap applyFilter(Bitmap source, int type, int percentage){
-        b0 filter = null;
+        GPUImageFilter filter = null;
         switch (type){
             case 1:
-                filter = new g_2();
+                filter = new GPUImageBrightnessFilter();
                 break;
             case 2:
-                filter = new g1();
+                filter = new GPUImageSaturationFilter();
                 break;
             case 3:
-                filter = new q();
+                filter = new GPUImageContrastFilter();
                 break;
             case 4:
-                filter = new j1();
+                filter = new GPUImageSharpenFilter();
                 break;
         }
         //process image
         GPUImage image = new GPUImage(BaseApplication.appContext);
-        image.w(GPUImage.ScaleType.CENTER_INSIDE);
-        image.s(source);
+        image.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
+        image.setImage(source);
         //adjust - set percentage
         AdjustSupport adjustSupport = new AdjustSupport(filter);
         // The intensity is set on the filter before the filter is passed to the image.
         adjustSupport.setIntensity(percentage);
-        image.p(filter);
-        return image.j();
+        image.setFilter(filter);
+        return image.getBitmapWithFilterApplied();
     }
 }

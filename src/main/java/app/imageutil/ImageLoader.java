@@ -7,8 +7,8 @@ import android.widget.ImageView;
 
 import app.context.AppContext;
 
-import b.b.a.b_2;
-import b.b.a.n.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 public class ImageLoader {
 
@@ -24,7 +24,7 @@ public class ImageLoader {
         return instance;
     }
 
-    public void load(final Context context, final String path, final ImageView imageView, final g_2 options){
+    public void load(final Context context, final String path, final ImageView imageView, final RequestOptions options){
         if (context == null) return;
         // isDestroyed only exists from API 17, hence the version check; loading is skipped for a
         // destroyed activity.
@@ -34,9 +34,9 @@ public class ImageLoader {
         // The request itself is built on AppContext.context; the passed context only decides
         // whether to load.
         if(options == null)
-            b_2.u(AppContext.context).j(path).y0(imageView);
+            Glide.with(AppContext.context).load(path).into(imageView);
         else
-            b_2.u(AppContext.context).j(path).a(options).y0(imageView);
+            Glide.with(AppContext.context).load(path).apply(options).into(imageView);
     }
 
 }

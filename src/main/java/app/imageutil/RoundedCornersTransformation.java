@@ -11,23 +11,23 @@ import android.os.Build;
 
 import androidx.annotation.NonNull;
 
-import b.b.a.j.c_2;
-import b.b.a.j.j.x.e_2;
-import b.b.a.j.l.d.f_2;
-import b.b.a.j.l.d.w;
-import b.b.a.p.k;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
+import com.bumptech.glide.util.Util;
 
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 
-public class RoundedCornersTransformation extends f_2 {
+public class RoundedCornersTransformation extends BitmapTransformation {
     /**
      * Static, so all instances share one radius: the latest constructor call sets the radius used
      * everywhere, including by roundCorners.
      */
     public static float radius = 0;
 
-    public final byte[] idBytes = Build.ID.getBytes(c_2.a);
+    public final byte[] idBytes = Build.ID.getBytes(Key.CHARSET);
 
     public RoundedCornersTransformation(Context context, int radius) {
         // The radius argument is in dp and is converted to px, e.g. 8 at density 2.75 gives 22.0
@@ -35,10 +35,10 @@ public class RoundedCornersTransformation extends f_2 {
         this.radius = radius * Resources.getSystem().getDisplayMetrics().density;
     }
 
-    public static Bitmap roundCorners(e_2 pool, Bitmap source) {
+    public static Bitmap roundCorners(BitmapPool pool, Bitmap source) {
         if (source == null) return null;
 
-        Bitmap result = pool.d(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
 
         // When the pool call returns null, a fresh ARGB_8888 bitmap of the source size is used
         // instead.
@@ -62,7 +62,7 @@ public class RoundedCornersTransformation extends f_2 {
     }
 
     @Override
-    public void a(@NonNull MessageDigest messageDigest) {
+    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
         messageDigest.update(idBytes);
 
         // The radius is cut to an int for the key, so 22.5 and 22.0 produce the same bytes.
@@ -71,10 +71,10 @@ public class RoundedCornersTransformation extends f_2 {
     }
 
     @Override
-    public Bitmap c(e_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
         // Rounding uses the dimensions of the bitmap returned here, not those of the original
         // input.
-        toTransform = w.b(pool, toTransform, outWidth, outHeight);
+        toTransform = TransformationUtils.centerCrop(pool, toTransform, outWidth, outHeight);
 
         return roundCorners(pool, toTransform);
     }
@@ -93,6 +93,6 @@ public class RoundedCornersTransformation extends f_2 {
 
     @Override
     public int hashCode() {
-        return k.m(Build.ID.hashCode(), k.k(radius));
+        return Util.hashCode(Build.ID.hashCode(), Util.hashCode(radius));
     }
 }

@@ -10,7 +10,7 @@ import com.huawei.hms.mlsdk.imgseg.MLImageSegmentation;
 import com.huawei.hms.mlsdk.imgseg.MLImageSegmentationAnalyzer;
 import com.huawei.hms.mlsdk.imgseg.MLImageSegmentationSetting;
 
-import d.a.j_2;
+import io.reactivex.Observable;
 
 /**
  * Singleton around one image segmentation analyzer, built once in the constructor and reused for
@@ -58,11 +58,11 @@ public class BodySegmenter {
     }
 
     /**
-     * Same work as segmentForeground, wrapped in a j_2; with recycleOriginal set, the input bitmap
+     * Same work as segmentForeground, wrapped in an Observable; with recycleOriginal set, the input bitmap
      * is recycled once analysis has finished.
      */
-    public j_2<Bitmap> segmentForegroundAsync(final Bitmap original, final boolean recycleOriginal) {
-        return j_2.q(() -> {
+    public Observable<Bitmap> segmentForegroundAsync(final Bitmap original, final boolean recycleOriginal) {
+        return Observable.fromCallable(() -> {
             Bitmap foreground = null;
             MLFrame frame = new MLFrame.Creator().setBitmap(original).create();
             SparseArray<MLImageSegmentation> segmentation = analyzer.analyseFrame(frame);

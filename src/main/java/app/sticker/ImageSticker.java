@@ -10,13 +10,13 @@ import android.graphics.RectF;
 import android.util.Log;
 import android.view.View;
 
-import app.photo.editor.base.BaseSticker;
+import app.sticker.core.MixSticker;
 import app.util.GeometryUtil;
 
 /**
  * 贴图
  */
-public class ImageSticker extends BaseSticker {
+public class ImageSticker extends MixSticker {
     /**
      * Drawn by stretching into bounds. frame is bounds grown by inflateBounds, and the handles sit
      * centered on frame corners.
@@ -181,7 +181,7 @@ public class ImageSticker extends BaseSticker {
         GeometryUtil.rotateRect(topLeftBox, bounds.centerX(), bounds.centerY(), rotation);
 
         if (transformListener != null) {
-            transformListener.onTransform(scale, rotation);
+            transformListener.updateSliders(scale, rotation);
         }
     }
 

@@ -10,9 +10,9 @@ import android.graphics.RectF;
 import android.text.TextPaint;
 import android.text.TextUtils;
 
-import app.photo.editor.base.BaseSticker;
-import app.photo.editor.base.EditorCallback;
-import app.photo.editor.base.FontItem;
+import app.font.FontItem;
+import app.sticker.bean.EditorCallback;
+import app.sticker.core.MixSticker;
 import app.util.GeometryUtil;
 
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * 文字
  */
-public class TextSticker extends BaseSticker {
+public class TextSticker extends MixSticker {
     /**
      * Text has no bounds or matrix. frame is rebuilt from textX, textY, style and scale on every
      * draw.
@@ -144,7 +144,7 @@ public class TextSticker extends BaseSticker {
         rotation += rotate;
 
         if (transformListener != null) {
-            transformListener.onTransform(this.scale, rotation);
+            transformListener.updateSliders(this.scale, rotation);
         }
     }
 
@@ -226,9 +226,9 @@ public class TextSticker extends BaseSticker {
         targetY -= textBounds.height() / 2;// 标识y的目标位置
 
         // Alignment 1 starts at textX, 2 ends at textX, and anything else centers on it.
-        if (style.getAlignment() == 1) {
+        if (style.getAlign() == 1) {
             textBounds.offset(targetX, targetY); //左对齐
-        } else if (style.getAlignment() == 2) {
+        } else if (style.getAlign() == 2) {
             textBounds.offset(targetX - textBounds.width(), targetY); //右对齐
         } else {
             textBounds.offset(targetX - textBounds.width() / 2, targetY);// 中间对齐
@@ -259,11 +259,11 @@ public class TextSticker extends BaseSticker {
         }
 
         textPaint.setFakeBoldText(style.isBold());
-        textPaint.setColor(style.getColor());
+        textPaint.setColor(style.getTextColor());
         // Style alpha is inverted: 0 is opaque and 255 is fully transparent.
         textPaint.setAlpha(255 - style.getAlpha());
 
-        FontItem font = style.getFont();
+        FontItem font = style.getTypeface();
         if (font != null) {
             textPaint.setTypeface(font.typeface);
         }
@@ -281,9 +281,9 @@ public class TextSticker extends BaseSticker {
             textPaint.getTextBounds(str, 0, str.length(), rect);
 
             final int textWidth = rect.width();
-            if (style.getAlignment() == 1) {
+            if (style.getAlign() == 1) {
                 canvas.drawText(lineStr, targetX, y, textPaint);
-            } else if (style.getAlignment() == 2) {
+            } else if (style.getAlign() == 2) {
                 canvas.drawText(lineStr, targetX - textWidth, y, textPaint);
             } else {
                 canvas.drawText(lineStr, (targetX - textWidth / 2), y, textPaint);
@@ -324,9 +324,9 @@ public class TextSticker extends BaseSticker {
         rotation = 0;
         scale = 1;
 
-        if (style.getAlignment() == 1) {
+        if (style.getAlign() == 1) {
             textX = viewWidth / 20;
-        } else if (style.getAlignment() == 2) {
+        } else if (style.getAlign() == 2) {
             textX = viewWidth / 20 * 19;
         } else {
             textX = viewWidth / 2;
@@ -338,7 +338,7 @@ public class TextSticker extends BaseSticker {
     public void setStyle(EditorCallback style) {
         // Must be set before draw or setViewSize, which read style directly.
         this.style = style;
-        textPaint.setColor(style.getColor());
+        textPaint.setColor(style.getTextColor());
     }
 
     public final float distance(float x1, float y1, float x2, float y2) {

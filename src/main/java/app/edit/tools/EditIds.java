@@ -63,6 +63,36 @@ public class EditIds {
                 R.id.open_btn,
         };
     }
+    /**
+     * The ids last passed to setIds, kept so a follow-up editor screen shows the same tools.
+     */
+    public static int[] savedIds = ALL;
+
+    //打开编辑页时传递的工具
+    public static int[] getIds() {
+        return getDefaultIds();
+    }
+
+    public static int[] getDefaultIds() {
+        return ALL.clone();
+    }
+
+    public static int[] getSavedIds() {
+        return savedIds.clone();
+    }
+
+    /**
+     * Remembers the ids and shows only those tools. A null array, as from a missing "ids" extra,
+     * shows the default tools.
+     */
+    public static void setIds(Activity activity, int[] ids) {
+        if (ids == null) {
+            ids = getDefaultIds();
+        }
+        savedIds = ids.clone();
+        setVisibility2(activity, ids);
+    }
+
     //显示数组集合中的items，隐藏不存在数组拿的item
     public static void setVisibility2(Activity activity, int[] ids){
         // Ids not in ALL are ignored, and duplicates are harmless. Only views listed in ALL are

@@ -8,11 +8,13 @@ import com.melladex.puzzle.base.BaseApplication;
 
 import app.image.BitmapUtils2;
 import app.image.IoUtils;
-import d.a.j_2;
-import d.a.k;
-import d.a.l;
-import d.a.x.g_2;
-import d.a.x.h_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -47,39 +49,39 @@ public class FilterPipeline {
     /**
      * 缩放并保存Bitmap图片
      */
-    public void saveBitmapAsync(final Bitmap org, final String dstPath, final BitmapCompressBean imageBean, g_2<Boolean> callback) {
-        j_2.h(new l<Bitmap>() {
+    public void saveBitmapAsync(final Bitmap org, final String dstPath, final BitmapCompressBean imageBean, Consumer<Boolean> callback) {
+        Observable.create(new ObservableOnSubscribe<Bitmap>() {
             @Override
-            public void a(k<Bitmap> kVar) throws Exception {
+            public void subscribe(ObservableEmitter<Bitmap> kVar) throws Exception {
                 kVar.onNext(org);
             }
-        }).t(new h_2<Bitmap, Boolean>() {
+        }).map(new Function<Bitmap, Boolean>() {
 
             @Override
             public Boolean apply(Bitmap bitmap) throws Exception {
                 bitmap = drawScaled(bitmap, imageBean);
                 return compressToFile(bitmap, dstPath, imageBean);
             }
-        }).j(new g_2<Throwable>() {
+        }).doOnError(new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable)  {
                 throwable.printStackTrace();
             }
-        }).B(d.a.d0.a_2.a())
-                .v(d.a.t.b.a_2.a())
-                .x(callback);
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(callback);
     }
 
     /**
      * 应用 ImageFilter 并保存图片
      */
-    public void applyAndSaveAsync(String source, final String dstPath, final BitmapCompressBean imageBean, g_2<Boolean> callback) {
-        j_2.h(new l<String>() {
+    public void applyAndSaveAsync(String source, final String dstPath, final BitmapCompressBean imageBean, Consumer<Boolean> callback) {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void a(k<String> kVar) throws Exception {
+            public void subscribe(ObservableEmitter<String> kVar) throws Exception {
                 kVar.onNext(source);
             }
-        }).t(new h_2<String, Bitmap>() {
+        }).map(new Function<String, Bitmap>() {
             @Override
             public Bitmap apply(String src) throws Exception {
                 Bitmap bitmap = BitmapUtils2.loadBitmap(BaseApplication.appContext, src);
@@ -90,7 +92,7 @@ public class FilterPipeline {
                 }
                 return bitmap;
             }
-        }).t(new h_2<Bitmap, Boolean>() {
+        }).map(new Function<Bitmap, Boolean>() {
 
             @Override
             public Boolean apply(Bitmap bitmap) throws Exception {
@@ -98,14 +100,14 @@ public class FilterPipeline {
                 bitmap = drawScaled(bitmap, imageBean);
                 return compressToFile(bitmap, dstPath, imageBean);
             }
-        }).j(new g_2<Throwable>() {
+        }).doOnError(new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) {
                 throwable.printStackTrace();
             }
-        }).B(d.a.d0.a_2.a())
-                .v(d.a.t.b.a_2.a())
-                .x(callback);
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(callback);
     }
 
     /**

@@ -13,6 +13,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
+import com.melladex.puzzle.R;
 import com.umeng.analytics.MobclickAgent;
 import com.melladex.imageeditor.views.IncreaseView;
 
@@ -25,7 +26,7 @@ import app.editor.core.FilterView;
  * is inflated once and then added to or removed from the container as the panel is shown or
  * hidden.
  */
-public class ColorAdjustPanel implements HideablePanel, View.OnClickListener {
+public class ColorAdjustPanel implements EditPanel, View.OnClickListener {
 
     private Context context;
     private FilterView listener;

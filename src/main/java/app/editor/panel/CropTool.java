@@ -70,7 +70,7 @@ public class CropTool implements EditPanel,View.OnClickListener {
             super.onPostExecute(cropEdImg);
             // dismiss runs first and calls clearFilters, so the crop filter added below survives.
             // A null result still closes the panel, with no update.
-            dismiss();
+            hide();
 
             if(cropEdImg == null) return;
             getListener().update(cropEdImg);
@@ -126,7 +126,7 @@ public class CropTool implements EditPanel,View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()){
             case 2131296625:
-                dismiss();
+                hide();
                 break;
             case 2131296626:
                 MobclickAgent.onEvent(context, "event_clip");
@@ -159,7 +159,7 @@ public class CropTool implements EditPanel,View.OnClickListener {
     }
 
     @Override
-    public void dismiss(){
+    public void hide(){
         if(visible){
             parent.removeView(root);
             visible = false;

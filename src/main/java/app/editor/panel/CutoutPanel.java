@@ -20,6 +20,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melladex.puzzle.R;
 import com.melladex.imageeditor.modules.cutout.CutoutView;
 import com.melladex.imageeditor.views.FreedomView;
 
@@ -33,13 +34,16 @@ import app.editor.model.ModeInfo;
 import app.filter.ui.ColorAdapter;
 import app.recycler.decor.SpacingDecoration;
 import app.segment.BodySegmenter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Panel with two tabs over one image: manual cutout drawn in cutoutView (mode 1) and automatic
  * segmentation shown in previewImage (mode 2). The attached flag records whether rootView is in
  * parent, so show and dismiss can each be called more than once.
  */
-public class CutoutPanel implements HideablePanel, View.OnClickListener {
+public class CutoutPanel implements EditPanel, View.OnClickListener {
     public ConstraintLayout editPanel;
     public ImageView eraseButton;
     public ImageView undoButton;
@@ -106,7 +110,7 @@ public class CutoutPanel implements HideablePanel, View.OnClickListener {
     }
 
     @Override
-    public void dismiss() {
+    public void hide() {
         // The guard keeps a second dismiss from removing rootView again, but the callback filters
         // and the cutout are cleared on every call, attached or not.
         if (attached) {
@@ -156,13 +160,13 @@ public class CutoutPanel implements HideablePanel, View.OnClickListener {
                 break;
             case R.id.close:
                 cutoutView.clear();
-                dismiss();
+                hide();
                 break;
             // applyCutout must run before dismiss, because dismiss clears cutoutView and
             // applyCutout reads its cutout chain.
             case R.id.done:
                 applyCutout();
-                dismiss();
+                hide();
                 break;
             case R.id.erase:
                 cutoutView.selectAll();
@@ -226,8 +230,8 @@ public class CutoutPanel implements HideablePanel, View.OnClickListener {
 
         // segment asynchronously, then show the result in the preview
         BodySegmenter.getInstance().segmentForegroundAsync(sourceBitmap, false)
-                .B(d.a.d0.a_2.a()).v(d.a.t.b.a_2.a())
-                .x(new d.a.x.g_2<Bitmap>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Bitmap>() {
                     @Override
                     public void accept(Bitmap bitmap) throws Exception {
                         // applyCutout uses this bitmap when mode is 2.

@@ -58,7 +58,7 @@ public class DoodleTool implements EditPanel,View.OnClickListener,SeekBar.OnSeek
     }
 
     @Override
-    public void dismiss(){
+    public void hide(){
         if(visible){
             parent.removeView(root);
             visible = false;
@@ -87,7 +87,7 @@ public class DoodleTool implements EditPanel,View.OnClickListener,SeekBar.OnSeek
             case 2131296623:
                 //取消
                 editor.update(source);
-                dismiss();
+                hide();
                 break;
             case 2131296624:
                 //完成
@@ -95,7 +95,7 @@ public class DoodleTool implements EditPanel,View.OnClickListener,SeekBar.OnSeek
                 // The filter takes the levels read in the last applyBeauty call, not values read
                 // from the seek bars now.
                 this.editor.addFilter(new BeautyFilter(smoothLevel, whiteLevel));
-                dismiss();
+                hide();
                 break;
         }
     }

@@ -38,7 +38,7 @@ import app.filter.ui.FilterAdapter;
 import app.filter.ui.FilterTableAdapter;
 import app.imageutil.AdjustSupport;
 
-import e.a.a.a.a.c.b0;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 import java.util.List;
 
@@ -279,7 +279,7 @@ public class FilterPanel implements EditPanel, View.OnClickListener {
     BaseFilter nextFilter = null;
     try {
       Class clazz = filter.getConfig().getClass();
-      b0 newConfig = (b0) clazz.newInstance();
+      GPUImageFilter newConfig = (GPUImageFilter) clazz.newInstance();
       nextFilter = new GpuFilter(filter.getFilterName(),998,newConfig);
     } catch (Exception e) {
       e.printStackTrace();
@@ -304,7 +304,7 @@ public class FilterPanel implements EditPanel, View.OnClickListener {
     } else {
       callback.setSeekBarVisible(true);
       GpuFilter filter = (GpuFilter) next.getFilter();
-      b0 config = filter.getConfig();
+      GPUImageFilter config = filter.getConfig();
       adjustSupport = new AdjustSupport(config);
       callback.setEffect(config);
       if(adjustSupport.isSupported()) {
@@ -379,7 +379,7 @@ public class FilterPanel implements EditPanel, View.OnClickListener {
     /**
      * Sets the adjustable effect shown on the host view.
      */
-    void setEffect(b0 filter); //设置其中hostView显示画布的效果
+    void setEffect(GPUImageFilter filter); //设置其中hostView显示画布的效果
     void setIntensity(int intensity);
     void setSeekBarVisible(boolean visible);  //控制SeekBar显示(多行效果列表用户乱点)
 

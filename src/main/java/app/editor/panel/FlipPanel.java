@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.melladex.puzzle.R;
 import com.umeng.analytics.MobclickAgent;
 
 import app.editor.core.FilterView;
@@ -26,7 +27,7 @@ import app.editor.core.FlipFilter;
  * Mirror panel. Each tap on horizontal or vertical flips the current preview again, and confirm
  * records only whether each axis ended up flipped.
  */
-public class FlipPanel implements HideablePanel, View.OnClickListener {
+public class FlipPanel implements EditPanel, View.OnClickListener {
 
     private Context context;
     private FilterView listener;

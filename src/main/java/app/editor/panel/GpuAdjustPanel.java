@@ -17,12 +17,12 @@ import app.editor.core.FilterView;
 import app.imageutil.AdjustSupport;
 import app.imageutil.GpuFilterHelper;
 
-import e.a.a.a.a.c.b0;
-import e.a.a.a.a.c.g1;
-import e.a.a.a.a.c.g_2;
-import e.a.a.a.a.c.j1;
-import e.a.a.a.a.c.k1;
-import e.a.a.a.a.c.q;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSketchFilter;
 
 /**
  * Previews one adjustment as a live effect and renders it into a bitmap only on confirm.
@@ -45,7 +45,7 @@ public class GpuAdjustPanel implements EditPanel, View.OnClickListener {
 
   //功能分发相关
   public int type = 0;
-  public b0 effect; //可能是以gpu图像处理为基础的
+  public GPUImageFilter effect; //可能是以gpu图像处理为基础的
   public AdjustSupport adjustSupport; //图像处理封装类
 
   public GpuAdjustPanel(Context context, ViewGroup parent) {
@@ -74,21 +74,21 @@ public class GpuAdjustPanel implements EditPanel, View.OnClickListener {
     this.type = type;
     switch (type) {
       case 1:
-        effect = new g_2();
+        effect = new GPUImageBrightnessFilter();
         break;
       case 2:
-        effect = new g1();
+        effect = new GPUImageSaturationFilter();
         break;
       case 3:
-        effect = new q();
+        effect = new GPUImageContrastFilter();
         label.setText("对比度:");
         break;
       case 4:
-        effect = new j1();
+        effect = new GPUImageSharpenFilter();
         label.setText("锐化:");
         break;
       case 5:
-        effect = new k1();
+        effect = new GPUImageSketchFilter();
         break;
     }
     //立即显示
@@ -161,7 +161,7 @@ public class GpuAdjustPanel implements EditPanel, View.OnClickListener {
   }
 
   public interface AdjustListener extends FilterView {
-    void setEffect(b0 base);
+    void setEffect(GPUImageFilter base);
     void setIntensity(int intensity);
 
     @Override

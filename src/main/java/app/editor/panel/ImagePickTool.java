@@ -66,10 +66,10 @@ public class ImagePickTool implements EditPanel,View.OnClickListener{
         // onActivityResult.
         switch (view.getId()){
             case 2131296621://取消
-                dismiss();
+                hide();
                 break;
             case 2131296622://完成
-                dismiss();
+                hide();
                 break;
             case R.id.tp_xztp4:
                 // The context must be an Activity, or this cast throws ClassCastException.
@@ -81,7 +81,7 @@ public class ImagePickTool implements EditPanel,View.OnClickListener{
                     @Override
                     public void onConfirm(int color) {
                         fillColor(color);
-                        dismiss();
+                        hide();
                     }
                 });
                 dialog.show();
@@ -133,7 +133,7 @@ public class ImagePickTool implements EditPanel,View.OnClickListener{
             // Only the first selected item is passed on. It is flagged as coming from the album.
             String path = selectList.get(0).getPath();
             listener.onImagePicked(path, true);
-            dismiss();
+            hide();
         }
     }
 
@@ -153,7 +153,7 @@ public class ImagePickTool implements EditPanel,View.OnClickListener{
     }
 
     @Override
-    public void dismiss(){
+    public void hide(){
         // The visible flag keeps root from being added or removed twice, since adding a view that
         // already has a parent throws. onDismiss still reaches the listener on every call.
         if(visible){

@@ -20,6 +20,7 @@ import androidx.annotation.Nullable;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.melladex.puzzle.R;
 import com.umeng.analytics.MobclickAgent;
 import com.melladex.imageeditor.modules.mosaic.DrawMosaicViewNew;
 import com.melladex.imageeditor.modules.mosaic.MosaicUtil;
@@ -48,7 +49,7 @@ import io.reactivex.schedulers.Schedulers;
  * pixelated or blurred copy of the image, or a picked gallery photo. Apply merges the strokes onto
  * the source bitmap.
  */
-public class MosaicPanel implements HideablePanel, View.OnClickListener {
+public class MosaicPanel implements EditPanel, View.OnClickListener {
 
     private Context context;
     private FilterView listener;
@@ -184,7 +185,7 @@ public class MosaicPanel implements HideablePanel, View.OnClickListener {
                             .imageEngine(GlideEngine.createGlideEngine())
                             .forResult(3);
                 } else {
-                    PermissionDialogUtil.showPermissionDialog(context, "缺少权限，请前往手机设置开启");
+                    PermissionDialogUtil.showPermissionDialog((Activity) context, "缺少权限，请前往手机设置开启");
                 }
             }
 

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.umeng.analytics.MobclickAgent;
 import com.xinlan.imageeditlibrary.editimage.view.PaintModeView;
-import com.melladex.imageeditor.R;
+import com.melladex.puzzle.R;
 import com.melladex.imageeditor.modules.handpaint.HandPaintView;
 import com.melladex.imageeditor.views.ColorView;
 import com.melladex.imageeditor.views.FreedomView;
@@ -31,9 +31,9 @@ import app.image.ScreenUtil;
 
 /**
  * Hosts a HandPaintView with pen, eraser and background tabs. rootView is added to parent on
- * show() and removed on dismiss(), and the attached flag keeps both calls from repeating.
+ * show() and removed on hide(), and the attached flag keeps both calls from repeating.
  */
-public class PaintPanel implements HideablePanel, View.OnClickListener, ColorPickerDialog.OnColorConfirmListener {
+public class PaintPanel implements EditPanel, View.OnClickListener, ColorPickerDialog.OnColorConfirmListener {
 
     public FreedomView fv;
     public boolean attached;
@@ -307,7 +307,7 @@ public class PaintPanel implements HideablePanel, View.OnClickListener, ColorPic
      * Filters are cleared even when the panel was not attached.
      */
     @Override
-    public void dismiss() {
+    public void hide() {
         if (attached) {
             parent.removeView(rootView);
             attached = false;
@@ -322,7 +322,7 @@ public class PaintPanel implements HideablePanel, View.OnClickListener, ColorPic
     public double colorTarget;
 
     @Override
-    public void onColorConfirm(int color) {
+    public void onConfirm(int color) {
         // Only the views change here. strokeColor and backgroundColor keep their swatch values,
         // and tab clicks reapply those.
         if (colorTarget == 1.0) {
@@ -383,7 +383,7 @@ public class PaintPanel implements HideablePanel, View.OnClickListener, ColorPic
                 handPaintView.redo();
                 break;
             case R.id.cancelButton:
-                dismiss();
+                hide();
                 break;
             case R.id.confirmButton:
                 // The export runs on the UI thread. Only the watermark processing moves to the
@@ -441,7 +441,7 @@ public class PaintPanel implements HideablePanel, View.OnClickListener, ColorPic
                 listener.addFilter(processor);
             }
 
-            dismiss();
+            hide();
         }
     }
 

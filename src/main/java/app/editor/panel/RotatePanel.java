@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.umeng.analytics.MobclickAgent;
 import com.xinlan.imageeditlibrary.editimage.view.RotateImageView;
 import com.melladex.colorpicker.views.ScaleView;
-import com.melladex.imageeditor.R;
+import com.melladex.puzzle.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +27,7 @@ import app.editor.core.RotateAction;
  * Coarse angle from the seek bar plus a fine offset from the scale view. Confirm records a
  * RotateAction and rotates sourceBitmap off the UI thread.
  */
-public class RotatePanel implements HideablePanel, View.OnClickListener {
+public class RotatePanel implements EditPanel, View.OnClickListener {
     public LayoutInflater inflater;
     public Context context;
     public ViewGroup parent;
@@ -184,7 +184,7 @@ public class RotatePanel implements HideablePanel, View.OnClickListener {
     }
 
     @Override
-    public void dismiss() {
+    public void hide() {
         if (attached) {
             parent.removeView(rootView);
             attached = false;
@@ -199,7 +199,7 @@ public class RotatePanel implements HideablePanel, View.OnClickListener {
         switch (view.getId()) {
 
             case R.id.rotateCancelButton:
-                dismiss();
+                hide();
                 resetAngle();
                 break;
             case R.id.rotateConfirmButton:
@@ -210,7 +210,7 @@ public class RotatePanel implements HideablePanel, View.OnClickListener {
                 rotationAngle += scaleAngle;
 
                 if (rotationAngle == 0) {
-                    dismiss();
+                    hide();
                     return;
                 }
 

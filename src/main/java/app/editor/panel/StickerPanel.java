@@ -32,9 +32,11 @@ import app.image.BitmapUtils2;
 import app.imageutil.SpacingItemDecoration;
 import app.image.ScreenUtil;
 
-import d.a.j_2;
-import d.a.x.g_2;
-import d.a.x.h_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -178,8 +180,8 @@ public class StickerPanel implements EditPanel, View.OnClickListener {
         stickerList.setLayoutManager(new GridLayoutManager(context, 4));
         stickerList.addItemDecoration(new SpacingItemDecoration());
         stickerList.setAdapter(adapter);
-        j_2.s(0)
-                .t(new h_2<Integer, List<ThumbnailInfo>>() {
+        Observable.just(0)
+                .map(new Function<Integer, List<ThumbnailInfo>>() {
                     @Override
                     public List<ThumbnailInfo> apply(Integer s) throws Exception {
                         AssetManager am = context.getAssets();
@@ -207,9 +209,9 @@ public class StickerPanel implements EditPanel, View.OnClickListener {
                         return items;
                     }
                 })
-                .B(d.a.d0.a_2.a())
-                .v(d.a.t.b.a_2.a())
-                .x(new g_2<List<ThumbnailInfo>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<ThumbnailInfo>>() {
                     @Override
                     public void accept(List<ThumbnailInfo> items) throws Exception {
                         if(items != null) {

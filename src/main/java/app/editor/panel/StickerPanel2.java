@@ -16,10 +16,10 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.melladex.imageeditor.ui.activities.EditActivity;
+import com.melladex.puzzle.R;
 import com.melladex.puzzle.base.BaseApplication;
 
-import app.editor.EditIds;
-import app.sticker.core.BaseSticker;
+import app.edit.tools.EditIds;
 import app.sticker.core.MixSticker;
 import app.sticker.ImageSticker;
 
@@ -27,7 +27,7 @@ import app.sticker.ImageSticker;
  * Edits one MixSticker set by bindItem. As its TransformListener, the panel gets gesture changes
  * back through updateSliders.
  */
-public class StickerPanel2 implements View.OnClickListener, BaseSticker.TransformListener {
+public class StickerPanel2 implements View.OnClickListener, MixSticker.TransformListener {
 
     public Context context;
     public ViewGroup parent;

@@ -27,7 +27,7 @@ import app.filter.ui.SwatchAdapter;
 import app.puzzle.adapter.TypefaceAdapter;
 import app.http.HttpCallback;
 import app.sticker.bean.EditorCallback;
-import app.sticker.bean.FontItem;
+import app.font.FontItem;
 
 import com.umeng.analytics.MobclickAgent;
 import com.melladex.puzzle.R;
@@ -46,7 +46,7 @@ import java.util.Map;
  * 文本贴纸
  */
 
-public class TextStickerPanel implements HideablePanel, View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+public class TextStickerPanel implements EditPanel, View.OnClickListener, SeekBar.OnSeekBarChangeListener {
     public EditCallback listener;
     public Context context;
     public LayoutInflater inflater;
@@ -283,8 +283,8 @@ public class TextStickerPanel implements HideablePanel, View.OnClickListener, Se
                     continue;
                 }
                 item.name = nameInfo[0];
-                item.path = "fonts/" + file;
-                item.image = "fonts/" + nameInfo[0] + ".jpg";
+                item.fontPath = "fonts/" + file;
+                item.previewPath = "fonts/" + nameInfo[0] + ".jpg";
                 item.type = 1;
                 fontItems.add(item);
 
@@ -318,9 +318,9 @@ public class TextStickerPanel implements HideablePanel, View.OnClickListener, Se
                     }
                     fontNames.add(infos[0]);
                     item.name = infos[0];
-                    item.path = downloadFile.getAbsolutePath();
+                    item.fontPath = downloadFile.getAbsolutePath();
                     item.type = 0;
-                    item.image = downloadFile.getParent() + "/" + infos[0];
+                    item.previewPath = downloadFile.getParent() + "/" + infos[0];
                     fontItems.add(item);
                 }
             }
@@ -492,9 +492,9 @@ public class TextStickerPanel implements HideablePanel, View.OnClickListener, Se
             item.name = dataBean.getName();
             item.url = dataBean.getPath();
             item.type = 3;
-            item.image = dataBean.getImage();
+            item.previewPath = dataBean.getImage();
             // Network entries start with download state 1 and carry a URL instead of a local path.
-            item.downloadState = 1;
+            item.state = 1;
             fontItems.add(item);
         }
         fontAdapter.setTypefaces(fontItems);
@@ -524,7 +524,7 @@ public class TextStickerPanel implements HideablePanel, View.OnClickListener, Se
             alignToggle.setTextColor(context.getResources().getColor(R.color.white_70p));
         }
         // The adapter is told which font the option holds so the list shows it selected.
-        fontAdapter.selectTypeface(option.getTypeface());
+        fontAdapter.updateSelection(option.getTypeface());
         spacingSeekBar.setProgress((int) (option.getSpacing() * 10));
         previewView.setTextStickerOptionBean(textOption);
     }

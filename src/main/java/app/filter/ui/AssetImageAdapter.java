@@ -14,8 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.editor.model.ThumbnailInfo;
 
-import b.b.a.b_2;
-import b.b.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.melladex.puzzle.R;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -57,9 +58,9 @@ public class AssetImageAdapter extends RecyclerView.Adapter<AssetImageAdapter.Im
         // clear the image left over from the previous binding of this holder
         holder.imageView.setImageBitmap(null);
         final ThumbnailInfo thumbnailInfo = items.get(position);
-        e_2 builder = b_2.u(context).b();
-        builder.C0("file:///android_asset/"+thumbnailInfo.name);
-        builder.y0(holder.imageView);
+        RequestBuilder<Bitmap> builder = Glide.with(context).asBitmap();
+        builder.load("file:///android_asset/"+thumbnailInfo.name)
+                .into(holder.imageView);
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.editor.model.ModeInfo;
 
 import com.melladex.imageeditor.views.ColorView;
+import com.melladex.puzzle.R;
 
 import java.util.List;
 

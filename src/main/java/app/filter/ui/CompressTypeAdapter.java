@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.xinlan.imageeditlibrary.dragon.BitmapCompressTypeBean;
-import com.melladex.imageeditor.R;
+import com.melladex.puzzle.R;
 
 import java.util.List;
 

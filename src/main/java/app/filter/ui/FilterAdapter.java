@@ -16,9 +16,9 @@ import app.imageutil.ImageLoader;
 import app.imageutil.RoundedCornersTransformation;
 import app.filter.task.FilterSaveTask;
 
-import b.b.a.n.g_2;
+import com.bumptech.glide.request.RequestOptions;
 
-import com.melladex.imageeditor.R;
+import com.melladex.puzzle.R;
 import com.melladex.imageeditor.modules.filter.FilterItemGenerator;
 import com.melladex.imageeditor.views.RoundCornerView;
 
@@ -66,7 +66,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
         String path = this.context.getExternalFilesDir("").getAbsolutePath() + "/filters/" + filter.getFilterName() + ".png";
         File file = new File(path);
         if (file.exists()) {
-            g_2 op = new g_2().i0(new RoundedCornersTransformation(this.context, 4));
+            RequestOptions op = new RequestOptions().transform(new RoundedCornersTransformation(this.context, 4));
             ImageLoader.getInstance().load(context, path, holder.getImageView(), op);
         } else {
             FilterSaveTask task = new FilterSaveTask(filter, path, file);
@@ -76,7 +76,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
             task.setCallback(new FilterSaveTask.Callback() {
                 @Override
                 public void call(String path) {
-                    g_2 op = new g_2().i0(new RoundedCornersTransformation(getContext(), 4));
+                    RequestOptions op = new RequestOptions().transform(new RoundedCornersTransformation(getContext(), 4));
                     ImageLoader.getInstance().load(context, path, holder.getImageView(), op);
                 }
             });

@@ -16,10 +16,10 @@ import app.imageutil.ImageLoader;
 import app.imageutil.RoundedCornersTransformation;
 import app.filter.task.FilterSaveTask;
 
-import b.b.a.b_2;
-import b.b.a.n.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
-import com.melladex.imageeditor.R;
+import com.melladex.puzzle.R;
 import com.melladex.imageeditor.modules.filter.FilterItemGenerator;
 
 import java.io.File;
@@ -65,11 +65,11 @@ public class FilterIndexAdapter extends RecyclerView.Adapter<FilterIndexAdapter.
         String path = this.context.getExternalFilesDir("").getAbsolutePath() + "/filters/" + filter.getFilterName() + ".png";
         File file = new File(path);
         if(file.exists()) {
-            g_2 options = new g_2()
-                                    .i0(new RoundedCornersTransformation(this.context, 4));
-            // A cached preview loads through b_2 directly; a freshly rendered one goes through
+            RequestOptions options = new RequestOptions()
+                                    .transform(new RoundedCornersTransformation(this.context, 4));
+            // A cached preview loads through Glide directly; a freshly rendered one goes through
             // ImageLoader.
-            b_2.u(this.context).j(path).a(options).y0(holder.getImageView());
+            Glide.with(this.context).load(path).apply(options).into(holder.getImageView());
         } else {
             FilterSaveTask task = new FilterSaveTask(filter, path, file);
             task.executeOnExecutor(executor, this.placeholder);
@@ -79,8 +79,8 @@ public class FilterIndexAdapter extends RecyclerView.Adapter<FilterIndexAdapter.
             task.setCallback(new FilterSaveTask.Callback() {
                 @Override
                 public void call(String path) {
-                    g_2 options = new g_2()
-                            .i0(new RoundedCornersTransformation(getContext(), 4));
+                    RequestOptions options = new RequestOptions()
+                            .transform(new RoundedCornersTransformation(getContext(), 4));
                     ImageLoader.getInstance().load(context, path, holder.getImageView(), options);
                 }
             });

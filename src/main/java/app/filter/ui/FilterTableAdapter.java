@@ -15,9 +15,9 @@ import app.imageutil.ImageLoader;
 import app.imageutil.RoundedCornersTransformation;
 import app.filter.task.FilterSaveTask;
 
-import b.b.a.n.g_2;
+import com.bumptech.glide.request.RequestOptions;
 
-import com.melladex.imageeditor.R;
+import com.melladex.puzzle.R;
 import com.melladex.imageeditor.modules.filter.FilterItemGenerator;
 import com.melladex.imageeditor.modules.filter.FilterTable;
 
@@ -61,7 +61,7 @@ public class FilterTableAdapter extends RecyclerView.Adapter<FilterTableAdapter.
         String path = this.context.getExternalFilesDir("").getAbsolutePath() + "/filters/" + table.getFilterName() + ".png";
         final File file = new File(path);
         if(file.exists()) {
-            g_2 options = new g_2().i0(new RoundedCornersTransformation(this.context, 4));
+            RequestOptions options = new RequestOptions().transform(new RoundedCornersTransformation(this.context, 4));
             ImageLoader.getInstance().load(this.context, path, holder.getImageView(), options);
         } else {
             // setFilters must be called before any bind that finds no cached preview, since the
@@ -77,7 +77,7 @@ public class FilterTableAdapter extends RecyclerView.Adapter<FilterTableAdapter.
                     task.setCallback(new FilterSaveTask.Callback() {
                         @Override
                         public void call(String path) {
-                            g_2 options = new g_2().i0(new RoundedCornersTransformation(getContext(), 4));
+                            RequestOptions options = new RequestOptions().transform(new RoundedCornersTransformation(getContext(), 4));
                             ImageLoader.getInstance().load(context, path, holder.getImageView(), options);
                         }
                     });

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.editor.model.LayerInfo;
 
-import com.melladex.imageeditor.R;
+import com.melladex.puzzle.R;
 import com.melladex.imageeditor.views.ClipView;
 
 import java.util.List;

@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melladex.imageeditor.views.ColorView;
+import com.melladex.puzzle.R;
 
 /**
  * Adapter over a plain array of color ints; it keeps no selection state.

@@ -14,8 +14,8 @@ import android.view.MotionEvent;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import lib.text.sticker.option.EditorCallback;
-import lib.text.sticker.option.FontItem;
+import app.font.FontItem;
+import app.sticker.bean.EditorCallback;
 import app.image.ScreenUtil;
 
 import java.util.ArrayList;
@@ -102,7 +102,7 @@ public class TextPreviewView extends AppCompatTextView {
         }
         loadLines(mainTitle);
 
-        textPaint.setColor(stickerOptions.getColor());
+        textPaint.setColor(stickerOptions.getTextColor());
         // Alpha is stored inverted: 0 draws fully opaque and 255 draws invisible.
         textPaint.setAlpha(255 - stickerOptions.getAlpha());
         textPaint.setFakeBoldText(stickerOptions.isBold());
@@ -181,7 +181,7 @@ public class TextPreviewView extends AppCompatTextView {
     }
 
     public void update() {
-        setTextColor(stickerOptions.getColor());
+        setTextColor(stickerOptions.getTextColor());
         setAlpha(255 - stickerOptions.getAlpha());
         TextPaint paint = getPaint();
         // 32 sp, half of the 64 sp that onDraw uses.

@@ -11,75 +11,75 @@ import app.filter.PhotoProcessingFilter;
 
 import com.melladex.puzzle.base.BaseApplication;
 
-import e.a.a.a.a.c.a0;
-import e.a.a.a.a.c.a1;
-import e.a.a.a.a.c.a_2;
-import e.a.a.a.a.c.b0;
-import e.a.a.a.a.c.b1;
-import e.a.a.a.a.c.b2;
-import e.a.a.a.a.c.c1;
-import e.a.a.a.a.c.c2;
-import e.a.a.a.a.c.c_2;
-import e.a.a.a.a.c.d0;
-import e.a.a.a.a.c.d1;
-import e.a.a.a.a.c.d2;
-import e.a.a.a.a.c.d_2;
-import e.a.a.a.a.c.e0;
-import e.a.a.a.a.c.e1;
-import e.a.a.a.a.c.e2;
-import e.a.a.a.a.c.e_2;
-import e.a.a.a.a.c.f1;
-import e.a.a.a.a.c.f2;
-import e.a.a.a.a.c.f_2;
-import e.a.a.a.a.c.g_2;
-import e.a.a.a.a.c.h0;
-import e.a.a.a.a.c.h1;
-import e.a.a.a.a.c.h_2;
-import e.a.a.a.a.c.i0;
-import e.a.a.a.a.c.i1;
-import e.a.a.a.a.c.i_2;
-import e.a.a.a.a.c.j0;
-import e.a.a.a.a.c.j1;
-import e.a.a.a.a.c.j_2;
-import e.a.a.a.a.c.k1;
-import e.a.a.a.a.c.l;
-import e.a.a.a.a.c.l0;
-import e.a.a.a.a.c.l1;
-import e.a.a.a.a.c.m;
-import e.a.a.a.a.c.m0;
-import e.a.a.a.a.c.m1;
-import e.a.a.a.a.c.n;
-import e.a.a.a.a.c.n0;
-import e.a.a.a.a.c.o;
-import e.a.a.a.a.c.o0;
-import e.a.a.a.a.c.o1;
-import e.a.a.a.a.c.p0;
-import e.a.a.a.a.c.p1;
-import e.a.a.a.a.c.q;
-import e.a.a.a.a.c.q0;
-import e.a.a.a.a.c.q1;
-import e.a.a.a.a.c.r;
-import e.a.a.a.a.c.r0;
-import e.a.a.a.a.c.r1;
-import e.a.a.a.a.c.s;
-import e.a.a.a.a.c.s0;
-import e.a.a.a.a.c.s1;
-import e.a.a.a.a.c.t;
-import e.a.a.a.a.c.t0;
-import e.a.a.a.a.c.u;
-import e.a.a.a.a.c.u0;
-import e.a.a.a.a.c.v;
-import e.a.a.a.a.c.v1;
-import e.a.a.a.a.c.w;
-import e.a.a.a.a.c.w0;
-import e.a.a.a.a.c.w1;
-import e.a.a.a.a.c.x;
-import e.a.a.a.a.c.x0;
-import e.a.a.a.a.c.y;
-import e.a.a.a.a.c.y0;
-import e.a.a.a.a.c.y1;
-import e.a.a.a.a.c.z;
-import e.a.a.a.a.c.z0;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImage3x3ConvolutionFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageAddBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageAlphaBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBilateralBlurFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBoxBlurFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBulgeDistortionFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageCGAColorspaceFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageChromaKeyBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorBurnBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorDodgeBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorInvertFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageCrosshatchFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageDarkenBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageDifferenceBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageDirectionalSobelEdgeDetectionFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageDissolveBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageDivideBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageEmbossFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExclusionBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFalseColorFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGammaFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGaussianBlurFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHalftoneFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHardLightBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHazeFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHueFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageKuwaharaFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLaplacianFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLevelsFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLightenBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLinearBurnBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLuminanceFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLuminanceThresholdFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLuminosityBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageMonochromeFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageMultiplyBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageNonMaximumSuppressionFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageNormalBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageOpacityFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageOverlayBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImagePixelationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImagePosterizeFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageRGBFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageScreenBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSepiaToneFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSketchFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSmoothToonFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSobelEdgeDetectionFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSoftLightBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSolarizeFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSourceOverBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSphereRefractionFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSubtractBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageToneCurveFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageToonFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageVibranceFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageWeakPixelInclusionFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageWhiteBalanceFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageZoomBlurFilter;
 
 public class FilterItemGenerator {
 
@@ -110,97 +110,97 @@ public class FilterItemGenerator {
         FLEETI("流年"),
         SHINE("发光"),
         MOSAIC("马赛克"),
-        MANHUA("漫画", new k1()),
-        RGB("RGB", new e1(1f, 1f, 1f)),
-        CONTRAST("对比", new q(2.0f)),
-        BRIGHTNESS("亮度", new g_2(1.5f)),
-        LEVELS("等级", new o0()),
-        EXPOSURE("接触", new z(0f)),
-        HUE("色调", new l0(90f)),
-        WHITEBALANCE("白平衡", new e2(5000.0f, 0.0f)),
-        MONOCHROME("单色", new w0(1.0f, new float[]{0.6f, 0.45f, .3f, 1.f})),
-        FALSECOLOR("假色", new a0()),
-        SHARPEN("锐化", new j1()),
-        GAMMA("伽玛", new d0(2.0f)),
-        HAZE("阴霾", new j0()),
-        SEPIATONE("棕褐色调", new i1()),
-        COLORINVERSION("色彩反转", new o()),
-        SOLARIZE("日晒", new p1()),
-        VIBRANCE("充满活力", new b2()),
-        LUMINANCE("亮度", new s0()),
-        LUMINANCETHRESHOLD("亮度阈值", new t0(0.5f)),
-        PIXELLATE("像素化", new c1()),
-        HALFTONE("半色调", new h0()),
-        CROSSHATCH("交叉影线", new r()),
-        SOBELEDGEDETECTION("Sobel边缘检测", new m1()),
+        MANHUA("漫画", new GPUImageSketchFilter()),
+        RGB("RGB", new GPUImageRGBFilter(1f, 1f, 1f)),
+        CONTRAST("对比", new GPUImageContrastFilter(2.0f)),
+        BRIGHTNESS("亮度", new GPUImageBrightnessFilter(1.5f)),
+        LEVELS("等级", new GPUImageLevelsFilter()),
+        EXPOSURE("接触", new GPUImageExposureFilter(0f)),
+        HUE("色调", new GPUImageHueFilter(90f)),
+        WHITEBALANCE("白平衡", new GPUImageWhiteBalanceFilter(5000.0f, 0.0f)),
+        MONOCHROME("单色", new GPUImageMonochromeFilter(1.0f, new float[]{0.6f, 0.45f, .3f, 1.f})),
+        FALSECOLOR("假色", new GPUImageFalseColorFilter()),
+        SHARPEN("锐化", new GPUImageSharpenFilter()),
+        GAMMA("伽玛", new GPUImageGammaFilter(2.0f)),
+        HAZE("阴霾", new GPUImageHazeFilter()),
+        SEPIATONE("棕褐色调", new GPUImageSepiaToneFilter()),
+        COLORINVERSION("色彩反转", new GPUImageColorInvertFilter()),
+        SOLARIZE("日晒", new GPUImageSolarizeFilter()),
+        VIBRANCE("充满活力", new GPUImageVibranceFilter()),
+        LUMINANCE("亮度", new GPUImageLuminanceFilter()),
+        LUMINANCETHRESHOLD("亮度阈值", new GPUImageLuminanceThresholdFilter(0.5f)),
+        PIXELLATE("像素化", new GPUImagePixelationFilter()),
+        HALFTONE("半色调", new GPUImageHalftoneFilter()),
+        CROSSHATCH("交叉影线", new GPUImageCrosshatchFilter()),
+        SOBELEDGEDETECTION("Sobel边缘检测", new GPUImageSobelEdgeDetectionFilter()),
         THRESHOLDSOBELEDGEDETECTION("阈值Sobel边缘检测"),
-        SKETCHFILTER("草图过滤器", new k1()),
-        TOONFILTER("香椿过滤器", new w1()),
-        SMOOTHTOONFILTER("SmoothToon滤镜", new l1()),
-        CGACOLORSPACEFILTER("CGA色彩空间滤镜", new i_2()),
-        POSTERIZE("海报化", new d1()),
-        CONVOLUTION3X3("卷积3x3", new a_2()),
-        EMBOSSFILTER("浮雕过滤器", new x()),
-        LAPLACIAN("拉普拉斯式", new n0()),
-        KUWAHARAFILTER("桑原过滤器", new m0()),
-        VIGNETTE("小插图", new c2(new PointF(0.5f, 0.5f), new float[]{0.0f, 0.0f, 0.0f}, 0.3f, 0.75f)),
-        GAUSSIANBLUR("高斯模糊", new e0()),
-        BOXBLUR("方块模糊", new f_2()),
-        BILATERALBLUR("双边模糊", new e_2()),
-        ZOOMBLUR("变焦模糊", new f2()),
-        BULGEDISTORTION("凸起变形", new h_2()),
-        SPHEREREFRACTION("球面折射", new r1()),
-        DISSOLVEBLEND("溶解混合", createFilter(v.class)),
-        CHROMAKEYBLEND("色度键混合", createFilter(j_2.class)),
-        ADDBLEND("添加混合", createFilter(c_2.class)),
-        DIVIDEBLEND("分割混合", createFilter(w.class)),
-        MULTIPLYBLEND("乘法混合", createFilter(x0.class)),
-        OVERLAYBLEND("叠加混合", createFilter(b1.class)),
-        LIGHTENBLEND("减轻混合感", createFilter(p0.class)),
-        DARKENBLEND("调暗混合", createFilter(s.class)),
-        COLORBURNBLEND("混色烧录", createFilter(m.class)),
-        COLORDODGEBLEND("道奇混合色", createFilter(n.class)),
-        LINEARBURNBLEND("线性燃烧混合", createFilter(q0.class)),
-        SCREENBLEND("屏幕融合", createFilter(h1.class)),
-        DIFFERENCEBLEND("差异融合", createFilter(t.class)),
-        SUBTRACTBLEND("减去混合", createFilter(s1.class)),
-        EXCLUSIONBLEND("排除混合", createFilter(y.class)),
-        HARDLIGHTBLEND("硬光混合", createFilter(i0.class)),
-        SOFTLIGHTBLEND("柔光混合", createFilter(o1.class)),
-        COLORBLEND("色彩融合", createFilter(l.class)),
+        SKETCHFILTER("草图过滤器", new GPUImageSketchFilter()),
+        TOONFILTER("香椿过滤器", new GPUImageToonFilter()),
+        SMOOTHTOONFILTER("SmoothToon滤镜", new GPUImageSmoothToonFilter()),
+        CGACOLORSPACEFILTER("CGA色彩空间滤镜", new GPUImageCGAColorspaceFilter()),
+        POSTERIZE("海报化", new GPUImagePosterizeFilter()),
+        CONVOLUTION3X3("卷积3x3", new GPUImage3x3ConvolutionFilter()),
+        EMBOSSFILTER("浮雕过滤器", new GPUImageEmbossFilter()),
+        LAPLACIAN("拉普拉斯式", new GPUImageLaplacianFilter()),
+        KUWAHARAFILTER("桑原过滤器", new GPUImageKuwaharaFilter()),
+        VIGNETTE("小插图", new GPUImageVignetteFilter(new PointF(0.5f, 0.5f), new float[]{0.0f, 0.0f, 0.0f}, 0.3f, 0.75f)),
+        GAUSSIANBLUR("高斯模糊", new GPUImageGaussianBlurFilter()),
+        BOXBLUR("方块模糊", new GPUImageBoxBlurFilter()),
+        BILATERALBLUR("双边模糊", new GPUImageBilateralBlurFilter()),
+        ZOOMBLUR("变焦模糊", new GPUImageZoomBlurFilter()),
+        BULGEDISTORTION("凸起变形", new GPUImageBulgeDistortionFilter()),
+        SPHEREREFRACTION("球面折射", new GPUImageSphereRefractionFilter()),
+        DISSOLVEBLEND("溶解混合", createFilter(GPUImageDissolveBlendFilter.class)),
+        CHROMAKEYBLEND("色度键混合", createFilter(GPUImageChromaKeyBlendFilter.class)),
+        ADDBLEND("添加混合", createFilter(GPUImageAddBlendFilter.class)),
+        DIVIDEBLEND("分割混合", createFilter(GPUImageDivideBlendFilter.class)),
+        MULTIPLYBLEND("乘法混合", createFilter(GPUImageMultiplyBlendFilter.class)),
+        OVERLAYBLEND("叠加混合", createFilter(GPUImageOverlayBlendFilter.class)),
+        LIGHTENBLEND("减轻混合感", createFilter(GPUImageLightenBlendFilter.class)),
+        DARKENBLEND("调暗混合", createFilter(GPUImageDarkenBlendFilter.class)),
+        COLORBURNBLEND("混色烧录", createFilter(GPUImageColorBurnBlendFilter.class)),
+        COLORDODGEBLEND("道奇混合色", createFilter(GPUImageColorDodgeBlendFilter.class)),
+        LINEARBURNBLEND("线性燃烧混合", createFilter(GPUImageLinearBurnBlendFilter.class)),
+        SCREENBLEND("屏幕融合", createFilter(GPUImageScreenBlendFilter.class)),
+        DIFFERENCEBLEND("差异融合", createFilter(GPUImageDifferenceBlendFilter.class)),
+        SUBTRACTBLEND("减去混合", createFilter(GPUImageSubtractBlendFilter.class)),
+        EXCLUSIONBLEND("排除混合", createFilter(GPUImageExclusionBlendFilter.class)),
+        HARDLIGHTBLEND("硬光混合", createFilter(GPUImageHardLightBlendFilter.class)),
+        SOFTLIGHTBLEND("柔光混合", createFilter(GPUImageSoftLightBlendFilter.class)),
+        COLORBLEND("色彩融合", createFilter(GPUImageColorBlendFilter.class)),
         /**
          * Uses the same filter type and argument as HUE, but as a separate instance.
          */
-        HUEBLEND("色相混合", new l0(90.0F)),
-        SATURATIONBLEND("饱和混合", createFilter(f1.class)),
-        LUMINOSITYBLEND("亮度混合", createFilter(u0.class)),
-        NORMALBLEND("普通混合", createFilter(z0.class)),
-        SOURCEOVERBLEND("混合源", createFilter(q1.class)),
-        ALPHABLEND("阿尔法混合", createFilter(d_2.class)),
-        NONMAXIMUMSUPPRESSION("非最大抑制", new y0()),
-        OPACITY("不透明度", new a1(1.0f)),
-        WEAKPIXELINCLUSIONFILTER("弱像素包含滤镜", new d2()),
-        DIRECTIONALSOBELEDGEDETECTION("定向Sobel边缘检测", new u()),
-        LOOKUP("抬头", createFilter(r0.class)),
-        TONECURVE("色调曲线", new v1());
+        HUEBLEND("色相混合", new GPUImageHueFilter(90.0F)),
+        SATURATIONBLEND("饱和混合", createFilter(GPUImageSaturationBlendFilter.class)),
+        LUMINOSITYBLEND("亮度混合", createFilter(GPUImageLuminosityBlendFilter.class)),
+        NORMALBLEND("普通混合", createFilter(GPUImageNormalBlendFilter.class)),
+        SOURCEOVERBLEND("混合源", createFilter(GPUImageSourceOverBlendFilter.class)),
+        ALPHABLEND("阿尔法混合", createFilter(GPUImageAlphaBlendFilter.class)),
+        NONMAXIMUMSUPPRESSION("非最大抑制", new GPUImageNonMaximumSuppressionFilter()),
+        OPACITY("不透明度", new GPUImageOpacityFilter(1.0f)),
+        WEAKPIXELINCLUSIONFILTER("弱像素包含滤镜", new GPUImageWeakPixelInclusionFilter()),
+        DIRECTIONALSOBELEDGEDETECTION("定向Sobel边缘检测", new GPUImageDirectionalSobelEdgeDetectionFilter()),
+        LOOKUP("抬头", createFilter(GPUImageLookupFilter.class)),
+        TONECURVE("色调曲线", new GPUImageToneCurveFilter());
 
         public ImageFilter mFilter;
         public boolean isSelected;
 
         /**
          * The class needs a public no-arg constructor. Any failure, including appContext still
-         * being null when this enum loads, falls back to a plain b0.
+         * being null when this enum loads, falls back to a plain GPUImageFilter.
          */
-        public static b0 createFilter(Class<? extends y1> clazz) {
+        public static GPUImageFilter createFilter(Class<? extends GPUImageTwoInputFilter> clazz) {
             try {
-                y1 filter = clazz.newInstance();
+                GPUImageTwoInputFilter filter = clazz.newInstance();
                 // Decodes the resource again on every call, so each blend constant holds its own
                 // bitmap.
-                filter.y(BitmapFactory.decodeResource(BaseApplication.appContext.getResources(), 2131230881));
+                filter.setBitmap(BitmapFactory.decodeResource(BaseApplication.appContext.getResources(), 2131230881));
                 return filter;
             } catch (Exception e) {
                 e.printStackTrace();
-                return new b0();
+                return new GPUImageFilter();
             }
         }
 
@@ -221,7 +221,7 @@ public class FilterItemGenerator {
             this.mFilter = new PhotoProcessingFilter(name, nextIndex());
         }
 
-        FilterEnum(String name, b0 gpuFilter) {
+        FilterEnum(String name, GPUImageFilter gpuFilter) {
             this.mFilter = new GpuFilter(name, nextIndex(), gpuFilter);
         }
 

@@ -16,7 +16,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.graphics.sticker.model.MixSticker;
+import app.sticker.core.MixSticker;
 import app.image.ScreenUtil;
 import app.image.BitmapUtils2;
 import app.editor.core.FilterPipeline;

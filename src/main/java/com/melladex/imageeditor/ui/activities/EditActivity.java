@@ -21,7 +21,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.image.BitmapUtils2;
-import app.editor.main.edit.tool.EditIds;
+import app.edit.tools.EditIds;
 import app.editor.core.FilterPipeline;
 import app.editor.core.FilterView;
 import app.editor.core.ImageFilter;
@@ -33,7 +33,7 @@ import app.editor.panel.DoodleTool;
 import app.editor.panel.FilterPanel;
 import app.editor.panel.FlipPanel;
 import app.editor.panel.GpuAdjustPanel;
-import app.editor.panel.HideablePanel;
+import app.editor.panel.EditPanel;
 import app.editor.panel.ImagePickTool;
 import app.editor.panel.MosaicPanel;
 import app.editor.panel.PaintPanel;
@@ -43,8 +43,8 @@ import app.editor.panel.StickerPanel2;
 import app.editor.panel.TextStickerPanel;
 import app.filter.ui.AssetImageAdapter;
 import app.editor.model.EditorState;
-import app.sticker.core.base.EditorCallback;
-import app.sticker.core.base.MixSticker;
+import app.sticker.bean.EditorCallback;
+import app.sticker.core.MixSticker;
 import app.sticker.TextSticker;
 
 import com.umeng.analytics.MobclickAgent;
@@ -57,12 +57,18 @@ import com.melladex.puzzle.base.BaseActivity;
 import com.melladex.puzzle.base.BaseApplication;
 import com.melladex.puzzle.bean.PuzzleBean;
 
-import e.a.a.a.a.c.b0;
-
 import java.util.List;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 public class EditActivity extends BaseActivity implements View.OnClickListener {
 
@@ -88,7 +94,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
 
 
     /**
-     * editState is 0 when no tool is open. Each panel's show sets its own code and its onCancel
+     * editState is 0 when no tool is open. Each panel's show sets its own code and its clearFilters
      * sets 0 again: 1 sticker, 2 text sticker, 3 paint, 4 rotate, 5 crop, 6 doodle, 7 effect, 8
      * GPU adjust, 9 mosaic, 10 color adjust, 11 cutout, 12 image pick, 13 flip. editType comes
      * from the "type" extra: 0 puzzle image, 1 sticker bitmap returned to the caller, 2 cutout, 3
@@ -96,7 +102,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
      */
     public int editState,editType;
 
-    public HideablePanel currentTool;
+    public EditPanel currentTool;
 
     public Bitmap currentBitmap;
     public FilterPipeline editHistory;
@@ -135,7 +141,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
         drawTool = new TextStickerPanel(activity, rootLayout);
         drawTool.setListener(new TextStickerPanel.EditCallback() {
             @Override
-            public void onCancel() {
+            public void clearFilters() {
                 editState = 0;
                 setToolsVisible(false);
                 mixView.setVisibility(View.VISIBLE);
@@ -143,7 +149,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void add(EditorCallback callback) {
-                mixView.b(callback);
+                mixView.addText(callback);
             }
 
             @Override
@@ -151,7 +157,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
                 currentTool = drawTool;
                 editState = 2;
                 setToolsVisible(true);
-                // Stickers are hidden while text editing is open and shown again in onCancel.
+                // Stickers are hidden while text editing is open and shown again in clearFilters.
                 mixView.setVisibility(View.GONE);
             }
 
@@ -182,7 +188,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onCancel() {
+            public void clearFilters() {
                 editState = 0;
                 setToolsVisible(false);
                 freedomView.setVisibility(View.VISIBLE);
@@ -195,7 +201,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
                 editState = 10;
                 setToolsVisible(true);
                 // freedomView and the stickers are hidden while this panel is open and shown again
-                // in onCancel.
+                // in clearFilters.
                 freedomView.setVisibility(View.GONE);
                 mixView.setVisibility(View.GONE);
             }
@@ -266,13 +272,13 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public final void loadImage(final String path, final boolean scale) {
-        d.a.j_2.h(new d.a.l<Boolean>() {
+        Observable.create(new ObservableOnSubscribe<Boolean>() {
 
             @Override
-            public void a(d.a.k<Boolean> e) throws Exception {
+            public void subscribe(ObservableEmitter<Boolean> e) throws Exception {
                 e.onNext(scale);
             }
-        }).t(new d.a.x.h_2<Boolean, Bitmap>() {
+        }).map(new Function<Boolean, Bitmap>() {
             @Override
             public Bitmap apply(Boolean aBoolean) throws Exception {
                 Bitmap bitmap;
@@ -297,7 +303,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
                 }
                 return bitmap;
             }
-        }).v(d.a.t.b.a_2.a()).B(d.a.d0.a_2.a()).y(new d.a.x.g_2<Bitmap>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Consumer<Bitmap>() {
             @Override
             public void accept(Bitmap bitmap) throws Exception {
                 // A null decode closes the editor with a message. The error callback below does
@@ -337,7 +343,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
                 viewWidth = currentBitmap.getWidth();
                 viewHeight = currentBitmap.getHeight();
             }
-        }, new d.a.x.g_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 Toast.makeText(activity, "文件损坏", Toast.LENGTH_SHORT).show();
@@ -466,9 +472,9 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
         textLayout.setOnClickListener(this);
 
 
-        mixView.setOnItemClick(new MixView.a_2() {
+        mixView.setOnItemClick(new MixView.OnItemClickListener() {
             @Override
-            public void a(MixSticker item) {
+            public void onItemClick(MixSticker item) {
                 // One sticker editor is created on the first item click and reused afterwards.
                 if (stickerEditor == null) {
                     stickerEditor = new StickerPanel2(activity, rootLayout);
@@ -500,7 +506,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void b() {
+            public void onBlankClick() {
                 if (stickerEditor != null) stickerEditor.detach();
             }
         });
@@ -513,9 +519,9 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
     public final void createBlankBitmap(final int width, final int height, final int color) {
         Bitmap sticker = (Bitmap) BaseApplication.takeCache("sticker");
         if (sticker != null && !sticker.isRecycled()) {
-            mixView.a(sticker);
+            mixView.addImage(sticker);
         }
-        d.a.j_2.s(0).t(new d.a.x.h_2<Object, Bitmap>() {
+        Observable.just(0).map(new Function<Object, Bitmap>() {
             @Override
             public Bitmap apply(Object obj) throws Exception {
                 Bitmap bitmap;
@@ -530,7 +536,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
                 }
                 return bitmap;
             }
-        }).v(d.a.t.b.a_2.a()).B(d.a.d0.a_2.a()).x(new d.a.x.g_2<Bitmap>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Consumer<Bitmap>() {
             @Override
             public void accept(Bitmap bitmap) throws Exception {
                 currentBitmap = bitmap;
@@ -544,7 +550,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         // Each request code belongs to one panel: 1 image pick, 2 sticker, 3 mosaic, 4 effect, 6
-        // sticker editor, 7 text sticker. Only RESULT_OK is forwarded, and a panel that was never
+        // sticker editor, 110 text sticker fonts. Only RESULT_OK is forwarded, and a panel that was never
         // created is skipped.
         if (resultCode == RESULT_OK && stickerTool != null && requestCode == 2) {
             stickerTool.onActivityResult(requestCode, resultCode, data);
@@ -563,7 +569,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
             backgroundTool.onActivityResult(requestCode, resultCode, data);
         }
 
-        if (resultCode == RESULT_OK && requestCode == 7 && drawTool != null) {
+        if (resultCode == RESULT_OK && requestCode == 110 && drawTool != null) {
             drawTool.onOperate(requestCode, resultCode, data);
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -603,14 +609,14 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
                 if (cropTool == null) {
                     initCropTool();
                 }
-                cropTool.setSource(cropView, currentBitmap);
+                cropTool.setCropTarget(cropView, currentBitmap);
                 cropTool.show();
                 break;
             case R.id.doodle_layout:
                 if (doodleTool == null) {
                     initDoodleTool();
                 }
-                doodleTool.setBitmap(currentBitmap);
+                doodleTool.setSource(currentBitmap);
                 doodleTool.show();
                 break;
             case R.id.adjust_layout_2:
@@ -677,7 +683,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
                     initTextureTool();
                 }
                 cutoutTool.attachTo(freedomView);
-                cutoutTool.show3();
+                cutoutTool.show();
                 break;
             case R.id.blur_layout:
                 if (blurTool == null) {
@@ -708,7 +714,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
     public void onDestroy() {
         super.onDestroy();
         if (mixView != null) {
-            mixView.c();
+            mixView.release();
         }
         // In type 1 currentBitmap came from the caller through the cache, and applyStickers may
         // hand that same instance back, so it is left alone.
@@ -777,7 +783,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
 
     public final void initBackgroundTool() {
         backgroundTool = new ImagePickTool(activity, rootLayout);
-        backgroundTool.setListener(new ImagePickTool.ImagePickListener() {
+        backgroundTool.setListener(new ImagePickTool.Listener() {
             @Override
             public void onImagePicked(String path, boolean scaled) {
                 // 重新加载
@@ -793,7 +799,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onBitmapReady(Bitmap bitmap) {
+            public void onBitmap(Bitmap bitmap) {
                 // There is no source file any more, so saving will send the bitmap dimensions
                 // instead of a path.
                 imagePath = null;
@@ -814,7 +820,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onCancel() {
+            public void onDismiss() {
                 editState = 0;
                 setToolsVisible(false);
             }
@@ -831,14 +837,14 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
 
     public final void initDoodleTool() {
         doodleTool = new DoodleTool(this, rootLayout);
-        doodleTool.setListener(new FilterView() {
+        doodleTool.setEditor(new FilterView() {
             @Override
             public void addFilter(ImageFilter filter) {
                 editHistory.addFilter(filter);
             }
 
             @Override
-            public void onCancel() {
+            public void clearFilters() {
                 editState = 0;
                 setToolsVisible(false);
                 mixView.setVisibility(View.VISIBLE);
@@ -870,7 +876,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onCancel() {
+            public void clearFilters() {
                 freedomView.setCanTouch(true);
                 cropView.setVisibility(View.GONE);
                 editState = 0;
@@ -879,7 +885,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onScaleChanged(float scale) {
+            public void onRatioSelected(float scale) {
                 // Scale changes are applied against the image rectangle as it is currently
                 // displayed.
                 final RectF rect = freedomView.getRectF();
@@ -893,7 +899,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
                 editState = 5;
                 setToolsVisible(true);
                 // Touch on the image stays off while the crop box is shown and comes back in
-                // onCancel.
+                // clearFilters.
                 freedomView.setCanTouch(false);
                 final RectF rect = freedomView.getRectF();
                 // The crop box starts at the displayed image bounds and uses the same matrix as
@@ -927,7 +933,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
             // This panel does not swap the toolbars. It hides and restores freedomView and the
             // stickers itself.
             @Override
-            public void onCancel() {
+            public void clearFilters() {
                 editState = 0;
                 mixView.setVisibility(View.VISIBLE);
                 freedomView.setVisibility(View.VISIBLE);
@@ -959,7 +965,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onCancel() {
+            public void clearFilters() {
                 editState = 0;
                 setToolsVisible(false);
                 mixView.setVisibility(View.VISIBLE);
@@ -968,13 +974,13 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void setEffect(b0 effect) {
+            public void setEffect(GPUImageFilter effect) {
                 gpuImageView.setFilter(effect);
             }
 
             @Override
             public void setIntensity(int i) {
-                gpuImageView.b();
+                gpuImageView.requestRender();
             }
 
             // This toggles the GPU preview view itself.
@@ -1017,20 +1023,20 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onCancel() {
+            public void clearFilters() {
                 editState = 0;
                 setToolsVisible(false);
                 gpuImageView.setVisibility(View.GONE);
             }
 
             @Override
-            public void setEffect(b0 effect) {
+            public void setEffect(GPUImageFilter effect) {
                 gpuImageView.setFilter(effect);
             }
 
             @Override
             public void setIntensity(int i) {
-                gpuImageView.b();
+                gpuImageView.requestRender();
             }
 
             @Override
@@ -1062,7 +1068,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onCancel() {
+            public void clearFilters() {
                 setToolsVisible(false);
                 editState = 0;
             }
@@ -1087,7 +1093,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void call(Bitmap image) {
                 MobclickAgent.onEvent(activity,"event_sticker");
-                mixView.a(image);
+                mixView.addImage(image);
             }
         });
     }
@@ -1101,7 +1107,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onCancel() {
+            public void clearFilters() {
                 editState = 0;
                 mixView.setVisibility(View.VISIBLE);
             }
@@ -1132,7 +1138,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onCancel() {
+            public void clearFilters() {
                 editState = 0;
                 setToolsVisible(false);
                 freedomView.setCanTouch(true);
@@ -1169,7 +1175,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onCancel() {
+            public void clearFilters() {
                 mixView.setVisibility(View.VISIBLE);
                 editState = 0;
                 freedomView.setCanTouch(true);
@@ -1206,7 +1212,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onCancel() {
+            public void clearFilters() {
                 setToolsVisible(false);
                 editState = 0;
                 freedomView.setVisibility(View.VISIBLE);
@@ -1242,7 +1248,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
                 freedomView.setReset(true);
                 freedomView.setBitmap(currentBitmap);
                 // Unlike the other tools, the rotate update also resets and closes its own panel.
-                rotateTool.reset();
+                rotateTool.resetAngle();
                 rotateTool.hide();
             }
 

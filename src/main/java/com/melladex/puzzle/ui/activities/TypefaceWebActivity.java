@@ -83,6 +83,7 @@ public class TypefaceWebActivity extends BaseActivity {
                     public void onFinished(Boolean isSuccess, String path, String fontEntityUrl) {
                         if (isSuccess) {
                             Intent finalIntent = getIntent();
+                            finalIntent.putExtra("operate", 110);
                             setResult(RESULT_OK, finalIntent);
                             finish();
                         }
