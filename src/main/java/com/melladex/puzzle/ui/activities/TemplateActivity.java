@@ -9,12 +9,12 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
+import app.callback.LoadCallback;
 import app.image.ScreenUtil;
-import app.puzzle.main.contract.TemplateView;
-import app.puzzle.main.presenter.TemplatePresenter;
+import app.presenter.TemplateListPresenter;
 import app.puzzle.adapter.TemplateAdapter;
-import b.b.a.b_2;
 
+import com.bumptech.glide.Glide;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.melladex.puzzle.R;
 import com.melladex.puzzle.base.BaseActivity;
@@ -27,12 +27,12 @@ import com.melladex.puzzle.utils.StaggeredDecoration;
 import java.util.ArrayList;
 import java.util.List;
 
-public class TemplateActivity extends BaseActivity implements TemplateView {
+public class TemplateActivity extends BaseActivity implements LoadCallback {
 
     public ImageView backButton;
     public RecyclerView recyclerView;
     public SmartRefreshLayout refreshLayout;
-    public TemplatePresenter templatePresenter;
+    public TemplateListPresenter templatePresenter;
     public TemplateAdapter templateAdapter;
 
     public List<Resource> resources = new ArrayList<>();
@@ -70,14 +70,14 @@ public class TemplateActivity extends BaseActivity implements TemplateView {
         resources.addAll(list);
         templateAdapter = new TemplateAdapter(this, resources);
         //设置选中资源时候的点击监听
-        templateAdapter.setOnTemplateClickListener(new TemplateAdapter.OnTemplateClickListener() {
+        templateAdapter.setTemplateListener(new TemplateAdapter.OnTemplateClickListener() {
             @Override
             public void onTemplateSelected(TemplateBean t) {
                 TemplateConfirmActivity.Companion.startActivity(getActivity(TemplateActivity.this), t.getId());
             }
         });
         //设置资源数据改变时候的监听
-        templateAdapter.setOnItemRemoveListener(new TemplateAdapter.OnItemRemoveListener() {
+        templateAdapter.setDislikeListener(new TemplateAdapter.OnDislikeListener() {
             @Override
             public void remove(int position) {
                 // Stale or out-of-range positions are ignored.
@@ -120,23 +120,23 @@ public class TemplateActivity extends BaseActivity implements TemplateView {
                 super.onScrollStateChanged(recyclerView, newState);
                 // One call runs when scrolling stops, the other while dragging or settling.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    b_2.u(getContext()).n();
+                    Glide.with(getContext()).resumeRequests();
                 } else {
-                    b_2.u(getContext()).m();
+                    Glide.with(getContext()).pauseRequests();
                 }
             }
         });
     }
 
     public final void finishRefresh() {
-        if (refreshLayout.x()) {
+        if (refreshLayout.isRefreshing()) {
             //结束刷新
-            refreshLayout.o();
+            refreshLayout.finishRefresh();
         }
         //判断是否加载中
-        if (refreshLayout.w()) {
+        if (refreshLayout.isLoading()) {
             //结束加载
-            refreshLayout.j();
+            refreshLayout.finishLoadMore();
         }
     }
 
@@ -175,17 +175,17 @@ public class TemplateActivity extends BaseActivity implements TemplateView {
         //按钮监听
         backButton.setOnClickListener(v -> finish());
         //下拉刷新监听
-        refreshLayout.D(refreshLayout -> {
+        refreshLayout.setOnRefreshListener(refreshLayout -> {
             // Marking this as a refresh makes updateResources replace the list instead of
             // appending.
             isLoadingMore = false;
             pageIndex = 1;
             //重置加载更多状态
-            this.refreshLayout.B(false);
+            this.refreshLayout.setNoMoreData(false);
             templatePresenter.loadTemplates(pageIndex, pageSize);
         });
         //上拉加载更多监听
-        refreshLayout.C(refreshLayout -> {
+        refreshLayout.setOnLoadMoreListener(refreshLayout -> {
             isLoadingMore = true;
             // The page number is incremented before the request; onError rolls it back.
             templatePresenter.loadTemplates(++pageIndex, pageSize);
@@ -197,7 +197,7 @@ public class TemplateActivity extends BaseActivity implements TemplateView {
         super.onDestroy();
         // The presenter is created in loadData2, so it can still be null here.
         if (templatePresenter != null) {
-            templatePresenter.detach();
+            templatePresenter.release();
         }
         // Resources are released on exit because the list owns them.
         releaseResources(resources);
@@ -206,9 +206,9 @@ public class TemplateActivity extends BaseActivity implements TemplateView {
     @Override
     public void loadData2() {
         //创建一个展示presenter
-        templatePresenter = new TemplatePresenter();
+        templatePresenter = new TemplateListPresenter();
         //添加接口回调
-        templatePresenter.setCallback(this);
+        templatePresenter.setProvider(this);
         //加载模板
         templatePresenter.loadTemplates(pageIndex, pageSize);
     }
@@ -258,7 +258,7 @@ public class TemplateActivity extends BaseActivity implements TemplateView {
         }
         //如果一页中的模板都加载完的话，则设置不加载更多
         if (recommendList.size() < pageSize) {
-            refreshLayout.B(true);
+            refreshLayout.setNoMoreData(true);
         }
     }
 

@@ -16,8 +16,7 @@ import app.callback.TemplateCallback
 import app.presenter.TemplateDetailPresenter
 import app.template.media.TemplateVersionChecker
 
-import b.b.a.b_2
-
+import com.bumptech.glide.Glide
 import com.melladex.puzzle.R
 import com.melladex.puzzle.base.BaseActivity
 import com.melladex.puzzle.bean.JsonBean
@@ -106,8 +105,8 @@ class TemplateConfirmActivity : BaseActivity(), View.OnClickListener, TemplateCa
         val t = bean.data ?: return
         detail = t
         findViewById<TextView>(R.id.tv_template_confirm_title).text = t.title
-        b_2.t(mActivity).j(t.previewPath)
-            .y0(findViewById<ImageView>(R.id.img_template_confirm))
+        Glide.with(mActivity).load(t.previewPath)
+            .into(findViewById<ImageView>(R.id.img_template_confirm))
 
         //确认当前版本是否支持该模板
         if (!TemplateVersionChecker.isCompatible(t)) {
