@@ -1,0 +1,188 @@
+package com.melladex.puzzle.ui.activities;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.melladex.puzzle.R;
+import com.melladex.puzzle.TestHost;
+import com.melladex.puzzle.utils.SaveUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
+
+import app.dialog.UpdateDialog;
+import app.download.core.DownloadManager;
+import host.server.StubServer;
+
+/** J19: about page rows, update check, APK download and install intent; forced and optional update. */
+@RunWith(RobolectricTestRunner.class)
+public class AboutActivityTest {
+
+    private StubServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        TestHost.grantPermissions();
+        // 下载管理是进程单例, 记着上一个测试的 Application: 每个测试从新的开始
+        Field instance = DownloadManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @After
+    public void tearDown() {
+        TestHost.stopServer(server);
+        System.clearProperty("stub.server.data");
+    }
+
+    @Test
+    public void agreementPrivacyAndServiceSwitch() throws Exception {
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+
+        about.findViewById(R.id.rl_activity_about_protocol).performClick();
+        Intent agreement = shadowOf(about).getNextStartedActivity();
+        assertEquals(0, agreement.getIntExtra("type", -1));
+        ProtocolActivity page = Robolectric.buildActivity(ProtocolActivity.class, agreement).setup().get();
+        ShadowWebView web = shadowOf((WebView) page.findViewById(R.id.protocol_webview));
+        assertTrue(TestHost.settleUntil(() -> web.getLastLoadDataWithBaseURL() != null));
+        String html = web.getLastLoadDataWithBaseURL().data;
+        assertTrue(html.contains(app.getString(R.string.app_name)));
+        assertFalse(html.contains("本应用"));
+
+        about.findViewById(R.id.rl_activity_about_privacy).performClick();
+        Intent privacy = shadowOf(about).getNextStartedActivity();
+        assertEquals(1, privacy.getIntExtra("type", -1));
+        page = Robolectric.buildActivity(ProtocolActivity.class, privacy).setup().get();
+        assertEquals("http://www.app-docs.example/puzzle/privacy.html?channel=zx_official",
+                shadowOf((WebView) page.findViewById(R.id.protocol_webview)).getLastLoadedUrl());
+
+        // 个性化服务: 默认开; 关闭要确认, 取消则仍是开
+        Switch service = about.findViewById(R.id.switch_activity_about);
+        assertTrue(service.isChecked());
+        service.setChecked(false);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(service.isChecked());
+        assertTrue(SaveUtils.getBoolean("state_custom_service", false));
+        service.setChecked(false);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(SaveUtils.getBoolean("state_custom_service", true));
+        assertFalse(Robolectric.buildActivity(AboutActivity.class).setup().get()
+                .<Switch>findViewById(R.id.switch_activity_about).isChecked());
+    }
+
+    @Test
+    public void updateDownloadsApkAndOpensInstaller() throws Exception {
+        startServer(2, 1);
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        about.findViewById(R.id.rl_activity_about_update).performClick();
+        assertTrue(TestHost.settleUntil(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog));
+        UpdateDialog dialog = (UpdateDialog) ShadowDialog.getLatestDialog();
+        assertEquals("v2.0", ((TextView) dialog.findViewById(R.id.versionText)).getText().toString());
+
+        dialog.findViewById(R.id.downloadButton).performClick();
+        assertTrue(TestHost.settleUntil(() -> shadowOf(app).peekNextStartedActivity() != null));
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        Uri uri = install.getData();
+        assertEquals("com.melladex.puzzle.TTFileProvider", uri.getAuthority());
+        byte[] served = Files.readAllBytes(Paths.get("stubs/host/server/data/download/app-release.apk"));
+        try (InputStream in = app.getContentResolver().openInputStream(uri)) {
+            assertArrayEquals(served, in.readAllBytes());
+        }
+        assertEquals(100, ((ProgressBar) dialog.findViewById(R.id.progressBar)).getProgress());
+        File apk = new File(app.getExternalFilesDir("download"), uri.getLastPathSegment());
+        assertTrue(apk.isFile());
+        assertFalse(new File(apk.getPath() + ".part").exists());
+    }
+
+    /** Installed versionCode is 1: same version toasts, newer is optional, below sincevsCode is forced. */
+    @Test
+    public void updateRules() throws Exception {
+        startServer(1, 1);
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        about.findViewById(R.id.rl_activity_about_update).performClick();
+        assertTrue(TestHost.settleUntil(() -> "已经是最新版本了".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(ShadowDialog.getLatestDialog() == null);
+
+        TestHost.stopServer(server);
+        startServer(2, 1);
+        about.findViewById(R.id.rl_activity_about_update).performClick();
+        assertTrue(TestHost.settleUntil(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog));
+        UpdateDialog optional = (UpdateDialog) ShadowDialog.getLatestDialog();
+        optional.onBackPressed();
+        assertFalse(optional.isShowing());
+        assertFalse(about.isFinishing());
+
+        TestHost.stopServer(server);
+        startServer(3, 2);
+        about.findViewById(R.id.rl_activity_about_update).performClick();
+        assertTrue(TestHost.settleUntil(() -> ShadowDialog.getLatestDialog() != optional));
+        UpdateDialog forced = (UpdateDialog) ShadowDialog.getLatestDialog();
+        forced.onBackPressed();
+        assertTrue(forced.isShowing());
+        forced.findViewById(R.id.cancelButton).performClick();
+        assertFalse(forced.isShowing());
+        assertTrue(about.isFinishing());
+    }
+
+    /** The server stand-in on a copy of its data with this app info. */
+    private void startServer(int versionCode, int sincevsCode) throws Exception {
+        Path src = Paths.get("stubs/host/server/data");
+        Path dir = Files.createTempDirectory("m9-server");
+        try (Stream<Path> files = Files.walk(src)) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                Path to = dir.resolve(src.relativize(p).toString());
+                if (Files.isDirectory(p)) {
+                    Files.createDirectories(to);
+                } else {
+                    Files.copy(p, to);
+                }
+            }
+        }
+        String info = new String(Files.readAllBytes(src.resolve("app_info.json")), StandardCharsets.UTF_8)
+                .replaceFirst("\"versionCode\": \\d+", "\"versionCode\": " + versionCode)
+                .replaceFirst("\"versionName\": \"[^\"]*\"", "\"versionName\": \"" + versionCode + ".0\"")
+                .replaceFirst("\"sincevsCode\": \\d+", "\"sincevsCode\": " + sincevsCode);
+        Files.write(dir.resolve("app_info.json"), info.getBytes(StandardCharsets.UTF_8));
+        System.setProperty("stub.server.data", dir.toString());
+        server = TestHost.startServer();
+    }
+}
