@@ -66,7 +66,6 @@ public class AboutActivityTest {
     @After
     public void tearDown() {
         TestHost.stopServer(server);
-        System.clearProperty("stub.server.data");
     }
 
     @Test
@@ -163,8 +162,12 @@ public class AboutActivityTest {
         assertTrue(about.isFinishing());
     }
 
-    /** The server stand-in on a copy of its data with this app info. */
     private void startServer(int versionCode, int sincevsCode) throws Exception {
+        server = startServerWithAppInfo(versionCode, sincevsCode);
+    }
+
+    /** The server stand-in on a copy of its data with this app info. */
+    static StubServer startServerWithAppInfo(int versionCode, int sincevsCode) throws Exception {
         Path src = Paths.get("stubs/host/server/data");
         Path dir = Files.createTempDirectory("m9-server");
         try (Stream<Path> files = Files.walk(src)) {
@@ -183,6 +186,10 @@ public class AboutActivityTest {
                 .replaceFirst("\"sincevsCode\": \\d+", "\"sincevsCode\": " + sincevsCode);
         Files.write(dir.resolve("app_info.json"), info.getBytes(StandardCharsets.UTF_8));
         System.setProperty("stub.server.data", dir.toString());
-        server = TestHost.startServer();
+        try {
+            return TestHost.startServer();
+        } finally {
+            System.clearProperty("stub.server.data");
+        }
     }
 }
