@@ -75,8 +75,7 @@ class AboutActivity : BaseActivity(), View.OnClickListener {
         val params = HashMap<String, String>()
         HttpUtils.getInstance().apply {
             // The request tag is MainActivity's class name, not this activity's.
-            // Named as a string: MainActivity (a screen nothing opens) need not be loaded for this.
-            val tag = "com.melladex.puzzle.ui.activities.MainActivity"
+            val tag = MainActivity::class.java.name
             setTag(tag)
             request("https://service.example/picture-edit/app/info", params, object : HttpCallback<UpdateBean>() {
                 public override fun onSuccessExecute(bean: UpdateBean?) {

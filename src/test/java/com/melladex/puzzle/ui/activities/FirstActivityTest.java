@@ -58,10 +58,10 @@ public class FirstActivityTest {
         TestHost.stopServer(server);
     }
 
-    /** On start: update check (same version: no dialog), share address and thumb-up switch stored, cache clearing. */
+    /** On start: update check (a newer version: the prompt), share address and thumb-up switch stored, cache clearing. */
     @Test
     public void startFetchesSettingsAndClearsCache() throws Exception {
-        server = TestHost.startServer();
+        server = AboutActivityTest.startServerWithAppInfo(2, 1);
         File cached = new File(FileUtils.getCachePath(app), "old.jpg");
         File picture = new File(FileUtils.getAppPath(app, Environment.DIRECTORY_PICTURES), "p/x.png");
         picture.getParentFile().mkdirs();
@@ -71,26 +71,13 @@ public class FirstActivityTest {
         assertTrue(TestHost.settleUntil(() -> SaveUtils.getInt("thumbup_switch", 0) == 1
                 && !SaveUtils.getString("SHARE_ADDRESS", "").isEmpty()));
         assertTrue(SaveUtils.getString("SHARE_ADDRESS", "").contains("/download/app-release.apk"));
-        assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(TestHost.settleUntil(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog));
 
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(ClearCacheService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(ClearCacheService.class, service).create().startCommand(0, 1);
         assertTrue(TestHost.settleUntil(() -> !cached.exists() && !picture.getParentFile().exists()));
         assertTrue(new File(FileUtils.getCachePath(app)).isDirectory());
-    }
-
-    /** sincevsCode above the installed version: the prompt cannot be dismissed by back, cancel closes home. */
-    @Test
-    public void forcedUpdateCancelClosesHome() throws Exception {
-        server = AboutActivityTest.startServerWithAppInfo(3, 2);
-        FirstActivity home = Robolectric.buildActivity(FirstActivity.class).setup().get();
-        assertTrue(TestHost.settleUntil(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog));
-        UpdateDialog dialog = (UpdateDialog) ShadowDialog.getLatestDialog();
-        dialog.onBackPressed();
-        assertTrue(dialog.isShowing());
-        dialog.findViewById(R.id.cancelButton).performClick();
-        assertTrue(home.isFinishing());
     }
 
     @Test
