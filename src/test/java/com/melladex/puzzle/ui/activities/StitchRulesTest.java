@@ -1,0 +1,175 @@
+package com.melladex.puzzle.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melladex.puzzle.R;
+import com.melladex.puzzle.TestHost;
+import com.melladex.puzzle.base.BaseApplication;
+import com.melladex.puzzle.bean.PuzzleBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The rules the stitching jobs rest on: seam trimming bounds and cancel, reordering.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StitchRulesTest {
+
+    /** A piece as PuzzleAdapter leaves it: size of the photo, thumbnail loaded. */
+    static PuzzleBean piece(int width, int height, int color) {
+        PuzzleBean bean = new PuzzleBean();
+        bean.setImagePath("/dev/null");
+        bean.setBitmapWidth(width);
+        bean.setBitmapHeight(height);
+        Bitmap thumb = Bitmap.createBitmap(width / 4, height / 4, Bitmap.Config.ARGB_8888);
+        thumb.eraseColor(color);
+        bean.setBitmap(thumb);
+        return bean;
+    }
+
+    static ActivityController<ClipActivity> clip(int mode, PuzzleBean first, PuzzleBean second) throws Exception {
+        BaseApplication.putCache("first", first);
+        BaseApplication.putCache("second", second);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClipActivity.class).putExtra("mode", mode);
+        ActivityController<ClipActivity> controller = Robolectric.buildActivity(ClipActivity.class, intent).setup();
+        View view = controller.get().puzzleView;
+        TestHost.settleUntil(() -> view.getWidth() > 0 && controller.get().puzzleView.renderer != null
+                && ((app.puzzle.line.BasePuzzleLine) controller.get().puzzleView.renderer).loaded);
+        return controller;
+    }
+
+    /** A finger on the clip area moving in 7 px steps, as the touch screen reports it. */
+    static void drag(View view, float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        int steps = (int) Math.max(1, Math.max(Math.abs(x1 - x0), Math.abs(y1 - y0)) / 7);
+        for (int i = 1; i <= steps; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / steps, y0 + (y1 - y0) * i / steps, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + steps + 1, MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+
+    @Test
+    public void seamTrimmingStaysWithinEachPieceAndMatchesWhatIsShown() throws Exception {
+        PuzzleBean top = piece(400, 600, Color.RED);
+        PuzzleBean bottom = piece(400, 300, Color.BLUE);
+        ClipActivity activity = clip(0, top, bottom).get();
+        View area = activity.findViewById(R.id.clip_container);
+        float w = area.getWidth();
+        float h = area.getHeight();
+        float topHeight = top.getOriginalShowRect().height();
+
+        // the upper half trims the top piece from below: a quarter of it
+        drag(area, w / 2, h / 4, w / 2, h / 4 + topHeight / 4);
+        assertEquals(0.75f, top.getBottomPosition(), 0.02f);
+        assertEquals(top.getShowRect().height(), topHeight * top.getBottomPosition(), 1f);
+        // past its height it stops at nothing left, then back up at the whole piece
+        drag(area, w / 2, h / 4, w / 2, h / 4 + topHeight * 2);
+        assertEquals(top.getTopPosition(), top.getBottomPosition(), 0.001f);
+        drag(area, w / 2, h / 4, w / 2, h / 4 - topHeight * 3);
+        assertEquals(1f, top.getBottomPosition(), 0.001f);
+        assertEquals(topHeight, top.getShowRect().height(), 1f);
+
+        // the lower half trims the bottom piece from above, never past its own bottom
+        float bottomHeight = bottom.getOriginalShowRect().height();
+        drag(area, w / 2, h * 3 / 4, w / 2, h * 3 / 4 - bottomHeight * 3);
+        assertTrue(bottom.getTopPosition() > 0.9f && bottom.getTopPosition() <= bottom.getBottomPosition());
+        assertEquals(bottomHeight * (1 - bottom.getTopPosition()), bottom.getShowRect().height(), 1f);
+    }
+
+    @Test
+    public void cancelPutsBothPiecesBackConfirmKeepsTheTrim() throws Exception {
+        for (int mode : new int[]{0, 1}) {
+            PuzzleBean first = piece(400, 600, Color.RED);
+            PuzzleBean second = piece(400, 300, Color.BLUE);
+            ActivityController<ClipActivity> controller = clip(mode, first, second);
+            View area = controller.get().findViewById(R.id.clip_container);
+            float w = area.getWidth();
+            float h = area.getHeight();
+            // one finger in each half: towards the seam and back from it
+            drag(area, w / 4, h / 4, mode == 0 ? w / 4 : w / 4 + 60, mode == 0 ? h / 4 + 60 : h / 4);
+            drag(area, w * 3 / 4, h * 3 / 4, mode == 0 ? w * 3 / 4 : w * 3 / 4 - 60, mode == 0 ? h * 3 / 4 - 60 : h * 3 / 4);
+            float[] trimmed = {first.getBottomPosition(), first.getRightOffset(), second.getTopPosition(), second.getLeftOffset()};
+            assertNotEquals(Arrays.toString(trimmed), 0f, trimmed[mode == 0 ? 2 : 3], 0.001f);
+
+            controller.get().findViewById(R.id.iv_cancel).performClick();
+            assertEquals(1f, first.getBottomPosition(), 0f);
+            assertEquals(0f, second.getTopPosition(), 0f);
+            assertEquals(0f, first.getRightOffset(), 0f);
+            assertEquals(0f, second.getLeftOffset(), 0f);
+            controller.destroy();
+
+            controller = clip(mode, first, second);
+            area = controller.get().findViewById(R.id.clip_container);
+            drag(area, w * 3 / 4, h * 3 / 4, mode == 0 ? w * 3 / 4 : w * 3 / 4 - 60, mode == 0 ? h * 3 / 4 - 60 : h * 3 / 4);
+            controller.get().findViewById(R.id.tv_confirm).performClick();
+            assertEquals(Activity.RESULT_OK, shadowOf(controller.get()).getResultCode());
+            assertTrue(mode == 0 ? second.getTopPosition() > 0 : second.getLeftOffset() > 0);
+            controller.destroy();
+        }
+    }
+
+    @Test
+    public void dragReordersConfirmKeepsBackRestores() throws Exception {
+        for (boolean confirm : new boolean[]{true, false}) {
+            PuzzleBean a = piece(400, 300, Color.RED);
+            PuzzleBean b = piece(400, 300, Color.GREEN);
+            PuzzleBean c = piece(400, 300, Color.BLUE);
+            List<PuzzleBean> list = new ArrayList<>(Arrays.asList(a, b, c));
+            BaseApplication.putCache("puzzle_list", list);
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), SortActivity.class).putExtra("mode", 0);
+            SortActivity activity = Robolectric.buildActivity(SortActivity.class, intent).setup().get();
+            RecyclerView recycler = activity.findViewById(R.id.recycle_view);
+            shadowOf(Looper.getMainLooper()).idle();
+
+            // long-press the first row, drag it below the second
+            View row = recycler.getChildAt(0);
+            float x = row.getWidth() / 2f;
+            float y = row.getHeight() / 2f;
+            long t = SystemClock.uptimeMillis();
+            recycler.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+            for (int i = 1; i <= 15; i++) {
+                recycler.dispatchTouchEvent(MotionEvent.obtain(t, t + 800 + i * 16, MotionEvent.ACTION_MOVE, x, y + i * row.getHeight() * 1.2f / 15, 0));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            }
+            recycler.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, x, y + row.getHeight() * 1.2f, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(Arrays.asList(b, a, c), list);
+
+            if (confirm) {
+                activity.findViewById(R.id.confirm_button).performClick();
+                assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+                assertEquals(Arrays.asList(b, a, c), list);
+            } else {
+                activity.findViewById(R.id.back_view).performClick();
+                assertEquals(Arrays.asList(a, b, c), list);
+            }
+        }
+    }
+}
