@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.modules.editor.data.tools.EditIds;
+import app.edit.tools.EditIds;
 import app.dialog.ColorPickerDialog;
 import app.puzzle.adapter.HorizontalPuzzleAdapter;
 import app.puzzle.adapter.PuzzleAdapter;

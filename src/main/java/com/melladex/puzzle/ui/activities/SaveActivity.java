@@ -176,7 +176,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener
                 recordBean.setType(1);
                 break;
         }
-        RecordRepository.instance.saveRecord(recordBean);
+        RecordRepository.INSTANCE.saveRecord(recordBean);
     }
 
     @Override
