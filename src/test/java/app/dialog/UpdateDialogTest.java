@@ -28,9 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
-import app.download.core.DownloadManager;
 import host.server.StubServer;
 
 /** Download states behind the update prompt: no address, no network, bad address, and an APK already downloaded. */
@@ -46,9 +44,7 @@ public class UpdateDialogTest {
         app = RuntimeEnvironment.getApplication();
         TestHost.grantPermissions();
         server = TestHost.startServer();
-        Field instance = DownloadManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestHost.freshDownloads();
         host = Robolectric.buildActivity(AboutActivity.class).setup().get();
     }
 

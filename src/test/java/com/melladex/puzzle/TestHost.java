@@ -54,6 +54,19 @@ public final class TestHost {
         System.clearProperty("app.server");
     }
 
+    /**
+     * Each test has its own Application and folders, but the download manager (a process singleton) and
+     * FileProvider's cache of roots outlive a test: start both afresh.
+     */
+    public static void freshDownloads() throws ReflectiveOperationException {
+        java.lang.reflect.Field instance = app.download.core.DownloadManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     /** The user says yes to every permission the manifest asks for. */
     public static void grantPermissions() {
         Application app = RuntimeEnvironment.getApplication();

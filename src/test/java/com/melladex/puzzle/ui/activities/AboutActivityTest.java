@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -43,7 +42,6 @@ import java.nio.file.Paths;
 import java.util.stream.Stream;
 
 import app.dialog.UpdateDialog;
-import app.download.core.DownloadManager;
 import host.server.StubServer;
 
 /** J19: about page rows, update check, APK download and install intent; forced and optional update. */
@@ -57,10 +55,7 @@ public class AboutActivityTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         TestHost.grantPermissions();
-        // 下载管理是进程单例, 记着上一个测试的 Application: 每个测试从新的开始
-        Field instance = DownloadManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestHost.freshDownloads();
     }
 
     @After
