@@ -5,15 +5,15 @@ import android.os.Looper;
 
 import app.image.IoUtils;
 
-import g.d0;
-import g.f0;
-import g.h0;
-import g.j_2;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class ImageDownloader {
 
@@ -28,16 +28,16 @@ public class ImageDownloader {
      * @param filePath 存储路径
      */
     public void downloadFile(String url, String filePath, DownloadCallback callback) {
-        d0 client = new d0();
-        f0.a_2 builder = new f0.a_2();
-        builder.k(url);
-        j_2 call = client.a(builder.b());
+        OkHttpClient client = new OkHttpClient();
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        Call call = client.newCall(builder.build());
         try {
-            h0 response = call.U();
+            Response response = call.execute();
             // Only a successful response writes the file; any other status reports failure without
             // an IOException.
-            if (response.q()) { // 网络请求成功
-                InputStream ips = response.j().j();
+            if (response.isSuccessful()) { // 网络请求成功
+                InputStream ips = response.body().byteStream();
                 File toFile = new File(filePath);
                 // Parent directories are created first, so the file can be opened under a new
                 // folder.

@@ -8,12 +8,13 @@ import com.melladex.puzzle.base.BaseApplication;
 import com.melladex.puzzle.bean.ImageInfo;
 import com.melladex.puzzle.bean.TemplateDetailBean;
 import com.melladex.puzzle.bean.TemplatePuzzleBean;
-import com.melladex.puzzle.utils.AppExecutors;
 import com.melladex.puzzle.utils.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.List;
+
+import app.tasks.TaskExecutors;
 
 /**
  * Loads a template into templateDir/title. It downloads any missing background or mask images,
@@ -87,9 +88,16 @@ public class TemplateLoader {
             @Override
             public void fail(Exception e) {
                 e.printStackTrace();
-                if(listener != null){
-                    listener.onLoaded(false,puzzleBean);
-                }
+                // The download runs on the background thread; the listener touches views, so it is
+                // called on the main thread.
+                runOnMain(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (listener != null) {
+                            listener.onLoaded(false, puzzleBean);
+                        }
+                    }
+                });
             }
         });
     }
@@ -148,6 +156,8 @@ public class TemplateLoader {
                     }
                 }
             });
+            // A failed mask ends the load here; it is reported once, as a failure.
+            return;
         }
         finishLoading(puzzleBean);
     }
@@ -195,7 +205,7 @@ public class TemplateLoader {
     }
 
     public final void runInBackground(Runnable runnable) {
-        AppExecutors.instance().execute(runnable);
+        TaskExecutors.getBackgroundExecutor().execute(runnable);
     }
 
     public final void runOnMain(Runnable runnable) {

@@ -6,6 +6,9 @@ import android.graphics.RectF;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 
+import com.melladex.puzzle.R;
+import com.melladex.puzzle.base.BaseApplication;
+
 /**
  * 模板中的一个图片位：left/top 为中心点，width/height 为尺寸（模板坐标），rotate 为旋转角度，
  * maskNetPath 为遮罩地址。其余为运行时状态，不参与 JSON。
@@ -102,10 +105,12 @@ public class ImageInfo {
     }
 
     /**
-     * 从用户选择的图片重新解码，未选择时为 null
+     * 从用户选择的图片重新解码；未选择时为占位图（编辑时画在空位上，合成时隐藏）
      */
     public void updateStickerBitmap() {
-        stickerBitmap = TextUtils.isEmpty(stickerPath) ? null : BitmapFactory.decodeFile(stickerPath);
+        stickerBitmap = TextUtils.isEmpty(stickerPath)
+                ? BitmapFactory.decodeResource(BaseApplication.appContext.getResources(), R.drawable.ic_template_slot_add)
+                : BitmapFactory.decodeFile(stickerPath);
     }
 
     public RectF getStickerRect() {

@@ -18,11 +18,11 @@ import androidx.appcompat.app.AlertDialog;
 import app.dialog.TemplateMenuDialog;
 import app.data.RecordRepository;
 import app.image.BitmapUtils2;
+import app.tasks.TaskExecutors;
 import app.template.media.TemplateLoader;
 
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
-import com.luck.picture.lib.config.UCropOptions;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
 import com.yalantis.ucrop.UCrop;
@@ -34,7 +34,6 @@ import com.melladex.puzzle.bean.RecordBean;
 import com.melladex.puzzle.bean.TemplateDetailBean;
 import com.melladex.puzzle.bean.TemplatePuzzleBean;
 import com.melladex.puzzle.dialogs.ProgressDialog;
-import com.melladex.puzzle.utils.AppExecutors;
 import com.melladex.puzzle.utils.FileUtils;
 import com.melladex.puzzle.utils.GlideEngine;
 import com.melladex.puzzle.utils.LogUtils;
@@ -78,12 +77,12 @@ public class TemplateEditActivity extends BaseActivity implements View.OnClickLi
                     TemplateMenuDialog dialog = new TemplateMenuDialog(activity);
                     dialog.setCallback(new TemplateMenuDialog.Callback() {
                         @Override
-                        public void onCrop() {
+                        public void onClip() {
                             requestPermissionFor(() -> cropImageForSlot(index));
                         }
 
                         @Override
-                        public void onPick() {
+                        public void onReplace() {
                             requestPermissionFor(() -> pickImageForSlot(index));
                         }
                     });
@@ -135,8 +134,11 @@ public class TemplateEditActivity extends BaseActivity implements View.OnClickLi
         // arrives later.
         ImageInfo imageInfo = templatePuzzleBean.getImageInfos().get(index);
 
-        UCropOptions options = new UCropOptions();
+        UCrop.Options options = new UCrop.Options();
         options.setMaxBitmapSize(3000);
+        // PictureSelector takes the crop settings from these options once they are given, so the
+        // slot's aspect ratio goes in here too.
+        options.withAspectRatio(imageInfo.getWidth(), imageInfo.getHeight());
 
         PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())
@@ -226,7 +228,7 @@ public class TemplateEditActivity extends BaseActivity implements View.OnClickLi
     }
 
     public final void runInBackground(Runnable runnable) {
-        AppExecutors.instance().execute(runnable);
+        TaskExecutors.getBackgroundExecutor().execute(runnable);
     }
 
 
@@ -264,7 +266,7 @@ public class TemplateEditActivity extends BaseActivity implements View.OnClickLi
         recordBean.setTime(System.currentTimeMillis());
         recordBean.setPath(path);
         recordBean.setType(5);
-        RecordRepository.Companion.saveRecord(recordBean);
+        RecordRepository.INSTANCE.saveRecord(recordBean);
     }
 
     @Override

@@ -1,0 +1,192 @@
+package com.melladex.puzzle.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.RectF;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.data.RecordRepository;
+
+import com.luck.picture.lib.adapter.PictureImageGridAdapter;
+import com.melladex.puzzle.R;
+import com.melladex.puzzle.TestHost;
+import com.melladex.puzzle.base.BaseApplication;
+import com.melladex.puzzle.bean.RecordBean;
+import com.melladex.puzzle.utils.SaveUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.InputStream;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import host.server.StubServer;
+
+/**
+ * J1: home tile 0 → template list → confirm → edit, two slots filled from the gallery through uCrop, generate →
+ * LoadingActivity type 1 → the JPEG in the gallery and its record.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class TemplateCollageTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestHost.startServer();
+        TestHost.grantPermissions();
+        TestHost.registerMediaStore();
+        // the user agreed to the privacy terms on an earlier launch
+        SaveUtils.putBoolean("read_protocol", true);
+        BaseApplication.instance.initSdks();
+    }
+
+    @After
+    public void tearDown() {
+        TestHost.stopServer(server);
+    }
+
+    @Test
+    public void templateFilledWithTwoPhotosIsSavedAsJpeg() throws Exception {
+        TestHost.photo("red.jpg", 400, 300, Color.RED);
+        TestHost.photo("blue.jpg", 300, 400, Color.BLUE);
+
+        FirstActivity home = Robolectric.buildActivity(FirstActivity.class).setup().get();
+        GridCollageTest.clickTile(home, 0);
+        TemplateActivity list = Robolectric.buildActivity(TemplateActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        assertTrue(TestHost.settleUntil(() -> list.templateAdapter != null));
+        RecyclerView recycler = list.findViewById(R.id.recycler_view);
+        assertTrue(TestHost.settleUntil(() -> recycler.getChildCount() == 2));
+        TextView firstTitle = recycler.getChildAt(0).findViewById(R.id.tv_item_template_title);
+        assertEquals("双格相框", firstTitle.getText().toString());
+        recycler.getChildAt(0).performClick();
+
+        TemplateConfirmActivity confirm = Robolectric.buildActivity(TemplateConfirmActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        TextView title = confirm.findViewById(R.id.tv_template_confirm_title);
+        assertTrue(TestHost.settleUntil(() -> title.getText().length() > 0));
+        confirm.findViewById(R.id.tv_template_confirm_ok).performClick();
+
+        TemplateEditActivity edit = Robolectric.buildActivity(TemplateEditActivity.class,
+                shadowOf(confirm).getNextStartedActivity()).setup().get();
+        assertTrue(TestHost.settleUntil(() -> edit.templatePuzzleBean != null));
+        fillSlot(edit, 0, "red.jpg");
+        fillSlot(edit, 1, "blue.jpg");
+
+        edit.findViewById(R.id.tv_generate).performClick();
+        assertNotNull(TestHost.runLoading(edit));
+
+        Intent result = shadowOf(edit).getNextStartedActivity();
+        assertEquals(CommonImageActivity.class.getName(), result.getComponent().getClassName());
+        String path = result.getStringExtra("path");
+        Bitmap saved;
+        try (InputStream in = edit.getContentResolver().openInputStream(Uri.parse(path))) {
+            saved = BitmapFactory.decodeStream(in);
+        }
+        // the template's own size, the photos in their slots (centres 300,220 and 300,580), the frame between them
+        assertEquals(600, saved.getWidth());
+        assertEquals(800, saved.getHeight());
+        assertNear(Color.RED, saved.getPixel(300, 220));
+        assertNear(Color.BLUE, saved.getPixel(300, 580));
+        assertNear(0xFFC8A87C, saved.getPixel(300, 10));
+        List<RecordBean> records = RecordRepository.INSTANCE.loadRecords();
+        assertEquals(1, records.size());
+        assertEquals(5, records.get(0).getType());
+        assertEquals(path, records.get(0).getPath());
+    }
+
+    /** Taps the slot on the screen, picks the named photo in the gallery and confirms uCrop's frame. */
+    static void fillSlot(TemplateEditActivity edit, int slot, String photo) throws Exception {
+        ShadowActivity screen = shadowOf(edit);
+        while (screen.getNextStartedActivityForResult() != null || screen.getNextStartedActivity() != null) {
+            // the app's record of screens opened so far
+        }
+        drawScreen(edit);
+        RectF rect = edit.templatePuzzleBean.getImageInfos().get(slot).getTouchRect();
+        tap(edit.findViewById(R.id.template_view), rect.centerX(), rect.centerY());
+        Activity picker = start(screen.getNextStartedActivityForResult().intent);
+        screen.getNextStartedActivity();
+        RecyclerView grid = picker.findViewById(com.luck.picture.lib.R.id.picture_recycler);
+        PictureImageGridAdapter adapter = (PictureImageGridAdapter) grid.getAdapter();
+        assertTrue(TestHost.settleUntil(() -> adapter.getSize() > 0 && grid.getChildCount() > adapter.getSize()));
+        int index = 0;
+        while (!adapter.getData().get(index).getRealPath().endsWith("/" + photo)) {
+            index++;
+        }
+        View item = grid.findViewHolderForAdapterPosition(index + (adapter.isShowCamera() ? 1 : 0)).itemView;
+        item.findViewById(com.luck.picture.lib.R.id.btnCheck).performClick();
+        // the gallery ignores a second tap within 800 ms
+        Thread.sleep(800);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        picker.findViewById(com.luck.picture.lib.R.id.picture_tv_ok).performClick();
+        assertTrue(waitFor(() -> screen.peekNextStartedActivityForResult() != null));
+        ShadowActivity.IntentForResult cropIntent = screen.getNextStartedActivityForResult();
+        Activity crop = start(cropIntent.intent);
+        ImageView cropImage = crop.findViewById(com.luck.picture.lib.R.id.image_view_crop);
+        assertTrue(waitFor(() -> cropImage.getDrawable() != null));
+        shadowOf(crop).clickMenuItem(com.luck.picture.lib.R.id.menu_crop);
+        assertTrue(waitFor(crop::isFinishing));
+        shadowOf(picker).receiveResult(cropIntent.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        assertTrue(TestHost.settleUntil(() -> edit.templatePuzzleBean.getImageInfos().get(slot).getStickerBitmap() != null
+                && edit.templatePuzzleBean.getImageInfos().get(slot).getStickerPath() != null));
+    }
+
+    /** As TestHost.settleUntil, with three times its patience for the gallery and uCrop's background work. */
+    static boolean waitFor(BooleanSupplier done) throws InterruptedException {
+        return TestHost.settleUntil(done) || TestHost.settleUntil(done) || TestHost.settleUntil(done);
+    }
+
+    @SuppressWarnings("unchecked")
+    static Activity start(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Draws the window as the screen shows it. */
+    static Bitmap drawScreen(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    static void tap(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    static void assertNear(int expected, int actual) {
+        assertTrue(String.format("expected %08x, got %08x", expected, actual),
+                Math.abs(Color.red(expected) - Color.red(actual)) < 24
+                        && Math.abs(Color.green(expected) - Color.green(actual)) < 24
+                        && Math.abs(Color.blue(expected) - Color.blue(actual)) < 24);
+    }
+}
