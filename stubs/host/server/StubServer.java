@@ -5,6 +5,7 @@
  * the paths stay). Answers come from the data files beside this class (stubs/host/server/data, or the folder
  * named by the system property stub.server.data); "${base}" in them becomes baseUrl(). What is posted
  * (feedback, uploaded files, new templates) is kept in memory and in a temp folder, so later reads see it.
+ * Uploads must carry the signature the app computes (timestamp, dir, sign); others are refused.
  */
 package host.server;
 
@@ -28,6 +29,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -236,7 +239,7 @@ public class StubServer {
         return list;
     }
 
-    // multipart/form-data 上传, 文件字段名 file
+    // multipart/form-data 上传, 文件字段名 file; 签名 sign = md5(时间戳后 5 位 + dir + 时间戳其余部分)
     private JsonObject upload(String type, byte[] body) throws IOException {
         Matcher m = Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(type);
         if (!m.find()) {
@@ -248,6 +251,9 @@ public class StubServer {
         b[1] = '\n';
         System.arraycopy(body, 0, b, 2, body.length);
         byte[] headEnd = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
+        Map<String, String> fields = new HashMap<>();
+        String file = null;
+        byte[] content = null;
         int pos = indexOf(b, delim, 0);
         while (pos >= 0 && pos + delim.length + 2 <= b.length && b[pos + delim.length] != '-') {
             int start = pos + delim.length + 2;
@@ -257,19 +263,41 @@ public class StubServer {
                 break;
             }
             String headers = new String(b, start, head - start, StandardCharsets.UTF_8);
-            if ("file".equals(attr(headers, "name"))) {
-                String file = attr(headers, "filename");
-                String name;
-                synchronized (this) {
-                    name = (++uploads) + "_" + (file == null ? "upload" : file.replaceAll("[^A-Za-z0-9._-]", "_"));
-                }
-                Files.createDirectories(store.resolve("files"));
-                Files.write(store.resolve("files").resolve(name), Arrays.copyOfRange(b, head + 4, next));
-                return code(0, gson.toJsonTree(base + "/files/" + name));
+            String name = attr(headers, "name");
+            if ("file".equals(name)) {
+                file = attr(headers, "filename");
+                content = Arrays.copyOfRange(b, head + 4, next);
+            } else if (name != null) {
+                fields.put(name, new String(b, head + 4, next - head - 4, StandardCharsets.UTF_8));
             }
             pos = next;
         }
-        return code(1, JsonNull.INSTANCE);
+        if (content == null || !signed(fields.get("timestamp"), fields.get("dir"), fields.get("sign"))) {
+            return code(1, JsonNull.INSTANCE);
+        }
+        String name;
+        synchronized (this) {
+            name = (++uploads) + "_" + (file == null ? "upload" : file.replaceAll("[^A-Za-z0-9._-]", "_"));
+        }
+        Files.createDirectories(store.resolve("files"));
+        Files.write(store.resolve("files").resolve(name), content);
+        return code(0, gson.toJsonTree(base + "/files/" + name));
+    }
+
+    private static boolean signed(String timestamp, String dir, String sign) {
+        if (timestamp == null || timestamp.length() <= 5 || dir == null || sign == null) {
+            return false;
+        }
+        String src = timestamp.substring(timestamp.length() - 5) + dir + timestamp.substring(0, timestamp.length() - 5);
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte x : MessageDigest.getInstance("MD5").digest(src.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", x & 0xff));
+            }
+            return hex.toString().equals(sign);
+        } catch (NoSuchAlgorithmException e) {
+            return false;
+        }
     }
 
     private static String attr(String headers, String key) {

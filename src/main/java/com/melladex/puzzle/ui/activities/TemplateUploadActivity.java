@@ -99,22 +99,22 @@ public class TemplateUploadActivity extends BaseActivity implements View.OnClick
         thirdImageView.setOnClickListener(this);
 
 
-        TabLayout.f_2 tabFirst = tabLayout.w();
-        tabFirst.o("主要信息");
-        tabLayout.c(tabFirst);
+        TabLayout.Tab tabFirst = tabLayout.newTab();
+        tabFirst.setText("主要信息");
+        tabLayout.addTab(tabFirst);
 
-        TabLayout.f_2 tabSecond = tabLayout.w();
-        tabSecond.o("插图信息");
-        tabLayout.c(tabSecond);
+        TabLayout.Tab tabSecond = tabLayout.newTab();
+        tabSecond.setText("插图信息");
+        tabLayout.addTab(tabSecond);
 
-        tabLayout.b(new TabLayout.c_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.f_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.f_2 tab) {
-                if (tab.e() == 0) {
+            public void onTabSelected(TabLayout.Tab tab) {
+                if (tab.getPosition() == 0) {
                     basicInfoScroll.setVisibility(View.VISIBLE);
                     insertInfoScroll.setVisibility(View.GONE);
                 } else {
@@ -125,7 +125,7 @@ public class TemplateUploadActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void c(TabLayout.f_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         });
@@ -187,7 +187,7 @@ public class TemplateUploadActivity extends BaseActivity implements View.OnClick
                 imageInfoList.add(imageInfo);
                 Toast.makeText(activity, "添加成功", Toast.LENGTH_SHORT).show();
                 Gson gson = new Gson();
-                String json = gson.r(imageInfoList);
+                String json = gson.toJson(imageInfoList);
                 locationEdit.setText(json);
                 // 清空输入框
                 maskPathEdit.setText("");

@@ -124,13 +124,27 @@ public class TemplateCollageTest {
 
     /** Taps the slot on the screen, picks the named photo in the gallery and confirms uCrop's frame. */
     static void fillSlot(TemplateEditActivity edit, int slot, String photo) throws Exception {
-        ShadowActivity screen = shadowOf(edit);
+        drawScreen(edit);
+        RectF rect = edit.templatePuzzleBean.getImageInfos().get(slot).getTouchRect();
+        Activity picker = pickPhoto(edit, () -> tap(edit.findViewById(R.id.template_view), rect.centerX(), rect.centerY()), photo);
+        ShadowActivity.IntentForResult cropIntent = shadowOf(picker).getNextStartedActivityForResult();
+        Activity crop = start(cropIntent.intent);
+        ImageView cropImage = crop.findViewById(com.luck.picture.lib.R.id.image_view_crop);
+        assertTrue(waitFor(() -> cropImage.getDrawable() != null));
+        shadowOf(crop).clickMenuItem(com.luck.picture.lib.R.id.menu_crop);
+        assertTrue(waitFor(crop::isFinishing));
+        shadowOf(picker).receiveResult(cropIntent.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        assertTrue(TestHost.settleUntil(() -> edit.templatePuzzleBean.getImageInfos().get(slot).getStickerBitmap() != null
+                && edit.templatePuzzleBean.getImageInfos().get(slot).getStickerPath() != null));
+    }
+
+    /** The tap opens the gallery; the named photo is ticked and confirmed. Returns the gallery. */
+    static Activity pickPhoto(Activity caller, Runnable tap, String photo) throws Exception {
+        ShadowActivity screen = shadowOf(caller);
         while (screen.getNextStartedActivityForResult() != null || screen.getNextStartedActivity() != null) {
             // the app's record of screens opened so far
         }
-        drawScreen(edit);
-        RectF rect = edit.templatePuzzleBean.getImageInfos().get(slot).getTouchRect();
-        tap(edit.findViewById(R.id.template_view), rect.centerX(), rect.centerY());
+        tap.run();
         Activity picker = start(screen.getNextStartedActivityForResult().intent);
         screen.getNextStartedActivity();
         RecyclerView grid = picker.findViewById(com.luck.picture.lib.R.id.picture_recycler);
@@ -146,16 +160,8 @@ public class TemplateCollageTest {
         Thread.sleep(800);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
         picker.findViewById(com.luck.picture.lib.R.id.picture_tv_ok).performClick();
-        assertTrue(waitFor(() -> screen.peekNextStartedActivityForResult() != null));
-        ShadowActivity.IntentForResult cropIntent = screen.getNextStartedActivityForResult();
-        Activity crop = start(cropIntent.intent);
-        ImageView cropImage = crop.findViewById(com.luck.picture.lib.R.id.image_view_crop);
-        assertTrue(waitFor(() -> cropImage.getDrawable() != null));
-        shadowOf(crop).clickMenuItem(com.luck.picture.lib.R.id.menu_crop);
-        assertTrue(waitFor(crop::isFinishing));
-        shadowOf(picker).receiveResult(cropIntent.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
-        assertTrue(TestHost.settleUntil(() -> edit.templatePuzzleBean.getImageInfos().get(slot).getStickerBitmap() != null
-                && edit.templatePuzzleBean.getImageInfos().get(slot).getStickerPath() != null));
+        assertTrue(waitFor(() -> screen.peekNextStartedActivityForResult() != null || picker.isFinishing()));
+        return picker;
     }
 
     /** As TestHost.settleUntil, with three times its patience for the gallery and uCrop's background work. */
