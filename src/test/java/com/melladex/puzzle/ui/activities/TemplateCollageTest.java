@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -20,6 +21,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.RecordRepository;
@@ -39,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.time.Duration;
@@ -98,7 +101,24 @@ public class TemplateCollageTest {
                 shadowOf(confirm).getNextStartedActivity()).setup().get();
         assertTrue(TestHost.settleUntil(() -> edit.templatePuzzleBean != null));
         fillSlot(edit, 0, "red.jpg");
+        // one slot still empty: generating asks first
+        edit.findViewById(R.id.tv_generate).performClick();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) ask.findViewById(android.R.id.message)).getText().toString().contains("1张"));
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         fillSlot(edit, 1, "blue.jpg");
+        // the portrait photo was cropped to the 480x320 slot
+        Bitmap sticker = edit.templatePuzzleBean.getImageInfos().get(1).getStickerBitmap();
+        assertEquals(1.5f, sticker.getWidth() / (float) sticker.getHeight(), 0.02f);
+
+        // a filled slot offers its menu; crop opens uCrop on the slot's photo and the slot takes the result
+        String before = edit.templatePuzzleBean.getImageInfos().get(1).getStickerPath();
+        tap(edit.findViewById(R.id.template_view), rectOf(edit, 1).centerX(), rectOf(edit, 1).centerY());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_template_menu_clip).performClick();
+        ShadowActivity.IntentForResult recrop = shadowOf(edit).getNextStartedActivityForResult();
+        Activity crop = confirmCrop(recrop.intent);
+        shadowOf(edit).receiveResult(recrop.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        assertTrue(TestHost.settleUntil(() -> !before.equals(edit.templatePuzzleBean.getImageInfos().get(1).getStickerPath())));
 
         edit.findViewById(R.id.tv_generate).performClick();
         assertNotNull(TestHost.runLoading(edit));
@@ -125,17 +145,27 @@ public class TemplateCollageTest {
     /** Taps the slot on the screen, picks the named photo in the gallery and confirms uCrop's frame. */
     static void fillSlot(TemplateEditActivity edit, int slot, String photo) throws Exception {
         drawScreen(edit);
-        RectF rect = edit.templatePuzzleBean.getImageInfos().get(slot).getTouchRect();
+        RectF rect = rectOf(edit, slot);
         Activity picker = pickPhoto(edit, () -> tap(edit.findViewById(R.id.template_view), rect.centerX(), rect.centerY()), photo);
         ShadowActivity.IntentForResult cropIntent = shadowOf(picker).getNextStartedActivityForResult();
-        Activity crop = start(cropIntent.intent);
+        Activity crop = confirmCrop(cropIntent.intent);
+        shadowOf(picker).receiveResult(cropIntent.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        assertTrue(TestHost.settleUntil(() -> edit.templatePuzzleBean.getImageInfos().get(slot).getStickerBitmap() != null
+                && edit.templatePuzzleBean.getImageInfos().get(slot).getStickerPath() != null));
+    }
+
+    /** uCrop's screen: once the photo shows, the crop button keeps the frame as set. */
+    static Activity confirmCrop(Intent intent) throws Exception {
+        Activity crop = start(intent);
         ImageView cropImage = crop.findViewById(com.luck.picture.lib.R.id.image_view_crop);
         assertTrue(waitFor(() -> cropImage.getDrawable() != null));
         shadowOf(crop).clickMenuItem(com.luck.picture.lib.R.id.menu_crop);
         assertTrue(waitFor(crop::isFinishing));
-        shadowOf(picker).receiveResult(cropIntent.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
-        assertTrue(TestHost.settleUntil(() -> edit.templatePuzzleBean.getImageInfos().get(slot).getStickerBitmap() != null
-                && edit.templatePuzzleBean.getImageInfos().get(slot).getStickerPath() != null));
+        return crop;
+    }
+
+    static RectF rectOf(TemplateEditActivity edit, int slot) {
+        return edit.templatePuzzleBean.getImageInfos().get(slot).getTouchRect();
     }
 
     /** The tap opens the gallery; the named photo is ticked and confirmed. Returns the gallery. */
