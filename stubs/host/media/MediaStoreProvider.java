@@ -11,6 +11,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -74,6 +75,11 @@ public class MediaStoreProvider extends ContentProvider {
 
     private Cursor select(Uri uri, String[] projection, String selection, String[] args,
                           String sortOrder, String limit) {
+        List<String> path = uri.getPathSegments();
+        if (path.size() > 2 && "thumbnails".equals(path.get(2))) {
+            // 不存缩略图：缩略图表回答空表，调用方（如 Glide）改读原图
+            return new MatrixCursor(projection == null ? new String[]{"_id", "_data"} : projection);
+        }
         scan();
         StringBuilder cols = new StringBuilder();
         for (String col : projection == null ? COLUMNS : projection) {
