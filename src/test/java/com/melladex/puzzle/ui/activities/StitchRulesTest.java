@@ -2,6 +2,7 @@ package com.melladex.puzzle.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,7 +36,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The rules the stitching jobs rest on: seam trimming bounds and cancel, reordering.
+ * The rules the stitching jobs rest on: seam trimming bounds and cancel, reordering, the 65536 px refusal.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StitchRulesTest {
@@ -72,6 +74,20 @@ public class StitchRulesTest {
                     x0 + (x1 - x0) * i / steps, y0 + (y1 - y0) * i / steps, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + steps + 1, MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+
+    /** The finger takes the bar's thumb from its end to the given share of the track; returns the value. */
+    static int slide(SeekBar bar, float share) {
+        shadowOf(Looper.getMainLooper()).idle();
+        float start = bar.getPaddingLeft();
+        float track = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+        float x = start + share * track;
+        float y = bar.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, start + track * bar.getProgress() / bar.getMax(), y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
+        return bar.getProgress();
     }
 
     @Test
@@ -134,6 +150,22 @@ public class StitchRulesTest {
         }
     }
 
+    /** Long-press on the first row, then drag it a row and a bit down. */
+    static void longPressAndDragFirstRowDown(RecyclerView recycler) {
+        View row = recycler.getChildAt(0);
+        float x = row.getWidth() / 2f;
+        float y = row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        recycler.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        for (int i = 1; i <= 15; i++) {
+            recycler.dispatchTouchEvent(MotionEvent.obtain(t, t + 800 + i * 16, MotionEvent.ACTION_MOVE, x, y + i * row.getHeight() * 1.2f / 15, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        recycler.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, x, y + row.getHeight() * 1.2f, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void dragReordersConfirmKeepsBackRestores() throws Exception {
         for (boolean confirm : new boolean[]{true, false}) {
@@ -147,19 +179,7 @@ public class StitchRulesTest {
             RecyclerView recycler = activity.findViewById(R.id.recycle_view);
             shadowOf(Looper.getMainLooper()).idle();
 
-            // long-press the first row, drag it below the second
-            View row = recycler.getChildAt(0);
-            float x = row.getWidth() / 2f;
-            float y = row.getHeight() / 2f;
-            long t = SystemClock.uptimeMillis();
-            recycler.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
-            for (int i = 1; i <= 15; i++) {
-                recycler.dispatchTouchEvent(MotionEvent.obtain(t, t + 800 + i * 16, MotionEvent.ACTION_MOVE, x, y + i * row.getHeight() * 1.2f / 15, 0));
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            }
-            recycler.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, x, y + row.getHeight() * 1.2f, 0));
-            shadowOf(Looper.getMainLooper()).idle();
+            longPressAndDragFirstRowDown(recycler);
             assertEquals(Arrays.asList(b, a, c), list);
 
             if (confirm) {
@@ -171,5 +191,32 @@ public class StitchRulesTest {
                 assertEquals(Arrays.asList(a, b, c), list);
             }
         }
+    }
+
+    @Test
+    public void saveRefusesAnImageTallerThan65536UntilItIsNarrowed() throws Exception {
+        List<PuzzleBean> list = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            PuzzleBean bean = new PuzzleBean();
+            bean.setBitmapWidth(1000);
+            bean.setBitmapHeight(30000);
+            list.add(bean);
+        }
+        BaseApplication.putCache("puzzle_list", list);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SaveActivity.class).putExtra("mode", 0);
+        SaveActivity save = Robolectric.buildActivity(SaveActivity.class, intent).setup().get();
+
+        // 3 x 30000 at width 1000
+        save.findViewById(R.id.save_button).performClick();
+        assertEquals("请调整输出尺寸", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(save).getNextStartedActivity());
+
+        int width = slide(save.findViewById(R.id.size_seek_bar), 0.7f);
+        save.findViewById(R.id.save_button).performClick();
+        Intent loading = shadowOf(save).getNextStartedActivity();
+        assertEquals(LoadingActivity.class.getName(), loading.getComponent().getClassName());
+        app.puzzle.HorizontalPuzzleTask task = BaseApplication.takeCache("delegate");
+        assertEquals(width, task.width);
+        assertTrue(task.totalHeight <= 65536);
     }
 }
