@@ -24,6 +24,10 @@ public class BeautyFilter implements ImageFilter {
      */
     @Override
     public Bitmap process(Bitmap bitmap) {
+        // 磨皮美白就地修改像素，解码得到的图片不可修改时先复制一份
+        if (!bitmap.isMutable()) {
+            bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        }
         PhotoProcessing.handleSmooth(bitmap, smoothLevel);
         PhotoProcessing.handleWhiteSkin(bitmap, whiteLevel);
         return bitmap;
