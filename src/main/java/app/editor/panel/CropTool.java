@@ -68,7 +68,7 @@ public class CropTool implements EditPanel,View.OnClickListener {
         @Override
         public void onPostExecute(Bitmap cropEdImg) {
             super.onPostExecute(cropEdImg);
-            // dismiss runs first and calls clearFilters, so the crop filter added below survives.
+            // hide runs first and calls clearFilters, so the crop filter added below survives.
             // A null result still closes the panel, with no update.
             hide();
 

@@ -41,7 +41,7 @@ import io.reactivex.schedulers.Schedulers;
 /**
  * Panel with two tabs over one image: manual cutout drawn in cutoutView (mode 1) and automatic
  * segmentation shown in previewImage (mode 2). The attached flag records whether rootView is in
- * parent, so show and dismiss can each be called more than once.
+ * parent, so show and hide can each be called more than once.
  */
 public class CutoutPanel implements EditPanel, View.OnClickListener {
     public ConstraintLayout editPanel;
@@ -111,7 +111,7 @@ public class CutoutPanel implements EditPanel, View.OnClickListener {
 
     @Override
     public void hide() {
-        // The guard keeps a second dismiss from removing rootView again, but the callback filters
+        // The guard keeps a second hide from removing rootView again, but the callback filters
         // and the cutout are cleared on every call, attached or not.
         if (attached) {
             parent.removeView(rootView);
@@ -162,7 +162,7 @@ public class CutoutPanel implements EditPanel, View.OnClickListener {
                 cutoutView.clear();
                 hide();
                 break;
-            // applyCutout must run before dismiss, because dismiss clears cutoutView and
+            // applyCutout must run before hide, because hide clears cutoutView and
             // applyCutout reads its cutout chain.
             case R.id.done:
                 applyCutout();

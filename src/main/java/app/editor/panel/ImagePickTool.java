@@ -28,7 +28,7 @@ import java.util.List;
 
 /**
  * This panel either picks a gallery image or fills a solid color. Its root view is added to parent
- * on show and removed on dismiss.
+ * on show and removed on hide.
  */
 public class ImagePickTool implements EditPanel,View.OnClickListener{
 
@@ -62,7 +62,7 @@ public class ImagePickTool implements EditPanel,View.OnClickListener{
 
     @Override
     public void onClick(View view) {
-        // Both of these cases only dismiss. The listener gets a result only from fillColor or from
+        // Both of these cases only hide. The listener gets a result only from fillColor or from
         // onActivityResult.
         switch (view.getId()){
             case 2131296621://取消
