@@ -4,8 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -52,6 +55,19 @@ public final class TestHost {
             server.stop();
         }
         System.clearProperty("app.server");
+    }
+
+    /**
+     * Each test has its own Application and folders, but the download manager (a process singleton) and
+     * FileProvider's cache of roots outlive a test: start both afresh.
+     */
+    public static void freshDownloads() throws ReflectiveOperationException {
+        java.lang.reflect.Field instance = app.download.core.DownloadManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     /** The user says yes to every permission the manifest asks for. */
@@ -146,5 +162,16 @@ public final class TestHost {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
         return file;
+    }
+
+    /**
+     * The device reports OpenGL ES 2.0, as a phone does, so GPUImage and GPUImageView construct. Robolectric
+     * has no EGL: a GPU filter's output still cannot be computed here.
+     */
+    public static void reportGlEs2() {
+        ConfigurationInfo info = new ConfigurationInfo();
+        info.reqGlEsVersion = 0x20000;
+        ActivityManager manager = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(manager).setDeviceConfigurationInfo(info);
     }
 }
