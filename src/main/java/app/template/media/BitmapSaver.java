@@ -61,7 +61,8 @@ public class BitmapSaver {
                 path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath()
                         + "/photo_puzzle/" + System.currentTimeMillis() + ".jpg";
             }
-            // The photo_puzzle folder is not created here and must already exist.
+            // 目录不存在时先创建（Q 以下的 DCIM/photo_puzzle）
+            new File(path).getParentFile().mkdirs();
             outputStream = new FileOutputStream(path);
             // JPEG at quality 100. The RGB_565 bitmap has no alpha to lose.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);

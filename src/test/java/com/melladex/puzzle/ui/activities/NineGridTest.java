@@ -80,7 +80,7 @@ public class NineGridTest {
         ShadowActivity.IntentForResult crop = shadowOf(gallery).getNextStartedActivityForResult();
         UCropActivity ucrop = Robolectric.buildActivity(UCropActivity.class, crop.intent).setup().get();
         TestHost.settle();
-        ucrop.findViewById(com.luck.picture.lib.R.id.menu_crop).performClick();
+        shadowOf(ucrop).clickMenuItem(com.luck.picture.lib.R.id.menu_crop);
         assertTrue(TestHost.settleUntil(ucrop::isFinishing));
         shadowOf(gallery).receiveResult(crop.intent, shadowOf(ucrop).getResultCode(), shadowOf(ucrop).getResultIntent());
         TestHost.settle();
