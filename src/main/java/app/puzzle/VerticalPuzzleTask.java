@@ -285,6 +285,7 @@ public class VerticalPuzzleTask extends BasePuzzleTask {
         options.inSampleSize = sampleSize;
         options.inJustDecodeBounds = false;
         Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+        IoUtils.close(inputStream);
         //计算图片的旋转角度
         int degrees = BitmapUtils2.getRotationDegrees(context, imagePath);
         if (degrees > 0) {

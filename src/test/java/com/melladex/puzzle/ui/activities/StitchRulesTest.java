@@ -36,7 +36,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The rules the stitching jobs rest on: seam trimming bounds and cancel, reordering, the 65536 px refusal.
+ * The rules the stitching jobs rest on: seam trimming bounds and cancel, reordering, the 6000 px cutting, the
+ * 65536 px refusal.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StitchRulesTest {
@@ -191,6 +192,33 @@ public class StitchRulesTest {
                 assertEquals(Arrays.asList(a, b, c), list);
             }
         }
+    }
+
+    @Test
+    public void photosOver6000PxAreCutInto3000PxStripsAlongTheStitchOnly() throws Exception {
+        TestHost.grantPermissions();
+        TestHost.registerMediaStore();
+        com.melladex.puzzle.utils.SaveUtils.putBoolean("read_protocol", true);
+        BaseApplication.instance.initSdks();
+        TestHost.photo("tall.jpg", 200, 7000, Color.RED);
+
+        PuzzleActivity puzzle = StitchJobsTest.open(StitchJobsTest.pick(3, 1), 3);
+        int[] heights = new int[3];
+        for (int i = 0; i < 3; i++) {
+            PuzzleBean strip = puzzle.puzzleList.get(i);
+            android.graphics.BitmapFactory.Options o = new android.graphics.BitmapFactory.Options();
+            o.inJustDecodeBounds = true;
+            android.graphics.BitmapFactory.decodeFile(strip.getImagePath(), o);
+            assertEquals(200, o.outWidth);
+            assertEquals(strip.getBitmapHeight(), o.outHeight);
+            heights[i] = o.outHeight;
+        }
+        assertEquals("[3000, 3000, 1000]", Arrays.toString(heights));
+
+        // side by side cuts across the width, so a photo taller than 6000 px is refused
+        PuzzleActivity wide = Robolectric.buildActivity(PuzzleActivity.class, StitchJobsTest.pick(6, 1)).setup().get();
+        assertTrue(TestHost.settleUntil(wide::isFinishing));
+        assertEquals("图片高度过大", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     @Test
