@@ -62,7 +62,9 @@ public class CropTool implements EditPanel,View.OnClickListener {
             // The filter is kept in a field so onPostExecute records the same operation that
             // produced the bitmap.
             operation = new CropFilter(cropRect, originalWidth, originalHeight, imageMatrix);
-            return operation.process(params[0]);
+            // CropFilter recycles its input, and params[0] is still on screen until update()
+            // replaces it, so the filter gets a copy.
+            return operation.process(params[0].copy(params[0].getConfig(), false));
         }
 
         @Override
