@@ -18,8 +18,14 @@ public class LitePal {
     private static Context context;
     private static SQLiteOpenHelper helper;
 
-    public static void initialize(Context ctx) {
-        context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
+    /** A new application context (a new process, or the host's next app) opens its own database. */
+    public static synchronized void initialize(Context ctx) {
+        Context app = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
+        if (app != context && helper != null) {
+            helper.close();
+            helper = null;
+        }
+        context = app;
     }
 
     /** The open database; the first call opens (or creates) the file. */

@@ -17,12 +17,10 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class LitePalSupport {
     private static final Map<Class<?>, List<Field>> FIELDS = new ConcurrentHashMap<>();
-    private static final Set<String> CREATED = ConcurrentHashMap.newKeySet();
 
     /** Row id once saved or loaded, 0 before. */
     protected long baseObjId;
@@ -57,9 +55,6 @@ public class LitePalSupport {
     /** Creates the model's table when missing and returns its name. */
     public static String ensureTable(Class<?> modelClass) {
         String table = modelClass.getSimpleName();
-        if (CREATED.contains(table)) {
-            return table;
-        }
         StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS \"").append(table)
                 .append("\" (id INTEGER PRIMARY KEY AUTOINCREMENT");
         for (Field f : fields(modelClass)) {
@@ -68,7 +63,6 @@ public class LitePalSupport {
         sql.append(")");
         SQLiteDatabase db = LitePal.getDatabase();
         db.execSQL(sql.toString());
-        CREATED.add(table);
         return table;
     }
 

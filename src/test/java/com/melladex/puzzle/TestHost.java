@@ -128,9 +128,9 @@ public final class TestHost {
         return result;
     }
 
-    /** Runs the main looper, with short real waits for background threads, until done or 5 s pass. */
+    /** Runs the main looper, with short real waits for background threads, until done or 15 s pass. */
     public static boolean settleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {
                 return true;

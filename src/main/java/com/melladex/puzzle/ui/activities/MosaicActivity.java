@@ -227,7 +227,7 @@ public class MosaicActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * index 0 selects MosaicUtil.getMosaic and any other value selects getBlur. The source and map
+     * index 0 selects MosaicUtil.createPixelMosaic and any other value selects createBlurMosaic. The source and map
      * run on the io scheduler, wherever subscribeOn sits in the chain. accept runs on the main
      * thread, where the view and history are touched.
      */
@@ -240,9 +240,9 @@ public class MosaicActivity extends BaseActivity implements View.OnClickListener
                 .map(new Function<Integer, Bitmap>() {
                     @Override public Bitmap apply(Integer integer) throws Exception {
                         if (integer == 0) {
-                            return MosaicUtil.getMosaic(originalBitmap);
+                            return MosaicUtil.createPixelMosaic(originalBitmap);
                         } else {
-                            return MosaicUtil.getBlur(originalBitmap);
+                            return MosaicUtil.createBlurMosaic(originalBitmap);
                         }
                     }
                 })

@@ -4,9 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentUris;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
 
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceFragmentCompat;
@@ -14,6 +22,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melladex.puzzle.R;
 import com.melladex.puzzle.TestHost;
+import com.melladex.puzzle.base.BaseApplication;
+import com.melladex.puzzle.bean.PuzzleBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +56,49 @@ public class UnroutedScreensTest {
         BitmapFactory.decodeFile(new File(activity.getExternalFilesDir(""), "test.jpg").getAbsolutePath(), options);
         assertEquals(120, options.outWidth);
         assertEquals(240, options.outHeight);
+    }
+
+    @Test
+    public void mosaicActivityPaintsTheTileTextureIntoThePiece() throws Exception {
+        File photo = TestHost.photo("mosaic.jpg", 300, 300, Color.RED);
+        PuzzleBean bean = new PuzzleBean();
+        bean.setImagePath(mediaUri(photo).toString()); // a picked photo's path is its MediaStore URI on API 29+
+        BaseApplication.putCache("puzzle", bean);
+        MosaicActivity activity = Robolectric.buildActivity(MosaicActivity.class).setup().get();
+        TestHost.settle();
+
+        // the green tile texture, a wide brush, one stroke across the middle, then save
+        RecyclerView tiles = activity.findViewById(R.id.mosaic_recyclerview);
+        tiles.measure(0, 0);
+        tiles.layout(0, 0, 1000, 200);
+        tiles.getChildAt(2).performClick();
+        ((SeekBar) activity.findViewById(R.id.brush_seekbar)).setProgress(60);
+        View canvas = activity.findViewById(R.id.content_view);
+        float y = canvas.getHeight() / 2f;
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, canvas.getWidth() * 0.2f, y, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, canvas.getWidth() * 0.8f, y, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, canvas.getWidth() * 0.8f, y, 0));
+        activity.findViewById(R.id.save_tv).performClick();
+        assertTrue(TestHost.settleUntil(activity::isFinishing));
+
+        Bitmap saved = BitmapFactory.decodeFile(bean.getImagePath());
+        int middle = saved.getPixel(150, 150);
+        assertTrue(Color.green(middle) > 150 && Color.red(middle) < 120);
+        int corner = saved.getPixel(10, 10);
+        assertTrue(Color.red(corner) > 200 && Color.green(corner) < 60);
+    }
+
+    private static Uri mediaUri(File photo) {
+        TestHost.registerMediaStore();
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "_data"}, null, null, null)) {
+            while (cursor.moveToNext()) {
+                if (photo.getAbsolutePath().equals(cursor.getString(1))) {
+                    return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getLong(0));
+                }
+            }
+        }
+        throw new AssertionError("not in the media store: " + photo);
     }
 
     @Test
