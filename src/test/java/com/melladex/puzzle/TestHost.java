@@ -102,8 +102,18 @@ public final class TestHost {
         }
         shadowOf(Looper.getMainLooper()).idle();
         gallery.findViewById(com.luck.picture.lib.R.id.picture_tv_ok).performClick();
-        settle();
+        // done when the gallery closes with its result, or has opened its cropper
+        settleUntil(() -> gallery.isFinishing() || shadowOf(gallery).peekNextStartedActivity() != null);
         return gallery;
+    }
+
+    /** Waits until the activity has started a screen of the given class, and returns that intent. */
+    public static Intent nextStarted(Activity from, Class<? extends Activity> type) throws InterruptedException {
+        settleUntil(() -> {
+            Intent next = shadowOf(from).peekNextStartedActivity();
+            return next != null && next.getComponent() != null && type.getName().equals(next.getComponent().getClassName());
+        });
+        return shadowOf(from).getNextStartedActivity();
     }
 
     /**

@@ -11,9 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,8 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
-import java.time.Duration;
-import java.util.List;
 
 /**
  * Grid collages from the home screen (J2 by layout, J3 health code), saved through LoadingActivity
@@ -62,7 +58,7 @@ public class GridCollageTest {
         clickTile(home, 2);
         TestHost.pickInGallery(shadowOf(home).getNextStartedActivity(), 4);
 
-        Intent open = shadowOf(home).getNextStartedActivity();
+        Intent open = TestHost.nextStarted(home, PuzzlePatternActivity.class);
         assertTrue(open.getBooleanExtra("hideTools", false));
         PuzzlePatternActivity pattern = Robolectric.buildActivity(PuzzlePatternActivity.class, open).setup().get();
         assertTrue(TestHost.settleUntil(() -> pattern.progresses.size() == 4));
@@ -96,7 +92,7 @@ public class GridCollageTest {
         shadowOf(line).receiveResult(shadowOf(line).getNextStartedActivityForResult().intent,
                 shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
 
-        Intent open = shadowOf(line).getNextStartedActivity();
+        Intent open = TestHost.nextStarted(line, PuzzlePatternActivity.class);
         assertEquals(3, open.getIntExtra("puzzleCount", 0));
         assertEquals(1, open.getIntExtra("puzzlePosition", -1));
         PuzzlePatternActivity pattern = Robolectric.buildActivity(PuzzlePatternActivity.class, open).setup().get();
@@ -114,7 +110,7 @@ public class GridCollageTest {
         Intent result = TestHost.runLoading(editor);
         assertEquals(4, result.getIntExtra("type", -1));
         String path = result.getStringExtra("path");
-        Intent show = shadowOf(editor).getNextStartedActivity();
+        Intent show = TestHost.nextStarted(editor, CommonImageActivity.class);
         assertEquals(CommonImageActivity.class.getName(), show.getComponent().getClassName());
         assertEquals(path, show.getStringExtra("path"));
         return path;

@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Environment;
+import android.widget.ImageView;
 
 import app.data.RecordRepository;
 
@@ -79,13 +80,13 @@ public class NineGridTest {
         // the gallery opens uCrop on the picked photo; the user keeps the 1:1 frame and confirms
         ShadowActivity.IntentForResult crop = shadowOf(gallery).getNextStartedActivityForResult();
         UCropActivity ucrop = Robolectric.buildActivity(UCropActivity.class, crop.intent).setup().get();
-        TestHost.settle();
+        ImageView cropView = ucrop.findViewById(com.luck.picture.lib.R.id.image_view_crop);
+        assertTrue(TestHost.settleUntil(() -> cropView.getDrawable() != null));
         shadowOf(ucrop).clickMenuItem(com.luck.picture.lib.R.id.menu_crop);
         assertTrue(TestHost.settleUntil(ucrop::isFinishing));
         shadowOf(gallery).receiveResult(crop.intent, shadowOf(ucrop).getResultCode(), shadowOf(ucrop).getResultIntent());
-        TestHost.settle();
 
-        Intent open = shadowOf(home).getNextStartedActivity();
+        Intent open = TestHost.nextStarted(home, NinePhotoActivity.class);
         NinePhotoActivity nine = Robolectric.buildActivity(NinePhotoActivity.class, open).setup().get();
         assertEquals(9, nine.photoBeans.size());
         nine.findViewById(R.id.next_button).performClick();
