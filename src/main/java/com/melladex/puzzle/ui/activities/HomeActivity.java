@@ -15,7 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.dialog.UpdateDialog;
 import app.http.HttpCallback;
 import app.puzzle.adapter.PagerFragmentAdapter;
-import app.common.puzzle.ui.fragment.EditPanel;
+import app.puzzle.ui.panel.PuzzleModeFragment;
 
 import com.google.android.material.tabs.TabLayout;
 import com.melladex.puzzle.R;
@@ -179,7 +179,7 @@ public class HomeActivity extends BaseActivity  {
     public final void setupViewPager(){
        // Page order must match the titles in setupTabs: 0 edit, 1 puzzle, 2 mine.
        List <Fragment> fragmentList=new ArrayList<>();
-       fragmentList.add(new EditPanel());
+       fragmentList.add(new PuzzleModeFragment());
        fragmentList.add(new PuzzleFragment());
        fragmentList.add(new MineFragment());
        PagerFragmentAdapter pagerFragmentAdapter=new PagerFragmentAdapter(getSupportFragmentManager(),fragmentList);
