@@ -3,6 +3,7 @@ package com.melladex.puzzle.ui.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentUris;
 import android.content.Intent;
@@ -19,6 +20,12 @@ import android.widget.SeekBar;
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import app.puzzle.adapter.PagerFragmentAdapter;
+import app.puzzle.ui.panel.PuzzleModeFragment;
+
+import com.google.android.material.tabs.TabLayout;
 
 import com.melladex.puzzle.R;
 import com.melladex.puzzle.TestHost;
@@ -33,6 +40,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
+
+import host.server.StubServer;
 
 /**
  * Screens from other versions that nothing opens: each starts by an explicit intent and does its main action.
@@ -99,6 +108,30 @@ public class UnroutedScreensTest {
             }
         }
         throw new AssertionError("not in the media store: " + photo);
+    }
+
+    @Test
+    public void homeActivityPagesThroughItsTabsAndAsksBeforeExit() throws Exception {
+        StubServer server = TestHost.startServer();
+        try {
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            TestHost.settle();
+            TabLayout tabs = home.findViewById(R.id.tab_layout);
+            ViewPager pager = home.findViewById(R.id.view_pager);
+            assertEquals(3, tabs.getTabCount());
+            assertTrue(((PagerFragmentAdapter) pager.getAdapter()).getItem(0) instanceof PuzzleModeFragment);
+
+            tabs.getTabAt(2).select();
+            assertEquals(2, pager.getCurrentItem());
+            // back goes to the first tab first, then asks before leaving
+            home.onBackPressed();
+            assertEquals(0, pager.getCurrentItem());
+            home.onBackPressed();
+            assertEquals(DetainmentActivity.class.getName(),
+                    shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        } finally {
+            TestHost.stopServer(server);
+        }
     }
 
     @Test
