@@ -1,6 +1,7 @@
 package com.melladex.puzzle.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,7 +82,11 @@ public class NineGridTest {
         ShadowActivity.IntentForResult crop = shadowOf(gallery).getNextStartedActivityForResult();
         UCropActivity ucrop = Robolectric.buildActivity(UCropActivity.class, crop.intent).setup().get();
         ImageView cropView = ucrop.findViewById(com.luck.picture.lib.R.id.image_view_crop);
-        assertTrue(TestHost.settleUntil(() -> cropView.getDrawable() != null));
+        // the cropper loads the photo on its own threads: up to 15 s on a busy machine
+        for (int i = 0; i < 3 && cropView.getDrawable() == null && !ucrop.isFinishing(); i++) {
+            TestHost.settleUntil(() -> cropView.getDrawable() != null || ucrop.isFinishing());
+        }
+        assertNotNull("uCrop ended with " + shadowOf(ucrop).getResultIntent(), cropView.getDrawable());
         shadowOf(ucrop).clickMenuItem(com.luck.picture.lib.R.id.menu_crop);
         assertTrue(TestHost.settleUntil(ucrop::isFinishing));
         shadowOf(gallery).receiveResult(crop.intent, shadowOf(ucrop).getResultCode(), shadowOf(ucrop).getResultIntent());
