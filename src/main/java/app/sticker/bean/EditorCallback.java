@@ -52,6 +52,17 @@ public class EditorCallback {
         notifyUpdate();
     }
 
+    /** 颜色面板所用的名字，同 setTextColor */
+    public void setColor(int color) {
+        setTextColor(color);
+    }
+
+    /** 不透明度 0..255（255 不透明），存为透明程度 alpha = 255 - opacity */
+    public void setOpacity(int opacity) {
+        this.alpha = 255 - opacity;
+        notifyUpdate();
+    }
+
     public FontItem getTypeface() {
         return typeface;
     }

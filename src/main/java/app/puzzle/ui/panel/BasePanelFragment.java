@@ -2,7 +2,7 @@ package app.puzzle.ui.panel;
 
 import app.ui.base.BaseFragment;
 
-import app.sticker.text.model.EditorCallback;
+import app.sticker.bean.EditorCallback;
 
 public abstract class BasePanelFragment extends BaseFragment {
     /**

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.http.HttpCallback;
 import app.puzzle.adapter.TypefaceAdapter;
 
-import app.sticker.text.model.FontItem;
+import app.font.FontItem;
 
 import com.melladex.puzzle.R;
 import com.melladex.puzzle.bean.TTFBean;
@@ -113,7 +113,7 @@ public class FontPanelFragment extends BasePanelFragment {
                 // foo.ttf gives name foo, path fonts/foo.ttf and preview fonts/foo.jpg.
                 if (!"jpg".equalsIgnoreCase(splits[1])) {
                     fontItem.name = splits[0];
-                    fontItem.path = "fonts/" + font;
+                    fontItem.fontPath = "fonts/" + font;
                     fontItem.previewPath = "fonts/" + splits[0] + ".jpg";
                     fontItem.type = 1;
                     fonts.add(fontItem);
@@ -144,7 +144,7 @@ public class FontPanelFragment extends BasePanelFragment {
                         }
                         fileNameList.add(splits[0]);
                         fontItem.name = splits[0];
-                        fontItem.path = subFile.getAbsolutePath();
+                        fontItem.fontPath = subFile.getAbsolutePath();
                         fontItem.type = 0;
                         // The preview path is the file's base name in the same folder, e.g.
                         // font/foo.ttf gives font/foo.

@@ -11,16 +11,15 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import app.puzzle.main.ui.adapter.FragmentAdapter;
-import app.puzzle.main.ui.fragment.TextColorFragment;
-import app.puzzle.main.ui.fragment.TextFontFragment;
-import app.puzzle.main.ui.fragment.TextOptionFragment;
-import app.puzzle.main.ui.fragment.TextStyleFragment;
-import app.sticker.text.option.TextStickerOptionBean;
-import b.b.a.b_2;
+import app.puzzle.adapter.PagerFragmentAdapter;
+import app.puzzle.ui.panel.AdjustPanelFragment;
+import app.puzzle.ui.panel.BasePanelFragment;
+import app.puzzle.ui.panel.FilterPanelFragment;
+import app.puzzle.ui.panel.FontPanelFragment;
+import app.sticker.bean.EditorCallback;
 
+import com.bumptech.glide.Glide;
 import com.google.android.material.tabs.TabLayout;
-import com.xinlan.imageeditlibrary.editimage.view.StickerView;
 import com.melladex.puzzle.R;
 import com.melladex.puzzle.base.BaseActivity;
 import com.melladex.puzzle.base.BaseApplication;
@@ -46,11 +45,11 @@ public class StickerActivity extends BaseActivity implements View.OnClickListene
     //主图
     public ImageView backgroundImage;
     //贴纸容器
-    public StickerView stickerView;
+    public View stickerView;
     //文字容器
     public TextPreviewView textPreviewView;
     //文字贴纸选项
-    public TextStickerOptionBean textStickerOptions;
+    public EditorCallback textStickerOptions;
 
     //颜色，样式，字体三个选项卡所对应的fragment
     public List<Fragment> fragments;
@@ -72,18 +71,18 @@ public class StickerActivity extends BaseActivity implements View.OnClickListene
         return stickerActivity.textPreviewView;
     }
 
-    public static TextStickerOptionBean getTextStickerOptions(StickerActivity stickerActivity) {
+    public static EditorCallback getTextStickerOptions(StickerActivity stickerActivity) {
         return stickerActivity.textStickerOptions;
     }
 
     //初始化贴纸选项
     public final void initStickerOptions() {
         //构造文字贴纸并设置默认颜色
-        textStickerOptions = new TextStickerOptionBean();
+        textStickerOptions = new EditorCallback();
         // Fully opaque default colour, applied before the preview view receives the options.
         textStickerOptions.setTextColor(0xFF4CAF50);
         //当贴纸更改时需要刷新view
-        textStickerOptions.setOnUpdateListener(new TextStickerOptionBean.OnUpdateListener() {
+        textStickerOptions.setListener(new EditorCallback.Listener() {
             @Override
             public void onUpdate() {
                 getTextPreviewView(StickerActivity.this).invalidate();
@@ -96,9 +95,11 @@ public class StickerActivity extends BaseActivity implements View.OnClickListene
 
     //查看fragments
     public final void checkFragments() {
-        //类型判断的结果未被使用
+        //每个选项页都把修改写入文字贴纸选项
         for (Fragment fragment : fragments) {
-            boolean isOptionFragment = fragment instanceof TextOptionFragment;
+            if (fragment instanceof BasePanelFragment) {
+                ((BasePanelFragment) fragment).editor = textStickerOptions;
+            }
         }
     }
 
@@ -113,23 +114,23 @@ public class StickerActivity extends BaseActivity implements View.OnClickListene
         //添加选项卡tab
         for (int i = 0, size = strings.length; i < size; i++) {
             title = strings[i];
-            TabLayout.f_2 tab = tabLayout.w();
-            tab.o(title);
-            tabLayout.c(tab);
+            TabLayout.Tab tab = tabLayout.newTab();
+            tab.setText(title);
+            tabLayout.addTab(tab);
         }
         //选项卡添加选择事件监听，选中时同步viewPager中的fragment
-        tabLayout.b(new TabLayout.c_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.f_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.f_2 tab) {
-                getViewPager(StickerActivity.this).setCurrentItem(tab.e());
+            public void onTabSelected(TabLayout.Tab tab) {
+                getViewPager(StickerActivity.this).setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void c(TabLayout.f_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
         });
     }
@@ -138,17 +139,17 @@ public class StickerActivity extends BaseActivity implements View.OnClickListene
     public final void initViewPager() {
         fragments = new ArrayList<>();
         //构造颜色、样式、字体三个fragment
-        TextColorFragment colorFragment = new TextColorFragment();
-        TextStyleFragment sizeFragment = new TextStyleFragment();
-        TextFontFragment styleFragment = new TextFontFragment();
+        FilterPanelFragment colorFragment = new FilterPanelFragment();
+        AdjustPanelFragment sizeFragment = new AdjustPanelFragment();
+        FontPanelFragment styleFragment = new FontPanelFragment();
         //添加到fragments集合中
         fragments.add(colorFragment);
         fragments.add(sizeFragment);
         fragments.add(styleFragment);
-        // The check result is not used, so this call changes nothing.
+        // Hands the options to every page before any of them is shown.
         checkFragments();
         //使用fragment适配器
-        FragmentAdapter adapter = new FragmentAdapter(getSupportFragmentManager(), fragments);
+        PagerFragmentAdapter adapter = new PagerFragmentAdapter(getSupportFragmentManager(), fragments);
         //设置适配器
         viewPager.setAdapter(adapter);
         //滑动切换的时候选项卡中的tab也同步切换
@@ -159,7 +160,7 @@ public class StickerActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onPageSelected(int position) {
-                getTabLayout(StickerActivity.this).v(position).i();
+                getTabLayout(StickerActivity.this).getTabAt(position).select();
             }
 
             @Override
@@ -216,7 +217,7 @@ public class StickerActivity extends BaseActivity implements View.OnClickListene
     //加载大图
     public final void loadData() {
         // Needs puzzleBean, so it is only called after the null check in loadData2.
-        b_2.t(activity).j(puzzleBean.getImagePath()).y0(backgroundImage);
+        Glide.with(activity).load(puzzleBean.getImagePath()).into(backgroundImage);
     }
 
     @Override
