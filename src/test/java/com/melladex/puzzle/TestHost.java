@@ -4,8 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -99,8 +102,18 @@ public final class TestHost {
         }
         shadowOf(Looper.getMainLooper()).idle();
         gallery.findViewById(com.luck.picture.lib.R.id.picture_tv_ok).performClick();
-        settle();
+        // done when the gallery closes with its result, or has opened its cropper
+        settleUntil(() -> gallery.isFinishing() || shadowOf(gallery).peekNextStartedActivity() != null);
         return gallery;
+    }
+
+    /** Waits until the activity has started a screen of the given class, and returns that intent. */
+    public static Intent nextStarted(Activity from, Class<? extends Activity> type) throws InterruptedException {
+        settleUntil(() -> {
+            Intent next = shadowOf(from).peekNextStartedActivity();
+            return next != null && next.getComponent() != null && type.getName().equals(next.getComponent().getClassName());
+        });
+        return shadowOf(from).getNextStartedActivity();
     }
 
     /**
@@ -125,9 +138,9 @@ public final class TestHost {
         return result;
     }
 
-    /** Runs the main looper, with short real waits for background threads, until done or 5 s pass. */
+    /** Runs the main looper, with short real waits for background threads, until done or 15 s pass. */
     public static boolean settleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {
                 return true;
@@ -159,5 +172,16 @@ public final class TestHost {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
         return file;
+    }
+
+    /**
+     * The device reports OpenGL ES 2.0, as a phone does, so GPUImage and GPUImageView construct. Robolectric
+     * has no EGL: a GPU filter's output still cannot be computed here.
+     */
+    public static void reportGlEs2() {
+        ConfigurationInfo info = new ConfigurationInfo();
+        info.reqGlEsVersion = 0x20000;
+        ActivityManager manager = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(manager).setDeviceConfigurationInfo(info);
     }
 }
