@@ -2,6 +2,7 @@ package com.melladex.puzzle.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
@@ -55,7 +56,7 @@ public class TemplateAuthoringTest {
         TestHost.photo("preview.jpg", 300, 200, Color.GREEN);
         TestHost.photo("background.jpg", 600, 400, Color.YELLOW);
         TestHost.photo("mask.jpg", 400, 400, Color.GRAY); // the gallery leaves out files of 1 KB or less
-        TemplateUploadActivity form = Robolectric.buildActivity(TemplateUploadActivity.class).setup().get();
+        TemplateUploadActivity form = (TemplateUploadActivity) fromMine(R.id.rl_template_upload);
 
         upload(form, R.id.upload_image_01, "preview.jpg", R.id.edit_preview_path);
         upload(form, R.id.upload_image_02, "background.jpg", R.id.edit_image_path);
@@ -85,8 +86,8 @@ public class TemplateAuthoringTest {
     }
 
     @Test
-    public void slotFormCopiesItsJson() {
-        PatternActivity form = Robolectric.buildActivity(PatternActivity.class).setup().get();
+    public void slotFormCopiesItsJson() throws Exception {
+        PatternActivity form = (PatternActivity) fromMine(R.id.rl_pattern);
         type(form, R.id.pattern_left, "150");
         type(form, R.id.pattern_top, "90");
         type(form, R.id.pattern_width, "240");
@@ -98,6 +99,13 @@ public class TemplateAuthoringTest {
         assertEquals("{\"left\":150,\"top\":90,\"width\":240,\"height\":160,\"rotate\":-5,\"maskNetPath\":\"http://puzzle.example/mask.png\"}",
                 clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("已经复制到剪切板", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The mine screen's row opens the tool. */
+    static Activity fromMine(int row) throws Exception {
+        PersonCenterActivity mine = Robolectric.buildActivity(PersonCenterActivity.class).setup().get();
+        mine.findViewById(row).performClick();
+        return TemplateCollageTest.start(shadowOf(mine).getNextStartedActivity());
     }
 
     /** Taps the image box, picks the photo; the upload's address lands in the field. */
