@@ -12,13 +12,16 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
+import app.audit.AuditChecker;
+import app.audit.AuditManager;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.melladex.puzzle.R;
 import com.melladex.puzzle.TestHost;
+import com.melladex.puzzle.base.BaseApplication;
 import com.melladex.puzzle.bean.TemplateBean;
+import com.melladex.puzzle.utils.SaveUtils;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 
@@ -40,7 +43,10 @@ import java.nio.charset.StandardCharsets;
 
 import host.server.StubServer;
 
-/** The rules J1 rests on: paging of the template list, template version compatibility, a failed download. */
+/**
+ * The rules J1 rests on: paging of the template list, the list with ads on, template version compatibility, a
+ * failed download.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class TemplateRulesTest {
@@ -87,6 +93,24 @@ public class TemplateRulesTest {
         assertTrue(settleAnimated(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(1, list.pageIndex);
         assertEquals(10, list.resources.size());
+    }
+
+    @Test
+    public void withAdsOnTheListWaitsForTheAdSlotAndComesWithoutAnAd() throws Exception {
+        SaveUtils.putBoolean("read_protocol", true);
+        BaseApplication.instance.initSdks();
+        // an audit list that does not name this build turns ads on
+        AuditManager.getInstance().update("{\"audit\":[{\"version\":99,\"channels\":[\"zx_test\"]}]}");
+        try {
+            assertTrue(AuditChecker.isFeatureEnabled());
+            TemplateActivity list = Robolectric.buildActivity(TemplateActivity.class).setup().get();
+            assertTrue(TestHost.settleUntil(() -> list.templateAdapter != null));
+            // the ad stand-in never fills, so the two templates come as they are
+            assertEquals(2, list.resources.size());
+            assertTrue(list.resources.get(0).isNormal() && list.resources.get(1).isNormal());
+        } finally {
+            AuditManager.instance = null;
+        }
     }
 
     @Test
