@@ -29,6 +29,11 @@ public class TemplateRenderer {
      * -1 means the scale has not been computed yet. computeScale sets it once.
      */
     public float scale = -1;
+    /**
+     * The area drawn into: the canvas, or the view's own size when a view draws (a software canvas
+     * spans the whole window).
+     */
+    public int drawWidth, drawHeight;
 
     public TemplateRenderer(Context context, TemplatePuzzleBean templateBean) {
         this.template = templateBean;
@@ -47,8 +52,8 @@ public class TemplateRenderer {
         // Requires the background bitmap to be loaded before the first draw.
         Bitmap bitmap = templatePuzzleBean.getImageLocalBitmap();
         float ratio = bitmap.getWidth() * 1.0f / bitmap.getHeight();
-        int displayWidth = canvas.getWidth();
-        int displayHeight = canvas.getHeight();
+        int displayWidth = drawWidth;
+        int displayHeight = drawHeight;
         float ratioDisplay = displayWidth * 1.0f / displayHeight;
         float newWidth = displayWidth;
         float newHeight = displayHeight;
@@ -70,6 +75,12 @@ public class TemplateRenderer {
 
 
     public void draw(Canvas canvas) {
+        draw(canvas, canvas.getWidth(), canvas.getHeight());
+    }
+
+    public void draw(Canvas canvas, int width, int height) {
+        drawWidth = width;
+        drawHeight = height;
         // This must run first. It sets offsetX and offsetY, which drawSticker adds to every
         // sticker position.
         fitBitmapRect(template, canvas);
@@ -119,15 +130,15 @@ public class TemplateRenderer {
         if (scale != -1) {
             return;
         }
-        float viewRatio = canvas.getWidth() * 1.0f / canvas.getHeight();
+        float viewRatio = drawWidth * 1.0f / drawHeight;
         float ratio = backgroundBean.getWidth() * 1.0f / backgroundBean.getHeight();
         if (ratio > viewRatio) {
-            scale = canvas.getWidth() * 1.0f / backgroundBean.getWidth();
+            scale = drawWidth * 1.0f / backgroundBean.getWidth();
         } else if (ratio < viewRatio) {
-            scale = canvas.getHeight() * 1.0f / backgroundBean.getHeight();
+            scale = drawHeight * 1.0f / backgroundBean.getHeight();
         } else {
             // When the ratios are equal, width and height give the same scale.
-            scale = canvas.getWidth() * 1.0f / backgroundBean.getWidth();
+            scale = drawWidth * 1.0f / backgroundBean.getWidth();
         }
     }
 
@@ -232,7 +243,7 @@ public class TemplateRenderer {
         Bitmap m1 = stickerInfo.getStickerBitmap();
         // Each sticker gets its own layer, so the rotation and the mask apply only to it.
         // restoreToCount also undoes the rotation.
-        int layer = canvas.saveLayer(0,0,canvas.getWidth(),canvas.getHeight(),paint);
+        int layer = canvas.saveLayer(0,0,drawWidth,drawHeight,paint);
         canvas.rotate(rotate, centerX, centerY);
         // Stickers that have a sticker path are drawn even when stickers are hidden.
         if(stickersVisible || !TextUtils.isEmpty(stickerInfo.getStickerPath())){

@@ -2,6 +2,7 @@ package com.melladex.puzzle.bean;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -108,9 +109,24 @@ public class ImageInfo {
      * 从用户选择的图片重新解码；未选择时为占位图（编辑时画在空位上，合成时隐藏）
      */
     public void updateStickerBitmap() {
-        stickerBitmap = TextUtils.isEmpty(stickerPath)
-                ? BitmapFactory.decodeResource(BaseApplication.appContext.getResources(), R.drawable.ic_template_slot_add)
-                : BitmapFactory.decodeFile(stickerPath);
+        stickerBitmap = TextUtils.isEmpty(stickerPath) ? placeholder() : BitmapFactory.decodeFile(stickerPath);
+    }
+
+    /**
+     * 空位占位图：与图片位同比例的浅色底，中间为添加图标
+     */
+    private Bitmap placeholder() {
+        Bitmap icon = BitmapFactory.decodeResource(BaseApplication.appContext.getResources(), R.drawable.ic_template_slot_add);
+        if (width <= 0 || height <= 0) {
+            return icon;
+        }
+        float k = 360f / Math.max(width, height);
+        Bitmap tile = Bitmap.createBitmap(Math.max(1, Math.round(width * k)), Math.max(1, Math.round(height * k)), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(tile);
+        canvas.drawColor(0x66FFFFFF);
+        canvas.drawBitmap(icon, (tile.getWidth() - icon.getWidth()) / 2f, (tile.getHeight() - icon.getHeight()) / 2f, null);
+        icon.recycle();
+        return tile;
     }
 
     public RectF getStickerRect() {

@@ -62,7 +62,7 @@ public class TemplateView extends View {
         if (renderer == null) {
             return;
         }
-        renderer.draw(canvas);
+        renderer.draw(canvas, getWidth(), getHeight());
     }
 
     @Override

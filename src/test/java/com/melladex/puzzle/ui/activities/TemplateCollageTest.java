@@ -12,7 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.RectF;
+import android.graphics.PointF;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -30,7 +30,9 @@ import com.luck.picture.lib.adapter.PictureImageGridAdapter;
 import com.melladex.puzzle.R;
 import com.melladex.puzzle.TestHost;
 import com.melladex.puzzle.base.BaseApplication;
+import com.melladex.puzzle.bean.ImageInfo;
 import com.melladex.puzzle.bean.RecordBean;
+import com.melladex.puzzle.bean.TemplatePuzzleBean;
 import com.melladex.puzzle.utils.SaveUtils;
 
 import org.junit.After;
@@ -113,12 +115,18 @@ public class TemplateCollageTest {
 
         // a filled slot offers its menu; crop opens uCrop on the slot's photo and the slot takes the result
         String before = edit.templatePuzzleBean.getImageInfos().get(1).getStickerPath();
-        tap(edit.findViewById(R.id.template_view), rectOf(edit, 1).centerX(), rectOf(edit, 1).centerY());
+        tap(edit.findViewById(R.id.template_view), slotOnScreen(edit, 1).x, slotOnScreen(edit, 1).y);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_template_menu_clip).performClick();
         ShadowActivity.IntentForResult recrop = shadowOf(edit).getNextStartedActivityForResult();
         Activity crop = confirmCrop(recrop.intent);
         shadowOf(edit).receiveResult(recrop.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
         assertTrue(TestHost.settleUntil(() -> !before.equals(edit.templatePuzzleBean.getImageInfos().get(1).getStickerPath())));
+
+        // the screen shows the template fitted into the view, each photo in its slot
+        Bitmap screen = drawScreen(edit);
+        assertNear(0xFFC8A87C, screenPixel(edit, screen, inView(edit, 300, 10)));
+        assertNear(Color.RED, screenPixel(edit, screen, slotOnScreen(edit, 0)));
+        assertNear(Color.BLUE, screenPixel(edit, screen, slotOnScreen(edit, 1)));
 
         edit.findViewById(R.id.tv_generate).performClick();
         assertNotNull(TestHost.runLoading(edit));
@@ -145,8 +153,8 @@ public class TemplateCollageTest {
     /** Taps the slot on the screen, picks the named photo in the gallery and confirms uCrop's frame. */
     static void fillSlot(TemplateEditActivity edit, int slot, String photo) throws Exception {
         drawScreen(edit);
-        RectF rect = rectOf(edit, slot);
-        Activity picker = pickPhoto(edit, () -> tap(edit.findViewById(R.id.template_view), rect.centerX(), rect.centerY()), photo);
+        PointF at = slotOnScreen(edit, slot);
+        Activity picker = pickPhoto(edit, () -> tap(edit.findViewById(R.id.template_view), at.x, at.y), photo);
         ShadowActivity.IntentForResult cropIntent = shadowOf(picker).getNextStartedActivityForResult();
         Activity crop = confirmCrop(cropIntent.intent);
         shadowOf(picker).receiveResult(cropIntent.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
@@ -164,8 +172,25 @@ public class TemplateCollageTest {
         return crop;
     }
 
-    static RectF rectOf(TemplateEditActivity edit, int slot) {
-        return edit.templatePuzzleBean.getImageInfos().get(slot).getTouchRect();
+    /** Where the slot's centre shows in the template view. */
+    static PointF slotOnScreen(TemplateEditActivity edit, int slot) {
+        ImageInfo info = edit.templatePuzzleBean.getImageInfos().get(slot);
+        return inView(edit, info.getLeft(), info.getTop());
+    }
+
+    /** A point of the template as the view shows it: the template is fitted into the view and centred. */
+    static PointF inView(TemplateEditActivity edit, float x, float y) {
+        View view = edit.findViewById(R.id.template_view);
+        TemplatePuzzleBean template = edit.templatePuzzleBean;
+        float scale = Math.min(view.getWidth() / (float) template.getWidth(), view.getHeight() / (float) template.getHeight());
+        return new PointF((view.getWidth() - template.getWidth() * scale) / 2 + x * scale,
+                (view.getHeight() - template.getHeight() * scale) / 2 + y * scale);
+    }
+
+    static int screenPixel(TemplateEditActivity edit, Bitmap screen, PointF inView) {
+        int[] origin = new int[2];
+        edit.findViewById(R.id.template_view).getLocationInWindow(origin);
+        return screen.getPixel(origin[0] + (int) inView.x, origin[1] + (int) inView.y);
     }
 
     /** The tap opens the gallery; the named photo is ticked and confirmed. Returns the gallery. */
