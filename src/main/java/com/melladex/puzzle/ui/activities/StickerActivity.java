@@ -20,6 +20,7 @@ import app.sticker.bean.EditorCallback;
 
 import com.bumptech.glide.Glide;
 import com.google.android.material.tabs.TabLayout;
+import com.xinlan.imageeditlibrary.editimage.view.StickerView;
 import com.melladex.puzzle.R;
 import com.melladex.puzzle.base.BaseActivity;
 import com.melladex.puzzle.base.BaseApplication;
@@ -45,7 +46,7 @@ public class StickerActivity extends BaseActivity implements View.OnClickListene
     //主图
     public ImageView backgroundImage;
     //贴纸容器
-    public View stickerView;
+    public StickerView stickerView;
     //文字容器
     public TextPreviewView textPreviewView;
     //文字贴纸选项
