@@ -96,11 +96,13 @@ public final class TestHost {
         for (int i = 0; i < list.getChildCount() && ticked < count; i++) {
             View check = list.getChildAt(i).findViewById(com.luck.picture.lib.R.id.btnCheck);
             if (check != null) { // the first cell may be the camera
+                Thread.sleep(800); // the gallery ignores a tap within 800 ms (real time) of the one before
                 check.performClick();
                 ticked++;
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(800);
         gallery.findViewById(com.luck.picture.lib.R.id.picture_tv_ok).performClick();
         // done when the gallery closes with its result, or has opened its cropper
         settleUntil(() -> gallery.isFinishing() || shadowOf(gallery).peekNextStartedActivity() != null);
