@@ -58,7 +58,7 @@ public abstract class EditorHost {
         TestHost.reportGlEs2();
     }
 
-    /** A PNG photo in DCIM, drawn by the painter on a white canvas. */
+    /** A photo in DCIM (PNG, or JPEG when named .jpg), drawn by the painter on a white canvas. */
     public static File photo(String name, int width, int height, Consumer<Canvas> painter) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -68,7 +68,7 @@ public abstract class EditorHost {
         dir.mkdirs();
         File file = new File(dir, name);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            bitmap.compress(name.endsWith(".jpg") ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
     }

@@ -136,6 +136,23 @@ public class EditorLayersTest extends EditorHost {
     }
 
     @Test
+    public void flippedStickerIsBurntInMirrored() throws Exception {
+        PuzzleBean bean = piece(TestHost.photo("flip.jpg", 400, 200, Color.WHITE));
+        EditActivity editor = edit(bean);
+        click(editor, R.id.sticker_layout);
+        settle(editor, () -> editor.stickerTool.adapter.getItemCount() == 5);
+        clickItem(editor, R.id.stickerList, 1, R.id.imageView);         // stickers/sticker_card.png: teal | orange
+        click(editor, R.id.stickerCloseButton);
+        swipe(editor.mixView, 160, 114);
+        settle(editor);
+        click(editor, R.id.sticker_flip);
+        click(editor, R.id.confirm);
+        Bitmap out = read(save(editor, bean, 0, 100, 100));
+        assertPixel(out, 150, 100, 0xFFFF7043);
+        assertPixel(out, 250, 100, 0xFF26A69A);
+    }
+
+    @Test
     public void stickerEditedInANestedEditorComesBack() throws Exception {
         PuzzleBean bean = piece(TestHost.photo("nested.jpg", 400, 200, Color.WHITE));
         EditActivity editor = edit(bean);
@@ -161,7 +178,7 @@ public class EditorLayersTest extends EditorHost {
         ImageSticker sticker = (ImageSticker) editor.mixView.getBank().get(0);
         assertEquals(160, sticker.bitmap.getHeight());
         Bitmap out = read(save(editor, bean, 0, 100, 100));
-        assertPixel(out, 200, 16, sticker.bitmap.getPixel(50, 80));   // the card now stands upright
+        assertPixel(out, 200, 16, 0xFF26A69A);            // the card stands upright, its teal half on top
     }
 
     @Test

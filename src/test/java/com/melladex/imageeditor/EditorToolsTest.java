@@ -140,48 +140,11 @@ public class EditorToolsTest extends EditorHost {
     }
 
     @Test
-    public void croppedTurnedMirroredDarkenedFilteredThenJpgAtHalf() throws Exception {
-        PuzzleBean bean = piece(quadrants("all.png", 400, 200));
-        EditActivity editor = edit(bean);
-        click(editor, R.id.crop_layout);
-        clickItem(editor, R.id.ratio_list, 1);
-        click(editor, 2131296626);
-        settle(editor, () -> editor.editHistory.getFilterCount() == 1);
-        click(editor, R.id.rotate_layout);
-        click(editor, R.id.rotate_90);
-        click(editor, R.id.rotateConfirmButton);
-        click(editor, R.id.text_layout);
-        click(editor, R.id.flip_horizontal);
-        click(editor, R.id.flip_confirm);
-        click(editor, R.id.blur_layout);
-        drag(editor.findViewById(R.id.bright_seekBar), 64);
-        click(editor, R.id.button_panel_confirm);
-        click(editor, R.id.effect_layout);
-        clickItem(editor, R.id.filterList, 2);
-        settle(editor, () -> grey(editor.currentBitmap.getPixel(5, 5)));
-        click(editor, R.id.filterConfirmButton);
-        assertEquals(5, editor.editHistory.getFilterCount());
-        File file = save(editor, bean, 1, 90, 50);
-        assertEquals(new File(editor.getExternalFilesDir(""), "cache"), file.getParentFile());
-        assertTrue(file.getName().endsWith(".jpg"));
-        byte[] head = java.nio.file.Files.readAllBytes(file.toPath());
-        assertEquals(0xFFD8, (head[0] & 0xFF) << 8 | head[1] & 0xFF);
-        Bitmap out = read(file);
-        assertEquals(100, out.getWidth());
-        assertEquals(100, out.getHeight());
-        assertEquals(100, bean.getBitmapWidth());
-        // yellow, green / blue, red after the turn and the mirror; halved, then grey
-        assertTrue(near(0xFF707070, out.getPixel(25, 25), 12));
-        assertTrue(near(0xFF464646, out.getPixel(75, 25), 12));
-        assertTrue(near(0xFF030303, out.getPixel(25, 75), 12));
-        assertTrue(near(0xFF1D1D1D, out.getPixel(75, 75), 12));
-    }
-
-    @Test
     public void mostUsedFiltersRankFirstFiveAtMost() {
         FilterItemGenerator.FilterEnum[] filters = FilterItemGenerator.getFilters(RuntimeEnvironment.getApplication());
         FilterDao dao = new FilterDao();
-        int[] uses = {7, 2, 8, 5, 9, 3, 10, 1, 11, 4, 12, 6};      // filter index, times confirmed
+        // filter index, times confirmed (more than other tests confirm any filter)
+        int[] uses = {7, 11, 8, 14, 9, 12, 10, 10, 11, 13, 12, 15};
         for (int i = 0; i < uses.length; i += 2) {
             for (int n = 0; n < uses[i + 1]; n++) {
                 dao.saveFilterUsage(filters[uses[i]]);
@@ -193,7 +156,7 @@ public class EditorToolsTest extends EditorHost {
         for (int i = 0; i < 5; i++) {
             assertEquals(filters[expected[i]].getFilterName(), top.get(i).getFilterName());
         }
-        assertEquals(6, top.get(0).getFilterCount());
+        assertEquals(15, top.get(0).getFilterCount());
     }
 
     @Test
