@@ -1,6 +1,7 @@
 package com.melladex.puzzle.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Environment;
+import android.widget.ImageView;
 
 import app.data.RecordRepository;
 
@@ -79,13 +81,17 @@ public class NineGridTest {
         // the gallery opens uCrop on the picked photo; the user keeps the 1:1 frame and confirms
         ShadowActivity.IntentForResult crop = shadowOf(gallery).getNextStartedActivityForResult();
         UCropActivity ucrop = Robolectric.buildActivity(UCropActivity.class, crop.intent).setup().get();
-        TestHost.settle();
+        ImageView cropView = ucrop.findViewById(com.luck.picture.lib.R.id.image_view_crop);
+        // the cropper loads the photo on its own threads: up to 15 s on a busy machine
+        for (int i = 0; i < 3 && cropView.getDrawable() == null && !ucrop.isFinishing(); i++) {
+            TestHost.settleUntil(() -> cropView.getDrawable() != null || ucrop.isFinishing());
+        }
+        assertNotNull("uCrop ended with " + shadowOf(ucrop).getResultIntent(), cropView.getDrawable());
         shadowOf(ucrop).clickMenuItem(com.luck.picture.lib.R.id.menu_crop);
         assertTrue(TestHost.settleUntil(ucrop::isFinishing));
         shadowOf(gallery).receiveResult(crop.intent, shadowOf(ucrop).getResultCode(), shadowOf(ucrop).getResultIntent());
-        TestHost.settle();
 
-        Intent open = shadowOf(home).getNextStartedActivity();
+        Intent open = TestHost.nextStarted(home, NinePhotoActivity.class);
         NinePhotoActivity nine = Robolectric.buildActivity(NinePhotoActivity.class, open).setup().get();
         assertEquals(9, nine.photoBeans.size());
         nine.findViewById(R.id.next_button).performClick();

@@ -3,17 +3,34 @@ package com.melladex.puzzle.ui.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentUris;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
 
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import app.puzzle.adapter.PagerFragmentAdapter;
+import app.puzzle.ui.panel.PuzzleModeFragment;
+
+import com.google.android.material.tabs.TabLayout;
 
 import com.melladex.puzzle.R;
 import com.melladex.puzzle.TestHost;
+import com.melladex.puzzle.base.BaseApplication;
+import com.melladex.puzzle.bean.PuzzleBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +40,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
+
+import host.server.StubServer;
 
 /**
  * Screens from other versions that nothing opens: each starts by an explicit intent and does its main action.
@@ -46,6 +65,73 @@ public class UnroutedScreensTest {
         BitmapFactory.decodeFile(new File(activity.getExternalFilesDir(""), "test.jpg").getAbsolutePath(), options);
         assertEquals(120, options.outWidth);
         assertEquals(240, options.outHeight);
+    }
+
+    @Test
+    public void mosaicActivityPaintsTheTileTextureIntoThePiece() throws Exception {
+        File photo = TestHost.photo("mosaic.jpg", 300, 300, Color.RED);
+        PuzzleBean bean = new PuzzleBean();
+        bean.setImagePath(mediaUri(photo).toString()); // a picked photo's path is its MediaStore URI on API 29+
+        BaseApplication.putCache("puzzle", bean);
+        MosaicActivity activity = Robolectric.buildActivity(MosaicActivity.class).setup().get();
+        TestHost.settle();
+
+        // the green tile texture, a wide brush, one stroke across the middle, then save
+        RecyclerView tiles = activity.findViewById(R.id.mosaic_recyclerview);
+        tiles.measure(0, 0);
+        tiles.layout(0, 0, 1000, 200);
+        tiles.getChildAt(2).performClick();
+        ((SeekBar) activity.findViewById(R.id.brush_seekbar)).setProgress(60);
+        View canvas = activity.findViewById(R.id.content_view);
+        float y = canvas.getHeight() / 2f;
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, canvas.getWidth() * 0.2f, y, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, canvas.getWidth() * 0.8f, y, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, canvas.getWidth() * 0.8f, y, 0));
+        activity.findViewById(R.id.save_tv).performClick();
+        assertTrue(TestHost.settleUntil(activity::isFinishing));
+
+        Bitmap saved = BitmapFactory.decodeFile(bean.getImagePath());
+        int middle = saved.getPixel(150, 150);
+        assertTrue(Color.green(middle) > 150 && Color.red(middle) < 120);
+        int corner = saved.getPixel(10, 10);
+        assertTrue(Color.red(corner) > 200 && Color.green(corner) < 60);
+    }
+
+    private static Uri mediaUri(File photo) {
+        TestHost.registerMediaStore();
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "_data"}, null, null, null)) {
+            while (cursor.moveToNext()) {
+                if (photo.getAbsolutePath().equals(cursor.getString(1))) {
+                    return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getLong(0));
+                }
+            }
+        }
+        throw new AssertionError("not in the media store: " + photo);
+    }
+
+    @Test
+    public void homeActivityPagesThroughItsTabsAndAsksBeforeExit() throws Exception {
+        StubServer server = TestHost.startServer();
+        try {
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            TestHost.settle();
+            TabLayout tabs = home.findViewById(R.id.tab_layout);
+            ViewPager pager = home.findViewById(R.id.view_pager);
+            assertEquals(3, tabs.getTabCount());
+            assertTrue(((PagerFragmentAdapter) pager.getAdapter()).getItem(0) instanceof PuzzleModeFragment);
+
+            tabs.getTabAt(2).select();
+            assertEquals(2, pager.getCurrentItem());
+            // back goes to the first tab first, then asks before leaving
+            home.onBackPressed();
+            assertEquals(0, pager.getCurrentItem());
+            home.onBackPressed();
+            assertEquals(DetainmentActivity.class.getName(),
+                    shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        } finally {
+            TestHost.stopServer(server);
+        }
     }
 
     @Test
