@@ -57,6 +57,7 @@ public class MineFragmentTest {
         app = RuntimeEnvironment.getApplication();
         TestHost.grantPermissions();
         AuditManager.instance = null;
+        Glide.tearDown(); // Glide is a process singleton that would keep the previous test's cache folder
         mine = Robolectric.buildActivity(PersonCenterActivity.class).setup().get();
     }
 
