@@ -81,6 +81,15 @@ public final class TestHost {
     /** The device's media store: the host's provider stand-in answers for authority "media". */
     public static void registerMediaStore() {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        // PictureSelector drops a gallery opened within 800 ms of its last click, timed on a static field
+        // against the host's clock, which starts over in each test: forget the earlier test's last click
+        try {
+            java.lang.reflect.Field last = com.luck.picture.lib.tools.DoubleUtils.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, Long.MIN_VALUE / 2);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
