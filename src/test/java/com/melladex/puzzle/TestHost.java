@@ -58,6 +58,16 @@ public final class TestHost {
     }
 
     /**
+     * The gallery ignores a tap (opening it, confirming a crop) within 800 ms of its last one, in real time
+     * (PictureSelector's DoubleUtils, a static that outlives a test): forget the last tap.
+     */
+    public static void freshGallery() throws ReflectiveOperationException {
+        java.lang.reflect.Field last = com.luck.picture.lib.tools.DoubleUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
+    }
+
+    /**
      * Each test has its own Application and folders, but the download manager (a process singleton) and
      * FileProvider's cache of roots outlive a test: start both afresh.
      */

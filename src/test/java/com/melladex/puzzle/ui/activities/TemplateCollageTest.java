@@ -14,7 +14,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -46,7 +45,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
-import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -199,6 +197,7 @@ public class TemplateCollageTest {
         while (screen.getNextStartedActivityForResult() != null || screen.getNextStartedActivity() != null) {
             // the app's record of screens opened so far
         }
+        TestHost.freshGallery();
         tap.run();
         Activity picker = start(screen.getNextStartedActivityForResult().intent);
         screen.getNextStartedActivity();
@@ -211,9 +210,7 @@ public class TemplateCollageTest {
         }
         View item = grid.findViewHolderForAdapterPosition(index + (adapter.isShowCamera() ? 1 : 0)).itemView;
         item.findViewById(com.luck.picture.lib.R.id.btnCheck).performClick();
-        // the gallery ignores a second tap within 800 ms
-        Thread.sleep(800);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        TestHost.freshGallery();
         picker.findViewById(com.luck.picture.lib.R.id.picture_tv_ok).performClick();
         assertTrue(waitFor(() -> screen.peekNextStartedActivityForResult() != null || picker.isFinishing()));
         return picker;
