@@ -58,13 +58,14 @@ public final class TestHost {
     }
 
     /**
-     * The gallery ignores a tap (opening it, confirming a crop) within 800 ms of its last one, in real time
-     * (PictureSelector's DoubleUtils, a static that outlives a test): forget the last tap.
+     * The gallery ignores a tap (opening it, confirming a crop) within 800 ms of its last one, timed on a
+     * static field (PictureSelector's DoubleUtils) that outlives a test, against the host's clock, which
+     * starts over in each test: forget the last tap.
      */
     public static void freshGallery() throws ReflectiveOperationException {
         java.lang.reflect.Field last = com.luck.picture.lib.tools.DoubleUtils.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
-        last.setLong(null, 0L);
+        last.setLong(null, Long.MIN_VALUE / 2);
     }
 
     /**
@@ -91,12 +92,8 @@ public final class TestHost {
     /** The device's media store: the host's provider stand-in answers for authority "media". */
     public static void registerMediaStore() {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        // PictureSelector drops a gallery opened within 800 ms of its last click, timed on a static field
-        // against the host's clock, which starts over in each test: forget the earlier test's last click
         try {
-            java.lang.reflect.Field last = com.luck.picture.lib.tools.DoubleUtils.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, Long.MIN_VALUE / 2);
+            freshGallery();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
