@@ -233,6 +233,8 @@ public class TemplateRenderer {
     }
 
     public final void drawSticker(final float scale, final ImageInfo stickerInfo, final Canvas canvas) {
+        // A slot whose image was chosen or cropped since the last draw (needRefresh) is decoded again.
+        stickerInfo.refreshSticker();
         // Sticker left/top give its centre in template units. They are scaled, shifted by the
         // background offset and truncated to int.
         final int centerX = (int) (offsetX + stickerInfo.getLeft() * scale);

@@ -17,7 +17,7 @@ public class LocationInfo {
     /**
      * Starts true, so a fresh instance counts as needing a refresh; clear() leaves it unchanged.
      */
-    public boolean needRefresh = true;
+    public transient boolean needRefresh = true;
 
     public String clipPath;
 
@@ -34,19 +34,19 @@ public class LocationInfo {
     public int height;
 
 
-    public RectF touchRect;
+    public transient RectF touchRect;
     public int rotate;
 
-    public Bitmap maskBitmap;
+    public transient Bitmap maskBitmap;
 
-    public Bitmap stickerBitmap;
-    public LocalMedia mLocalMedia;
-    public RectF mStickerRect;
+    public transient Bitmap stickerBitmap;
+    public transient LocalMedia mLocalMedia;
+    public transient RectF mStickerRect;
 
     /**
      * Stays -1 until setMode is called; clear() does not reset it.
      */
-    public int mode = -1;
+    public transient int mode = -1;
 
     /**
      * Recycles the mask and sticker bitmaps, then drops the bitmap and rect references, so

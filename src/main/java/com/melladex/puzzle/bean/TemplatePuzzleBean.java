@@ -9,6 +9,7 @@ import com.google.gson.reflect.TypeToken;
 import com.melladex.puzzle.utils.GsonUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -18,13 +19,14 @@ public class TemplatePuzzleBean {
     private final int width;
     private final int height;
     private final List<ImageInfo> imageInfos;
-    private final List<LocationInfo> locationInfos = new ArrayList<>();
     private final ReservedBean reservedBean;
+    private final TemplateDetailBean detail;
     //背景图的本地路径
     private String imageLocalPath;
     private Bitmap imageLocalBitmap;
 
     public TemplatePuzzleBean(TemplateDetailBean detail) {
+        this.detail = detail;
         width = detail.getWidth();
         height = detail.getHeight();
         List<ImageInfo> infos = null;
@@ -49,8 +51,15 @@ public class TemplatePuzzleBean {
         return imageInfos;
     }
 
+    /**
+     * 同一组图片位，按 LocationInfo 读写
+     */
     public List<LocationInfo> getLocationInfos() {
-        return locationInfos;
+        return Collections.unmodifiableList(imageInfos);
+    }
+
+    public TemplateDetailBean getDetail() {
+        return detail;
     }
 
     public ReservedBean getReservedBean() {
@@ -76,10 +85,6 @@ public class TemplatePuzzleBean {
         recycle(imageLocalBitmap);
         imageLocalBitmap = null;
         for (ImageInfo info : imageInfos) {
-            recycle(info.getMaskBitmap());
-            recycle(info.getStickerBitmap());
-        }
-        for (LocationInfo info : locationInfos) {
             info.clear();
         }
     }

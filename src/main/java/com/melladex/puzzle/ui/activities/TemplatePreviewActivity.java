@@ -13,22 +13,22 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.puzzle.core.db.RecordDbHelper;
-import app.puzzle.core.dialog.EditImageDialog;
-import app.puzzle.core.dialog.LoadingDialog;
-import app.puzzle.core.template.TemplateDrawer;
-import app.puzzle.core.template.TemplateImageSaver;
-import app.puzzle.core.template.TemplateResourceLoader;
-import app.puzzle.core.utils.FileUtils;
-import app.puzzle.core.utils.LogUtils;
-import app.puzzle.core.utils.PictureImageEngine;
-import app.puzzle.core.utils.TipUtils;
+import app.data.RecordRepository;
+import app.dialog.TemplateMenuDialog;
+import app.template.media.BitmapSaver;
+import app.template.media.TemplateLoader;
+import app.template.media.TemplateRenderer;
+import com.melladex.puzzle.dialogs.ProgressDialog;
+import com.melladex.puzzle.utils.FileUtils;
+import com.melladex.puzzle.utils.GlideEngine;
+import com.melladex.puzzle.utils.LogUtils;
+import com.melladex.puzzle.utils.ToastUtils;
 
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
-import com.luck.picture.lib.config.UCropOptions;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.yalantis.ucrop.UCrop;
 import com.melladex.puzzle.R;
 import com.melladex.puzzle.base.BaseActivity;
@@ -58,9 +58,11 @@ public class TemplatePreviewActivity extends BaseActivity implements View.OnClic
      */
     public void pickImage(int index) {
         LocationInfo info = puzzle.getLocationInfos().get(index);
-        UCropOptions options = new UCropOptions();
+        UCrop.Options options = new UCrop.Options();
         // This caps the decoded bitmap size in the picker's cropper at 3000 px.
         options.setMaxBitmapSize(3000);
+        // PictureSelector takes the crop settings from these options once they are given.
+        options.withAspectRatio(info.getWidth(), info.getHeight());
         PictureSelector.create(activity)
                 .openGallery(PictureMimeType.ofImage())
                 .maxSelectNum(1)
@@ -68,7 +70,7 @@ public class TemplatePreviewActivity extends BaseActivity implements View.OnClic
                 .hideBottomControls(false)
                 .basicUCropConfig(options)
                 .withAspectRatio(info.getWidth(),info.getHeight())
-                .imageEngine(PictureImageEngine.getInstance())
+                .imageEngine(GlideEngine.createGlideEngine())
                 .forResult(new OnResultCallbackListener<LocalMedia>() {
                     @Override
                     public void onResult(List<LocalMedia> result) {
@@ -132,7 +134,7 @@ public class TemplatePreviewActivity extends BaseActivity implements View.OnClic
             }
             sourceUri = Uri.fromFile(new File(clipPath));
         }
-        String cachePath = FileUtils.getDirPath(activity, "cache");
+        String cachePath = FileUtils.getCachePath(activity);
         // A millisecond-named file in the app cache directory gives each crop its own output.
         Uri desUri= Uri.fromFile(new File(cachePath,System.currentTimeMillis()+".jpg"));
 
@@ -148,36 +150,33 @@ public class TemplatePreviewActivity extends BaseActivity implements View.OnClic
     }
 
     public final void setupTemplateClicks() {
-        templateView.bindTemplate(puzzle, activity);
-        TemplateDrawer drawer = templateView.getTemplateDrawer();
-        if (drawer != null) {
-            drawer.setOnLocationClickListener(new TemplateDrawer.OnLocationClickListener() {
-                @Override
-                public void onLocationClick(final int locationIndex) {
-                    LocationInfo info = puzzle.getLocationInfos().get(locationIndex);
-                    // Mode -1 means no image has been chosen yet, so the picker opens directly.
-                    // Otherwise the user chooses between replacing and cropping.
-                    if(info.getMode()==-1){
-                        //还未选择图片
-                        requestPermissionThenEdit(locationIndex, 0);
-                    }else {
-                        EditImageDialog dialog = new EditImageDialog(activity);
-                        dialog.setOnChoiceListener(new EditImageDialog.OnChoiceListener() {
-                            @Override
-                            public void onReplace() {
-                                requestPermissionThenEdit(locationIndex, 0);
-                            }
+        templateView.setTemplatePuzzleBean(puzzle);
+        templateView.setOperateCallback(new TemplateView.ImageClickListener() {
+            @Override
+            public void onImageClick(final int locationIndex) {
+                LocationInfo info = puzzle.getLocationInfos().get(locationIndex);
+                // Mode -1 means no image has been chosen yet, so the picker opens directly.
+                // Otherwise the user chooses between replacing and cropping.
+                if(info.getMode()==-1){
+                    //还未选择图片
+                    requestPermissionThenEdit(locationIndex, 0);
+                }else {
+                    TemplateMenuDialog dialog = new TemplateMenuDialog(activity);
+                    dialog.setCallback(new TemplateMenuDialog.Callback() {
+                        @Override
+                        public void onReplace() {
+                            requestPermissionThenEdit(locationIndex, 0);
+                        }
 
-                            @Override
-                            public void onCrop() {
-                                requestPermissionThenEdit(locationIndex, 1);
-                            }
-                        });
-                        dialog.show();
-                    }
+                        @Override
+                        public void onClip() {
+                            requestPermissionThenEdit(locationIndex, 1);
+                        }
+                    });
+                    dialog.show();
                 }
-            });
-        }
+            }
+        });
     }
 
     /**
@@ -185,11 +184,11 @@ public class TemplatePreviewActivity extends BaseActivity implements View.OnClic
      * only when the callback flag is true. Otherwise a tip points to system settings.
      */
     public final void requestPermissionThenEdit(final int index, final int mode) {
-        b.j.a.b_2 rxPermissions = new b.j.a.b_2(activity);
-        rxPermissions.l(android.Manifest.permission.CAMERA,
+        RxPermissions rxPermissions = new RxPermissions(this);
+        rxPermissions.request(android.Manifest.permission.CAMERA,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .x(bool -> {
+                .subscribe(bool -> {
                     if (bool) {
                         if (mode == 0) {
                             pickImage(index);
@@ -197,7 +196,7 @@ public class TemplatePreviewActivity extends BaseActivity implements View.OnClic
                             cropImage(index);
                         }
                     } else {
-                        TipUtils.showTip(activity, "缺少权限，请前往手机设置开启");
+                        ToastUtils.show(activity, "缺少权限，请前往手机设置开启");
                     }
                 });
     }
@@ -208,26 +207,36 @@ public class TemplatePreviewActivity extends BaseActivity implements View.OnClic
      * success and save failure.
      */
     public final void generatePuzzle(){
-        LoadingDialog loadingDialog = new LoadingDialog(activity);
-        loadingDialog.show();
+        ProgressDialog loadingDialog = new ProgressDialog();
+        loadingDialog.showWhenResumed(this);
 
-        TemplateResourceLoader resourceLoader = new TemplateResourceLoader(activity, puzzle);
-        resourceLoader.setOnLoadListener(new TemplateResourceLoader.OnLoadListener() {
+        TemplateLoader resourceLoader = new TemplateLoader(puzzle.getDetail());
+        resourceLoader.puzzleBean = puzzle;
+        resourceLoader.setListener(new TemplateLoader.LoadCallback() {
             @Override
-            public void onLoaded(boolean success) {
+            public void onStart() {
+            }
+
+            @Override
+            public void onLoaded(boolean success, TemplatePuzzleBean bean) {
                 if (!success){
-                    loadingDialog.dismiss();
+                    loadingDialog.dismissWhenResumed();
                     Toast.makeText(activity, "资源下载出错", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                TemplateDrawer drawer = new TemplateDrawer(activity, puzzle);
-                drawer.setEditable(false);
-                TemplateImageSaver saver = new TemplateImageSaver(activity, drawer);
-                saver.setOnSaveListener(new TemplateImageSaver.OnSaveListener() {
+                TemplateRenderer drawer = new TemplateRenderer(activity, puzzle);
+                drawer.setStickersVisible(false);
+                BitmapSaver saver = new BitmapSaver(activity, drawer);
+                // The saver reports from its worker thread; the dialog and the next screen need the main one.
+                saver.setCallback(new BitmapSaver.SaveCallback() {
                     @Override
+                    public void call(String path) {
+                        runOnUiThread(() -> onSaved(path));
+                    }
+
                     public void onSaved(String path) {
                         LogUtils.d("回调");
-                        loadingDialog.dismiss();
+                        loadingDialog.dismissWhenResumed();
                         // saveRecord runs for any path. Only opening the preview needs a non-empty
                         // path.
                         saveRecord(path);
@@ -239,14 +248,14 @@ public class TemplatePreviewActivity extends BaseActivity implements View.OnClic
                     }
 
                     @Override
-                    public void onFailed() {
-                        loadingDialog.dismiss();
+                    public void onError() {
+                        runOnUiThread(loadingDialog::dismissWhenResumed);
                     }
                 });
-                saver.save();
+                saver.renderAndSave();
             }
         });
-        resourceLoader.load();
+        resourceLoader.start();
     }
 
     public final void saveRecord(String result) {
@@ -254,7 +263,7 @@ public class TemplatePreviewActivity extends BaseActivity implements View.OnClic
         recordBean.setTime(System.currentTimeMillis());
         recordBean.setPath(result);
         recordBean.setType(5);
-        RecordDbHelper.INSTANCE.insert(recordBean);
+        RecordRepository.INSTANCE.saveRecord(recordBean);
     }
 
     @Override
@@ -267,22 +276,26 @@ public class TemplatePreviewActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void initData() {
+    public void loadData2() {
         // The puzzle arrives through the application-wide store under "template" and is cleared
         // right after reading. If it is missing, the activity closes.
-        puzzle =(TemplatePuzzleBean) BaseApplication.getData("template");
-        BaseApplication.putData("template", null);
+        puzzle =(TemplatePuzzleBean) BaseApplication.takeCache("template");
         if (puzzle ==null){
             finish();
             return;
         }
-        LoadingDialog loadingDialog = new LoadingDialog(activity);
-        loadingDialog.show();
-        TemplateResourceLoader resourceLoader = new TemplateResourceLoader(activity, puzzle);
-        resourceLoader.setOnLoadListener(new TemplateResourceLoader.OnLoadListener() {
+        ProgressDialog loadingDialog = new ProgressDialog();
+        loadingDialog.showWhenResumed(this);
+        TemplateLoader resourceLoader = new TemplateLoader(puzzle.getDetail());
+        resourceLoader.puzzleBean = puzzle;
+        resourceLoader.setListener(new TemplateLoader.LoadCallback() {
             @Override
-            public void onLoaded(boolean success) {
-                loadingDialog.dismiss();
+            public void onStart() {
+            }
+
+            @Override
+            public void onLoaded(boolean success, TemplatePuzzleBean bean) {
+                loadingDialog.dismissWhenResumed();
                 if (!success){
                     Toast.makeText(activity, "资源下载出错", Toast.LENGTH_SHORT).show();
                     return;
@@ -292,7 +305,7 @@ public class TemplatePreviewActivity extends BaseActivity implements View.OnClic
                 setupTemplateClicks();
             }
         });
-        resourceLoader.load();
+        resourceLoader.start();
     }
 
     @Override
@@ -378,7 +391,7 @@ public class TemplatePreviewActivity extends BaseActivity implements View.OnClic
     public void onDestroy() {
         super.onDestroy();
         if (templateView!=null){
-            templateView.release();
+            templateView.releaseRenderer();
         }
     }
 }

@@ -5,40 +5,55 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentUris;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import app.data.RecordRepository;
 import app.puzzle.adapter.PagerFragmentAdapter;
 import app.puzzle.ui.panel.PuzzleModeFragment;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 import com.google.android.material.tabs.TabLayout;
 
 import com.melladex.puzzle.R;
 import com.melladex.puzzle.TestHost;
 import com.melladex.puzzle.base.BaseApplication;
 import com.melladex.puzzle.bean.PuzzleBean;
+import com.melladex.puzzle.bean.TemplateDetailBean;
+import com.melladex.puzzle.bean.TemplatePuzzleBean;
+import com.melladex.puzzle.utils.SaveUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import host.server.StubServer;
@@ -146,5 +161,53 @@ public class UnroutedScreensTest {
     public void previewActivityStarts() {
         PreviewActivity activity = Robolectric.buildActivity(PreviewActivity.class).setup().get();
         assertTrue(activity.getWindow().getDecorView().isShown());
+    }
+
+    @Test
+    public void templatePreviewFillsASlotFromTheGalleryAndSavesTheTemplate() throws Exception {
+        StubServer server = TestHost.startServer();
+        try {
+            TestHost.grantPermissions();
+            TestHost.registerMediaStore();
+            // the user agreed to the privacy terms on an earlier launch
+            SaveUtils.putBoolean("read_protocol", true);
+            BaseApplication.instance.initSdks();
+            TestHost.photo("red.jpg", 400, 300, Color.RED);
+            String json;
+            try (InputStream in = new URL(server.baseUrl() + "/almanac/puzzle/1").openStream()) {
+                json = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+            TemplateDetailBean detail = new Gson().fromJson(JsonParser.parseString(json).getAsJsonObject().get("data"), TemplateDetailBean.class);
+            TemplatePuzzleBean template = new TemplatePuzzleBean(detail);
+            BaseApplication.putCache("template", template);
+            TemplatePreviewActivity preview = Robolectric.buildActivity(TemplatePreviewActivity.class).setup().get();
+            assertTrue(TestHost.settleUntil(() -> preview.templateView.puzzleBean != null));
+
+            // the first slot, where the view shows it, takes a photo from the gallery cropped by the picker
+            TemplateCollageTest.drawScreen(preview);
+            RectF slot = template.getImageInfos().get(0).getTouchRect();
+            Activity picker = TemplateCollageTest.pickPhoto(preview,
+                    () -> TemplateCollageTest.tap(preview.templateView, slot.centerX(), slot.centerY()), "red.jpg");
+            ShadowActivity.IntentForResult cropIntent = shadowOf(picker).getNextStartedActivityForResult();
+            Activity crop = TemplateCollageTest.confirmCrop(cropIntent.intent);
+            shadowOf(picker).receiveResult(cropIntent.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+            assertTrue(TestHost.settleUntil(() -> template.getLocationInfos().get(0).getMode() == 0));
+
+            // one slot left empty: generating asks first
+            preview.generateButton.performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(TemplateCollageTest.waitFor(() -> shadowOf(preview).peekNextStartedActivity() != null));
+            String path = shadowOf(preview).getNextStartedActivity().getStringExtra("path");
+            Bitmap saved;
+            try (InputStream in = preview.getContentResolver().openInputStream(Uri.parse(path))) {
+                saved = BitmapFactory.decodeStream(in);
+            }
+            assertEquals(600, saved.getWidth());
+            TemplateCollageTest.assertNear(Color.RED, saved.getPixel(300, 220));
+            TemplateCollageTest.assertNear(0xFFC8A87C, saved.getPixel(300, 10));
+            assertEquals(5, RecordRepository.INSTANCE.loadRecords().get(0).getType());
+        } finally {
+            TestHost.stopServer(server);
+        }
     }
 }
