@@ -15,6 +15,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.melladex.puzzle.R;
 import com.melladex.puzzle.TestHost;
 
@@ -73,7 +75,9 @@ public class TemplateAuthoringTest {
         type(form, R.id.edit_mask_height, "200");
         form.findViewById(R.id.btn_add_mask).performClick();
         String location = ((EditText) form.findViewById(R.id.edit_location_info)).getText().toString();
-        assertTrue(location, location.startsWith("[{\"left\":300,\"top\":200,\"width\":200,\"height\":200,\"rotate\":0,\"maskNetPath\":\"http://127.0.0.1:"));
+        JsonObject slot = JsonParser.parseString(location).getAsJsonArray().get(0).getAsJsonObject();
+        assertTrue(location, slot.remove("maskNetPath").getAsString().startsWith("http://127.0.0.1:"));
+        assertEquals(JsonParser.parseString("{\"left\":300,\"top\":200,\"width\":200,\"height\":200,\"rotate\":0}"), slot);
 
         form.findViewById(R.id.btn_upload).performClick();
         assertTrue(TestHost.settleUntil(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast())));
@@ -96,8 +100,8 @@ public class TemplateAuthoringTest {
         type(form, R.id.pattern_mask_path, "http://puzzle.example/mask.png");
         form.findViewById(R.id.button_copy).performClick();
         ClipboardManager clipboard = (ClipboardManager) form.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("{\"left\":150,\"top\":90,\"width\":240,\"height\":160,\"rotate\":-5,\"maskNetPath\":\"http://puzzle.example/mask.png\"}",
-                clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(JsonParser.parseString("{\"left\":150,\"top\":90,\"width\":240,\"height\":160,\"rotate\":-5,\"maskNetPath\":\"http://puzzle.example/mask.png\"}"),
+                JsonParser.parseString(clipboard.getPrimaryClip().getItemAt(0).getText().toString()));
         assertEquals("已经复制到剪切板", ShadowToast.getTextOfLatestToast());
     }
 

@@ -80,6 +80,8 @@ public class TemplateRulesTest {
         assertEquals("双格相框", ((TemplateBean) list.resources.get(0)).getTitle());
         assertEquals("t9", ((TemplateBean) list.resources.get(11)).getTitle());
         assertFalse(refresh.autoLoadMore());
+        TextView footer = list.findViewById(com.scwang.smart.refresh.footer.classics.R.id.srl_classics_title);
+        assertEquals("No More Data", footer.getText().toString());
 
         // pulling down starts over at page 1
         assertTrue(refresh.autoRefresh());

@@ -193,11 +193,16 @@ public class UnroutedScreensTest {
             shadowOf(picker).receiveResult(cropIntent.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
             assertTrue(TestHost.settleUntil(() -> template.getLocationInfos().get(0).getMode() == 0));
 
+            while (shadowOf(preview).getNextStartedActivity() != null) {
+                // the screens opened so far (the gallery's crop)
+            }
             // one slot left empty: generating asks first
             preview.generateButton.performClick();
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             assertTrue(TemplateCollageTest.waitFor(() -> shadowOf(preview).peekNextStartedActivity() != null));
-            String path = shadowOf(preview).getNextStartedActivity().getStringExtra("path");
+            Intent result = shadowOf(preview).getNextStartedActivity();
+            assertEquals(CommonImageActivity.class.getName(), result.getComponent().getClassName());
+            String path = result.getStringExtra("path");
             Bitmap saved;
             try (InputStream in = preview.getContentResolver().openInputStream(Uri.parse(path))) {
                 saved = BitmapFactory.decodeStream(in);
