@@ -6,29 +6,20 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.annotation.NonNull;
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleEventObserver;
-import androidx.lifecycle.LifecycleOwner;
-
 import app.download.callback.AutoInstallCallback;
 import app.download.callback.StatusListener;
+import app.tasks.TaskExecutors;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadFactory;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * 下载管理
- * 1. 在线程池里执行 DownloadTask, 同一个url只有一个任务, 再次下载同一url时加入正在进行的任务
+ * 1. 在后台线程池里执行 DownloadTask, 同一个url只有一个任务, 再次下载同一url时加入正在进行的任务
  * 2. 把任务的每次状态变化在主线程转发给这个url注册的 StatusListener
- * 3. StatusListener.getLifecycleOwner() 不为空时, 生命周期销毁后自动移除监听
- * 4. DownloadOptions.name 不为空时, 它是 FileProvider 的 authority, 下载完成后自动安装apk
+ * 3. DownloadOptions.name 不为空时, 它是 FileProvider 的 authority, 下载完成后自动安装apk
  */
 public class DownloadManager {
 
@@ -37,7 +28,6 @@ public class DownloadManager {
 
     private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final ExecutorService executor;
     /** url -> 正在进行的任务 */
     private final Map<String, DownloadTask> tasks = new HashMap<>();
     /** url -> 监听 */
@@ -57,15 +47,6 @@ public class DownloadManager {
     private DownloadManager(Context context) {
         Context app = context.getApplicationContext();
         this.context = app != null ? app : context;
-        final AtomicInteger count = new AtomicInteger();
-        executor = Executors.newFixedThreadPool(3, new ThreadFactory() {
-            @Override
-            public Thread newThread(Runnable r) {
-                Thread thread = new Thread(r, "download-" + count.incrementAndGet());
-                thread.setDaemon(true);
-                return thread;
-            }
-        });
     }
 
     /**
@@ -99,7 +80,7 @@ public class DownloadManager {
             return;
         }
         final DownloadTask newTask = task;
-        executor.execute(new Runnable() {
+        TaskExecutors.getBackgroundExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -130,7 +111,7 @@ public class DownloadManager {
     }
 
     /** 加入监听, 已存在(equals)则忽略 */
-    private void addListener(String url, final StatusListener listener) {
+    private void addListener(String url, StatusListener listener) {
         List<StatusListener> list = listeners.get(url);
         if (list == null) {
             list = new ArrayList<>();
@@ -140,40 +121,11 @@ public class DownloadManager {
             return;
         }
         list.add(listener);
-        final LifecycleOwner owner = listener.getLifecycleOwner();
-        if (owner != null) {
-            runOnMain(new Runnable() {
-                @Override
-                public void run() {
-                    if (owner.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
-                        removeListener(listener);
-                        return;
-                    }
-                    owner.getLifecycle().addObserver(new LifecycleEventObserver() {
-                        @Override
-                        public void onStateChanged(@NonNull LifecycleOwner source, @NonNull Lifecycle.Event event) {
-                            if (event == Lifecycle.Event.ON_DESTROY) {
-                                source.getLifecycle().removeObserver(this);
-                                removeListener(listener);
-                            }
-                        }
-                    });
-                }
-            });
-        }
     }
 
     private synchronized void removeTask(String url, DownloadTask task) {
         if (tasks.get(url) == task) {
             tasks.remove(url);
-        }
-    }
-
-    private void runOnMain(Runnable runnable) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            runnable.run();
-        } else {
-            mainHandler.post(runnable);
         }
     }
 

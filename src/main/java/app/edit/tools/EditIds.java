@@ -66,19 +66,19 @@ public class EditIds {
     /**
      * The ids last passed to setIds, kept so a follow-up editor screen shows the same tools.
      */
-    public static int[] savedIds = ALL;
+    private static int[] savedIds = ALL;
 
     //打开编辑页时传递的工具
     public static int[] getIds() {
-        return getDefaultIds();
+        return getAllIds();
     }
 
     public static int[] getDefaultIds() {
-        return ALL.clone();
+        return getAllIds();
     }
 
     public static int[] getSavedIds() {
-        return savedIds.clone();
+        return savedIds;
     }
 
     /**
@@ -89,7 +89,7 @@ public class EditIds {
         if (ids == null) {
             ids = getDefaultIds();
         }
-        savedIds = ids.clone();
+        savedIds = ids;
         setVisibility2(activity, ids);
     }
 

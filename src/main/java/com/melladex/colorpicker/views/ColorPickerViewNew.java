@@ -72,7 +72,6 @@ public class ColorPickerViewNew extends View {
         for (int i = 0; i < hues.length; i++) {
             hues[i] = Color.HSVToColor(new float[]{i * 60f % 360f, 1f, 1f});
         }
-        hues[6] = Color.RED;
         huePaint.setShader(new LinearGradient(0, hueRect.top, 0, hueRect.bottom, hues, null, Shader.TileMode.CLAMP));
         updateSvShader();
     }

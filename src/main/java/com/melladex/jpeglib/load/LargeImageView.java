@@ -16,12 +16,13 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 
 import app.animation.decoder.RegionDecoderFactory;
+import app.tasks.TaskExecutors;
 
 import com.melladex.puzzle.utils.LargeBitmapDecoderFactory;
 
 /**
- * Shows a possibly very tall image: the whole image is decoded once, downsampled to about the view
- * width (and at most MAX_PIXELS), fitted to the width and drawn scaled. Scale 1 means the image
+ * Shows a possibly very tall image: the whole image is decoded once in the background, downsampled
+ * to about the view width (and at most MAX_PIXELS), fitted to the width and drawn scaled. Scale 1 means the image
  * width fills the view; drag scrolls, pinch and double tap zoom between the min and max scale.
  */
 public class LargeImageView extends View {
@@ -39,7 +40,7 @@ public class LargeImageView extends View {
     private CriticalScaleValueHook hook;
     private Bitmap bitmap;
     private int imageWidth, imageHeight, rotation;   // 显示方向上的宽高 (已按 EXIF 旋转)
-    private boolean loadFailed;
+    private boolean loadFailed, loading;
     private float scale = 1f, minScale = 1f, maxScale = 4f;
     private float offsetX, offsetY;                   // 图片左上角在 View 中的位置
     private final Matrix drawMatrix = new Matrix();
@@ -106,42 +107,74 @@ public class LargeImageView extends View {
         zoomTo(scale, getWidth() / 2f, getHeight() / 2f);
     }
 
-    public float getScale() {
-        return scale;
+    private void load() {
+        if (factory == null || loadFailed || loading || getWidth() <= 0) return;
+        loading = true;
+        final RegionDecoderFactory source = factory;
+        final int viewWidth = getWidth();
+        // 整张图解码较慢，放在后台线程，完成后回到主线程显示
+        TaskExecutors.getBackgroundExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                BitmapRegionDecoder decoder = null;
+                Bitmap decoded = null;
+                int degrees = 0, shownWidth = 0, shownHeight = 0;
+                try {
+                    decoder = source.made();
+                    int w = decoder.getWidth(), h = decoder.getHeight();
+                    degrees = source instanceof LargeBitmapDecoderFactory
+                            ? ((LargeBitmapDecoderFactory) source).getRotationDegrees() : 0;
+                    boolean turned = degrees == 90 || degrees == 270;
+                    shownWidth = turned ? h : w;
+                    shownHeight = turned ? w : h;
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    options.inPreferredConfig = Bitmap.Config.RGB_565;
+                    options.inSampleSize = 1;
+                    while (shownWidth / (options.inSampleSize * 2) >= viewWidth
+                            || (long) w * h / ((long) options.inSampleSize * options.inSampleSize) > MAX_PIXELS) {
+                        options.inSampleSize *= 2;
+                    }
+                    decoded = decoder.decodeRegion(new Rect(0, 0, w, h), options);
+                    if (decoded == null) throw new IllegalStateException("decodeRegion returned null");
+                } catch (Exception e) {
+                    Log.e("LargeImageView", "load failed", e);
+                } finally {
+                    if (decoder != null) decoder.recycle();
+                }
+                final Bitmap result = decoded;
+                final int resultRotation = degrees, resultWidth = shownWidth, resultHeight = shownHeight;
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        show(source, result, resultRotation, resultWidth, resultHeight);
+                    }
+                });
+            }
+        });
     }
 
-    private void load() {
-        if (factory == null || loadFailed || getWidth() <= 0) return;
-        BitmapRegionDecoder decoder = null;
-        try {
-            decoder = factory.made();
-            int w = decoder.getWidth(), h = decoder.getHeight();
-            rotation = factory instanceof LargeBitmapDecoderFactory
-                    ? ((LargeBitmapDecoderFactory) factory).getRotationDegrees() : 0;
-            boolean turned = rotation == 90 || rotation == 270;
-            imageWidth = turned ? h : w;
-            imageHeight = turned ? w : h;
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inPreferredConfig = Bitmap.Config.RGB_565;
-            options.inSampleSize = 1;
-            while (imageWidth / (options.inSampleSize * 2) >= getWidth()
-                    || (long) w * h / ((long) options.inSampleSize * options.inSampleSize) > MAX_PIXELS) {
-                options.inSampleSize *= 2;
-            }
-            bitmap = decoder.decodeRegion(new Rect(0, 0, w, h), options);
-            if (bitmap == null) throw new IllegalStateException("decodeRegion returned null");
-        } catch (Exception e) {
-            Log.e("LargeImageView", "load failed", e);
+    private void show(RegionDecoderFactory source, Bitmap decoded, int degrees, int shownWidth, int shownHeight) {
+        loading = false;
+        if (source != factory) {
+            // 解码期间换了图片
+            if (decoded != null) decoded.recycle();
+            load();
+            return;
+        }
+        if (decoded == null) {
             loadFailed = true;
             return;
-        } finally {
-            if (decoder != null) decoder.recycle();
         }
+        bitmap = decoded;
+        rotation = degrees;
+        imageWidth = shownWidth;
+        imageHeight = shownHeight;
         scale = 1f;
         updateScaleBounds();
         offsetY = 0;
         offsetX = 0;
         clampOffsets();
+        invalidate();
     }
 
     private void updateScaleBounds() {

@@ -19,11 +19,11 @@ public class LocationInfo {
      */
     public transient boolean needRefresh = true;
 
-    public String clipPath;
+    public transient String clipPath;
 
-    public String imagePath;
+    public transient String imagePath;
 
-    public String maskLocalPath;
+    public transient String maskLocalPath;
 
     public int top;
 

@@ -10,8 +10,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import app.image.BitmapUtils2;
-
-import java.util.concurrent.Executors;
+import app.tasks.TaskExecutors;
 
 /**
  * 网页截图：把 WebView 的整页内容画成一张图，保存后回调图片地址
@@ -45,15 +44,15 @@ public class WebPuzzleUtils {
         webView.draw(canvas);
 
         final Context appContext = context.getApplicationContext();
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        TaskExecutors.getBackgroundExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 final String path;
-                String fileName = System.currentTimeMillis() + ".jpg";
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    path = BitmapUtils2.saveToGallery(appContext, fileName, "image/jpeg", bitmap);
+                    // saveToGallery 写的是 PNG
+                    path = BitmapUtils2.saveToGallery(appContext, System.currentTimeMillis() + ".png", "image/png", bitmap);
                 } else {
-                    path = SavePathUtils.getPuzzlePath(appContext) + "/" + fileName;
+                    path = SavePathUtils.getPuzzlePath(appContext) + "/" + System.currentTimeMillis() + ".jpg";
                     BitmapUtils2.saveBitmap(appContext, path, bitmap, Bitmap.CompressFormat.JPEG, 100, false, true);
                 }
                 bitmap.recycle();

@@ -1,9 +1,12 @@
 package com.melladex.puzzle.ad.gm;
 
-import android.app.Activity;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
 
 import com.bytedance.msdk.api.AdError;
 import com.bytedance.msdk.api.v2.ad.interstitial.GMInterstitialAd;
@@ -11,11 +14,11 @@ import com.bytedance.msdk.api.v2.ad.interstitial.GMInterstitialAdLoadCallback;
 import com.bytedance.msdk.api.v2.slot.GMAdSlotInterstitial;
 
 /**
- * 插屏广告：加载成功后立即展示，失败时通知 AdLoadFailListener
+ * 插屏广告：加载成功后立即展示，失败时通知 AdLoadFailListener；页面销毁时释放广告
  */
-public class GMInterstitialAdWrapper {
+public class GMInterstitialAdWrapper implements LifecycleObserver {
 
-    private Activity activity;
+    private FragmentActivity activity;
     private GMInterstitialAd interstitialAd;
     private AdLoadFailListener adLoadFailListener;
 
@@ -23,8 +26,17 @@ public class GMInterstitialAdWrapper {
         void onAdLoadFailed();
     }
 
-    public GMInterstitialAdWrapper(Activity activity) {
+    public GMInterstitialAdWrapper(FragmentActivity activity) {
         this.activity = activity;
+        activity.getLifecycle().addObserver(this);
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+    private void destroy() {
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
+        activity.getLifecycle().removeObserver(this);
     }
 
     public void setAdLoadFailListener(AdLoadFailListener adLoadFailListener) {
@@ -36,9 +48,6 @@ public class GMInterstitialAdWrapper {
     }
 
     public void loadAd() {
-        if (interstitialAd != null) {
-            interstitialAd.destroy();
-        }
         interstitialAd = new GMInterstitialAd(activity, getAdUnitId());
         GMAdSlotInterstitial adSlot = new GMAdSlotInterstitial.Builder()
                 .setImageAdSize(600, 600) //插屏图片尺寸，单位px

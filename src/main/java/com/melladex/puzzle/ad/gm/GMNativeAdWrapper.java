@@ -1,12 +1,16 @@
 package com.melladex.puzzle.ad.gm;
 
-import android.app.Activity;
 import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
 
+import com.bytedance.msdk.adapter.util.UIUtils;
 import com.bytedance.msdk.api.AdError;
 import com.bytedance.msdk.api.v2.ad.nativeAd.GMNativeAd;
 import com.bytedance.msdk.api.v2.ad.nativeAd.GMNativeAdLoadCallback;
@@ -17,13 +21,14 @@ import com.bytedance.msdk.api.v2.slot.GMAdSlotNative;
 import java.util.List;
 
 /**
- * 信息流广告：渲染成功后放入 container，并通过 NativeAdListener 通知展示
+ * 信息流广告：渲染成功后放入 container，并通过 NativeAdListener 通知展示；页面销毁时释放广告
  */
-public class GMNativeAdWrapper {
+public class GMNativeAdWrapper implements LifecycleObserver {
 
-    private Activity activity;
+    private FragmentActivity activity;
     private FrameLayout container;
     private GMUnifiedNativeAd unifiedAd;
+    private GMNativeAd nativeAd;
     private NativeAdListener adListener;
 
     public interface NativeAdListener {
@@ -32,9 +37,21 @@ public class GMNativeAdWrapper {
         void close();
     }
 
-    public GMNativeAdWrapper(Activity activity, FrameLayout container) {
+    public GMNativeAdWrapper(FragmentActivity activity, FrameLayout container) {
         this.activity = activity;
         this.container = container;
+        activity.getLifecycle().addObserver(this);
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+    private void destroy() {
+        if (unifiedAd != null) {
+            unifiedAd.destroy();
+        }
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
+        activity.getLifecycle().removeObserver(this);
     }
 
     public void setAdListener(NativeAdListener adListener) {
@@ -46,7 +63,7 @@ public class GMNativeAdWrapper {
         GMAdSlotNative adSlot = new GMAdSlotNative.Builder()
                 .setAdStyleType(1) //模板广告
                 .setDownloadType(1)
-                .setImageAdSize(container.getWidth(), 0) //宽度取容器宽度，高度自适应
+                .setImageAdSize(UIUtils.getScreenWidth(activity), 0) //宽度取屏幕宽度，高度自适应
                 .setAdCount(1)
                 .build();
         unifiedAd.loadAd(adSlot, new GMNativeAdLoadCallback() {
@@ -66,6 +83,7 @@ public class GMNativeAdWrapper {
     }
 
     private void render(GMNativeAd ad) {
+        nativeAd = ad;
         ad.setNativeAdListener(new GMNativeExpressAdListener() {
             @Override
             public void onAdClick() {
@@ -83,7 +101,7 @@ public class GMNativeAdWrapper {
             @Override
             public void onRenderSuccess(float width, float height) {
                 View adView = ad.getExpressView();
-                if (adView == null || container == null) {
+                if (adView == null) {
                     return;
                 }
                 container.removeAllViews();

@@ -227,7 +227,8 @@ public class TemplatePreviewActivity extends BaseActivity implements View.OnClic
                 TemplateRenderer drawer = new TemplateRenderer(activity, puzzle);
                 drawer.setStickersVisible(false);
                 BitmapSaver saver = new BitmapSaver(activity, drawer);
-                // The saver reports from its worker thread; the dialog and the next screen need the main one.
+                // The saver reports from its worker thread; the dialog and the next screen need
+                // the main thread.
                 saver.setCallback(new BitmapSaver.SaveCallback() {
                     @Override
                     public void call(String path) {
