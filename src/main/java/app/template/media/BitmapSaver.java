@@ -61,7 +61,7 @@ public class BitmapSaver {
                 path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath()
                         + "/photo_puzzle/" + System.currentTimeMillis() + ".jpg";
             }
-            // 目录不存在时先创建（Q 以下的 DCIM/photo_puzzle）
+            // Creates the folder when missing (DCIM/photo_puzzle below Q).
             new File(path).getParentFile().mkdirs();
             outputStream = new FileOutputStream(path);
             // JPEG at quality 100. The RGB_565 bitmap has no alpha to lose.

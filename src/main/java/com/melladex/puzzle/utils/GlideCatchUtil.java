@@ -1,6 +1,6 @@
 package com.melladex.puzzle.utils;
 
-import android.os.Looper;
+import app.tasks.TaskExecutors;
 
 import com.bumptech.glide.Glide;
 import com.melladex.puzzle.base.BaseApplication;
@@ -20,24 +20,14 @@ public class GlideCatchUtil {
     }
 
     /**
-     * 清除 Glide 磁盘缓存；Glide 要求在子线程执行，在主线程调用时另起线程
+     * 清除 Glide 磁盘缓存；Glide 要求在子线程执行
      */
-    public boolean cleanCatchDisk() {
-        try {
-            if (Looper.myLooper() == Looper.getMainLooper()) {
-                new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Glide.get(BaseApplication.appContext).clearDiskCache();
-                    }
-                }).start();
-            } else {
+    public void cleanCatchDisk() {
+        TaskExecutors.getBackgroundExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
                 Glide.get(BaseApplication.appContext).clearDiskCache();
             }
-            return true;
-        } catch (Exception e) {
-            e.printStackTrace();
-            return false;
-        }
+        });
     }
 }
