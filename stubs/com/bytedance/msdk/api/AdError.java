@@ -3,12 +3,12 @@
 package com.bytedance.msdk.api;
 
 public class AdError {
-    public static final int ERROR_CODE_NO_AD = 20005;
+    private static final int ERROR_CODE_NO_AD = 20005;
 
-    public final int code;
-    public final String message;
+    private final int code;
+    private final String message;
 
-    public AdError(int code, String message) {
+    private AdError(int code, String message) {
         this.code = code;
         this.message = message;
     }

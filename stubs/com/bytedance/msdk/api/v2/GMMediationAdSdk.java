@@ -11,10 +11,10 @@ import java.util.List;
 
 public class GMMediationAdSdk {
     private static final List<GMSettingConfigCallback> callbacks = new ArrayList<>();
-    private static GMAdConfig config;
+    private static boolean configLoaded;
 
     public static synchronized void initialize(Context context, GMAdConfig adConfig) {
-        config = adConfig;
+        configLoaded = true;
         final List<GMSettingConfigCallback> waiting = new ArrayList<>(callbacks);
         new Handler(Looper.getMainLooper()).post(() -> {
             for (GMSettingConfigCallback callback : waiting) {
@@ -26,7 +26,7 @@ public class GMMediationAdSdk {
     }
 
     public static synchronized boolean configLoadSuccess() {
-        return config != null;
+        return configLoaded;
     }
 
     public static synchronized void registerConfigCallback(GMSettingConfigCallback callback) {

@@ -11,11 +11,9 @@ import com.bytedance.msdk.api.v2.slot.GMAdSlotNative;
 
 public class GMUnifiedNativeAd {
     private final Handler main = new Handler(Looper.getMainLooper());
-    private final String adUnitId;
     private boolean destroyed;
 
     public GMUnifiedNativeAd(Context context, String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void loadAd(GMAdSlotNative slot, GMNativeAdLoadCallback callback) {

@@ -1,6 +1,6 @@
 // Stand-in for the GroMore (Pangle mediation) ad SDK, not served by Maven Central: ads never fill.
-// loadAd answers onSplashAdLoadFail(no fill) on the main looper; showAd without a loaded ad
-// answers onAdShowFail.
+// loadAd answers onSplashAdLoadFail(no fill) on the main looper; showAd, reached only after a load
+// success that never comes, does nothing, so the show listener is never called and is not kept.
 package com.bytedance.msdk.api.v2.ad.splash;
 
 import android.app.Activity;
@@ -14,16 +14,12 @@ import com.bytedance.msdk.api.v2.slot.GMAdSlotSplash;
 
 public class GMSplashAd {
     private final Handler main = new Handler(Looper.getMainLooper());
-    private final String adUnitId;
-    private GMSplashAdListener listener;
     private boolean destroyed;
 
     public GMSplashAd(Activity activity, String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdSplashListener(GMSplashAdListener listener) {
-        this.listener = listener;
     }
 
     public void loadAd(GMAdSlotSplash slot, PangleNetworkRequestInfo info, GMSplashAdLoadCallback callback) {
@@ -35,15 +31,9 @@ public class GMSplashAd {
     }
 
     public void showAd(ViewGroup container) {
-        main.post(() -> {
-            if (!destroyed && listener != null) {
-                listener.onAdShowFail(AdError.noFill());
-            }
-        });
     }
 
     public void destroy() {
         destroyed = true;
-        listener = null;
     }
 }
