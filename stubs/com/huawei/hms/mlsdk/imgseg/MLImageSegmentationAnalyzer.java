@@ -12,20 +12,18 @@ public class MLImageSegmentationAnalyzer {
     /** Largest per-channel difference still counted as the corner (background) colour. */
     private static final int TOLERANCE = 16;
 
-    private final MLImageSegmentationSetting setting;
-
     public MLImageSegmentationAnalyzer(MLImageSegmentationSetting setting) {
-        this.setting = setting;
     }
 
     /**
      * Returns one result under key 0 whose foreground is a new ARGB_8888 copy of the frame's
-     * bitmap with the background pixels transparent; an empty array when there is no bitmap.
+     * bitmap with the background pixels transparent; an empty array when the bitmap is null or
+     * recycled (an editor filter ahead of the cutout can hand on either).
      */
     public SparseArray<MLImageSegmentation> analyseFrame(MLFrame frame) {
         SparseArray<MLImageSegmentation> result = new SparseArray<>();
-        Bitmap source = frame == null ? null : frame.readBitmap();
-        if (source == null || source.isRecycled() || source.getWidth() == 0 || source.getHeight() == 0) {
+        Bitmap source = frame.readBitmap();
+        if (source == null || source.isRecycled()) {
             return result;
         }
         int width = source.getWidth();
