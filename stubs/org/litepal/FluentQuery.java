@@ -1,5 +1,5 @@
 // Stand-in for the LitePal ORM (not served by Maven Central): the chainable query
-// LitePal.where(..) / order(..) / limit(..) ... find(Class), run as one SQLite SELECT.
+// LitePal.where(..) / order(..), then .limit(..) ... find(Class), run as one SQLite SELECT.
 package org.litepal;
 
 import android.database.Cursor;

@@ -25,10 +25,6 @@ public class LitePalSupport {
     /** Row id once saved or loaded, 0 before. */
     protected long baseObjId;
 
-    public long getBaseObjId() {
-        return baseObjId;
-    }
-
     /** Inserts the object as a new row, or rewrites its row if it was saved or loaded before. */
     public boolean save() {
         if (baseObjId > 0) {
