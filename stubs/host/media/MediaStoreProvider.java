@@ -63,14 +63,10 @@ public class MediaStoreProvider extends ContentProvider {
         if (args == null) {
             return select(uri, projection, null, null, null, null);
         }
-        String limit = args.getString("android:query-arg-sql-limit");
-        if (limit == null && args.containsKey(ContentResolver.QUERY_ARG_LIMIT)) {
-            limit = args.getInt(ContentResolver.QUERY_ARG_LIMIT) + " OFFSET "
-                    + args.getInt(ContentResolver.QUERY_ARG_OFFSET, 0);
-        }
         return select(uri, projection, args.getString(ContentResolver.QUERY_ARG_SQL_SELECTION),
                 args.getStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS),
-                args.getString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER), limit);
+                args.getString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER),
+                args.getString("android:query-arg-sql-limit"));
     }
 
     private Cursor select(Uri uri, String[] projection, String selection, String[] args,

@@ -3,8 +3,9 @@
  * A small JDK HttpServer on 127.0.0.1 at a free port, serving only the paths the app's code calls; the app
  * reaches it when the system property app.server holds baseUrl() (scheme and host of its URLs are replaced,
  * the paths stay). Answers come from the data files beside this class (stubs/host/server/data, or the folder
- * named by the system property stub.server.data); "${base}" in them becomes baseUrl(). What is posted
- * (feedback, uploaded files, new templates) is kept in memory and in a temp folder, so later reads see it.
+ * named by the system property stub.server.data); "${base}" in them becomes baseUrl(). What is posted is
+ * kept so later reads see it: feedback and new templates in memory, uploaded files in a temp folder of this
+ * start that stop() deletes.
  * Uploads must carry the signature the app computes (timestamp, dir, sign); others are refused.
  */
 package host.server;
@@ -28,7 +29,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.nio.file.StandardOpenOption;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -39,8 +39,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 public class StubServer {
 
@@ -94,6 +96,16 @@ public class StubServer {
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
+        try {
+            executor.awaitTermination(1, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        // 删掉本次启动的临时目录 (上传的文件)
+        try (Stream<Path> walk = Files.walk(store)) {
+            walk.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+        } catch (IOException ignored) {
+        }
     }
 
     // 读数据文件, 把 ${base} 换成本服务器地址
@@ -161,7 +173,7 @@ public class StubServer {
         return ret("0", d);
     }
 
-    private synchronized JsonObject saveFeedback(Map<String, String> params) throws IOException {
+    private synchronized JsonObject saveFeedback(Map<String, String> params) {
         String content = params.get("content");
         if (content == null || content.isEmpty()) {
             JsonObject o = ret("1", JsonNull.INSTANCE);
@@ -173,8 +185,6 @@ public class StubServer {
         item.addProperty("contactUs", params.get("contactUs"));
         item.addProperty("time", System.currentTimeMillis());
         feedback.add(item);
-        Files.write(store.resolve("feedback.jsonl"), (gson.toJson(item) + "\n").getBytes(StandardCharsets.UTF_8),
-                StandardOpenOption.CREATE, StandardOpenOption.APPEND);
         JsonObject o = new JsonObject();
         o.addProperty("ret", "0");
         return o;
@@ -385,13 +395,5 @@ public class StubServer {
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
         }
-    }
-
-    public static void main(String[] args) throws Exception {
-        StubServer server = start();
-        Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
-        System.out.println(server.baseUrl());
-        System.out.println("stored posts: " + server.store);
-        Thread.currentThread().join();
     }
 }

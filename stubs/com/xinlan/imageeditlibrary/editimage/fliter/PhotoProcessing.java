@@ -25,42 +25,42 @@ public class PhotoProcessing {
         switch (index) {
             case 1:     // 软化: 柔焦, 与模糊图混合并略提亮
                 blend(px, boxBlur(px, w, h, radius(w, h, 120)), 0.5f);
-                tone(px, 1.0f, 1.05f, 1.0f, 6, 0f);
+                tone(px, 1.05f, 1.0f, 6, 0f);
                 break;
             case 2:     // 黑白
-                tone(px, 1.0f, 1.1f, 0f, 0, 0f);
+                tone(px, 1.1f, 0f, 0, 0f);
                 break;
             case 3:     // 经典: 轻微怀旧 + 对比
                 sepia(px, 0.35f);
-                tone(px, 1.0f, 1.15f, 0.9f, 0, 0f);
+                tone(px, 1.15f, 0.9f, 0, 0f);
                 break;
             case 4:     // 华丽: 高饱和高对比
-                tone(px, 1.0f, 1.2f, 1.5f, 0, 0f);
+                tone(px, 1.2f, 1.5f, 0, 0f);
                 break;
             case 5:     // 复古: 棕褐色
                 sepia(px, 1f);
                 break;
             case 6:     // 优雅: 低饱和, 阴影提亮, 偏冷
-                tone(px, 1.0f, 0.9f, 0.6f, 14, 0f);
+                tone(px, 0.9f, 0.6f, 14, 0f);
                 tint(px, -6, 0, 10);
                 break;
             case 7:     // 电影: 暗部青, 亮部橙, 暗角
                 filmGrade(px);
-                tone(px, 1.0f, 1.15f, 0.9f, 0, 0f);
+                tone(px, 1.15f, 0.9f, 0, 0f);
                 vignette(px, w, h, 0.6f);
                 break;
             case 8:     // 回忆: 褪色怀旧 + 暗角
                 sepia(px, 0.7f);
-                tone(px, 1.0f, 0.8f, 1.0f, 20, 0f);
+                tone(px, 0.8f, 1.0f, 20, 0f);
                 vignette(px, w, h, 0.5f);
                 break;
             case 9:     // 优格: 奶白, 低对比, 微粉
-                tone(px, 1.0f, 0.85f, 0.9f, 0, 0.2f);
+                tone(px, 0.85f, 0.9f, 0, 0.2f);
                 tint(px, 8, 0, 4);
                 break;
             case 10:    // 流年: 暖黄, 褪色
                 tint(px, 18, 8, -20);
-                tone(px, 1.0f, 0.9f, 0.85f, 10, 0f);
+                tone(px, 0.9f, 0.85f, 10, 0f);
                 break;
             case 11:    // 发光: 亮部模糊后滤色叠加
                 glow(px, w, h);
@@ -159,13 +159,13 @@ public class PhotoProcessing {
     }
 
     /**
-     * brightness factor, contrast about 128, saturation (0 = grey), lift added to the shadows,
+     * contrast about 128, saturation (0 = grey), lift added to the shadows,
      * milk = share of white mixed in.
      */
-    private static void tone(int[] px, float brightness, float contrast, float saturation, int lift, float milk) {
+    private static void tone(int[] px, float contrast, float saturation, int lift, float milk) {
         for (int i = 0; i < px.length; i++) {
             int p = px[i];
-            float r = r(p) * brightness, g = g(p) * brightness, b = bl(p) * brightness;
+            float r = r(p), g = g(p), b = bl(p);
             float grey = 0.299f * r + 0.587f * g + 0.114f * b;
             r = grey + (r - grey) * saturation;
             g = grey + (g - grey) * saturation;
