@@ -18,8 +18,8 @@ import com.melladex.puzzle.bean.UpdateBean;
 import com.melladex.puzzle.ui.activities.AboutActivity;
 import com.melladex.puzzle.utils.GsonUtils;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,14 +28,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-
-import host.server.StubServer;
-
 /** Download states behind the update prompt: no address, no network, bad address, and an APK already downloaded. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateDialogTest {
 
-    private StubServer server;
+    @Rule
+    public final TestHost.Server server = new TestHost.Server();
     private Application app;
     private AboutActivity host;
 
@@ -43,14 +41,8 @@ public class UpdateDialogTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         TestHost.grantPermissions();
-        server = TestHost.startServer();
         TestHost.freshDownloads();
         host = Robolectric.buildActivity(AboutActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        TestHost.stopServer(server);
     }
 
     @Test

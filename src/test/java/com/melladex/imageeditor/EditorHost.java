@@ -10,7 +10,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,18 +25,15 @@ import com.melladex.puzzle.R;
 import com.melladex.puzzle.TestHost;
 import com.melladex.puzzle.base.BaseApplication;
 import com.melladex.puzzle.bean.PuzzleBean;
-import com.melladex.puzzle.utils.SaveUtils;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
 
 import app.edit.tools.EditIds;
 
@@ -52,30 +48,14 @@ public abstract class EditorHost {
 
     @Before
     public void userAndDevice() {
-        SaveUtils.putBoolean("read_protocol", true);
-        BaseApplication.instance.initSdks();
+        TestHost.consentGiven();
         TestHost.grantPermissions();
         TestHost.reportGlEs2();
     }
 
-    /** A photo in DCIM (PNG, or JPEG when named .jpg), drawn by the painter on a white canvas. */
-    public static File photo(String name, int width, int height, Consumer<Canvas> painter) throws IOException {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(Color.WHITE);
-        painter.accept(canvas);
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
-        dir.mkdirs();
-        File file = new File(dir, name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(name.endsWith(".jpg") ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
-
     /** Quadrants red | green over blue | yellow. */
     public static File quadrants(String name, int width, int height) throws IOException {
-        return photo(name, width, height, canvas -> {
+        return TestHost.photo(name, width, height, canvas -> {
             Paint paint = new Paint();
             int[] colors = {RED, GREEN, BLUE, YELLOW};
             for (int i = 0; i < 4; i++) {
@@ -199,16 +179,8 @@ public abstract class EditorHost {
         return BitmapFactory.decodeFile(file.getAbsolutePath());
     }
 
-    /** Colour within tolerance per channel. */
-    public static boolean near(int expected, int actual, int tolerance) {
-        return Math.abs(Color.alpha(expected) - Color.alpha(actual)) <= tolerance
-                && Math.abs(Color.red(expected) - Color.red(actual)) <= tolerance
-                && Math.abs(Color.green(expected) - Color.green(actual)) <= tolerance
-                && Math.abs(Color.blue(expected) - Color.blue(actual)) <= tolerance;
-    }
-
     public static void assertPixel(Bitmap bitmap, int x, int y, int expected) {
         int actual = bitmap.getPixel(x, y);
-        assertTrue(String.format("(%d,%d) is %08X, expected %08X", x, y, actual, expected), near(expected, actual, 40));
+        assertTrue(String.format("(%d,%d) is %08X, expected %08X", x, y, actual, expected), TestHost.near(expected, actual, 40));
     }
 }

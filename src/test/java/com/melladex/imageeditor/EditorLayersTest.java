@@ -55,7 +55,7 @@ public class EditorLayersTest extends EditorHost {
 
     /** Vertical stripes 4 px wide, red and blue. */
     static File stripes(String name) throws Exception {
-        return photo(name, 400, 200, canvas -> {
+        return TestHost.photo(name, 400, 200, canvas -> {
             Paint paint = new Paint();
             for (int x = 0; x < 400; x += 4) {
                 paint.setColor(x / 4 % 2 == 0 ? RED : BLUE);
@@ -198,7 +198,7 @@ public class EditorLayersTest extends EditorHost {
         int red = 0;
         for (int y = 0; y < 200; y++) {
             for (int x = 0; x < 400; x++) {
-                red += near(RED, out.getPixel(x, y), 60) ? 1 : 0;
+                red += TestHost.near(RED, out.getPixel(x, y), 60) ? 1 : 0;
             }
         }
         assertTrue("red text pixels: " + red, red > 200);
@@ -225,7 +225,7 @@ public class EditorLayersTest extends EditorHost {
     @Test
     public void backgroundPhotoFromThePickerStartsAfresh() throws Exception {
         PuzzleBean bean = piece(quadrants("first.png", 400, 200));
-        File second = photo("second.png", 300, 300, canvas -> canvas.drawColor(GREEN));
+        File second = TestHost.photo("second.png", 300, 300, canvas -> canvas.drawColor(GREEN));
         EditActivity editor = edit(bean);
         click(editor, R.id.text_layout);
         click(editor, R.id.flip_horizontal);
@@ -263,7 +263,7 @@ public class EditorLayersTest extends EditorHost {
 
     @Test
     public void automaticCutoutClearsTheBackgroundThenOpensABlankCanvas() throws Exception {
-        File photo = photo("person.png", 400, 200, canvas -> {
+        File photo = TestHost.photo("person.png", 400, 200, canvas -> {
             Paint paint = new Paint();
             paint.setColor(RED);
             canvas.drawRect(150, 50, 250, 150, paint);

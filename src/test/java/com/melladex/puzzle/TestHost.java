@@ -1,5 +1,7 @@
 package com.melladex.puzzle;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,17 +12,27 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.luck.picture.lib.PictureSelectorActivity;
+import com.melladex.puzzle.base.BaseApplication;
+import com.melladex.puzzle.ui.activities.FirstActivity;
 import com.melladex.puzzle.ui.activities.LoadingActivity;
+import com.melladex.puzzle.utils.SaveUtils;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -28,8 +40,16 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Comparator;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+import java.util.stream.Stream;
 
 import host.media.MediaStoreProvider;
 import host.server.StubServer;
@@ -58,9 +78,95 @@ public final class TestHost {
     }
 
     /**
+     * The server stand-in for each test of a class: {@code new Server()} starts before each test,
+     * {@code Server.whenAsked()} only at startWithAppInfo; either stops after the test (or when the test stops it).
+     */
+    public static final class Server extends ExternalResource {
+        private final boolean atStart;
+        private StubServer stub;
+        private Path copy;
+
+        public Server() {
+            this(true);
+        }
+
+        private Server(boolean atStart) {
+            this.atStart = atStart;
+        }
+
+        public static Server whenAsked() {
+            return new Server(false);
+        }
+
+        @Override
+        protected void before() throws IOException {
+            if (atStart) {
+                stub = startServer();
+            }
+        }
+
+        @Override
+        protected void after() {
+            stop();
+        }
+
+        public String baseUrl() {
+            return stub.baseUrl();
+        }
+
+        /** Stops the server (the app's URLs point at it no more) and deletes its copy of the data. */
+        public void stop() {
+            stopServer(stub);
+            stub = null;
+            if (copy != null) {
+                try (Stream<Path> files = Files.walk(copy)) {
+                    files.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
+                copy = null;
+            }
+        }
+
+        /** Starts over on a copy of the server's data with this app info. */
+        public void startWithAppInfo(int versionCode, int sincevsCode) throws IOException {
+            stop();
+            Path src = Paths.get("stubs/host/server/data");
+            copy = Files.createTempDirectory("m9-server");
+            try (Stream<Path> files = Files.walk(src)) {
+                for (Path p : (Iterable<Path>) files::iterator) {
+                    Path to = copy.resolve(src.relativize(p).toString());
+                    if (Files.isDirectory(p)) {
+                        Files.createDirectories(to);
+                    } else {
+                        Files.copy(p, to);
+                    }
+                }
+            }
+            String info = new String(Files.readAllBytes(src.resolve("app_info.json")), StandardCharsets.UTF_8)
+                    .replaceFirst("\"versionCode\": \\d+", "\"versionCode\": " + versionCode)
+                    .replaceFirst("\"versionName\": \"[^\"]*\"", "\"versionName\": \"" + versionCode + ".0\"")
+                    .replaceFirst("\"sincevsCode\": \\d+", "\"sincevsCode\": " + sincevsCode);
+            Files.write(copy.resolve("app_info.json"), info.getBytes(StandardCharsets.UTF_8));
+            System.setProperty("stub.server.data", copy.toString());
+            try {
+                stub = startServer();
+            } finally {
+                System.clearProperty("stub.server.data");
+            }
+        }
+    }
+
+    /** The user agreed to the privacy terms on an earlier launch: the app starts its SDKs. */
+    public static void consentGiven() {
+        SaveUtils.putBoolean("read_protocol", true);
+        BaseApplication.instance.initSdks();
+    }
+
+    /**
      * The gallery ignores a tap (opening it, confirming a crop) within 800 ms of its last one, timed on a
-     * static field (PictureSelector's DoubleUtils) that outlives a test, against the host's clock, which
-     * starts over in each test: forget the last tap.
+     * static field (PictureSelector's DoubleUtils) that outlives a test, in real time (System.currentTimeMillis:
+     * Robolectric's clock answers it only in the classes it instruments, not in the gallery's): forget the last tap.
      */
     public static void freshGallery() throws ReflectiveOperationException {
         java.lang.reflect.Field last = com.luck.picture.lib.tools.DoubleUtils.class.getDeclaredField("lastClickTime");
@@ -104,7 +210,8 @@ public final class TestHost {
      * intent) and confirms. Returns the gallery screen: finished, with its result set for a caller that
      * asked for one (deliver it with shadowOf(caller).receiveResult).
      */
-    public static PictureSelectorActivity pickInGallery(Intent galleryIntent, int count) throws InterruptedException {
+    public static PictureSelectorActivity pickInGallery(Intent galleryIntent, int count)
+            throws InterruptedException, ReflectiveOperationException {
         PictureSelectorActivity gallery = Robolectric.buildActivity(PictureSelectorActivity.class, galleryIntent).setup().get();
         RecyclerView list = gallery.findViewById(com.luck.picture.lib.R.id.picture_recycler);
         settleUntil(() -> list.getChildCount() > count);
@@ -112,17 +219,49 @@ public final class TestHost {
         for (int i = 0; i < list.getChildCount() && ticked < count; i++) {
             View check = list.getChildAt(i).findViewById(com.luck.picture.lib.R.id.btnCheck);
             if (check != null) { // the first cell may be the camera
-                Thread.sleep(800); // the gallery ignores a tap within 800 ms (real time) of the one before
                 check.performClick();
                 ticked++;
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(800);
+        freshGallery(); // its opening was the last tap; a cropper opened now, or the next opening, counts
         gallery.findViewById(com.luck.picture.lib.R.id.picture_tv_ok).performClick();
         // done when the gallery closes with its result, or has opened its cropper
         settleUntil(() -> gallery.isFinishing() || shadowOf(gallery).peekNextStartedActivity() != null);
         return gallery;
+    }
+
+    /** uCrop's screen: once the photo shows, the crop button keeps the frame as set. */
+    public static Activity confirmCrop(Intent intent) throws Exception {
+        Activity crop = start(intent);
+        ImageView cropImage = crop.findViewById(com.luck.picture.lib.R.id.image_view_crop);
+        assertTrue(waitFor(() -> cropImage.getDrawable() != null));
+        shadowOf(crop).clickMenuItem(com.luck.picture.lib.R.id.menu_crop);
+        assertTrue(waitFor(crop::isFinishing));
+        return crop;
+    }
+
+    /** The home screen's tile at the position (the grid laid out tall enough for all of them) is tapped. */
+    public static void clickTile(FirstActivity home, int position) {
+        RecyclerView grid = home.findViewById(R.id.recycler_activity_first);
+        grid.scrollToPosition(position);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 4000);
+        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    @SuppressWarnings("unchecked")
+    public static Activity start(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Forgets the screens the activity has started so far. */
+    public static void drainStarted(Activity activity) {
+        ShadowActivity screen = shadowOf(activity);
+        while (screen.getNextStartedActivityForResult() != null || screen.getNextStartedActivity() != null) {
+            // the record of screens opened so far
+        }
     }
 
     /** Waits until the activity has started a screen of the given class, and returns that intent. */
@@ -169,6 +308,11 @@ public final class TestHost {
         return done.getAsBoolean();
     }
 
+    /** As settleUntil, with three times its patience for the gallery and uCrop's background work. */
+    public static boolean waitFor(BooleanSupplier done) throws InterruptedException {
+        return settleUntil(done) || settleUntil(done) || settleUntil(done);
+    }
+
     /** Runs the main looper for about two seconds. */
     public static void settle() throws InterruptedException {
         for (int i = 0; i < 40; i++) {
@@ -178,18 +322,60 @@ public final class TestHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A photo on the device: a JPEG in DCIM/Camera filled with one colour, top half darker. */
+    /** A photo on the device: in DCIM/Camera, filled with one colour. */
     public static File photo(String name, int width, int height, int color) throws IOException {
+        return photo(name, width, height, canvas -> canvas.drawColor(color));
+    }
+
+    /** A photo on the device: in DCIM/Camera (JPEG when named .jpg, else PNG), drawn by the painter on a white canvas. */
+    public static File photo(String name, int width, int height, Consumer<Canvas> painter) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        painter.accept(canvas);
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         dir.mkdirs();
         File file = new File(dir, name);
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(color);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+            bitmap.compress(name.endsWith(".jpg") ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 95, out);
         }
         return file;
+    }
+
+    /** The image at a content URI (what the app hands out for a saved picture). */
+    public static Bitmap read(String uri) throws IOException {
+        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(Uri.parse(uri))) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            assertNotNull(bitmap);
+            return bitmap;
+        }
+    }
+
+    /** Colour within tolerance per channel (alpha too). */
+    public static boolean near(int expected, int actual, int tolerance) {
+        return Math.abs(Color.alpha(expected) - Color.alpha(actual)) <= tolerance
+                && Math.abs(Color.red(expected) - Color.red(actual)) <= tolerance
+                && Math.abs(Color.green(expected) - Color.green(actual)) <= tolerance
+                && Math.abs(Color.blue(expected) - Color.blue(actual)) <= tolerance;
+    }
+
+    public static void assertNear(int expected, int actual, int tolerance) {
+        assertTrue(String.format("expected %08X, got %08X", expected, actual), near(expected, actual, tolerance));
+    }
+
+    /** Draws the window as the screen shows it. */
+    public static Bitmap drawScreen(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** A finger down and up at the point (view coordinates). */
+    public static void tap(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /**

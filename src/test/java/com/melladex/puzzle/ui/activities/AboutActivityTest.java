@@ -22,8 +22,8 @@ import com.melladex.puzzle.R;
 import com.melladex.puzzle.TestHost;
 import com.melladex.puzzle.utils.SaveUtils;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,20 +35,17 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.stream.Stream;
 
 import app.dialog.UpdateDialog;
-import host.server.StubServer;
 
 /** J19: about page rows, update check, APK download and install intent; forced and optional update. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
 
-    private StubServer server;
+    @Rule
+    public final TestHost.Server server = TestHost.Server.whenAsked();
     private Application app;
 
     @Before
@@ -56,11 +53,6 @@ public class AboutActivityTest {
         app = RuntimeEnvironment.getApplication();
         TestHost.grantPermissions();
         TestHost.freshDownloads();
-    }
-
-    @After
-    public void tearDown() {
-        TestHost.stopServer(server);
     }
 
     @Test
@@ -103,7 +95,7 @@ public class AboutActivityTest {
 
     @Test
     public void updateDownloadsApkAndOpensInstaller() throws Exception {
-        startServer(2, 1);
+        server.startWithAppInfo(2, 1);
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         about.findViewById(R.id.rl_activity_about_update).performClick();
         assertTrue(TestHost.settleUntil(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog));
@@ -130,14 +122,13 @@ public class AboutActivityTest {
     /** Installed versionCode is 1: same version toasts, newer is optional, below sincevsCode is forced. */
     @Test
     public void updateRules() throws Exception {
-        startServer(1, 1);
+        server.startWithAppInfo(1, 1);
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         about.findViewById(R.id.rl_activity_about_update).performClick();
         assertTrue(TestHost.settleUntil(() -> "已经是最新版本了".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(ShadowDialog.getLatestDialog() == null);
 
-        TestHost.stopServer(server);
-        startServer(2, 1);
+        server.startWithAppInfo(2, 1);
         about.findViewById(R.id.rl_activity_about_update).performClick();
         assertTrue(TestHost.settleUntil(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog));
         UpdateDialog optional = (UpdateDialog) ShadowDialog.getLatestDialog();
@@ -145,8 +136,7 @@ public class AboutActivityTest {
         assertFalse(optional.isShowing());
         assertFalse(about.isFinishing());
 
-        TestHost.stopServer(server);
-        startServer(3, 2);
+        server.startWithAppInfo(3, 2);
         about.findViewById(R.id.rl_activity_about_update).performClick();
         assertTrue(TestHost.settleUntil(() -> ShadowDialog.getLatestDialog() != optional));
         UpdateDialog forced = (UpdateDialog) ShadowDialog.getLatestDialog();
@@ -155,36 +145,5 @@ public class AboutActivityTest {
         forced.findViewById(R.id.cancelButton).performClick();
         assertFalse(forced.isShowing());
         assertTrue(about.isFinishing());
-    }
-
-    private void startServer(int versionCode, int sincevsCode) throws Exception {
-        server = startServerWithAppInfo(versionCode, sincevsCode);
-    }
-
-    /** The server stand-in on a copy of its data with this app info. */
-    static StubServer startServerWithAppInfo(int versionCode, int sincevsCode) throws Exception {
-        Path src = Paths.get("stubs/host/server/data");
-        Path dir = Files.createTempDirectory("m9-server");
-        try (Stream<Path> files = Files.walk(src)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Path to = dir.resolve(src.relativize(p).toString());
-                if (Files.isDirectory(p)) {
-                    Files.createDirectories(to);
-                } else {
-                    Files.copy(p, to);
-                }
-            }
-        }
-        String info = new String(Files.readAllBytes(src.resolve("app_info.json")), StandardCharsets.UTF_8)
-                .replaceFirst("\"versionCode\": \\d+", "\"versionCode\": " + versionCode)
-                .replaceFirst("\"versionName\": \"[^\"]*\"", "\"versionName\": \"" + versionCode + ".0\"")
-                .replaceFirst("\"sincevsCode\": \\d+", "\"sincevsCode\": " + sincevsCode);
-        Files.write(dir.resolve("app_info.json"), info.getBytes(StandardCharsets.UTF_8));
-        System.setProperty("stub.server.data", dir.toString());
-        try {
-            return TestHost.startServer();
-        } finally {
-            System.clearProperty("stub.server.data");
-        }
     }
 }

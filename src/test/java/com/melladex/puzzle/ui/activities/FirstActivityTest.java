@@ -15,16 +15,14 @@ import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.view.WindowManager;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.melladex.puzzle.R;
 import com.melladex.puzzle.TestHost;
 import com.melladex.puzzle.services.ClearCacheService;
 import com.melladex.puzzle.utils.FileUtils;
 import com.melladex.puzzle.utils.SaveUtils;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,13 +36,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 import app.dialog.UpdateDialog;
-import host.server.StubServer;
 
 /** Home screen: SettingsPresenter on start, tiles 8 (user group), 9/10 (other apps), back -> exit (J18, J21, J22). */
 @RunWith(RobolectricTestRunner.class)
 public class FirstActivityTest {
 
-    private StubServer server;
+    @Rule
+    public final TestHost.Server server = TestHost.Server.whenAsked();
     private Application app;
 
     @Before
@@ -53,15 +51,10 @@ public class FirstActivityTest {
         TestHost.grantPermissions();
     }
 
-    @After
-    public void tearDown() {
-        TestHost.stopServer(server);
-    }
-
     /** On start: update check (a newer version: the prompt), share address and thumb-up switch stored, cache clearing. */
     @Test
     public void startFetchesSettingsAndClearsCache() throws Exception {
-        server = AboutActivityTest.startServerWithAppInfo(2, 1);
+        server.startWithAppInfo(2, 1);
         File cached = new File(FileUtils.getCachePath(app), "old.jpg");
         File picture = new File(FileUtils.getAppPath(app, Environment.DIRECTORY_PICTURES), "p/x.png");
         picture.getParentFile().mkdirs();
@@ -84,13 +77,13 @@ public class FirstActivityTest {
     public void userGroupTile() throws Exception {
         FirstActivity home = Robolectric.buildActivity(FirstActivity.class).setup().get();
         // 没有群信息: 直接打开用户群页
-        clickTile(home, 8);
+        TestHost.clickTile(home, 8);
         assertEquals(UserGroupActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
         // 有群信息(启动时从配置存入)但没有手Q: 提示后打开用户群页
         SaveUtils.putString("user_group_info", "{\"groupKey\":\"k123\",\"groupNumber\":\"100000001\",\"groupName\":\"拼图交流群\"}");
         shadowOf(app).checkActivities(true);
-        clickTile(home, 8);
+        TestHost.clickTile(home, 8);
         assertEquals("未安装手Q或安装的版本不支持", ShadowToast.getTextOfLatestToast());
         Intent group = shadowOf(home).getNextStartedActivity();
         assertEquals(UserGroupActivity.class.getName(), group.getComponent().getClassName());
@@ -105,7 +98,7 @@ public class FirstActivityTest {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme("mqqopensdkapi");
         pm.addIntentFilterForActivity(qq, filter);
-        clickTile(home, 8);
+        TestHost.clickTile(home, 8);
         Intent link = shadowOf(home).getNextStartedActivity();
         assertEquals("mqqopensdkapi", link.getData().getScheme());
         assertTrue(link.getData().toString().endsWith("%26k%3Dk123"));
@@ -116,7 +109,7 @@ public class FirstActivityTest {
     @Test
     public void otherAppTiles() throws Exception {
         FirstActivity home = Robolectric.buildActivity(FirstActivity.class).setup().get();
-        clickTile(home, 9);
+        TestHost.clickTile(home, 9);
         assertEquals("请前往应用商店进行搜索", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
 
@@ -127,14 +120,14 @@ public class FirstActivityTest {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme("market");
         pm.addIntentFilterForActivity(market, filter);
-        clickTile(home, 9);
+        TestHost.clickTile(home, 9);
         Intent store = shadowOf(home).getNextStartedActivity();
         assertEquals("market://details?id=com.jiuan.gifmaker", store.getDataString());
 
         PackageInfo idPhoto = new PackageInfo();
         idPhoto.packageName = "com.yiheng.idphoto";
         pm.installPackage(idPhoto);
-        clickTile(home, 10);
+        TestHost.clickTile(home, 10);
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals(new ComponentName("com.yiheng.idphoto", "com.yiheng.idphoto.ui.activities.SplashActivity"), open.getComponent());
     }
@@ -158,13 +151,5 @@ public class FirstActivityTest {
             assertEquals(button == R.id.exit_button, home.isFinishing());
             assertEquals(button == R.id.exit_button ? Activity.RESULT_OK : Activity.RESULT_CANCELED, shadowOf(dialog).getResultCode());
         }
-    }
-
-    private static void clickTile(FirstActivity home, int position) {
-        RecyclerView grid = home.findViewById(R.id.recycler_activity_first);
-        grid.scrollToPosition(position);
-        grid.measure(0, 0);
-        grid.layout(0, 0, 1080, 4000);
-        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 }

@@ -1,16 +1,13 @@
 package com.melladex.puzzle.ui.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.net.Uri;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,18 +16,13 @@ import app.data.RecordRepository;
 
 import com.melladex.puzzle.R;
 import com.melladex.puzzle.TestHost;
-import com.melladex.puzzle.base.BaseApplication;
 import com.melladex.puzzle.bean.RecordBean;
-import com.melladex.puzzle.utils.SaveUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.io.InputStream;
 
 /**
  * Grid collages from the home screen (J2 by layout, J3 health code), saved through LoadingActivity
@@ -45,8 +37,7 @@ public class GridCollageTest {
     public void setUp() throws Exception {
         TestHost.grantPermissions();
         TestHost.registerMediaStore();
-        SaveUtils.putBoolean("read_protocol", true);
-        BaseApplication.instance.initSdks();
+        TestHost.consentGiven();
     }
 
     @Test
@@ -55,7 +46,7 @@ public class GridCollageTest {
             TestHost.photo("code" + i + ".jpg", 300, 500, COLORS[i]);
         }
         FirstActivity home = Robolectric.buildActivity(FirstActivity.class).setup().get();
-        clickTile(home, 2);
+        TestHost.clickTile(home, 2);
         TestHost.pickInGallery(shadowOf(home).getNextStartedActivity(), 4);
 
         Intent open = TestHost.nextStarted(home, PuzzlePatternActivity.class);
@@ -65,7 +56,7 @@ public class GridCollageTest {
         assertEquals(View.VISIBLE, pattern.findViewById(R.id.tv_text_hint).getVisibility());
 
         String path = saveAndShow(pattern);
-        Bitmap saved = read(path);
+        Bitmap saved = TestHost.read(path);
         for (int color : COLORS) {
             assertTrue("colour " + Integer.toHexString(color), contains(saved, color));
         }
@@ -80,7 +71,7 @@ public class GridCollageTest {
             TestHost.photo("grid" + i + ".jpg", 400, 400, COLORS[i]);
         }
         FirstActivity home = Robolectric.buildActivity(FirstActivity.class).setup().get();
-        clickTile(home, 1);
+        TestHost.clickTile(home, 1);
         PuzzleLineActivity line = Robolectric.buildActivity(PuzzleLineActivity.class, shadowOf(home).getNextStartedActivity())
                 .setup().get();
         // the row of layouts for 3 photos (rows start at 2), second layout
@@ -98,7 +89,7 @@ public class GridCollageTest {
         PuzzlePatternActivity pattern = Robolectric.buildActivity(PuzzlePatternActivity.class, open).setup().get();
         assertTrue(TestHost.settleUntil(() -> pattern.progresses.size() == 3));
 
-        Bitmap saved = read(saveAndShow(pattern));
+        Bitmap saved = TestHost.read(saveAndShow(pattern));
         for (int i = 0; i < 3; i++) {
             assertTrue("colour " + i, contains(saved, COLORS[i]));
         }
@@ -116,28 +107,11 @@ public class GridCollageTest {
         return path;
     }
 
-    static void clickTile(FirstActivity home, int position) {
-        RecyclerView grid = home.findViewById(R.id.recycler_activity_first);
-        grid.measure(0, 0);
-        grid.layout(0, 0, 1080, 2000);
-        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
-    }
-
-    static Bitmap read(String uri) throws Exception {
-        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(Uri.parse(uri))) {
-            Bitmap bitmap = BitmapFactory.decodeStream(in);
-            assertNotNull(bitmap);
-            return bitmap;
-        }
-    }
-
     /** Some pixel of the image is within a few levels of the colour (JPEG photos). */
     static boolean contains(Bitmap bitmap, int color) {
         for (int y = 0; y < bitmap.getHeight(); y += 4) {
             for (int x = 0; x < bitmap.getWidth(); x += 4) {
-                int p = bitmap.getPixel(x, y);
-                if (Math.abs(Color.red(p) - Color.red(color)) < 8 && Math.abs(Color.green(p) - Color.green(color)) < 8
-                        && Math.abs(Color.blue(p) - Color.blue(color)) < 8) {
+                if (TestHost.near(color, bitmap.getPixel(x, y), 7)) {
                     return true;
                 }
             }

@@ -19,9 +19,7 @@ import app.image.BitmapUtils2;
 
 import com.melladex.puzzle.R;
 import com.melladex.puzzle.TestHost;
-import com.melladex.puzzle.base.BaseApplication;
 import com.melladex.puzzle.bean.RecordBean;
-import com.melladex.puzzle.utils.SaveUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,11 +43,7 @@ public class HistoryTest {
     @Before
     public void setUp() {
         TestHost.registerMediaStore();
-        SaveUtils.putBoolean("read_protocol", true);
-        BaseApplication.instance.initSdks();
-        for (RecordBean old : RecordRepository.INSTANCE.loadRecords()) {
-            RecordRepository.INSTANCE.deleteRecord(old.getId());
-        }
+        TestHost.consentGiven();
         // a collage, a nine-grid tile and a web capture, saved one second apart
         int[] types = {6, 4, 2};
         long now = System.currentTimeMillis();

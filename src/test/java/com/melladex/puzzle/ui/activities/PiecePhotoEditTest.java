@@ -23,14 +23,14 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 
 /**
- * J9 from the long-image screen: a piece edited with five tools, saved as JPG at 50 %, and the final stitch
- * made of the edited piece (the stitching steps are StitchJobsTest's).
+ * J9 from the long-image screen: a piece edited (cropped; each tool is EditorToolsTest's), saved as JPG at 50 %, and
+ * the final stitch made of the edited piece (the stitching steps are StitchJobsTest's).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PiecePhotoEditTest extends EditorHost {
 
     @Test
-    public void pieceCroppedTurnedMirroredDarkenedFilteredIsWhatTheStitchShows() throws Exception {
+    public void pieceCroppedIsWhatTheStitchShows() throws Exception {
         TestHost.registerMediaStore();
         quadrants("edit.jpg", 400, 200);           // the gallery takes photos of one type together
         TestHost.photo("plain.jpg", 300, 200, Color.WHITE);
@@ -47,20 +47,6 @@ public class PiecePhotoEditTest extends EditorHost {
         clickItem(editor, R.id.ratio_list, 1);                                       // 1:1
         click(editor, 2131296626);
         settle(editor, () -> editor.editHistory.getFilterCount() == 1);
-        click(editor, R.id.rotate_layout);
-        click(editor, R.id.rotate_90);                                               // a quarter turn anticlockwise
-        click(editor, R.id.rotateConfirmButton);
-        click(editor, R.id.text_layout);
-        click(editor, R.id.flip_horizontal);
-        click(editor, R.id.flip_confirm);
-        click(editor, R.id.blur_layout);
-        drag(editor.findViewById(R.id.bright_seekBar), 64);                          // half as bright
-        click(editor, R.id.button_panel_confirm);
-        click(editor, R.id.effect_layout);
-        clickItem(editor, R.id.filterList, 2);                                       // 黑白
-        settle(editor, () -> grey(editor.currentBitmap.getPixel(5, 5)));
-        click(editor, R.id.filterConfirmButton);
-        assertEquals(5, editor.editHistory.getFilterCount());
 
         File file = save(editor, bean, 1, 90, 50);                                   // jpg, quality 90, 50 %
         assertEquals(new File(editor.getExternalFilesDir(""), "cache"), file.getParentFile());
@@ -69,25 +55,21 @@ public class PiecePhotoEditTest extends EditorHost {
         assertEquals(0xFFD8, (head[0] & 0xFF) << 8 | head[1] & 0xFF);
         assertEquals(100, bean.getBitmapWidth());
         assertEquals(100, bean.getBitmapHeight());
-        // yellow, green / blue, red after the turn and the mirror; halved, then grey
-        int[] greys = {0xFF707070, 0xFF464646, 0xFF030303, 0xFF1D1D1D};
-        assertQuarters(read(file), 0, 100, greys);
+        // the middle square: red, green / blue, yellow
+        int[] colors = {RED, GREEN, BLUE, YELLOW};
+        assertQuarters(read(file), 0, 100, colors);
 
         shadowOf(puzzle).receiveResult(started.intent, Activity.RESULT_OK, null);
-        Bitmap out = StitchJobsTest.read(StitchJobsTest.saveAndShow(StitchJobsTest.toSave(puzzle), 0));
+        Bitmap out = TestHost.read(StitchJobsTest.saveAndShow(StitchJobsTest.toSave(puzzle), 0));
         int width = out.getWidth();
-        assertQuarters(out, position == 0 ? 0 : out.getHeight() - width, width, greys);
+        assertQuarters(out, position == 0 ? 0 : out.getHeight() - width, width, colors);
     }
 
-    /** The square at top y, side size, has the four greys in its quarters (left to right, top to bottom). */
-    static void assertQuarters(Bitmap bitmap, int top, int size, int[] greys) {
+    /** The square at top y, side size, has the four colours in its quarters (left to right, top to bottom). */
+    static void assertQuarters(Bitmap bitmap, int top, int size, int[] colors) {
         for (int i = 0; i < 4; i++) {
             int pixel = bitmap.getPixel(size / 4 + i % 2 * size / 2, top + size / 4 + i / 2 * size / 2);
-            assertTrue(Integer.toHexString(pixel), near(greys[i], pixel, 14));
+            TestHost.assertNear(colors[i], pixel, 14);
         }
-    }
-
-    static boolean grey(int c) {
-        return Math.abs(Color.red(c) - Color.green(c)) < 12 && Math.abs(Color.green(c) - Color.blue(c)) < 12;
     }
 }

@@ -25,8 +25,8 @@ import com.melladex.puzzle.bean.UpdateBean;
 import com.melladex.puzzle.utils.GsonUtils;
 import com.melladex.puzzle.utils.SaveUtils;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,17 +43,12 @@ import host.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class StartChainTest {
 
-    private StubServer server;
+    @Rule
+    public final TestHost.Server server = new TestHost.Server();
 
     @Before
     public void setUp() throws Exception {
-        server = TestHost.startServer();
         TestHost.grantPermissions();
-    }
-
-    @After
-    public void tearDown() {
-        TestHost.stopServer(server);
     }
 
     @Test

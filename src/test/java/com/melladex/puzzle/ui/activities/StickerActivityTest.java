@@ -17,30 +17,23 @@ import com.melladex.puzzle.TestHost;
 import com.melladex.puzzle.base.BaseApplication;
 import com.melladex.puzzle.bean.PuzzleBean;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import host.server.StubServer;
-
 /** Issue 10: the text sticker screen previews the typed text in the swatch colour picked on its colour tab. */
 @RunWith(RobolectricTestRunner.class)
 public class StickerActivityTest {
 
-    private StubServer server;
+    @Rule
+    public final TestHost.Server server = new TestHost.Server();
 
     @Before
     public void setUp() throws Exception {
         TestHost.grantPermissions();
-        server = TestHost.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        TestHost.stopServer(server);
     }
 
     @Test

@@ -8,12 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -30,9 +27,7 @@ import app.dialog.ColorPickerDialog;
 
 import com.melladex.puzzle.R;
 import com.melladex.puzzle.TestHost;
-import com.melladex.puzzle.base.BaseApplication;
 import com.melladex.puzzle.bean.PuzzleBean;
-import com.melladex.puzzle.utils.SaveUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,8 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,8 +58,7 @@ public class StitchJobsTest {
     public void setUp() {
         TestHost.grantPermissions();
         TestHost.registerMediaStore();
-        SaveUtils.putBoolean("read_protocol", true);
-        BaseApplication.instance.initSdks();
+        TestHost.consentGiven();
     }
 
     @Test
@@ -79,7 +71,7 @@ public class StitchJobsTest {
         SaveActivity save = toSave(puzzle);
         int width = StitchRulesTest.slide(save.findViewById(R.id.size_seek_bar), 0.8f);
         assertEquals(Integer.toString(width), ((TextView) save.findViewById(R.id.size_value_text)).getText().toString());
-        Bitmap out = read(saveAndShow(save, 0));
+        Bitmap out = TestHost.read(saveAndShow(save, 0));
 
         assertEquals(width, out.getWidth());
         assertStacked(out, puzzle.puzzleList, 0);
@@ -98,12 +90,12 @@ public class StitchJobsTest {
         String path = saveAndShow(save, 3);
 
         // the pieces are written turned, as rows; EXIF orientation 8 turns the file back
-        Bitmap raw = read(path);
+        Bitmap raw = TestHost.read(path);
         assertEquals(height, raw.getWidth());
         int y = 0;
         for (PuzzleBean bean : puzzle.puzzleList) {
             int w = (int) (bean.getBitmapWidth() / (1f * bean.getBitmapHeight() / height));
-            assertColor(colorOf(bean), raw.getPixel(height / 2, y + w / 2));
+            TestHost.assertNear(colorOf(bean), raw.getPixel(height / 2, y + w / 2), 11);
             y += w;
         }
         assertEquals(y, raw.getHeight());
@@ -124,7 +116,7 @@ public class StitchJobsTest {
         // the user lifts the upper bar from 80 % to about 70 % of the photo
         android.graphics.RectF image = subtitle.subtitleView.imageRect;
         float barY = subtitle.subtitleView.upperBar.centerY();
-        drag(subtitle.subtitleView, image.centerX(), barY, image.centerX(), barY - image.height() * 0.1f);
+        StitchRulesTest.drag(subtitle.subtitleView, image.centerX(), barY, image.centerX(), barY - image.height() * 0.1f);
         subtitle.findViewById(R.id.confirm_button).performClick();
 
         Intent next = shadowOf(subtitle).getNextStartedActivity();
@@ -132,7 +124,7 @@ public class StitchJobsTest {
         PuzzleActivity puzzle = open(next, 3);
         List<PuzzleBean> pieces = puzzle.puzzleList;
         assertEquals(0.7f, pieces.get(1).getTopPosition(), 0.02f);
-        Bitmap out = read(saveAndShow(toSave(puzzle), 1));
+        Bitmap out = TestHost.read(saveAndShow(toSave(puzzle), 1));
 
         // the first photo whole (red in its middle), the others only their subtitle strip (yellow, cyan)
         assertStacked(out, pieces, 0);
@@ -158,7 +150,7 @@ public class StitchJobsTest {
         shadowOf(puzzle).receiveResult(started.intent, shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
         assertEquals(0.5f, top.getBottomPosition(), 0.03f);
 
-        Bitmap out = read(saveAndShow(toSave(puzzle), 0));
+        Bitmap out = TestHost.read(saveAndShow(toSave(puzzle), 0));
         assertEquals(300, out.getWidth());
         assertStacked(out, puzzle.puzzleList, 0);
         assertTrue(out.getHeight() < 600);
@@ -184,7 +176,7 @@ public class StitchJobsTest {
         assertEquals(2, puzzle.puzzleList.size());
         assertEquals(Color.YELLOW, colorOf(puzzle.puzzleList.get(0)));
         assertEquals(Color.BLUE, colorOf(puzzle.puzzleList.get(1)));
-        Bitmap out = read(saveAndShow(toSave(puzzle), 0));
+        Bitmap out = TestHost.read(saveAndShow(toSave(puzzle), 0));
         assertStacked(out, puzzle.puzzleList, 0);
     }
 
@@ -220,37 +212,30 @@ public class StitchJobsTest {
         custom.saveButton.performClick();
         assertEquals(borderWidth, puzzle.puzzleList.get(2).getBorderWidth());
 
-        Bitmap out = read(saveAndShow(toSave(puzzle), 0));
+        Bitmap out = TestHost.read(saveAndShow(toSave(puzzle), 0));
         assertStacked(out, puzzle.puzzleList, borderWidth);
         int pink = app.colorpicker.dialog.ColorPickerDialog.PRESET_COLORS[2];
-        assertColor(pink, out.getPixel(borderWidth / 2, out.getHeight() / 2));
-        assertColor(pink, out.getPixel(out.getWidth() / 2, borderWidth / 2));
+        TestHost.assertNear(pink, out.getPixel(borderWidth / 2, out.getHeight() / 2), 11);
+        TestHost.assertNear(pink, out.getPixel(out.getWidth() / 2, borderWidth / 2), 11);
     }
 
     // ---- the user's steps ----
 
     /** A photo on the device: its colour above, another in its lowest 40 %. */
     void photo(String name, int width, int height, int color, int lower) throws Exception {
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
-        dir.mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        Paint paint = new Paint();
-        paint.setColor(lower);
-        new Canvas(bitmap).drawRect(0, height * 0.6f, width, height, paint);
-        try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
-        }
+        TestHost.photo(name, width, height, canvas -> {
+            canvas.drawColor(color);
+            Paint paint = new Paint();
+            paint.setColor(lower);
+            canvas.drawRect(0, height * 0.6f, width, height, paint);
+        });
         colors.put(width + "x" + height, new int[]{color, lower});
     }
 
     /** Home tile, then the first photos of the gallery; returns the screen the app opens next. */
     static Intent pick(int tile, int count) throws Exception {
         FirstActivity home = Robolectric.buildActivity(FirstActivity.class).setup().get();
-        RecyclerView grid = home.findViewById(R.id.recycler_activity_first);
-        grid.measure(0, 0);
-        grid.layout(0, 0, 1080, 2000);
-        grid.findViewHolderForAdapterPosition(tile).itemView.performClick();
+        TestHost.clickTile(home, tile);
         TestHost.pickInGallery(shadowOf(home).getNextStartedActivity(), count);
         return shadowOf(home).getNextStartedActivity();
     }
@@ -312,7 +297,7 @@ public class StitchJobsTest {
             int h = (int) (bean.getBitmapHeight() / (1f * bean.getBitmapWidth() / inner) * (bottom - top));
             y += i == 0 ? border : border / 2;
             int[] photo = colors.get(bean.getBitmapWidth() + "x" + bean.getBitmapHeight());
-            assertColor((top + bottom) / 2 < 0.6f ? photo[0] : photo[1], out.getPixel(out.getWidth() / 2, y + h / 2));
+            TestHost.assertNear((top + bottom) / 2 < 0.6f ? photo[0] : photo[1], out.getPixel(out.getWidth() / 2, y + h / 2), 11);
             y += h + (i == pieces.size() - 1 ? border : i == 0 ? border / 2 : border - border / 2);
         }
         assertEquals(y, out.getHeight());
@@ -324,23 +309,5 @@ public class StitchJobsTest {
 
     static InputStream resolverOpen(String uri) throws Exception {
         return RuntimeEnvironment.getApplication().getContentResolver().openInputStream(Uri.parse(uri));
-    }
-
-    static Bitmap read(String uri) throws Exception {
-        try (InputStream in = resolverOpen(uri)) {
-            Bitmap bitmap = BitmapFactory.decodeStream(in);
-            assertNotNull(bitmap);
-            return bitmap;
-        }
-    }
-
-    static void assertColor(int expected, int actual) {
-        assertTrue(Integer.toHexString(expected) + " != " + Integer.toHexString(actual),
-                Math.abs(Color.red(expected) - Color.red(actual)) < 12 && Math.abs(Color.green(expected) - Color.green(actual)) < 12
-                        && Math.abs(Color.blue(expected) - Color.blue(actual)) < 12);
-    }
-
-    static void drag(View view, float x0, float y0, float x1, float y1) {
-        StitchRulesTest.drag(view, x0, y0, x1, y1);
     }
 }

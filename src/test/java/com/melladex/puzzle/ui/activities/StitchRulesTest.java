@@ -140,13 +140,16 @@ public class StitchRulesTest {
             assertEquals(0f, first.getRightOffset(), 0f);
             assertEquals(0f, second.getLeftOffset(), 0f);
             controller.destroy();
+            if (mode == 0) {
+                continue; // confirming a trim of stacked pieces: StitchJobsTest's trimming job
+            }
 
             controller = clip(mode, first, second);
             area = controller.get().findViewById(R.id.clip_container);
-            drag(area, w * 3 / 4, h * 3 / 4, mode == 0 ? w * 3 / 4 : w * 3 / 4 - 60, mode == 0 ? h * 3 / 4 - 60 : h * 3 / 4);
+            drag(area, w * 3 / 4, h * 3 / 4, w * 3 / 4 - 60, h * 3 / 4);
             controller.get().findViewById(R.id.tv_confirm).performClick();
             assertEquals(Activity.RESULT_OK, shadowOf(controller.get()).getResultCode());
-            assertTrue(mode == 0 ? second.getTopPosition() > 0 : second.getLeftOffset() > 0);
+            assertTrue(second.getLeftOffset() > 0);
             controller.destroy();
         }
     }
@@ -167,39 +170,31 @@ public class StitchRulesTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Confirming the new order is StitchJobsTest's reorder job; back puts the old order back. */
     @Test
-    public void dragReordersConfirmKeepsBackRestores() throws Exception {
-        for (boolean confirm : new boolean[]{true, false}) {
-            PuzzleBean a = piece(400, 300, Color.RED);
-            PuzzleBean b = piece(400, 300, Color.GREEN);
-            PuzzleBean c = piece(400, 300, Color.BLUE);
-            List<PuzzleBean> list = new ArrayList<>(Arrays.asList(a, b, c));
-            BaseApplication.putCache("puzzle_list", list);
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), SortActivity.class).putExtra("mode", 0);
-            SortActivity activity = Robolectric.buildActivity(SortActivity.class, intent).setup().get();
-            RecyclerView recycler = activity.findViewById(R.id.recycle_view);
-            shadowOf(Looper.getMainLooper()).idle();
+    public void dragReordersBackRestores() throws Exception {
+        PuzzleBean a = piece(400, 300, Color.RED);
+        PuzzleBean b = piece(400, 300, Color.GREEN);
+        PuzzleBean c = piece(400, 300, Color.BLUE);
+        List<PuzzleBean> list = new ArrayList<>(Arrays.asList(a, b, c));
+        BaseApplication.putCache("puzzle_list", list);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SortActivity.class).putExtra("mode", 0);
+        SortActivity activity = Robolectric.buildActivity(SortActivity.class, intent).setup().get();
+        RecyclerView recycler = activity.findViewById(R.id.recycle_view);
+        shadowOf(Looper.getMainLooper()).idle();
 
-            longPressAndDragFirstRowDown(recycler);
-            assertEquals(Arrays.asList(b, a, c), list);
+        longPressAndDragFirstRowDown(recycler);
+        assertEquals(Arrays.asList(b, a, c), list);
 
-            if (confirm) {
-                activity.findViewById(R.id.confirm_button).performClick();
-                assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-                assertEquals(Arrays.asList(b, a, c), list);
-            } else {
-                activity.findViewById(R.id.back_view).performClick();
-                assertEquals(Arrays.asList(a, b, c), list);
-            }
-        }
+        activity.findViewById(R.id.back_view).performClick();
+        assertEquals(Arrays.asList(a, b, c), list);
     }
 
     @Test
     public void photosOver6000PxAreCutInto3000PxStripsAlongTheStitchOnly() throws Exception {
         TestHost.grantPermissions();
         TestHost.registerMediaStore();
-        com.melladex.puzzle.utils.SaveUtils.putBoolean("read_protocol", true);
-        BaseApplication.instance.initSdks();
+        TestHost.consentGiven();
         TestHost.photo("tall.jpg", 200, 7000, Color.RED);
 
         PuzzleActivity puzzle = StitchJobsTest.open(StitchJobsTest.pick(3, 1), 3);

@@ -20,16 +20,14 @@ import com.google.gson.JsonParser;
 import com.melladex.puzzle.R;
 import com.melladex.puzzle.TestHost;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
-
-import host.server.StubServer;
 
 /**
  * The authoring tools: J23 the template form uploads its images (the stand-in refuses a wrong signature), takes a
@@ -39,18 +37,13 @@ import host.server.StubServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class TemplateAuthoringTest {
 
-    private StubServer server;
+    @Rule
+    public final TestHost.Server server = new TestHost.Server();
 
     @Before
     public void setUp() throws Exception {
-        server = TestHost.startServer();
         TestHost.grantPermissions();
         TestHost.registerMediaStore();
-    }
-
-    @After
-    public void tearDown() {
-        TestHost.stopServer(server);
     }
 
     @Test
@@ -109,14 +102,14 @@ public class TemplateAuthoringTest {
     static Activity fromMine(int row) throws Exception {
         PersonCenterActivity mine = Robolectric.buildActivity(PersonCenterActivity.class).setup().get();
         mine.findViewById(row).performClick();
-        return TemplateCollageTest.start(shadowOf(mine).getNextStartedActivity());
+        return TestHost.start(shadowOf(mine).getNextStartedActivity());
     }
 
     /** Taps the image box, picks the photo; the upload's address lands in the field. */
     static void upload(TemplateUploadActivity form, int box, String photo, int field) throws Exception {
         TemplateCollageTest.pickPhoto(form, () -> form.findViewById(box).performClick(), photo);
         EditText address = form.findViewById(field);
-        assertTrue(TemplateCollageTest.waitFor(() -> address.getText().toString().startsWith("http://127.0.0.1:")));
+        assertTrue(TestHost.waitFor(() -> address.getText().toString().startsWith("http://127.0.0.1:")));
     }
 
     static void type(Activity form, int field, String text) {

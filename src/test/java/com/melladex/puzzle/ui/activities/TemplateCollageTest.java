@@ -9,15 +9,9 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PointF;
-import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -28,14 +22,12 @@ import app.data.RecordRepository;
 import com.luck.picture.lib.adapter.PictureImageGridAdapter;
 import com.melladex.puzzle.R;
 import com.melladex.puzzle.TestHost;
-import com.melladex.puzzle.base.BaseApplication;
 import com.melladex.puzzle.bean.ImageInfo;
 import com.melladex.puzzle.bean.RecordBean;
 import com.melladex.puzzle.bean.TemplatePuzzleBean;
-import com.melladex.puzzle.utils.SaveUtils;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,11 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-
-import host.server.StubServer;
 
 /**
  * J1: home tile 0 → template list → confirm → edit, two slots filled from the gallery through uCrop, generate →
@@ -58,21 +46,14 @@ import host.server.StubServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class TemplateCollageTest {
 
-    private StubServer server;
+    @Rule
+    public final TestHost.Server server = new TestHost.Server();
 
     @Before
     public void setUp() throws Exception {
-        server = TestHost.startServer();
         TestHost.grantPermissions();
         TestHost.registerMediaStore();
-        // the user agreed to the privacy terms on an earlier launch
-        SaveUtils.putBoolean("read_protocol", true);
-        BaseApplication.instance.initSdks();
-    }
-
-    @After
-    public void tearDown() {
-        TestHost.stopServer(server);
+        TestHost.consentGiven();
     }
 
     @Test
@@ -81,7 +62,7 @@ public class TemplateCollageTest {
         TestHost.photo("blue.jpg", 300, 400, Color.BLUE);
 
         FirstActivity home = Robolectric.buildActivity(FirstActivity.class).setup().get();
-        GridCollageTest.clickTile(home, 0);
+        TestHost.clickTile(home, 0);
         TemplateActivity list = Robolectric.buildActivity(TemplateActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         assertTrue(TestHost.settleUntil(() -> list.templateAdapter != null));
@@ -113,18 +94,18 @@ public class TemplateCollageTest {
 
         // a filled slot offers its menu; crop opens uCrop on the slot's photo and the slot takes the result
         String before = edit.templatePuzzleBean.getImageInfos().get(1).getStickerPath();
-        tap(edit.findViewById(R.id.template_view), slotOnScreen(edit, 1).x, slotOnScreen(edit, 1).y);
+        TestHost.tap(edit.findViewById(R.id.template_view), slotOnScreen(edit, 1).x, slotOnScreen(edit, 1).y);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_template_menu_clip).performClick();
         ShadowActivity.IntentForResult recrop = shadowOf(edit).getNextStartedActivityForResult();
-        Activity crop = confirmCrop(recrop.intent);
+        Activity crop = TestHost.confirmCrop(recrop.intent);
         shadowOf(edit).receiveResult(recrop.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
         assertTrue(TestHost.settleUntil(() -> !before.equals(edit.templatePuzzleBean.getImageInfos().get(1).getStickerPath())));
 
         // the screen shows the template fitted into the view, each photo in its slot
-        Bitmap screen = drawScreen(edit);
-        assertNear(0xFFC8A87C, screenPixel(edit, screen, inView(edit, 300, 10)));
-        assertNear(Color.RED, screenPixel(edit, screen, slotOnScreen(edit, 0)));
-        assertNear(Color.BLUE, screenPixel(edit, screen, slotOnScreen(edit, 1)));
+        Bitmap screen = TestHost.drawScreen(edit);
+        TestHost.assertNear(0xFFC8A87C, screenPixel(edit, screen, inView(edit, 300, 10)), 23);
+        TestHost.assertNear(Color.RED, screenPixel(edit, screen, slotOnScreen(edit, 0)), 23);
+        TestHost.assertNear(Color.BLUE, screenPixel(edit, screen, slotOnScreen(edit, 1)), 23);
 
         edit.findViewById(R.id.tv_generate).performClick();
         assertNotNull(TestHost.runLoading(edit));
@@ -132,16 +113,13 @@ public class TemplateCollageTest {
         Intent result = shadowOf(edit).getNextStartedActivity();
         assertEquals(CommonImageActivity.class.getName(), result.getComponent().getClassName());
         String path = result.getStringExtra("path");
-        Bitmap saved;
-        try (InputStream in = edit.getContentResolver().openInputStream(Uri.parse(path))) {
-            saved = BitmapFactory.decodeStream(in);
-        }
+        Bitmap saved = TestHost.read(path);
         // the template's own size, the photos in their slots (centres 300,220 and 300,580), the frame between them
         assertEquals(600, saved.getWidth());
         assertEquals(800, saved.getHeight());
-        assertNear(Color.RED, saved.getPixel(300, 220));
-        assertNear(Color.BLUE, saved.getPixel(300, 580));
-        assertNear(0xFFC8A87C, saved.getPixel(300, 10));
+        TestHost.assertNear(Color.RED, saved.getPixel(300, 220), 23);
+        TestHost.assertNear(Color.BLUE, saved.getPixel(300, 580), 23);
+        TestHost.assertNear(0xFFC8A87C, saved.getPixel(300, 10), 23);
         List<RecordBean> records = RecordRepository.INSTANCE.loadRecords();
         assertEquals(1, records.size());
         assertEquals(5, records.get(0).getType());
@@ -150,24 +128,14 @@ public class TemplateCollageTest {
 
     /** Taps the slot on the screen, picks the named photo in the gallery and confirms uCrop's frame. */
     static void fillSlot(TemplateEditActivity edit, int slot, String photo) throws Exception {
-        drawScreen(edit);
+        TestHost.drawScreen(edit);
         PointF at = slotOnScreen(edit, slot);
-        Activity picker = pickPhoto(edit, () -> tap(edit.findViewById(R.id.template_view), at.x, at.y), photo);
+        Activity picker = pickPhoto(edit, () -> TestHost.tap(edit.findViewById(R.id.template_view), at.x, at.y), photo);
         ShadowActivity.IntentForResult cropIntent = shadowOf(picker).getNextStartedActivityForResult();
-        Activity crop = confirmCrop(cropIntent.intent);
+        Activity crop = TestHost.confirmCrop(cropIntent.intent);
         shadowOf(picker).receiveResult(cropIntent.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
         assertTrue(TestHost.settleUntil(() -> edit.templatePuzzleBean.getImageInfos().get(slot).getStickerBitmap() != null
                 && edit.templatePuzzleBean.getImageInfos().get(slot).getStickerPath() != null));
-    }
-
-    /** uCrop's screen: once the photo shows, the crop button keeps the frame as set. */
-    static Activity confirmCrop(Intent intent) throws Exception {
-        Activity crop = start(intent);
-        ImageView cropImage = crop.findViewById(com.luck.picture.lib.R.id.image_view_crop);
-        assertTrue(waitFor(() -> cropImage.getDrawable() != null));
-        shadowOf(crop).clickMenuItem(com.luck.picture.lib.R.id.menu_crop);
-        assertTrue(waitFor(crop::isFinishing));
-        return crop;
     }
 
     /** Where the slot's centre shows in the template view. */
@@ -194,12 +162,10 @@ public class TemplateCollageTest {
     /** The tap opens the gallery; the named photo is ticked and confirmed. Returns the gallery. */
     static Activity pickPhoto(Activity caller, Runnable tap, String photo) throws Exception {
         ShadowActivity screen = shadowOf(caller);
-        while (screen.getNextStartedActivityForResult() != null || screen.getNextStartedActivity() != null) {
-            // the app's record of screens opened so far
-        }
+        TestHost.drainStarted(caller);
         TestHost.freshGallery();
         tap.run();
-        Activity picker = start(screen.getNextStartedActivityForResult().intent);
+        Activity picker = TestHost.start(screen.getNextStartedActivityForResult().intent);
         screen.getNextStartedActivity();
         RecyclerView grid = picker.findViewById(com.luck.picture.lib.R.id.picture_recycler);
         PictureImageGridAdapter adapter = (PictureImageGridAdapter) grid.getAdapter();
@@ -212,39 +178,7 @@ public class TemplateCollageTest {
         item.findViewById(com.luck.picture.lib.R.id.btnCheck).performClick();
         TestHost.freshGallery();
         picker.findViewById(com.luck.picture.lib.R.id.picture_tv_ok).performClick();
-        assertTrue(waitFor(() -> screen.peekNextStartedActivityForResult() != null || picker.isFinishing()));
+        assertTrue(TestHost.waitFor(() -> screen.peekNextStartedActivityForResult() != null || picker.isFinishing()));
         return picker;
-    }
-
-    /** As TestHost.settleUntil, with three times its patience for the gallery and uCrop's background work. */
-    static boolean waitFor(BooleanSupplier done) throws InterruptedException {
-        return TestHost.settleUntil(done) || TestHost.settleUntil(done) || TestHost.settleUntil(done);
-    }
-
-    @SuppressWarnings("unchecked")
-    static Activity start(Intent intent) throws ClassNotFoundException {
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** Draws the window as the screen shows it. */
-    static Bitmap drawScreen(Activity activity) {
-        View decor = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
-        return bitmap;
-    }
-
-    static void tap(View view, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    static void assertNear(int expected, int actual) {
-        assertTrue(String.format("expected %08x, got %08x", expected, actual),
-                Math.abs(Color.red(expected) - Color.red(actual)) < 24
-                        && Math.abs(Color.green(expected) - Color.green(actual)) < 24
-                        && Math.abs(Color.blue(expected) - Color.blue(actual)) < 24);
     }
 }

@@ -19,14 +19,12 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.melladex.puzzle.R;
 import com.melladex.puzzle.TestHost;
-import com.melladex.puzzle.base.BaseApplication;
 import com.melladex.puzzle.bean.TemplateBean;
-import com.melladex.puzzle.utils.SaveUtils;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,8 +39,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import host.server.StubServer;
-
 /**
  * The rules J1 rests on: paging of the template list, the list with ads on, template version compatibility, a
  * failed download.
@@ -51,17 +47,12 @@ import host.server.StubServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class TemplateRulesTest {
 
-    private StubServer server;
+    @Rule
+    public final TestHost.Server server = new TestHost.Server();
 
     @Before
     public void setUp() throws Exception {
-        server = TestHost.startServer();
         TestHost.grantPermissions();
-    }
-
-    @After
-    public void tearDown() {
-        TestHost.stopServer(server);
     }
 
     @Test
@@ -89,8 +80,7 @@ public class TemplateRulesTest {
         assertEquals(1, list.pageIndex);
 
         // a failed page is asked for again next time
-        TestHost.stopServer(server);
-        server = null;
+        server.stop();
         assertTrue(refresh.autoLoadMore());
         assertTrue(settleAnimated(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(1, list.pageIndex);
@@ -99,8 +89,7 @@ public class TemplateRulesTest {
 
     @Test
     public void withAdsOnTheListWaitsForTheAdSlotAndComesWithoutAnAd() throws Exception {
-        SaveUtils.putBoolean("read_protocol", true);
-        BaseApplication.instance.initSdks();
+        TestHost.consentGiven();
         // an audit list that does not name this build turns ads on
         AuditManager.getInstance().update("{\"audit\":[{\"version\":99,\"channels\":[\"zx_test\"]}]}");
         try {

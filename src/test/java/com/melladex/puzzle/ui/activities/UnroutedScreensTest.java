@@ -40,7 +40,6 @@ import com.melladex.puzzle.base.BaseApplication;
 import com.melladex.puzzle.bean.PuzzleBean;
 import com.melladex.puzzle.bean.TemplateDetailBean;
 import com.melladex.puzzle.bean.TemplatePuzzleBean;
-import com.melladex.puzzle.utils.SaveUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -169,9 +168,7 @@ public class UnroutedScreensTest {
         try {
             TestHost.grantPermissions();
             TestHost.registerMediaStore();
-            // the user agreed to the privacy terms on an earlier launch
-            SaveUtils.putBoolean("read_protocol", true);
-            BaseApplication.instance.initSdks();
+            TestHost.consentGiven();
             TestHost.photo("red.jpg", 400, 300, Color.RED);
             String json;
             try (InputStream in = new URL(server.baseUrl() + "/almanac/puzzle/1").openStream()) {
@@ -184,32 +181,26 @@ public class UnroutedScreensTest {
             assertTrue(TestHost.settleUntil(() -> preview.templateView.puzzleBean != null));
 
             // the first slot, where the view shows it, takes a photo from the gallery cropped by the picker
-            TemplateCollageTest.drawScreen(preview);
+            TestHost.drawScreen(preview);
             RectF slot = template.getImageInfos().get(0).getTouchRect();
             Activity picker = TemplateCollageTest.pickPhoto(preview,
-                    () -> TemplateCollageTest.tap(preview.templateView, slot.centerX(), slot.centerY()), "red.jpg");
+                    () -> TestHost.tap(preview.templateView, slot.centerX(), slot.centerY()), "red.jpg");
             ShadowActivity.IntentForResult cropIntent = shadowOf(picker).getNextStartedActivityForResult();
-            Activity crop = TemplateCollageTest.confirmCrop(cropIntent.intent);
+            Activity crop = TestHost.confirmCrop(cropIntent.intent);
             shadowOf(picker).receiveResult(cropIntent.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
             assertTrue(TestHost.settleUntil(() -> template.getLocationInfos().get(0).getMode() == 0));
 
-            while (shadowOf(preview).getNextStartedActivity() != null) {
-                // the screens opened so far (the gallery's crop)
-            }
+            TestHost.drainStarted(preview); // the screens opened so far (the gallery's crop)
             // one slot left empty: generating asks first
             preview.generateButton.performClick();
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            assertTrue(TemplateCollageTest.waitFor(() -> shadowOf(preview).peekNextStartedActivity() != null));
+            assertTrue(TestHost.waitFor(() -> shadowOf(preview).peekNextStartedActivity() != null));
             Intent result = shadowOf(preview).getNextStartedActivity();
             assertEquals(CommonImageActivity.class.getName(), result.getComponent().getClassName());
-            String path = result.getStringExtra("path");
-            Bitmap saved;
-            try (InputStream in = preview.getContentResolver().openInputStream(Uri.parse(path))) {
-                saved = BitmapFactory.decodeStream(in);
-            }
+            Bitmap saved = TestHost.read(result.getStringExtra("path"));
             assertEquals(600, saved.getWidth());
-            TemplateCollageTest.assertNear(Color.RED, saved.getPixel(300, 220));
-            TemplateCollageTest.assertNear(0xFFC8A87C, saved.getPixel(300, 10));
+            TestHost.assertNear(Color.RED, saved.getPixel(300, 220), 23);
+            TestHost.assertNear(0xFFC8A87C, saved.getPixel(300, 10), 23);
             assertEquals(5, RecordRepository.INSTANCE.loadRecords().get(0).getType());
         } finally {
             TestHost.stopServer(server);

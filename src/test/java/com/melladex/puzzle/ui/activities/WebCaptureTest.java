@@ -14,9 +14,7 @@ import app.data.RecordRepository;
 
 import com.melladex.puzzle.R;
 import com.melladex.puzzle.TestHost;
-import com.melladex.puzzle.base.BaseApplication;
 import com.melladex.puzzle.bean.RecordBean;
-import com.melladex.puzzle.utils.SaveUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,14 +33,13 @@ public class WebCaptureTest {
     @Before
     public void setUp() {
         TestHost.registerMediaStore();
-        SaveUtils.putBoolean("read_protocol", true);
-        BaseApplication.instance.initSdks();
+        TestHost.consentGiven();
     }
 
     @Test
     public void addressIsOpenedCapturedSavedAndShown() throws Exception {
         FirstActivity home = Robolectric.buildActivity(FirstActivity.class).setup().get();
-        GridCollageTest.clickTile(home, 7);
+        TestHost.clickTile(home, 7);
         SiteContentActivity site = Robolectric.buildActivity(SiteContentActivity.class, shadowOf(home).getNextStartedActivity())
                 .setup().get();
         site.findViewById(R.id.go_button).performClick();
@@ -63,7 +60,7 @@ public class WebCaptureTest {
         assertEquals(3, result.getIntExtra("type", -1));
         String path = result.getStringExtra("path");
 
-        Bitmap capture = GridCollageTest.read(path);
+        Bitmap capture = TestHost.read(path);
         // Robolectric's WebView has no frame (its methods do nothing), so the capture is the 1x1 minimum, white
         assertEquals(Math.max(webView.getWidth(), 1), capture.getWidth());
         assertEquals(Color.WHITE, capture.getPixel(0, 0));
