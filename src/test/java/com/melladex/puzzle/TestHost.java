@@ -132,7 +132,7 @@ public final class TestHost {
         public void startWithAppInfo(int versionCode, int sincevsCode) throws IOException {
             stop();
             Path src = Paths.get("stubs/host/server/data");
-            copy = Files.createTempDirectory("m9-server");
+            copy = Files.createTempDirectory("app-info-server");
             try (Stream<Path> files = Files.walk(src)) {
                 for (Path p : (Iterable<Path>) files::iterator) {
                     Path to = copy.resolve(src.relativize(p).toString());
