@@ -75,6 +75,8 @@ public class PuzzleModeFragment extends BaseFragment implements View.OnClickList
         UCrop.Options options = new UCrop.Options();
         // Caps the bitmap size passed to the cropper at 3000.
         options.setMaxBitmapSize(3000);
+        // PictureSelector takes the crop settings from these options once they are given, so the square goes in here too.
+        options.withAspectRatio(1, 1);
         PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())
                 .selectionMode(PictureConfig.SINGLE)

@@ -295,6 +295,8 @@ class FirstActivity : BaseActivity(), UpdateCallback {
         val uCropOptions = UCropOptions()
         // Bitmaps used by the cropper are limited to 3000 px.
         uCropOptions.setMaxBitmapSize(3000)
+        // PictureSelector takes the crop settings from these options once they are given, so the square goes in here too.
+        uCropOptions.withAspectRatio(1f, 1f)
         PictureSelector.create(this)
             .openGallery(PictureMimeType.ofImage())
             .selectionMode(PictureConfig.SINGLE)

@@ -46,14 +46,14 @@ public class NineGridTest {
     }
 
     @Test
-    public void squarePhotoIsCutIntoNineTilesFromTheirRegions() throws Exception {
-        // a 900x900 photo of nine coloured 300x300 regions
-        TestHost.photo("nine.jpg", 900, 900, canvas -> {
+    public void photoIsCroppedSquareAndCutIntoNineTilesFromTheirRegions() throws Exception {
+        // a 900x600 photo: white sides, and in its middle square nine coloured 200x200 regions
+        TestHost.photo("nine.jpg", 900, 600, canvas -> {
             Paint paint = new Paint();
             for (int row = 0; row < 3; row++) {
                 for (int column = 0; column < 3; column++) {
                     paint.setColor(regionColor(row, column));
-                    canvas.drawRect(column * 300, row * 300, column * 300 + 300, row * 300 + 300, paint);
+                    canvas.drawRect(150 + column * 200, row * 200, 350 + column * 200, row * 200 + 200, paint);
                 }
             }
         });
@@ -61,7 +61,7 @@ public class NineGridTest {
         FirstActivity home = Robolectric.buildActivity(FirstActivity.class).setup().get();
         TestHost.clickTile(home, 5);
         Activity gallery = TestHost.pickInGallery(shadowOf(home).getNextStartedActivity(), 1);
-        // the gallery opens uCrop on the picked photo; the user keeps the 1:1 frame and confirms
+        // the gallery opens uCrop on the picked photo; the user keeps the frame as it opens and confirms
         ShadowActivity.IntentForResult crop = shadowOf(gallery).getNextStartedActivityForResult();
         assertEquals(UCropActivity.class.getName(), crop.intent.getComponent().getClassName());
         Activity ucrop = TestHost.confirmCrop(crop.intent);
@@ -78,14 +78,17 @@ public class NineGridTest {
         List<RecordBean> records = RecordRepository.INSTANCE.loadRecords();
         assertEquals(9, records.size());
         Set<Integer> colors = new HashSet<>();
+        // the crop opens square on the middle of the photo (uCrop may take it at a lower resolution)
+        int size = TestHost.read(records.get(0).getPath()).getWidth();
         for (RecordBean record : records) {
             assertEquals(4, record.getType());
             Bitmap tile = TestHost.read(record.getPath());
-            assertEquals(300, tile.getWidth());
-            assertEquals(300, tile.getHeight());
-            int center = tile.getPixel(150, 150);
+            assertEquals(size, tile.getWidth());
+            assertEquals(size, tile.getHeight());
+            int center = tile.getPixel(size / 2, size / 2);
             // one region each: the tile is one colour up to its edges
-            for (int[] p : new int[][]{{20, 20}, {280, 20}, {20, 280}, {280, 280}}) {
+            int edge = size / 10;
+            for (int[] p : new int[][]{{edge, edge}, {size - edge, edge}, {edge, size - edge}, {size - edge, size - edge}}) {
                 assertTrue(TestHost.near(center, tile.getPixel(p[0], p[1]), 9));
             }
             int region = nearestRegion(center);

@@ -124,9 +124,21 @@ public class StitchJobsTest {
         PuzzleActivity puzzle = open(next, 3);
         List<PuzzleBean> pieces = puzzle.puzzleList;
         assertEquals(0.7f, pieces.get(1).getTopPosition(), 0.02f);
+        // on screen too, the rows of the second and third photo show their subtitle strip over their whole height
+        assertTrue(TestHost.settleUntil(() -> pieces.get(2).getBitmap() != null));
+        TestHost.settle();
+        RecyclerView list = puzzle.findViewById(R.id.recycler_view);
+        for (int i = 1; i < 3; i++) {
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            Bitmap shown = Bitmap.createBitmap(row.getWidth(), row.getHeight(), Bitmap.Config.ARGB_8888);
+            row.draw(new android.graphics.Canvas(shown));
+            for (float y : new float[]{0.15f, 0.5f, 0.85f}) {
+                TestHost.assertNear(colors.get(pieces.get(i).getBitmapWidth() + "x" + pieces.get(i).getBitmapHeight())[1], shown.getPixel(row.getWidth() / 2, (int) (row.getHeight() * y)), 11);
+            }
+        }
         Bitmap out = TestHost.read(saveAndShow(toSave(puzzle), 1));
 
-        // the first photo whole (red in its middle), the others only their subtitle strip (yellow, cyan)
+        // the first photo whole, the others only their subtitle strip
         assertStacked(out, pieces, 0);
     }
 
