@@ -69,12 +69,13 @@ public class BitmapSaver {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // A new timestamp, so it may differ from the temporary file's name.
                 String fileName = System.currentTimeMillis() + ".jpg";
-                // From here on, path holds the content URI string, or null if the insert failed.
+                // From here on, path holds the content URI string, or null if saving failed
+                // (saveToMediaStore has then reported onError).
                 path = saveToMediaStore(path, fileName);
             } else {
                 scanFile(context, new File(path));
             }
-            if (callback != null) {
+            if (callback != null && path != null) {
                 callback.call(path);
             }
         } catch (FileNotFoundException e) {
@@ -112,6 +113,7 @@ public class BitmapSaver {
         if (insertUri != null) {
             OutputStream os = null;
             FileInputStream fis = null;
+            boolean copied = false;
             try {
                 byte[] data = new byte[1024 * 1024];
                 int len;
@@ -121,6 +123,7 @@ public class BitmapSaver {
                     os.write(data, 0, len);
                     os.flush();
                 }
+                copied = true;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -133,6 +136,14 @@ public class BitmapSaver {
             File needRemoveFile = new File(path);
             // Removes the temporary copy from the app's files dir.
             needRemoveFile.delete();
+            if (!copied) {
+                // 复制失败：删除不完整的条目并报告错误
+                cr.delete(insertUri, null, null);
+                if (callback != null) {
+                    callback.onError();
+                }
+                return null;
+            }
             return insertUri.toString();
         } else {
             if (callback != null) {

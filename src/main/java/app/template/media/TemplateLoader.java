@@ -64,7 +64,8 @@ public class TemplateLoader {
                 // mkdir creates only the last path level, so templateDir must already exist.
                 new File(dir).mkdir();
                 final String imagePath = dir + "/" + "imagePath.png";
-                // Any existing file is reused as is, without downloading again.
+                // Any existing file is reused as is, without downloading again. Downloads go to a
+                // ".part" file first and take the final name only once complete.
                 boolean isExists = new File(imagePath).exists();
                 if (isExists) {
                     prepareResources(dir, imagePath);
@@ -78,10 +79,11 @@ public class TemplateLoader {
     public final void downloadImage(final String dir, final String imagePath) {
         String imageUrl = detail.getImagePath();
         // downloadFile is synchronous, so these callbacks run on this background thread.
-        downloader.downloadFile(imageUrl, imagePath, new ImageDownloader.DownloadCallback() {
+        downloader.downloadFile(imageUrl, imagePath + ".part", new ImageDownloader.DownloadCallback() {
             @Override
             public void onSuccess(String path) {
-                puzzleBean.setImageLocalPath(path);
+                new File(path).renameTo(new File(imagePath));
+                puzzleBean.setImageLocalPath(imagePath);
                 prepareResources(dir, imagePath);
             }
 
@@ -129,10 +131,11 @@ public class TemplateLoader {
             if (exists) {
                 info.setMaskLocalPath(fileLocalPath);
             } else {
-                downloader.downloadFile(url, fileLocalPath, new ImageDownloader.DownloadCallback() {
+                downloader.downloadFile(url, fileLocalPath + ".part", new ImageDownloader.DownloadCallback() {
                     @Override
                     public void onSuccess(String path) {
-                        info.setMaskLocalPath(path);
+                        new File(path).renameTo(new File(fileLocalPath));
+                        info.setMaskLocalPath(fileLocalPath);
                     }
 
                     @Override

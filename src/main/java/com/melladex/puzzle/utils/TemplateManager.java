@@ -88,7 +88,8 @@ public class TemplateManager implements LifecycleObserver {
 
             @Override
             public void onSuccessExecute(TemplateBean data) {
-                // Only the timestamp is stored here. The callback runs only from onSuccessExecute.
+                // The body and its time are stored for getFromCache. The callback runs only from onSuccessExecute.
+                SaveUtils.putString("template_cache", GsonUtils.toJson(data));
                 SaveUtils.putLong("template_cache_time", System.currentTimeMillis());
                 callback.call(data);
             }

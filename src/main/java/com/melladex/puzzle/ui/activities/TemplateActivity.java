@@ -156,11 +156,11 @@ public class TemplateActivity extends BaseActivity implements LoadCallback {
             resources.clear();
         }
         // Old size is the first position of the appended page, e.g. 10 existing plus 10 new
-        // refreshes positions 10 to 19.
+        // inserts positions 10 to 19.
         int size = resources.size();
         resources.addAll(recommendList);
         if (isLoadingMore) {
-            templateAdapter.notifyItemRangeChanged(size, recommendList.size());
+            templateAdapter.notifyItemRangeInserted(size, recommendList.size());
         } else {
             templateAdapter.notifyDataSetChanged();
         }
@@ -264,6 +264,8 @@ public class TemplateActivity extends BaseActivity implements LoadCallback {
 
     @Override
     public void onError() {
+        //加载失败也结束刷新或加载更多
+        finishRefresh();
         // A failed load-more returns to the last page that loaded, e.g. 3 back to 2, so the next
         // attempt asks for 3 again; a failed refresh resets to page 1.
         if (isLoadingMore) {

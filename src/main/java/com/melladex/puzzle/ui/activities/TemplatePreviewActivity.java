@@ -141,10 +141,10 @@ public class TemplatePreviewActivity extends BaseActivity implements View.OnClic
         UCrop.Options options = new UCrop.Options();
         LogUtils.d("max:"+Math.max(dims[0], dims[1]));
         // The limit is the larger media dimension. For example, 4000x3000 gives 4000, so the crop
-        // is not decoded below the source size. The ratio here is the media's own ratio.
+        // is not decoded below the source size. The ratio is the slot's, as when the image was picked.
         options.setMaxBitmapSize(Math.max(dims[0], dims[1]));
         UCrop.of(sourceUri,desUri)
-                .withAspectRatio(dims[0],dims[1])
+                .withAspectRatio(info.getWidth(),info.getHeight())
                 .withOptions(options)
                 .start(TemplatePreviewActivity.this);
     }

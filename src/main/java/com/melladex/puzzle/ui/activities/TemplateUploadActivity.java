@@ -400,7 +400,7 @@ public class TemplateUploadActivity extends BaseActivity implements View.OnClick
             String json = jsonObject.toString();
             LogUtils.d("template:" + json);
 
-            String url = "http://puzzle.example/almanac/puzzle/add";
+            String url = "https://puzzle.example/almanac/puzzle/add";
             HttpUtils.getInstance().postJson(url, json, new HttpCallback<JsonBean>() {
                 @Override
                 public void onSuccessExecute(JsonBean jsonBean) {
@@ -435,7 +435,7 @@ public class TemplateUploadActivity extends BaseActivity implements View.OnClick
         Log.d("TemplateUploadActivity", "template_puzzle");
 
         File file = new File(photoPath);
-        HttpUtils.getInstance().uploadFile("http://puzzle.example/dynamic/file/oss", params, "file", file, new HttpCallback<UploadImageBean>() {
+        HttpUtils.getInstance().uploadFile("https://puzzle.example/dynamic/file/oss", params, "file", file, new HttpCallback<UploadImageBean>() {
             @Override
             public void onSuccessExecute(UploadImageBean uploadImageBean) {
                 int code = uploadImageBean.getCode();

@@ -181,4 +181,36 @@ public class TemplateCollageTest {
         assertTrue(TestHost.waitFor(() -> screen.peekNextStartedActivityForResult() != null || picker.isFinishing()));
         return picker;
     }
+
+    @Test
+    public void previewRecropKeepsTheSlotShape() throws Exception {
+        TestHost.photo("red.jpg", 400, 300, Color.RED);
+        String json;
+        try (java.io.InputStream in = new java.net.URL(server.baseUrl() + "/almanac/puzzle/1").openStream()) {
+            json = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+        TemplatePuzzleBean template = new TemplatePuzzleBean(new com.google.gson.Gson().fromJson(
+                com.google.gson.JsonParser.parseString(json).getAsJsonObject().get("data"), com.melladex.puzzle.bean.TemplateDetailBean.class));
+        com.melladex.puzzle.base.BaseApplication.putCache("template", template);
+        TemplatePreviewActivity preview = Robolectric.buildActivity(TemplatePreviewActivity.class).setup().get();
+        assertTrue(TestHost.settleUntil(() -> preview.templateView.puzzleBean != null));
+        TestHost.drawScreen(preview);
+        android.graphics.RectF slot = template.getImageInfos().get(0).getTouchRect();
+        Activity picker = pickPhoto(preview, () -> TestHost.tap(preview.templateView, slot.centerX(), slot.centerY()), "red.jpg");
+        ShadowActivity.IntentForResult cropIntent = shadowOf(picker).getNextStartedActivityForResult();
+        Activity crop = TestHost.confirmCrop(cropIntent.intent);
+        shadowOf(picker).receiveResult(cropIntent.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        assertTrue(TestHost.settleUntil(() -> template.getLocationInfos().get(0).getMode() == 0));
+
+        // crop again from the slot's menu: the 4:3 photo comes back in the 480x320 slot's shape
+        TestHost.drainStarted(preview);
+        TestHost.tap(preview.templateView, slot.centerX(), slot.centerY());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_template_menu_clip).performClick();
+        ShadowActivity.IntentForResult recrop = shadowOf(preview).getNextStartedActivityForResult();
+        Activity again = TestHost.confirmCrop(recrop.intent);
+        shadowOf(preview).receiveResult(recrop.intent, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
+        assertEquals(1, template.getLocationInfos().get(0).getMode());
+        Bitmap clip = android.graphics.BitmapFactory.decodeFile(template.getLocationInfos().get(0).getClipPath());
+        assertEquals(1.5f, clip.getWidth() / (float) clip.getHeight(), 0.02f);
+    }
 }

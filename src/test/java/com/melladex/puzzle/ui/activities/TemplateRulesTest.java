@@ -164,4 +164,38 @@ public class TemplateRulesTest {
             return new Gson().fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), JsonObject.class).get("data").getAsInt();
         }
     }
+
+    @Test
+    public void loadMoreReportsItsRowsAsInserted() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            addTemplate("{\"title\":\"t" + i + "\",\"sort\":9,\"width\":600,\"height\":600,\"imagePath\":\"x\"}");
+        }
+        TemplateActivity list = Robolectric.buildActivity(TemplateActivity.class).setup().get();
+        SmartRefreshLayout refresh = list.findViewById(R.id.refresh_layout);
+        assertTrue(TestHost.settleUntil(() -> list.templateAdapter != null));
+        int[] inserted = {-1, -1};
+        list.templateAdapter.registerAdapterDataObserver(new androidx.recyclerview.widget.RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted[0] = positionStart;
+                inserted[1] = itemCount;
+            }
+        });
+        assertTrue(refresh.autoLoadMore());
+        assertTrue(settleAnimated(() -> list.resources.size() == 12 && refresh.getState() == RefreshState.None));
+        // page 2's two rows come after the ten shown, as new rows
+        assertEquals(10, inserted[0]);
+        assertEquals(2, inserted[1]);
+    }
+
+    @Test
+    public void failedRefreshStopsSpinning() throws Exception {
+        TemplateActivity list = Robolectric.buildActivity(TemplateActivity.class).setup().get();
+        SmartRefreshLayout refresh = list.findViewById(R.id.refresh_layout);
+        assertTrue(TestHost.settleUntil(() -> list.templateAdapter != null));
+        server.stop();
+        assertTrue(refresh.autoRefresh());
+        assertTrue(settleAnimated(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(settleAnimated(() -> refresh.getState() == RefreshState.None));
+    }
 }
