@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PointF;
+import android.graphics.RectF;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,12 +20,16 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.RecordRepository;
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 
 import com.luck.picture.lib.adapter.PictureImageGridAdapter;
 import com.melladex.puzzle.R;
 import com.melladex.puzzle.TestHost;
+import com.melladex.puzzle.base.BaseApplication;
 import com.melladex.puzzle.bean.ImageInfo;
 import com.melladex.puzzle.bean.RecordBean;
+import com.melladex.puzzle.bean.TemplateDetailBean;
 import com.melladex.puzzle.bean.TemplatePuzzleBean;
 
 import org.junit.Before;
@@ -37,6 +43,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 /**
  * J1: home tile 0 → template list → confirm → edit, two slots filled from the gallery through uCrop, generate →
@@ -186,16 +195,16 @@ public class TemplateCollageTest {
     public void previewRecropKeepsTheSlotShape() throws Exception {
         TestHost.photo("red.jpg", 400, 300, Color.RED);
         String json;
-        try (java.io.InputStream in = new java.net.URL(server.baseUrl() + "/almanac/puzzle/1").openStream()) {
-            json = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        try (InputStream in = new URL(server.baseUrl() + "/almanac/puzzle/1").openStream()) {
+            json = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-        TemplatePuzzleBean template = new TemplatePuzzleBean(new com.google.gson.Gson().fromJson(
-                com.google.gson.JsonParser.parseString(json).getAsJsonObject().get("data"), com.melladex.puzzle.bean.TemplateDetailBean.class));
-        com.melladex.puzzle.base.BaseApplication.putCache("template", template);
+        TemplatePuzzleBean template = new TemplatePuzzleBean(new Gson().fromJson(
+                JsonParser.parseString(json).getAsJsonObject().get("data"), TemplateDetailBean.class));
+        BaseApplication.putCache("template", template);
         TemplatePreviewActivity preview = Robolectric.buildActivity(TemplatePreviewActivity.class).setup().get();
         assertTrue(TestHost.settleUntil(() -> preview.templateView.puzzleBean != null));
         TestHost.drawScreen(preview);
-        android.graphics.RectF slot = template.getImageInfos().get(0).getTouchRect();
+        RectF slot = template.getImageInfos().get(0).getTouchRect();
         Activity picker = pickPhoto(preview, () -> TestHost.tap(preview.templateView, slot.centerX(), slot.centerY()), "red.jpg");
         ShadowActivity.IntentForResult cropIntent = shadowOf(picker).getNextStartedActivityForResult();
         Activity crop = TestHost.confirmCrop(cropIntent.intent);
@@ -210,7 +219,7 @@ public class TemplateCollageTest {
         Activity again = TestHost.confirmCrop(recrop.intent);
         shadowOf(preview).receiveResult(recrop.intent, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
         assertEquals(1, template.getLocationInfos().get(0).getMode());
-        Bitmap clip = android.graphics.BitmapFactory.decodeFile(template.getLocationInfos().get(0).getClipPath());
+        Bitmap clip = BitmapFactory.decodeFile(template.getLocationInfos().get(0).getClipPath());
         assertEquals(1.5f, clip.getWidth() / (float) clip.getHeight(), 0.02f);
     }
 }

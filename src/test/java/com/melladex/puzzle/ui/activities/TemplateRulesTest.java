@@ -11,6 +11,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.audit.AuditChecker;
 import app.audit.AuditManager;
@@ -174,7 +175,7 @@ public class TemplateRulesTest {
         SmartRefreshLayout refresh = list.findViewById(R.id.refresh_layout);
         assertTrue(TestHost.settleUntil(() -> list.templateAdapter != null));
         int[] inserted = {-1, -1};
-        list.templateAdapter.registerAdapterDataObserver(new androidx.recyclerview.widget.RecyclerView.AdapterDataObserver() {
+        list.templateAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
                 inserted[0] = positionStart;
