@@ -25,6 +25,11 @@ public class EasedValue {
     public float value;
 
     /**
+     * 起始值
+     */
+    public float startValue;
+
+    /**
      * 目标值
      */
     public float target;
@@ -57,9 +62,9 @@ public class EasedValue {
 
         if (elapsedTime < duration) {
             float percent = interpolator.getInterpolation(1f * elapsedTime / duration);
-            // Moves the interpolated fraction of the remaining gap from the current value, so
-            // results depend on how often update runs.
-            value += (target - value) * percent;
+            // Moves the interpolated fraction of the whole gap from the start value, so results
+            // do not depend on how often update runs.
+            value = startValue + (target - startValue) * percent;
         } else {
             // At or past the duration, snaps exactly to target and finishes.
             value = target;
@@ -96,6 +101,7 @@ public class EasedValue {
         this.interpolator = interpolator;
 
         value = origin;
+        startValue = origin;
         this.target = target;
         this.origin = origin2;
         this.limit = limit2;

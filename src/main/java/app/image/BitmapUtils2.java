@@ -118,9 +118,9 @@ public class BitmapUtils2 {
      * @return Bitmap
      */
     public static Bitmap decodeWithOptions(Context context, String path, Options options) {
-        // On API 29 and later, path must be a content URI string. Below that, it must be a file
-        // path.
-        if (Build.VERSION.SDK_INT >= 29) {
+        // On API 29 and later, path must be a content URI string. Below that, it may be a content
+        // URI string or a file path.
+        if (Build.VERSION.SDK_INT >= 29 || path.startsWith("content://")) {
             Uri uri = Uri.parse(path);
             try {
                 ParcelFileDescriptor descriptor =
@@ -253,7 +253,7 @@ public class BitmapUtils2 {
         int degree;
         // Follows the same API split as decodeWithOptions, so the rotation comes from the same
         // source as the pixels.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= 29 || path.startsWith("content://")) {
             degree = BitmapUtils2.readUriRotation(context, path);
         } else {
             degree = BitmapUtils2.readExifRotation(path);
@@ -327,7 +327,7 @@ public class BitmapUtils2 {
             if (Build.VERSION.SDK_INT >= 29) {
                 return BitmapUtils2.loadFromUri(context, path);
             }
-            return BitmapUtils2.loadFile(path);
+            return BitmapUtils2.loadFromUri(context, path);
         }
         return BitmapUtils2.loadFile(path);
     }
@@ -347,7 +347,7 @@ public class BitmapUtils2 {
             if (Build.VERSION.SDK_INT >= 29) {
                 degree = readUriRotation(context, path);
             } else {
-                degree = BitmapUtils2.readExifRotation(path);
+                degree = BitmapUtils2.readUriRotation(context, path);
             }
         }
         return degree;
@@ -402,7 +402,9 @@ public class BitmapUtils2 {
             if (Build.VERSION.SDK_INT >= 24) {
                 exifInterface = new ExifInterface(stream);
             }
-            int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION,
+            // Below API 24 no stream can be read, so the orientation stays normal.
+            int orientation = exifInterface == null ? ExifInterface.ORIENTATION_NORMAL
+                    : exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                     ExifInterface.ORIENTATION_NORMAL);
             if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 rotation = 90;

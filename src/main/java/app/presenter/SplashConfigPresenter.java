@@ -86,9 +86,11 @@ public class SplashConfigPresenter extends ContextHolder<ActionCallback> {
             SplashAdManager.getInstance().update(adStrategy);
           }
 
-          // Reached only when ret is "0" and data is non-null; otherwise this call makes no
-          // provider callback.
+          // Reached only when ret is "0" and data is non-null; otherwise it falls back to
+          // onAction like an error response.
           fetchConfig();
+        } else if(provider != null) {
+          provider.onAction();
         }
       }
 

@@ -13,8 +13,7 @@ public final class TaskExecutors {
 
     private TaskExecutors() {
         backgroundExecutor = ExecutorProvider.newBackgroundExecutor();
-        mainExecutor = new DirectExecutor();
-        ExecutorProvider.getMainExecutor();
+        mainExecutor = ExecutorProvider.getMainExecutor();
     }
 
     public static ExecutorService getBackgroundExecutor() {return INSTANCE.backgroundExecutor; }

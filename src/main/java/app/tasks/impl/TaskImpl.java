@@ -10,6 +10,7 @@ public final class TaskImpl<TResult> extends Task<TResult> {
     private final Object lock = new Object();
     private boolean completed;
     private TResult result;
+    private Exception exception;
     private List<CompletionListener<TResult>> listeners = new ArrayList<CompletionListener<TResult>>();
 
     public final void trySetException(Exception exception) {
@@ -18,7 +19,7 @@ public final class TaskImpl<TResult> extends Task<TResult> {
                 return;
             }
             this.completed = true;
-
+            this.exception = exception;
             this.lock.notifyAll();
             notifyListeners();
         }

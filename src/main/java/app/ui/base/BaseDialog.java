@@ -10,6 +10,8 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import com.melladex.puzzle.R;
+
 public abstract class BaseDialog extends Dialog {
     public Context context;
 
@@ -47,7 +49,7 @@ public abstract class BaseDialog extends Dialog {
 
         if (hasWindowAnimations()) {
             // 弹窗动画样式资源
-            getWindow().setWindowAnimations(2131820748);
+            getWindow().setWindowAnimations(R.style.DialogAnimation);
         }
     }
 

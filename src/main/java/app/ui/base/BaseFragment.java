@@ -42,8 +42,8 @@ public abstract class BaseFragment extends Fragment {
             view = inflater.inflate(getLayoutResId(), container, false);
 
             initView(view);
-            // 非懒加载情况，视图创建后直接加载数据
-            if (!isLazyLoad()) {
+            // 非懒加载情况，或懒加载但创建前已可见，视图创建后直接加载数据
+            if (!isLazyLoad() || getUserVisibleHint()) {
                 initPending = false;
                 initData();
             }
@@ -66,6 +66,7 @@ public abstract class BaseFragment extends Fragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // 懒加载情况下，视图可见，同时initPending为true，加载数据
         if (isVisibleToUser && isLazyLoad() && initPending && viewCreated) {
             initData();

@@ -109,7 +109,7 @@ public class ProtocolActivity extends BaseActivity {
 
     public final void loadPrivacyPolicy() {
         // The channel is sent as a query parameter, so the page can vary by channel.
-        String url = "http://www.app-docs.example/puzzle/privacy.html?" + "channel=" + PackageUtils.getChannel(
+        String url = "https://www.app-docs.example/puzzle/privacy.html?" + "channel=" + PackageUtils.getChannel(
                 activity);
         webView.loadUrl(url);
     }

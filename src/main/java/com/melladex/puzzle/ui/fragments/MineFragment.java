@@ -128,7 +128,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
-                FileUtils.clearDirectory(FileUtils.getTemplatePath(requireContext()));
+                FileUtils.clearDirectory(FileUtils.getTemplatePath(activity));
                 emitter.onNext(true);
             }
         })

@@ -73,7 +73,7 @@ public class AboutActivityTest {
         Intent privacy = shadowOf(about).getNextStartedActivity();
         assertEquals(1, privacy.getIntExtra("type", -1));
         page = Robolectric.buildActivity(ProtocolActivity.class, privacy).setup().get();
-        assertEquals("http://www.app-docs.example/puzzle/privacy.html?channel=zx_official",
+        assertEquals("https://www.app-docs.example/puzzle/privacy.html?channel=zx_official",
                 shadowOf((WebView) page.findViewById(R.id.protocol_webview)).getLastLoadedUrl());
 
         // 个性化服务: 默认开; 关闭要确认, 取消则仍是开
