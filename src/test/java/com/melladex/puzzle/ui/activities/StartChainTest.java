@@ -37,6 +37,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import host.server.StubServer;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
 /**
  * The start chain (J20): consent, splash config from the server, the home grid; and the rules it rests on.
  */
@@ -142,5 +147,30 @@ public class StartChainTest {
     private static UpdateBean update(int versionCode, int sincevsCode) {
         return GsonUtils.fromJson("{\"ret\":\"0\",\"data\":{\"versionCode\":" + versionCode + ",\"sincevsCode\":"
                 + sincevsCode + ",\"versionName\":\"1." + versionCode + "\",\"downloadUrl\":\"\"}}", UpdateBean.class);
+    }
+
+    /** A server without the splash params (ret not "0") offers the retry too, instead of leaving the splash hanging. */
+    @Test
+    public void missingSplashParamsOfferRetry() throws Exception {
+        SaveUtils.putBoolean("read_protocol", true);
+        Path data = Files.createTempDirectory("no-params-server");
+        for (String name : new String[]{"app_info.json", "fonts.json", "templates.json"}) {
+            Files.copy(Paths.get("stubs/host/server/data", name), data.resolve(name));
+        }
+        Files.write(data.resolve("config.json"), "{}".getBytes(StandardCharsets.UTF_8));
+        System.setProperty("stub.server.data", data.toString());
+        StubServer noParams = StubServer.start();
+        System.clearProperty("stub.server.data");
+        System.setProperty("app.server", noParams.baseUrl());
+        try {
+            ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+            assertTrue(TestHost.settleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
+            assertFalse(controller.get().isFinishing());
+        } finally {
+            noParams.stop();
+            for (String name : new String[]{"app_info.json", "fonts.json", "templates.json", "config.json", ""}) {
+                Files.delete(data.resolve(name));
+            }
+        }
     }
 }

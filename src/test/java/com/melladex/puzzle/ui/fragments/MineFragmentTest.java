@@ -35,15 +35,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.audit.AuditManager;
 import app.presenter.SettingsPresenter;
 import host.server.StubServer;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 /** The mine menu (PersonCenterActivity hosting MineFragment): share J15, caches J16, market and ad J17, group J18, about J19, feedback J14. */
 @RunWith(RobolectricTestRunner.class)
@@ -158,5 +163,31 @@ public class MineFragmentTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("text/plain", send.getType());
         return send.getStringExtra(Intent.EXTRA_TEXT);
+    }
+
+    /** J16: template clearing confirmed and the screen left before the clearing runs: it still clears, with no error. */
+    @Test
+    public void clearTemplatesAfterLeaving() throws Exception {
+        TestScheduler io = new TestScheduler();
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        RxJavaPlugins.setErrorHandler(errors::add);
+        try {
+            File template = new File(FileUtils.getTemplatePath(app), "双格相框/imagePath.png");
+            template.getParentFile().mkdirs();
+            assertTrue(template.createNewFile());
+            ActivityController<PersonCenterActivity> screen = Robolectric.buildActivity(PersonCenterActivity.class).setup();
+            screen.get().findViewById(R.id.rl_clean_template).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            screen.pause().stop().destroy();
+
+            io.triggerActions();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(new ArrayList<Throwable>(), errors);
+            assertFalse(template.getParentFile().exists());
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 }
