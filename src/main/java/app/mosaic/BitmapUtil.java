@@ -21,8 +21,11 @@ public class BitmapUtil
         float sy = (float) newHeight / height;
         m.postScale(sx, sy);
         Bitmap createBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, m, true);
-        // The input bitmap is always recycled, so callers must use only the returned one.
-        bitmap.recycle();
+        // The input bitmap is recycled unless createBitmap returned it itself (same size, immutable),
+        // so callers must use only the returned one.
+        if (createBitmap != bitmap) {
+            bitmap.recycle();
+        }
         return createBitmap;
     }
 }

@@ -36,8 +36,11 @@ public class ColorAdjustFilter implements ImageFilter {
         saturationMatrix.setSaturation(saturation);
         hueMatrix = new ColorMatrix();
         hueMatrix.setRotate(0, hue);
-        hueMatrix.setRotate(1, hue);
-        hueMatrix.setRotate(2, hue);
+        ColorMatrix axisMatrix = new ColorMatrix();
+        axisMatrix.setRotate(1, hue);
+        hueMatrix.postConcat(axisMatrix);
+        axisMatrix.setRotate(2, hue);
+        hueMatrix.postConcat(axisMatrix);
         combinedMatrix = new ColorMatrix();
         // postConcat applies the matrices in order: contrast scale, then saturation, then hue.
         // Saturation 0 gives grayscale, and 1 leaves color unchanged.

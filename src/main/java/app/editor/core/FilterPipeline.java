@@ -67,7 +67,7 @@ public class FilterPipeline {
             public void accept(Throwable throwable)  {
                 throwable.printStackTrace();
             }
-        }).subscribeOn(Schedulers.io())
+        }).onErrorReturnItem(Boolean.FALSE).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(callback);
     }
@@ -105,7 +105,7 @@ public class FilterPipeline {
             public void accept(Throwable throwable) {
                 throwable.printStackTrace();
             }
-        }).subscribeOn(Schedulers.io())
+        }).onErrorReturnItem(Boolean.FALSE).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(callback);
     }
@@ -124,10 +124,12 @@ public class FilterPipeline {
             dstFile.getParentFile().mkdirs();
         }
         try {
-            // Returns FALSE only when the file cannot be opened. The bitmap is recycled only after
-            // a successful open and compress, and the stream is always closed.
+            // Returns FALSE when the file cannot be opened or written. The bitmap is recycled only
+            // after a successful open and compress, and the stream is always closed.
             fileOutputStream = new FileOutputStream(dstFile);
-            bitmap.compress(compressFormat, quality, fileOutputStream);
+            if (!bitmap.compress(compressFormat, quality, fileOutputStream)) {
+                return Boolean.FALSE;
+            }
             bitmap.recycle();
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -165,7 +165,7 @@ public class CutoutChain implements CutoutMode {
         this.shapes.add(topShape);
 
         this.needsRedraw = true;
-        return false;
+        return true;
     }
 
     public boolean canUndo() {

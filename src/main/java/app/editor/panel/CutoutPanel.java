@@ -111,8 +111,8 @@ public class CutoutPanel implements EditPanel, View.OnClickListener {
 
     @Override
     public void hide() {
-        // The guard keeps a second hide from removing rootView again, but the callback filters
-        // and the cutout are cleared on every call, attached or not.
+        // The guard keeps a second hide from removing rootView again, but the callback filters,
+        // the cutout and the segmentation result are cleared on every call, attached or not.
         if (attached) {
             parent.removeView(rootView);
             attached = false;
@@ -123,6 +123,7 @@ public class CutoutPanel implements EditPanel, View.OnClickListener {
         }
 
         cutoutView.clear();
+        resultBitmap = null;
     }
 
     /**
@@ -212,16 +213,17 @@ public class CutoutPanel implements EditPanel, View.OnClickListener {
                 processImage();
                 break;
             case R.id.reset:
-                // Only the preview image goes back to the source; resultBitmap keeps the last
-                // segmentation result.
+                // The preview goes back to the source and the last segmentation result is
+                // dropped, so done applies nothing until the next segmentation.
                 previewImage.setImageBitmap(sourceBitmap);
+                resultBitmap = null;
                 break;
         }
     }
 
     /**
-     * Shows a progress dialog and segments sourceBitmap. The dialog is dismissed only in the
-     * result handler, once a bitmap arrives.
+     * Shows a progress dialog and segments sourceBitmap. The dialog is dismissed in the result
+     * handler once a bitmap arrives, or in the error handler when segmentation fails.
      */
     public final void processImage() {
         final ProgressDialog dialog = new ProgressDialog(context);
@@ -238,8 +240,12 @@ public class CutoutPanel implements EditPanel, View.OnClickListener {
                         resultBitmap = bitmap;
                         previewImage.setImageBitmap(resultBitmap);
                         dialog.dismiss();
-
-                        callback.addFilter(new NativeFilter());
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
+                        dialog.dismiss();
                     }
                 });
     }
@@ -319,8 +325,8 @@ public class CutoutPanel implements EditPanel, View.OnClickListener {
 
     /**
      * Mode 1 builds a MaskFilter from the cutout chain plus freedomView's size and matrix, so
-     * attachTo must have run first. Mode 2 pushes only the segmentation result, and nothing at all
-     * if processImage has not delivered one.
+     * attachTo must have run first. Mode 2 pushes the segmentation result and records a
+     * NativeFilter, and nothing at all if processImage has not delivered one or reset dropped it.
      */
     public final void applyCutout() {
         if (mode == 1) {
@@ -331,6 +337,7 @@ public class CutoutPanel implements EditPanel, View.OnClickListener {
             callback.update(result);
         } else {
             if (resultBitmap != null) {
+                callback.addFilter(new NativeFilter());
                 callback.update(resultBitmap);
             }
         }

@@ -178,9 +178,11 @@ public class FlipPanel implements EditPanel, View.OnClickListener {
                 verticalIcon.setSelected(!verticalIcon.isSelected());
                 break;
             case R.id.flip_reset:
-                // Zeroing both counters makes confirm record no flip until the next tap.
+                // Zeroing both counters makes confirm record no flip until the next tap, and the
+                // next tap flips the original again.
                 horizontalFlips = 0;
                 verticalFlips = 0;
+                flippedBitmap = originalBitmap;
                 styleLabel(horizontalLabel, true);
                 styleLabel(verticalLabel, true);
                 listener.update(originalBitmap);
@@ -200,6 +202,7 @@ public class FlipPanel implements EditPanel, View.OnClickListener {
 
         private Matrix matrix;
         private final Paint paint;
+        private Bitmap source;
 
         public FlipTask() {
             matrix = new Matrix();
@@ -211,9 +214,12 @@ public class FlipPanel implements EditPanel, View.OnClickListener {
         @Override
         protected Bitmap doInBackground(Boolean... flags) {
 
+            // Tasks run one at a time, and each flips the result of the one before it, which is
+            // stored below before the next task starts.
+            source = flippedBitmap;
             // The target matches the source's size and config, so the mirrored draw fills it
             // exactly.
-            Bitmap bitmap = Bitmap.createBitmap(flippedBitmap.getWidth(), flippedBitmap.getHeight(), flippedBitmap.getConfig());
+            Bitmap bitmap = Bitmap.createBitmap(source.getWidth(), source.getHeight(), source.getConfig());
             Canvas canvas = new Canvas(bitmap);
 
             matrix.reset();
@@ -222,28 +228,29 @@ public class FlipPanel implements EditPanel, View.OnClickListener {
                 // Scaling by -1 mirrors across x = 0, which pushes pixels to negative x, and the
                 // translate brings them back. With width 100, x = 10 maps to -10 and then to 90.
                 matrix.setScale(-1, 1);
-                matrix.postTranslate(flippedBitmap.getWidth(), 0);
+                matrix.postTranslate(source.getWidth(), 0);
             } else {
                 verticalFlips++;
                 matrix.setScale(1, -1);
-                matrix.postTranslate(0, flippedBitmap.getHeight());
+                matrix.postTranslate(0, source.getHeight());
             }
 
-            canvas.drawBitmap(flippedBitmap, matrix, paint);
+            canvas.drawBitmap(source, matrix, paint);
             canvas.save();
 
+            flippedBitmap = bitmap;
             return bitmap;
         }
 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
-            // The previous result is freed before it is replaced, unless it is the original.
-            if (flippedBitmap != null && !flippedBitmap.isRecycled() && flippedBitmap != originalBitmap) {
-                flippedBitmap.recycle();
+            // The bitmap this task flipped is freed before the result replaces it, unless it is the
+            // original.
+            if (source != null && !source.isRecycled() && source != originalBitmap) {
+                source.recycle();
             }
-            flippedBitmap = bitmap;
-            listener.update(flippedBitmap);
+            listener.update(bitmap);
         }
     }
 }

@@ -255,6 +255,11 @@ public class MosaicPanel implements EditPanel, View.OnClickListener {
                     public void accept(Bitmap bitmap) throws Exception {
                         mosaicView.setMosaicResource(bitmap);
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
+                    }
                 });
 
     }

@@ -45,7 +45,7 @@ public class RotatePanel implements EditPanel, View.OnClickListener {
     public List<TextView> tabViews;
     /**
      * rotationAngle is progress minus 180, so progress 180 means 0°. scaleAngle is the scale view
-     * offset, folded in on confirm.
+     * offset, added to it on confirm without changing either.
      */
     public int rotationAngle;
     public int scaleAngle;
@@ -205,20 +205,20 @@ public class RotatePanel implements EditPanel, View.OnClickListener {
             case R.id.rotateConfirmButton:
                 MobclickAgent.onEvent(context, "event_rotate");
 
-                // Confirm folds the fine offset in. A total of 0 dismisses without adding a
+                // Confirm adds the fine offset. A total of 0 dismisses without adding a
                 // filter.
-                rotationAngle += scaleAngle;
+                int totalAngle = rotationAngle + scaleAngle;
 
-                if (rotationAngle == 0) {
+                if (totalAngle == 0) {
                     hide();
                     return;
                 }
 
-                RotateAction action = new RotateAction(rotationAngle);
+                RotateAction action = new RotateAction(totalAngle);
                 // The filter is recorded before the rotated bitmap arrives in update().
                 listener.addFilter(action);
 
-                new RotateTask().execute(sourceBitmap);
+                new RotateTask(totalAngle).execute(sourceBitmap);
                 break;
             case R.id.reset:
                 resetAngle();
@@ -254,12 +254,18 @@ public class RotatePanel implements EditPanel, View.OnClickListener {
 
     public class RotateTask extends AsyncTask<Bitmap, Void, Bitmap> {
 
+        public int angle;
+
+        public RotateTask(int angle) {
+            this.angle = angle;
+        }
+
         @Override
         public Bitmap doInBackground(Bitmap... bitmaps) {
             Matrix matrix = new Matrix();
-            // Rotates about the center and reads rotationAngle when the task runs. createBitmap
-            // sizes the result to the rotated bounds, and true enables filtering.
-            matrix.setRotate(rotationAngle, sourceBitmap.getWidth() / 2F, sourceBitmap.getHeight() / 2F);
+            // Rotates about the center by the angle recorded at confirm. createBitmap sizes the
+            // result to the rotated bounds, and true enables filtering.
+            matrix.setRotate(angle, sourceBitmap.getWidth() / 2F, sourceBitmap.getHeight() / 2F);
 
             return Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(),
                     sourceBitmap.getHeight(), matrix, true);

@@ -74,12 +74,14 @@ public class ScaleView extends View {
                         scale + maxScale / 2,
                         maxScale),
                 0);
-        // Fires only when the clamped index changes, and scaleOffset is updated only while a
-        // listener is set. The listener receives the signed, unclamped distance from the middle
-        // tick, not the index.
-        if (scaleListener != null && scaleOffset != value) {
+        // Fires only when the clamped index changes; scaleOffset is updated with or without a
+        // listener. The listener receives the signed, unclamped distance from the middle tick,
+        // not the index.
+        if (scaleOffset != value) {
             scaleOffset = value;
-            scaleListener.onScaleChanged(scale);
+            if (scaleListener != null) {
+                scaleListener.onScaleChanged(scale);
+            }
         }
         int half = viewHeight / 2;
         canvas.drawLine(

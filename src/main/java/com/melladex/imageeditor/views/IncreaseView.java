@@ -124,8 +124,8 @@ public class IncreaseView extends View {
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // The rect is computed only once; a later setBitmap reuses it, and setBitmap does not
-        // trigger a redraw.
+        // The rect is computed at the first draw after each setBitmap, which clears it and
+        // requests a redraw.
         if (drawRect == null) {
             updateDrawRect();
         }
@@ -143,7 +143,8 @@ public class IncreaseView extends View {
 
     public void setBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;
-
+        drawRect = null;
+        invalidate();
     }
 
     public void setBrightness_value(float brightness_value) {
@@ -166,11 +167,14 @@ public class IncreaseView extends View {
 
     public void setContrast_valus(float contrast_valus) {
         // Maps input to degrees around 0: 127 gives 0, 255 gives about 90.4 and 0 gives about
-        // -89.6. It is applied as a rotation about each of the three colour axes.
+        // -89.6. It is applied as a rotation about each of the three colour axes in turn.
         contrastValue = (contrast_valus - 127F) * 1 / 255F * 180;
         contrastMatrix.setRotate(0, contrastValue);
-        contrastMatrix.setRotate(1, contrastValue);
-        contrastMatrix.setRotate(2, contrastValue);
+        ColorMatrix axisMatrix = new ColorMatrix();
+        axisMatrix.setRotate(1, contrastValue);
+        contrastMatrix.postConcat(axisMatrix);
+        axisMatrix.setRotate(2, contrastValue);
+        contrastMatrix.postConcat(axisMatrix);
 
         combinedMatrix.reset();
         combinedMatrix.postConcat(brightnessMatrix);

@@ -59,7 +59,9 @@ public class CutoutView extends View {
     public void clear() {
         release();
         sourceBitmap = null;
-        statusListener.onStatusChanged(cutoutChain.canUndo(), cutoutChain.canRedo());
+        if (cutoutChain != null) {
+            statusListener.onStatusChanged(cutoutChain.canUndo(), cutoutChain.canRedo());
+        }
         invalidate();
     }
 

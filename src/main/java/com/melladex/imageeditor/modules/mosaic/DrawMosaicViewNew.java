@@ -196,7 +196,11 @@ public class DrawMosaicViewNew extends View {
         if (touchPointX < drawRect.left || touchPointX > drawRect.right
                 || touchPointY < drawRect.top || touchPointY > drawRect.bottom) {
             // A move outside the image skips that point. An UP outside the image does not notify
-            // the listener.
+            // the listener. A DOWN outside the image ends the previous stroke, so the moves that
+            // follow extend no finished stroke.
+            if (touchAction == MotionEvent.ACTION_DOWN) {
+                currentStroke = null;
+            }
             return;
         }
 
@@ -257,15 +261,16 @@ public class DrawMosaicViewNew extends View {
         Canvas canvas = new Canvas(bmOverlay);
 
         // 计算缩放比例
-        float scaleWidth = width * 1.0f / parentWidth;
-        // The whole view-sized layer is stretched to the bitmap size. For example, a 2000x1000
-        // bitmap in a 1080x1920 view gives scales of about 1.85 and 0.52.
-        float scaleHeight = height * 1.0f / parentHeight;
+        float scaleWidth = width * 1.0f / drawRect.width();
+        // Only the drawRect part of the view-sized layer is scaled to the bitmap size. For
+        // example, a 2000x1000 bitmap drawn at (0,690,1080,1230) gives scales of about 1.85.
+        float scaleHeight = height * 1.0f / drawRect.height();
 
 
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
-        Bitmap transform = Bitmap.createBitmap(canvasBitmap, 0, 0, parentWidth, parentHeight, matrix, false);
+        Bitmap transform = Bitmap.createBitmap(canvasBitmap, (int) drawRect.left, (int) drawRect.top,
+                (int) drawRect.width(), (int) drawRect.height(), matrix, false);
         // Only the scaled copy is used after this point.
         canvasBitmap.recycle();
 

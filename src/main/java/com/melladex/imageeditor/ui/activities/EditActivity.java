@@ -313,10 +313,8 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
                     finish();
                     return;
                 }
-                // The previous image is recycled before it is replaced.
-                if (currentBitmap != null && !currentBitmap.isRecycled()) {
-                    currentBitmap.recycle();
-                }
+                // The previous image is recycled once freedomView no longer shows it.
+                final Bitmap previous = currentBitmap;
                 currentBitmap = bitmap;
                 // Posted so the bitmap is set only after freedomView has been laid out.
                 freedomView.post(new Runnable() {
@@ -324,6 +322,9 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
                     public void run() {
                         freedomView.setReset(true);
                         freedomView.setBitmap(currentBitmap);
+                        if (previous != null && !previous.isRecycled()) {
+                            previous.recycle();
+                        }
 
 
                         // Cutout mode opens the cutout panel by itself. The click is posted again

@@ -2,6 +2,7 @@ package com.melladex.puzzle.ui.activities;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.AsyncTask;
 import android.view.View;
@@ -256,6 +257,10 @@ public class MosaicActivity extends BaseActivity implements View.OnClickListener
                         history.add(bitmap);
                         mosaicView.setMosaicResource(bitmap);
                     }
+                }, new Consumer<Throwable>() {
+                    @Override public void accept(Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
+                    }
                 });
     }
 
@@ -357,9 +362,11 @@ public class MosaicActivity extends BaseActivity implements View.OnClickListener
             Canvas canvas = new Canvas(castBitmap);
             RectF rectF = new RectF(0, 0, castBitmap.getWidth(), castBitmap.getHeight());
 
-            // The view's cache is stretched over the whole image, so its aspect ratio has to match
-            // the file's for strokes to line up.
-            canvas.drawBitmap(mosaicCache, null, rectF, null);
+            // Only the part of the view's cache where the image is drawn is stretched over the
+            // whole image, so the strokes line up however the image is fitted in the view.
+            Rect drawRect = new Rect();
+            mosaicView.drawRect.round(drawRect);
+            canvas.drawBitmap(mosaicCache, drawRect, rectF, null);
             canvas.save();
 
             FileOutputStream fos = null;
@@ -375,7 +382,9 @@ public class MosaicActivity extends BaseActivity implements View.OnClickListener
 
             try {
                 fos = new FileOutputStream(file);
-                castBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                if (!castBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+                    return false;
+                }
 
                 // save to cache path
                 puzzleBean.clear();
