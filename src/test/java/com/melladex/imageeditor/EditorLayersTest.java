@@ -366,4 +366,52 @@ public class EditorLayersTest extends EditorHost {
             site.stop(0);
         }
     }
+
+    // --- mosaic strokes and photo texture, cutout reset ---
+
+    @Test
+    public void mosaicStrokeStartedAboveThePictureLeavesTheLastOneAlone() throws Exception {
+        PuzzleBean bean = piece(stripes("outside.png"));
+        EditActivity editor = edit(bean);
+        click(editor, R.id.frame_layout);
+        DrawMosaicViewNew view = editor.findViewById(R.id.mosaic_view);
+        settle(editor, () -> view.mosaicResource != null);
+        Bitmap pixels = view.mosaicResource;
+        click(editor, R.id.mosaic_blur);
+        settle(editor, () -> view.mosaicResource != pixels);
+        swipe(view, 20, 60, 140, 60);
+        swipe(view, 300, 10, 300, 120, 300, 180);         // down above the picture (y < 34), then into it
+        click(editor, R.id.button_panel_apply);
+        settle(editor, () -> editor.editHistory.getFilterCount() == 1);
+        Bitmap out = read(save(editor, bean, 0, 100, 100));
+        assertTrue(mixed(out.getPixel(100, 32)));
+        assertFalse(mixed(out.getPixel(375, 145)));
+    }
+
+    @Test
+    public void mosaicPhotoOfThePictureSizeIsKept() throws Exception {
+        EditActivity editor = edit(piece(quadrants("same.png", 400, 200)));
+        click(editor, R.id.frame_layout);
+        DrawMosaicViewNew view = editor.findViewById(R.id.mosaic_view);
+        settle(editor, () -> view.mosaicResource != null);
+        File texture = TestHost.photo("texture.png", editor.currentBitmap.getWidth(), editor.currentBitmap.getHeight(), GREEN);
+        LocalMedia media = new LocalMedia();
+        media.setPath(texture.getAbsolutePath());
+        editor.onActivityResult(3, Activity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(media))));
+        settle(editor);
+        assertFalse(view.mosaicResource.isRecycled());
+    }
+
+    @Test
+    public void cutoutResetThenDoneKeepsThePicture() throws Exception {
+        EditActivity editor = edit(piece(quadrants("reset.png", 400, 200)));
+        click(editor, R.id.cutout_layout);
+        click(editor, R.id.tab_preview);
+        click(editor, R.id.preview_done);                 // 开始抠图
+        settle(editor, () -> editor.cutoutTool.resultBitmap != null);
+        click(editor, R.id.reset);
+        click(editor, R.id.done);
+        assertEquals(0, editor.editHistory.getFilterCount());
+        assertEquals(255, Color.alpha(editor.currentBitmap.getPixel(5, 5)));
+    }
 }

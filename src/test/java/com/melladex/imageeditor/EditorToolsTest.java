@@ -12,6 +12,7 @@ import com.melladex.puzzle.bean.PuzzleBean;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -33,6 +34,8 @@ import java.util.List;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
 
 import app.editor.filter.FilterDao;
+import app.editor.core.RotateAction;
+import com.melladex.imageeditor.views.IncreaseView;
 
 /** Editor part 1 (J9): each CPU tool on a piece, saved and read back. */
 @RunWith(RobolectricTestRunner.class)
@@ -199,5 +202,75 @@ public class EditorToolsTest extends EditorHost {
     static boolean grey(int c) {
         int r = android.graphics.Color.red(c), g = android.graphics.Color.green(c), b = android.graphics.Color.blue(c);
         return Math.abs(r - g) < 12 && Math.abs(g - b) < 12;
+    }
+
+    // --- rotate, mirror and colour: confirmed angles, chained flips, contrast and the colour preview ---
+
+    @Test
+    public void fineRotationCountsOncePerConfirm() throws Exception {
+        EditActivity editor = edit(piece(quadrants("fine.png", 400, 200)));
+        for (int i = 0; i < 2; i++) {
+            click(editor, R.id.rotate_layout);
+            View ruler = editor.findViewById(R.id.scalePointer);
+            long t = android.os.SystemClock.uptimeMillis();
+            ruler.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 10, 0));
+            ruler.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 150, 10, 0));  // five ticks
+            settle(editor);
+            ruler.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 150, 10, 0));
+            settle(editor);
+            click(editor, R.id.rotateConfirmButton);
+            settle(editor, () -> editor.editState == 0);
+        }
+        assertEquals(5, ((RotateAction) editor.editHistory.filters.get(0)).angle);
+        assertEquals(5, ((RotateAction) editor.editHistory.filters.get(1)).angle);
+    }
+
+    @Test
+    public void mirrorAfterResetStartsFromTheOriginal() throws Exception {
+        EditActivity editor = edit(piece(quadrants("reflip.png", 400, 200)));
+        click(editor, R.id.text_layout);
+        click(editor, R.id.flip_horizontal);
+        click(editor, R.id.flip_reset);
+        click(editor, R.id.flip_vertical);
+        settle(editor, () -> !TestHost.near(RED, editor.currentBitmap.getPixel(10, 10), 40));
+        assertPixel(editor.currentBitmap, 10, 10, BLUE);
+    }
+
+    @Test
+    public void twoQuickMirrorTapsCancelOut() throws Exception {
+        EditActivity editor = edit(piece(quadrants("twice.png", 400, 200)));
+        Bitmap original = editor.currentBitmap;
+        click(editor, R.id.text_layout);
+        editor.findViewById(R.id.flip_horizontal).performClick();
+        editor.findViewById(R.id.flip_horizontal).performClick();
+        settle(editor, () -> editor.currentBitmap != original);
+        settle(editor);
+        assertPixel(editor.currentBitmap, 10, 10, RED);
+    }
+
+    @Test
+    public void fullContrastTurnsBlueRed() throws Exception {
+        PuzzleBean bean = piece(quadrants("contrast.png", 400, 200));
+        EditActivity editor = edit(bean);
+        click(editor, R.id.blur_layout);
+        drag(editor.findViewById(R.id.contrast_seekBar), 254);   // about 90° about each colour axis
+        click(editor, R.id.button_panel_confirm);
+        Bitmap shown = editor.currentBitmap;
+        assertPixel(shown, shown.getWidth() / 4, shown.getHeight() * 3 / 4, RED);
+        assertPixel(read(save(editor, bean, 0, 100, 100)), 100, 150, RED);
+    }
+
+    @Test
+    public void colourPreviewTakesTheShapeOfATurnedPicture() throws Exception {
+        EditActivity editor = edit(piece(quadrants("shape.png", 400, 200)));
+        click(editor, R.id.blur_layout);
+        click(editor, R.id.button_panel_cancel);
+        click(editor, R.id.rotate_layout);
+        click(editor, R.id.rotate_90);
+        click(editor, R.id.rotateConfirmButton);
+        settle(editor, () -> editor.currentBitmap.getHeight() > editor.currentBitmap.getWidth());
+        click(editor, R.id.blur_layout);
+        android.graphics.Rect shown = ((IncreaseView) editor.findViewById(R.id.adjustView)).drawRect;
+        assertTrue(shown.toString(), shown.height() > shown.width());
     }
 }

@@ -206,4 +206,31 @@ public class UnroutedScreensTest {
             TestHost.stopServer(server);
         }
     }
+
+    // --- mosaic screen: a letterboxed picture ---
+
+    @Test
+    public void mosaicActivityStrokeNearTheTopOfAWidePictureStaysThere() throws Exception {
+        File photo = TestHost.photo("wide.jpg", 300, 100, Color.RED);
+        PuzzleBean bean = new PuzzleBean();
+        bean.setImagePath(mediaUri(photo).toString());
+        BaseApplication.putCache("puzzle", bean);
+        MosaicActivity activity = Robolectric.buildActivity(MosaicActivity.class).setup().get();
+        TestHost.settle();
+        RecyclerView tiles = activity.findViewById(R.id.mosaic_recyclerview);
+        tiles.measure(0, 0);
+        tiles.layout(0, 0, 1000, 200);
+        tiles.getChildAt(2).performClick();               // the green tiles
+        ((SeekBar) activity.findViewById(R.id.brush_seekbar)).setProgress(10);
+        com.melladex.imageeditor.modules.mosaic.DrawMosaicViewNew canvas = activity.findViewById(R.id.content_view);
+        float y = canvas.drawRect.top + canvas.drawRect.height() / 10;   // picture row 10
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, canvas.getWidth() * 0.2f, y, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, canvas.getWidth() * 0.8f, y, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, canvas.getWidth() * 0.8f, y, 0));
+        activity.findViewById(R.id.save_tv).performClick();
+        assertTrue(TestHost.settleUntil(activity::isFinishing));
+
+        int stroke = BitmapFactory.decodeFile(bean.getImagePath()).getPixel(150, 10);
+        assertTrue(Integer.toHexString(stroke), Color.green(stroke) > 150 && Color.red(stroke) < 120);
+    }
 }
