@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -239,13 +240,29 @@ public class EditorToolsTest extends EditorHost {
     @Test
     public void twoQuickMirrorTapsCancelOut() throws Exception {
         EditActivity editor = edit(piece(quadrants("twice.png", 400, 200)));
-        Bitmap original = editor.currentBitmap;
         click(editor, R.id.text_layout);
+        List<Runnable> pending = new java.util.ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(pending::add);   // a slow phone: both taps land before either flip ends
         editor.findViewById(R.id.flip_horizontal).performClick();
         editor.findViewById(R.id.flip_horizontal).performClick();
-        settle(editor, () -> editor.currentBitmap != original);
+        pending.forEach(Runnable::run);
         settle(editor);
         assertPixel(editor.currentBitmap, 10, 10, RED);
+    }
+
+    @Test
+    public void rotationKeepsTheConfirmedAngleWhenTheBarMovesAfter() throws Exception {
+        EditActivity editor = edit(piece(quadrants("late.png", 400, 200)));
+        click(editor, R.id.rotate_layout);
+        click(editor, R.id.rotate_90);
+        List<Runnable> pending = new java.util.ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(pending::add);   // the rotation has not run yet
+        editor.findViewById(R.id.rotateConfirmButton).performClick();
+        drag(editor.findViewById(R.id.rotateAngle), 180);        // back to 0°
+        pending.forEach(Runnable::run);
+        settle(editor, () -> editor.editState == 0);
+        assertEquals(-90, ((RotateAction) editor.editHistory.filters.get(0)).angle);
+        assertTrue(editor.currentBitmap.getHeight() > editor.currentBitmap.getWidth());
     }
 
     @Test
