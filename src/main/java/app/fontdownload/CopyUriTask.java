@@ -40,7 +40,7 @@ public class CopyUriTask extends AsyncTask<String, Integer, Boolean> {
         try {
             ParcelFileDescriptor descriptor = context.getContentResolver().openFileDescriptor(uri, "r");
             if (descriptor == null) {
-                return true;
+                return false;
             }
             fileOutputStream = new FileOutputStream(savePath);
             fileInputStream = new FileInputStream(descriptor.getFileDescriptor());
@@ -66,7 +66,8 @@ public class CopyUriTask extends AsyncTask<String, Integer, Boolean> {
      * 通过Uri获取文件名
      */
     public String getFileName(Uri uri) {
-        String fileName = "";
+        // 没有真实路径时（如文档uri），用uri的最后一段作文件名
+        String fileName = new File(uri.getPath()).getName();
         Cursor cursor = BaseApplication.appContext.getContentResolver().query(uri, new String[]{MediaStore.Images.ImageColumns.DATA}, null, null, null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
@@ -75,7 +76,9 @@ public class CopyUriTask extends AsyncTask<String, Integer, Boolean> {
                     //这是是真实路径 实际中 根据需要使用
                     String realPath = cursor.getString(index);
                     Log.d("EditInfoModel", "真实路径：" + realPath);
-                    fileName = realPath.substring(realPath.lastIndexOf("/") + 1);
+                    if (realPath != null) {
+                        fileName = realPath.substring(realPath.lastIndexOf("/") + 1);
+                    }
                 }
             }
             cursor.close();

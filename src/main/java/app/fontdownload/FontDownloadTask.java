@@ -22,7 +22,6 @@ import okhttp3.Response;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 
 public class FontDownloadTask extends AsyncTask<Void, Void, Boolean> {
@@ -77,7 +76,8 @@ public class FontDownloadTask extends AsyncTask<Void, Void, Boolean> {
 
                 //保存预览图片
                 previewPath = saveBitmapAsJpeg(fontPath);
-                return true;
+                // 压缩包里没有ttf字体也是失败
+                return fontPath != null;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -86,7 +86,8 @@ public class FontDownloadTask extends AsyncTask<Void, Void, Boolean> {
             IoUtils.close(inputStream);
             IoUtils.close(fileOutputStream);
         }
-        return true;
+        // 状态码不成功，没有下载
+        return false;
     }
 
     public final String copyFont(String filePath) {
@@ -109,13 +110,11 @@ public class FontDownloadTask extends AsyncTask<Void, Void, Boolean> {
             fileOutputStream.write(buff);
         } catch (Exception e) {
             e.printStackTrace();
+            // 复制失败，没有字体文件
+            return null;
         } finally {
-            try {
-                fileOutputStream.close();
-                inputStream.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            IoUtils.close(fileOutputStream);
+            IoUtils.close(inputStream);
         }
         return copyPath;
     }

@@ -22,10 +22,9 @@ import java.security.MessageDigest;
 
 public class RoundedCornersTransformation extends BitmapTransformation {
     /**
-     * Static, so all instances share one radius: the latest constructor call sets the radius used
-     * everywhere, including by roundCorners.
+     * Each instance keeps its own radius, used by roundCorners, the cache key and equals.
      */
-    public static float radius = 0;
+    public float radius = 0;
 
     public final byte[] idBytes = Build.ID.getBytes(Key.CHARSET);
 
@@ -35,7 +34,7 @@ public class RoundedCornersTransformation extends BitmapTransformation {
         this.radius = radius * Resources.getSystem().getDisplayMetrics().density;
     }
 
-    public static Bitmap roundCorners(BitmapPool pool, Bitmap source) {
+    public Bitmap roundCorners(BitmapPool pool, Bitmap source) {
         if (source == null) return null;
 
         Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
@@ -86,7 +85,7 @@ public class RoundedCornersTransformation extends BitmapTransformation {
         if (o instanceof RoundedCornersTransformation) {
             RoundedCornersTransformation other = (RoundedCornersTransformation) o;
 
-            result = (this.radius == this.radius);
+            result = (this.radius == other.radius);
         }
         return result;
     }

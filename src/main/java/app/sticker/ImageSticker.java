@@ -101,11 +101,14 @@ public class ImageSticker extends MixSticker {
         double b = distance(x, y, cx, cy);
         double c = distance(x, y, bounds.centerX(), bounds.centerY());
         // Law of cosines for the angle at the center between the press point and the current
-        // point. Rounding can push cosB past 1, and acos would then give NaN.
+        // point. acos gives NaN outside -1..1, so cosB is kept within it: rounding past 1 or -1
+        // is clamped, and a point on the center (0/0) counts as no turn.
         double cosB = (a * a + c * c - b * b) / (2 * a * c);
-        if (cosB > 1) {
+        if (cosB > 1 || Double.isNaN(cosB)) {
             System.out.println(" sf:" + sf + " cosB:" + cosB);
             cosB = 1;
+        } else if (cosB < -1) {
+            cosB = -1;
         }
         // acos only yields 0 to 180, so the branches below pick the sign from the quadrants and
         // slopes of the two offsets.
@@ -147,16 +150,16 @@ public class ImageSticker extends MixSticker {
             }
         }
 
-        // At an exact 0 or at maxScale, scale is clamped and matrix and bounds are not resized.
-        // Only an exact 0 is lifted to minScale.
+        // At an exact 0, scale is lifted to minScale and matrix and bounds are not resized. Past
+        // maxScale, matrix and bounds are resized only up to maxScale.
         scale *= sf;
         boolean fixedRatio = false;
         if (scale == 0) {
             scale = minScale;
             fixedRatio = true;
         } else if (scale >= maxScale) {
+            sf = maxScale / (scale / sf);
             scale = maxScale;
-            fixedRatio = true;
         }
 
         if (!fixedRatio) {

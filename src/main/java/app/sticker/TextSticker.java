@@ -31,8 +31,8 @@ public class TextSticker extends MixSticker {
     public EditorCallback style;
     public Rect textBounds = new Rect();
 
-    public int textX = 0;
-    public int textY = 0;
+    public float textX = 0;
+    public float textY = 0;
 
     public List<String> lines;
     public TextPaint textPaint;
@@ -89,9 +89,11 @@ public class TextSticker extends MixSticker {
         double b = distance(x, y, cx, cy);
         double c = distance(x, y, frame.centerX(), frame.centerY());
         double cosB = (a * a + c * c - b * b) / (2 * a * c);
-        if (cosB > 1) {
+        if (cosB > 1 || Double.isNaN(cosB)) {
             System.out.println(" sf:" + sf + " cosB:" + cosB);
             cosB = 1;
+        } else if (cosB < -1) {
+            cosB = -1;
         }
         float rotate = (float) (Math.acos(cosB) / Math.PI * 180); // 需要旋转的角度
 
@@ -151,7 +153,7 @@ public class TextSticker extends MixSticker {
     @Override
     public void translate(float dx, float dy) {
 
-        // Compound assignment narrows to int, dropping the fraction of each step.
+        // The position is kept as float so steps below one pixel add up.
         textX += dx;
         textY += dy;
         // frame is moved for immediate hit tests; the next draw rebuilds it from textX and textY.
@@ -195,8 +197,8 @@ public class TextSticker extends MixSticker {
 
     public void drawText(Canvas canvas) {
 
-        int x = textX;
-        int y = textY;
+        int x = (int) textX;
+        int y = (int) textY;
 
         int targetX = x;
         int targetY = y;
@@ -276,9 +278,8 @@ public class TextSticker extends MixSticker {
         for (int i = 0; i < lines.size(); i++) {
             final String lineStr = lines.get(i).trim();
 
-            String str = lines.get(i);
-
-            textPaint.getTextBounds(str, 0, str.length(), rect);
+            // The trimmed line that is drawn is the one measured.
+            textPaint.getTextBounds(lineStr, 0, lineStr.length(), rect);
 
             final int textWidth = rect.width();
             if (style.getAlign() == 1) {

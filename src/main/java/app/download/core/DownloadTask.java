@@ -40,8 +40,8 @@ public class DownloadTask implements Runnable {
 
 
     /**是否取消*/
-    public boolean paused = false;
-    public boolean removed = false;
+    public volatile boolean paused = false;
+    public volatile boolean removed = false;
 
     private boolean retryAllowed = true;
     private int maxRetryCount = 5;
@@ -277,7 +277,8 @@ public class DownloadTask implements Runnable {
             range.currentSize = contentRange.currentSize;
         } else {
             // 不是断点续传请求，更新起始位置
-            range.totalSize = connection.getContentLength() == -1 ? 31457280L: connection.getContentLength();
+            // 长度未知(分块响应)时不预设文件大小
+            range.totalSize = connection.getContentLengthLong() == -1 ? Long.MAX_VALUE : connection.getContentLengthLong();
             range.currentSize = 0;
         }
 

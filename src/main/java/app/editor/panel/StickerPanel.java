@@ -172,10 +172,10 @@ public class StickerPanel implements EditPanel, View.OnClickListener {
      * 加载贴纸
      */
     public final void loadStickers() {
-        // The adapter starts with this empty list. The apply step fills the same list, and accept
-        // hands it back through setItems.
+        // The adapter starts with its own empty list. The apply step fills this list off the main
+        // thread, and accept hands it to the adapter through setItems.
         final List<ThumbnailInfo> items = new ArrayList<>();
-        adapter = new AssetImageAdapter(items,context);
+        adapter = new AssetImageAdapter(new ArrayList<ThumbnailInfo>(),context);
         //设置item布局方式为GridView，四列平铺, 修饰item的属性
         stickerList.setLayoutManager(new GridLayoutManager(context, 4));
         stickerList.addItemDecoration(new SpacingItemDecoration());
@@ -202,8 +202,8 @@ public class StickerPanel implements EditPanel, View.OnClickListener {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
-                            // On IOException the step returns null, and accept then skips
-                            // setItems.
+                            // On IOException the step returns null, which ends the stream with
+                            // an error; the error handler below skips setItems.
                             return null;
                         }
                         return items;
@@ -217,6 +217,11 @@ public class StickerPanel implements EditPanel, View.OnClickListener {
                         if(items != null) {
                             adapter.setItems(items);
                         }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
                     }
                 });
     }

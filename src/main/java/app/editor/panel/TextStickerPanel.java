@@ -154,6 +154,8 @@ public class TextStickerPanel implements EditPanel, View.OnClickListener, SeekBa
         textOption.setTextColor(c);
         italicToggle.setSelected(false);
         boldToggle.setSelected(false);
+        // 新选项是居中的，标签也回到居中
+        alignToggle.setText("居中");
         sizeSeekBar.setProgress(0);
         spacingSeekBar.setProgress(0);
         for (int i = 0; i < fontItems.size(); ++i) {
@@ -384,6 +386,10 @@ public class TextStickerPanel implements EditPanel, View.OnClickListener, SeekBa
                 fontList.setVisibility(View.VISIBLE);
                 colorPanel.setVisibility(View.GONE);
                 break;
+            case R.id.text_bold_toggle:
+                boldToggle.setSelected(!boldToggle.isSelected());
+                textOption.setBold(boldToggle.isSelected());
+                break;
             case R.id.text_italic_toggle:
                 italicToggle.setSelected(!italicToggle.isSelected());
                 textOption.setItalic(italicToggle.isSelected());
@@ -510,6 +516,7 @@ public class TextStickerPanel implements EditPanel, View.OnClickListener, SeekBa
         textInput.setTextColor(option.getTextColor());
         textInput.setHintTextColor(option.getTextColor());
         italicToggle.setSelected(option.isItalic());
+        boldToggle.setSelected(option.isBold());
         textInput.setText(option.getText());
         sizeSeekBar.setProgress(option.getSize());
         int a = option.getAlign();

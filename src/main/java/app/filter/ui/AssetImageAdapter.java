@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.editor.model.ThumbnailInfo;
+import app.image.IoUtils;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -81,6 +82,8 @@ public class AssetImageAdapter extends RecyclerView.Adapter<AssetImageAdapter.Im
                         listener.call(thumbnailInfo.thumbnail);
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        IoUtils.close(istr);
                     }
                 }
                 else

@@ -76,6 +76,10 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
             task.setCallback(new FilterSaveTask.Callback() {
                 @Override
                 public void call(String path) {
+                    // 行已换给别的滤镜时，不再载入这张预览
+                    if (holder.getAdapterPosition() != position) {
+                        return;
+                    }
                     RequestOptions op = new RequestOptions().transform(new RoundedCornersTransformation(getContext(), 4));
                     ImageLoader.getInstance().load(context, path, holder.getImageView(), op);
                 }

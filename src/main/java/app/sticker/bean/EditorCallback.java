@@ -85,6 +85,11 @@ public class EditorCallback {
         return bold;
     }
 
+    public void setBold(boolean bold) {
+        this.bold = bold;
+        notifyUpdate();
+    }
+
     public int getAlign() {
         return align;
     }

@@ -182,7 +182,8 @@ public class TextPreviewView extends AppCompatTextView {
 
     public void update() {
         setTextColor(stickerOptions.getTextColor());
-        setAlpha(255 - stickerOptions.getAlpha());
+        // 视图透明度是 0..1
+        setAlpha((255 - stickerOptions.getAlpha()) / 255f);
         TextPaint paint = getPaint();
         // 32 sp, half of the 64 sp that onDraw uses.
         paint.setTextSize(ScreenUtil.sp2px(context, 32));
