@@ -13,6 +13,11 @@ import android.net.NetworkInfo;
 import android.view.View;
 
 import com.melladex.puzzle.R;
+import com.sun.net.httpserver.HttpServer;
+
+import app.download.util.DownloadFiles;
+
+import java.net.InetSocketAddress;
 import com.melladex.puzzle.TestHost;
 import com.melladex.puzzle.bean.UpdateBean;
 import com.melladex.puzzle.ui.activities.AboutActivity;
@@ -93,5 +98,26 @@ public class UpdateDialogTest {
             }
         }
         return false;
+    }
+
+    // ---- issue 21: a download without a length ----
+
+    @Test
+    public void chunkedDownloadKeepsItsLength() throws Exception {
+        HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        site.createContext("/chunked.apk", exchange -> {
+            exchange.sendResponseHeaders(200, 0);         // no Content-Length: chunked
+            exchange.getResponseBody().write(new byte[1000]);
+            exchange.close();
+        });
+        site.start();
+        try {
+            String url = "http://127.0.0.1:" + site.getAddress().getPort() + "/chunked.apk";
+            show(url).findViewById(R.id.downloadButton).performClick();
+            assertTrue(TestHost.settleUntil(() -> shadowOf(app).peekNextStartedActivity() != null));
+            assertEquals(1000, DownloadFiles.getTargetFile(app, url).length());
+        } finally {
+            site.stop(0);
+        }
     }
 }

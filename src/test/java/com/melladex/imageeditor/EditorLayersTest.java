@@ -45,6 +45,10 @@ import app.font.FontItem;
 import host.server.StubServer;
 
 import app.sticker.ImageSticker;
+import app.sticker.TextSticker;
+
+import android.os.AsyncTask;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Editor part 2 (J9): mosaic, paint, stickers, text, background and cutout on a 400x200 piece shown at 320x160
@@ -362,6 +366,106 @@ public class EditorLayersTest extends EditorHost {
             shadowOf(editor).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(web).getResultIntent());
             settle(editor);
             assertEquals(0, editor.drawTool.fontItems.get(font(editor, "ZipFont")).type);
+        } finally {
+            site.stop(0);
+        }
+    }
+
+    // ---- issue 21: text panel toggles, sticker drags, failed font downloads ----
+
+    @Test
+    public void boldIsStoredAndANewTextStartsCentred() throws Exception {
+        EditActivity editor = edit(piece(TestHost.photo("toggles.jpg", 400, 200, Color.WHITE)));
+        click(editor, R.id.draw_layout);
+        ((EditText) editor.findViewById(R.id.tv_text_input)).setText("Hi");
+        click(editor, R.id.text_bold_toggle);
+        assertTrue(editor.drawTool.textOption.isBold());
+        click(editor, R.id.text_align_toggle);            // 居左
+        click(editor, R.id.iv_confirm);
+        click(editor, R.id.draw_layout);                  // the next text is centred, and so is its label
+        assertEquals(0, editor.drawTool.textOption.getAlign());
+        assertEquals("居中", editor.drawTool.alignToggle.getText().toString());
+    }
+
+    @Test
+    public void textStickerCentresItsTrimmedLineMovesSlowlyAndTurnsThroughItsCentre() throws Exception {
+        EditActivity editor = edit(piece(TestHost.photo("slow.jpg", 400, 200, Color.WHITE)));
+        click(editor, R.id.draw_layout);
+        ((EditText) editor.findViewById(R.id.tv_text_input)).setText("Hi        ");
+        click(editor, R.id.iv_confirm);
+        TextSticker sticker = (TextSticker) editor.mixView.getBank().get(0);
+        Bitmap layer = editor.mixView.getMixStickerBitmap();
+        int left = layer.getWidth(), right = -1;
+        for (int y = 0; y < layer.getHeight(); y++) {
+            for (int x = 0; x < layer.getWidth(); x++) {
+                if (Color.alpha(layer.getPixel(x, y)) > 128) {
+                    left = Math.min(left, x);
+                    right = Math.max(right, x);
+                }
+            }
+        }
+        assertEquals(sticker.textX, (left + right) / 2f, 8);   // centred without the spaces
+        float x = sticker.textX, y = sticker.textY;
+        float[] steps = new float[42];                    // 20 moves of half a pixel
+        for (int i = 0; i < 21; i++) {
+            steps[2 * i] = x + i * 0.5f;
+            steps[2 * i + 1] = y;
+        }
+        swipe(editor.mixView, steps);
+        assertEquals(x + 10, sticker.textX, 0.01);
+        settle(editor);
+        swipe(editor.mixView, sticker.bottomRightBox.centerX(), sticker.bottomRightBox.centerY(),
+                sticker.frame.centerX(), sticker.frame.centerY());
+        assertFalse(Float.isNaN(sticker.rotation));
+    }
+
+    @Test
+    public void imageStickerHandlePastItsLargestScaleAndThroughItsCentre() throws Exception {
+        EditActivity editor = edit(piece(TestHost.photo("large.jpg", 400, 200, Color.WHITE)));
+        click(editor, R.id.sticker_layout);
+        settle(editor, () -> editor.stickerTool.adapter.getItemCount() == 5);
+        clickItem(editor, R.id.stickerList, 0, R.id.imageView);         // stickers/sticker_block.png, 100x100
+        click(editor, R.id.stickerCloseButton);
+        ImageSticker sticker = (ImageSticker) editor.mixView.getBank().get(0);
+        float cx = sticker.bounds.centerX(), cy = sticker.bounds.centerY();
+        // out along the diagonal to 3.9 times the corner's distance, then a tenth further (past 4)
+        swipe(editor.mixView, sticker.bottomRightBox.centerX(), sticker.bottomRightBox.centerY(),
+                cx + 3.9f * 50, cy + 3.9f * 50, cx + 4.29f * 50, cy + 4.29f * 50);
+        assertEquals(4, sticker.scale, 0.001);
+        assertEquals(400, sticker.bounds.width(), 0.5);
+        swipe(editor.mixView, sticker.bottomRightBox.centerX(), sticker.bottomRightBox.centerY(),
+                sticker.bounds.centerX(), sticker.bounds.centerY());
+        assertFalse(Float.isNaN(sticker.rotation));
+    }
+
+    @Test
+    public void failedFontDownloadsLeaveTheWebPageOpen() throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("pack/readme.txt"));
+            out.write("no font here".getBytes());
+        }
+        HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        site.createContext("/Missing.zip", exchange -> {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        site.createContext("/NoFont.zip", exchange -> {
+            exchange.sendResponseHeaders(200, zip.size());
+            exchange.getResponseBody().write(zip.toByteArray());
+            exchange.close();
+        });
+        site.start();
+        try {
+            ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+            for (String name : new String[]{"Missing.zip", "NoFont.zip"}) {
+                TypefaceWebActivity web = Robolectric.buildActivity(TypefaceWebActivity.class).setup().get();
+                long done = tasks.getCompletedTaskCount();
+                String url = "http://127.0.0.1:" + site.getAddress().getPort() + "/" + name;
+                shadowOf(web.webView).getDownloadListener().onDownloadStart(url, "", "", "application/zip", 0);
+                settle(web, () -> tasks.getCompletedTaskCount() > done);
+                assertFalse(name, web.isFinishing());
+            }
         } finally {
             site.stop(0);
         }
