@@ -374,14 +374,17 @@ public class EditorLayersTest extends EditorHost {
     // ---- issue 21: text panel toggles, sticker drags, failed font downloads ----
 
     @Test
-    public void boldIsStoredAndANewTextStartsCentred() throws Exception {
+    public void boldAndItalicAreDrawnAndANewTextStartsCentred() throws Exception {
         EditActivity editor = edit(piece(TestHost.photo("toggles.jpg", 400, 200, Color.WHITE)));
         click(editor, R.id.draw_layout);
         ((EditText) editor.findViewById(R.id.tv_text_input)).setText("Hi");
         click(editor, R.id.text_bold_toggle);
-        assertTrue(editor.drawTool.textOption.isBold());
+        click(editor, R.id.text_italic_toggle);
         click(editor, R.id.text_align_toggle);            // 居左
         click(editor, R.id.iv_confirm);
+        TextSticker sticker = (TextSticker) editor.mixView.getBank().get(0);
+        assertTrue(sticker.textPaint.isFakeBoldText());
+        assertTrue(sticker.textPaint.getTextSkewX() < 0);
         click(editor, R.id.draw_layout);                  // the next text is centred, and so is its label
         assertEquals(0, editor.drawTool.textOption.getAlign());
         assertEquals("居中", editor.drawTool.alignToggle.getText().toString());

@@ -106,6 +106,8 @@ public class TextPreviewView extends AppCompatTextView {
         // Alpha is stored inverted: 0 draws fully opaque and 255 draws invisible.
         textPaint.setAlpha(255 - stickerOptions.getAlpha());
         textPaint.setFakeBoldText(stickerOptions.isBold());
+        // 斜体用倾斜模拟
+        textPaint.setTextSkewX(stickerOptions.isItalic() ? -0.25f : 0);
 
         float blur = stickerOptions.getBlur();
         // A non-positive radius is not a valid blur, so the filter is cleared instead. SOLID keeps
@@ -188,6 +190,7 @@ public class TextPreviewView extends AppCompatTextView {
         // 32 sp, half of the 64 sp that onDraw uses.
         paint.setTextSize(ScreenUtil.sp2px(context, 32));
         paint.setFakeBoldText(stickerOptions.isBold());
+        paint.setTextSkewX(stickerOptions.isItalic() ? -0.25f : 0);
         // 设置模糊特效并检查模糊半径是否大于零
         float blur = stickerOptions.getBlur();
         if (blur > 0) {
