@@ -261,7 +261,7 @@ public class TextSticker extends MixSticker {
         }
 
         textPaint.setFakeBoldText(style.isBold());
-        // 斜体用倾斜模拟
+        // Italic is drawn as a slant, the way fake bold thickens.
         textPaint.setTextSkewX(style.isItalic() ? -0.25f : 0);
         textPaint.setColor(style.getTextColor());
         // Style alpha is inverted: 0 is opaque and 255 is fully transparent.

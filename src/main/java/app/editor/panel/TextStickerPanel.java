@@ -154,7 +154,7 @@ public class TextStickerPanel implements EditPanel, View.OnClickListener, SeekBa
         textOption.setTextColor(c);
         italicToggle.setSelected(false);
         boldToggle.setSelected(false);
-        // 新选项是居中的，标签也回到居中
+        // The new option is centred, so the label goes back to 居中.
         alignToggle.setText("居中");
         sizeSeekBar.setProgress(0);
         spacingSeekBar.setProgress(0);

@@ -79,7 +79,8 @@ public class FilterIndexAdapter extends RecyclerView.Adapter<FilterIndexAdapter.
             task.setCallback(new FilterSaveTask.Callback() {
                 @Override
                 public void call(String path) {
-                    // 行已换给别的滤镜时，不再载入这张预览
+                    // The holder may have been rebound to another row meanwhile;
+                    // then this preview is not its own.
                     if (holder.getAdapterPosition() != position) {
                         return;
                     }

@@ -106,7 +106,7 @@ public class TextPreviewView extends AppCompatTextView {
         // Alpha is stored inverted: 0 draws fully opaque and 255 draws invisible.
         textPaint.setAlpha(255 - stickerOptions.getAlpha());
         textPaint.setFakeBoldText(stickerOptions.isBold());
-        // 斜体用倾斜模拟
+        // Italic is drawn as a slant, as in TextSticker.
         textPaint.setTextSkewX(stickerOptions.isItalic() ? -0.25f : 0);
 
         float blur = stickerOptions.getBlur();
@@ -184,7 +184,7 @@ public class TextPreviewView extends AppCompatTextView {
 
     public void update() {
         setTextColor(stickerOptions.getTextColor());
-        // 视图透明度是 0..1
+        // View alpha runs 0..1, so the 0..255 opacity is scaled down.
         setAlpha((255 - stickerOptions.getAlpha()) / 255f);
         TextPaint paint = getPaint();
         // 32 sp, half of the 64 sp that onDraw uses.
