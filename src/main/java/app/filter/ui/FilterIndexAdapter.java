@@ -79,6 +79,11 @@ public class FilterIndexAdapter extends RecyclerView.Adapter<FilterIndexAdapter.
             task.setCallback(new FilterSaveTask.Callback() {
                 @Override
                 public void call(String path) {
+                    // The holder may have been rebound to another row meanwhile;
+                    // then this preview is not its own.
+                    if (holder.getAdapterPosition() != position) {
+                        return;
+                    }
                     RequestOptions options = new RequestOptions()
                             .transform(new RoundedCornersTransformation(getContext(), 4));
                     ImageLoader.getInstance().load(context, path, holder.getImageView(), options);

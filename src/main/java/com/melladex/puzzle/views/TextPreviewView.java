@@ -106,6 +106,8 @@ public class TextPreviewView extends AppCompatTextView {
         // Alpha is stored inverted: 0 draws fully opaque and 255 draws invisible.
         textPaint.setAlpha(255 - stickerOptions.getAlpha());
         textPaint.setFakeBoldText(stickerOptions.isBold());
+        // Italic is drawn as a slant, as in TextSticker.
+        textPaint.setTextSkewX(stickerOptions.isItalic() ? -0.25f : 0);
 
         float blur = stickerOptions.getBlur();
         // A non-positive radius is not a valid blur, so the filter is cleared instead. SOLID keeps
@@ -182,11 +184,13 @@ public class TextPreviewView extends AppCompatTextView {
 
     public void update() {
         setTextColor(stickerOptions.getTextColor());
-        setAlpha(255 - stickerOptions.getAlpha());
+        // View alpha runs 0..1, so the 0..255 opacity is scaled down.
+        setAlpha((255 - stickerOptions.getAlpha()) / 255f);
         TextPaint paint = getPaint();
         // 32 sp, half of the 64 sp that onDraw uses.
         paint.setTextSize(ScreenUtil.sp2px(context, 32));
         paint.setFakeBoldText(stickerOptions.isBold());
+        paint.setTextSkewX(stickerOptions.isItalic() ? -0.25f : 0);
         // 设置模糊特效并检查模糊半径是否大于零
         float blur = stickerOptions.getBlur();
         if (blur > 0) {
