@@ -57,18 +57,18 @@ public class OptionPopup extends PopupWindow implements View.OnClickListener {
     }
 
     /**
-     * Toggles only the first option of the current group: optionZero in mode 0, and optionTwo in
-     * any other mode, mode 2 included.
+     * Toggles only the first option of the current group: optionZero in modes 0 and 2, and
+     * optionTwo in any other mode.
      */
     public void setOptionVisible(boolean isOptionVisible) {
         if (isOptionVisible) {
-            if (mode != 0) {
+            if (mode != 0 && mode != 2) {
                 optionTwo.setVisibility(View.VISIBLE);
             } else {
                 optionZero.setVisibility(View.VISIBLE);
             }
         } else {
-            if (mode != 0) {
+            if (mode != 0 && mode != 2) {
                 optionTwo.setVisibility(View.GONE);
             } else {
                 optionZero.setVisibility(View.GONE);

@@ -150,8 +150,8 @@ public class HorizontalPuzzleTask extends BasePuzzleTask {
 
     /**
      * Copies the built file into MediaStore under DCIM and returns the content Uri string, or null
-     * if the insert fails. After the copy attempt, the temporary file is deleted whether or not
-     * the copy succeeded.
+     * if the insert or the copy fails (a partly written entry is removed). After the copy attempt,
+     * the temporary file is deleted whether or not the copy succeeded.
      */
     public final String saveToGallery(String newFile, String fileName) {
 
@@ -183,14 +183,18 @@ public class HorizontalPuzzleTask extends BasePuzzleTask {
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                context.getContentResolver().delete(uri, null, null);
+                uri = null;
             } catch (IOException e) {
                 e.printStackTrace();
+                context.getContentResolver().delete(uri, null, null);
+                uri = null;
             } finally {
                 IoUtils.close(os);
                 IoUtils.close(is);
             }
             new File(newFile).delete();
-            return uri.toString();
+            return uri != null ? uri.toString() : null;
         }
 
         return null;

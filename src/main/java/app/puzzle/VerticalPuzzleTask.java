@@ -169,7 +169,8 @@ public class VerticalPuzzleTask extends BasePuzzleTask {
 
     /**
      * Copies the built file into MediaStore under DCIM and returns the content Uri string, or null
-     * if the insert fails. The temporary file is deleted only after a full copy.
+     * if the insert or the copy fails (a partly written entry is removed). The temporary file is
+     * deleted only after a full copy.
      */
     public final String saveToGallery(String newFile, String fileName) {
 
@@ -203,8 +204,12 @@ public class VerticalPuzzleTask extends BasePuzzleTask {
                 new File(newFile).delete();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                context.getContentResolver().delete(uri, null, null);
+                return null;
             } catch (IOException e) {
                 e.printStackTrace();
+                context.getContentResolver().delete(uri, null, null);
+                return null;
             } finally {
 
                 IoUtils.close(os);
@@ -383,7 +388,7 @@ public class VerticalPuzzleTask extends BasePuzzleTask {
 
 
 
-        // From here newFile holds the content Uri string, or null if the insert failed.
+        // From here newFile holds the content Uri string, or null if the insert or copy failed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             //保存拼图图片到相册
             newFile = saveToGallery(newFile, System.currentTimeMillis() + ".jpg");

@@ -169,10 +169,10 @@ public class HorizontalPuzzleAdapter extends PuzzleLineAdapter<HorizontalPuzzleA
             ViewGroup.LayoutParams params = holder.container.getLayoutParams();
             params.width = width;
             holder.container.setLayoutParams(params);
-            // leftOffset is in originalShowRect units and is converted to pixels of the image's
-            // current width. Example: an offset of 200 in a 1000-wide rect with a 600 px image
-            // gives 120 px. Before the first layout getWidth() is 0, so no shift is applied.
-            float offset = bean.getLeftOffset() * 1.0f / originalShowRect.width() * holder.image.getWidth();
+            // leftOffset is in originalShowRect units and is converted to pixels of the width
+            // setItemWidth gives the image. Example: an offset of 200 in a 1000-wide rect with a
+            // 600 px image gives 120 px.
+            float offset = bean.getLeftOffset() * 1.0f / originalShowRect.width() * ((maxHeight - bean.getBorderWidth() * 2) * (bean.getBitmapWidth() * 1f / bean.getBitmapHeight()));
             holder.image.setX(0 - offset);
         }
     }
@@ -201,10 +201,9 @@ public class HorizontalPuzzleAdapter extends PuzzleLineAdapter<HorizontalPuzzleA
                     .into(holder.image);
         } else {
             Bitmap temp = bean.getBitmap();
-            // The flag is cleared before the asynchronous load starts. Later binds show
+            // The flag is cleared once the asynchronous load has delivered. Later binds show
             // bean.getBitmap() instead of loading again; a new bean has none yet and loads.
             if (bean.isImageChange() || temp == null) {
-                bean.setImageChange(false);
                 int thumbnailWidth = bean.getBitmapWidth();
                 int thumbnailHeight = bean.getBitmapHeight();
                 // Caps the requested size to the row height while keeping the aspect. Example:
@@ -222,9 +221,13 @@ public class HorizontalPuzzleAdapter extends PuzzleLineAdapter<HorizontalPuzzleA
                             @Override
                             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                 // Stored on the bean so later binds can reuse it without
-                                // reloading.
+                                // reloading. A holder rebound to another item meanwhile keeps its
+                                // image.
+                                bean.setImageChange(false);
                                 bean.setBitmap(resource);
-                                holder.image.setImageBitmap(resource);
+                                if (holder.getAdapterPosition() == puzzleBeans.indexOf(bean)) {
+                                    holder.image.setImageBitmap(resource);
+                                }
                             }
 
                             @Override

@@ -175,9 +175,9 @@ public class PuzzleAdapter extends PuzzleLineAdapter<PuzzleAdapter.PuzzleViewHol
                     .into(holder.image);
         } else {
             Bitmap temp = bean.getBitmap();
-            // A new bean has no thumbnail yet, so it loads as a changed one does.
+            // A new bean has no thumbnail yet, so it loads as a changed one does. The flag is
+            // cleared once the load has delivered.
             if (bean.isImageChange() || temp == null) {
-                bean.setImageChange(false);
                 int thumbnailWidth = bean.getBitmapWidth();
                 int thumbnailHeight = bean.getBitmapHeight();
                 // Caps the requested size to maxWidth while keeping the aspect.
@@ -193,8 +193,12 @@ public class PuzzleAdapter extends PuzzleLineAdapter<PuzzleAdapter.PuzzleViewHol
                             @Override
                             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
 
+                                bean.setImageChange(false);
                                 bean.setBitmap(resource);
-                                holder.image.setImageBitmap(resource);
+                                // A holder rebound to another item meanwhile keeps its image.
+                                if (holder.getAdapterPosition() == puzzleBeans.indexOf(bean)) {
+                                    holder.image.setImageBitmap(resource);
+                                }
 
                                 // The bitmap is Glide's (its cache may hand it out again), so it
                                 // is not recycled here; ClipActivity draws it too.

@@ -72,11 +72,13 @@ public class PuzzleBeanProxy {
         // Any type other than MODE_VERTICAL, including MODE_SUBTITLE, is clipped horizontally.
         if (type == PuzzleConstant.MODE_VERTICAL){
             //纵向切图
-            clipVertical(result,width,height,regionDecoder,value);
+            clipVertical(result,rotate,width,height,regionDecoder,value);
         }else {
             //横向切图
             clipHorizontal(result,rotate,width,height,regionDecoder,value);
         }
+        regionDecoder.recycle();
+        stream.close();
 
     }
     private void clipHorizontal(List<PuzzleBean> beanList, int rotate, int width, int height, BitmapRegionDecoder newInstance, int value) throws IOException {
@@ -169,6 +171,11 @@ public class PuzzleBeanProxy {
                 rect.set(0,left,height,top);
 
             }
+            // Turned 90, the displayed columns left..top are the stored rows counted from the
+            // bottom.
+            if (rotate==90){
+                rect.set(0,width-top,height,width-left);
+            }
             Log.d("PuzzleBeanProxy","left:"+0);
             Log.d("PuzzleBeanProxy","top:"+left);
             Log.d("PuzzleBeanProxy","right:"+height);
@@ -217,9 +224,11 @@ public class PuzzleBeanProxy {
     }
 
     /**
-     * Cuts along height into full-width strips, each at most value rows.
+     * Cuts along height into full-width strips, each at most value rows. For rotate 90 or 270 the
+     * stored bitmap is height wide and width tall, so strips are cut across its columns and turned
+     * back.
      */
-    private void clipVertical(List<PuzzleBean> beanList, int width, int height, BitmapRegionDecoder newInstance, int value) throws IOException {
+    private void clipVertical(List<PuzzleBean> beanList, int rotate, int width, int height, BitmapRegionDecoder newInstance, int value) throws IOException {
             int temp = height / value;
             int remain = height % value;
             Log.d("PuzzleBeanProxy","temp:"+temp);
@@ -239,7 +248,21 @@ public class PuzzleBeanProxy {
                 }else {
                     rect.set(0,left,width,top);
                 }
+                // Displayed rows left..top are stored columns left..top for 90, and counted from
+                // the stored right edge for 270.
+                if (rotate==90){
+                    rect.set(left,0,top,width);
+                }else if (rotate==270){
+                    rect.set(height-top,0,height-left,width);
+                }
                 Bitmap bitmap = newInstance.decodeRegion(rect,null);
+                if (rotate==90||rotate==270){
+                    Matrix matrix = new Matrix();
+                    matrix.postRotate(rotate);
+                    Bitmap rotateBitmap = Bitmap.createBitmap(bitmap,0,0,bitmap.getWidth(),bitmap.getHeight(),matrix,false);
+                    bitmap.recycle();
+                    bitmap = rotateBitmap;
+                }
                 String cachePath = FileUtils.getCachePath(mContext) + "/"+System.currentTimeMillis() + ".jpg";
 
                 FileOutputStream fos = new FileOutputStream(cachePath);

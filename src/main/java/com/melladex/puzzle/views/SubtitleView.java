@@ -223,6 +223,10 @@ public class SubtitleView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        // Until setBitmap's posted task has run there are no bars to drag.
+        if (imageRect == null){
+            return false;
+        }
         float curX = event.getX();
         float curY = event.getY();
 

@@ -72,7 +72,8 @@ class LoadingActivity : BaseActivity(), TextCallback {
     override fun onLabel(value: String?) {
         // 处理异常逻辑
         Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show()
-        // On failure, tapping finishes without setting a result.
+        // On failure the spinner goes; tapping the text finishes without setting a result.
+        findViewById<AppCompatImageView>(R.id.img_activity_loading_progress).visibility = View.GONE
         findViewById<TextView>(R.id.tv_activity_loading_go).text = "保存失败"
         findViewById<TextView>(R.id.tv_activity_loading_go).setOnClickListener {
             finish()

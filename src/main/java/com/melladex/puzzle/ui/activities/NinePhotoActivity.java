@@ -86,6 +86,8 @@ public class NinePhotoActivity extends BaseActivity implements View.OnClickListe
         String imagePath = localMedia.getCutPath();
         if (TextUtils.isEmpty(imagePath)){
             Toast.makeText(activity, "裁剪异常", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
         }
 
         photoBeans = new ArrayList<>();

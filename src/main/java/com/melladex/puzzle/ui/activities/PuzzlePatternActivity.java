@@ -145,6 +145,12 @@ public class PuzzlePatternActivity extends BaseActivity implements View.OnClickL
                     // so the view is never left drawing a recycled bitmap.
                     oldBitmap.recycle();
                 }
+            }, new Consumer<Throwable>() {
+                @Override
+                public void accept(Throwable throwable) throws Exception {
+                    // An image that cannot be loaded leaves the slot as it was.
+                    Toast.makeText(PuzzlePatternActivity.this.activity2, "图片异常", Toast.LENGTH_SHORT).show();
+                }
             });
             this.compositeDisposable.add(disposable);
         }
@@ -561,6 +567,10 @@ public class PuzzlePatternActivity extends BaseActivity implements View.OnClickL
                 }
                 PuzzlePatternActivity.this.setupPuzzleLayout();
                 PuzzlePatternActivity.this.setupTemplateList();
+            } else {
+                // A path that failed to load ends the screen, as no paths do.
+                Toast.makeText(PuzzlePatternActivity.this.activity2, "图片异常", Toast.LENGTH_SHORT).show();
+                PuzzlePatternActivity.this.finish();
             }
 
         }
