@@ -201,9 +201,10 @@ public class HorizontalPuzzleAdapter extends PuzzleLineAdapter<HorizontalPuzzleA
                     .into(holder.image);
         } else {
             Bitmap temp = bean.getBitmap();
-            // The flag is cleared once the asynchronous load has delivered. Later binds show
+            // The flag is cleared before the asynchronous load starts. Later binds show
             // bean.getBitmap() instead of loading again; a new bean has none yet and loads.
             if (bean.isImageChange() || temp == null) {
+                bean.setImageChange(false);
                 int thumbnailWidth = bean.getBitmapWidth();
                 int thumbnailHeight = bean.getBitmapHeight();
                 // Caps the requested size to the row height while keeping the aspect. Example:
@@ -223,7 +224,6 @@ public class HorizontalPuzzleAdapter extends PuzzleLineAdapter<HorizontalPuzzleA
                                 // Stored on the bean so later binds can reuse it without
                                 // reloading. A holder rebound to another item meanwhile keeps its
                                 // image.
-                                bean.setImageChange(false);
                                 bean.setBitmap(resource);
                                 if (holder.getAdapterPosition() == puzzleBeans.indexOf(bean)) {
                                     holder.image.setImageBitmap(resource);

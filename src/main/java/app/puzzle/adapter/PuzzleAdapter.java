@@ -175,9 +175,9 @@ public class PuzzleAdapter extends PuzzleLineAdapter<PuzzleAdapter.PuzzleViewHol
                     .into(holder.image);
         } else {
             Bitmap temp = bean.getBitmap();
-            // A new bean has no thumbnail yet, so it loads as a changed one does. The flag is
-            // cleared once the load has delivered.
+            // A new bean has no thumbnail yet, so it loads as a changed one does.
             if (bean.isImageChange() || temp == null) {
+                bean.setImageChange(false);
                 int thumbnailWidth = bean.getBitmapWidth();
                 int thumbnailHeight = bean.getBitmapHeight();
                 // Caps the requested size to maxWidth while keeping the aspect.
@@ -193,7 +193,6 @@ public class PuzzleAdapter extends PuzzleLineAdapter<PuzzleAdapter.PuzzleViewHol
                             @Override
                             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
 
-                                bean.setImageChange(false);
                                 bean.setBitmap(resource);
                                 // A holder rebound to another item meanwhile keeps its image.
                                 if (holder.getAdapterPosition() == puzzleBeans.indexOf(bean)) {

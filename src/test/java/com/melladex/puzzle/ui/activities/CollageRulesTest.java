@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.provider.MediaStore;
@@ -20,6 +22,8 @@ import app.puzzle.layout.PuzzleLayout;
 import app.puzzle.layout.PuzzleLayoutFactory;
 import app.puzzle.layout.impl.bordered.BorderedPuzzleLayout;
 
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.entity.LocalMedia;
 import com.melladex.puzzle.R;
 import com.melladex.puzzle.TestHost;
 
@@ -31,7 +35,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -117,5 +124,41 @@ public class CollageRulesTest {
         PuzzlePatternActivity none = open(true, 0, new ArrayList<>());
         assertTrue(none.isFinishing());
         assertEquals("图片地址出错", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The content URI the gallery hands over for a photo on the device. */
+    private static String uriOf(File photo) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{"_id"}, "_data=?", new String[]{photo.getAbsolutePath()}, null)) {
+            c.moveToFirst();
+            return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, c.getLong(0)).toString();
+        }
+    }
+
+    @Test
+    public void aPhotoThatCannotBeLoadedClosesTheCollageWithAMessage() throws Exception {
+        TestHost.registerMediaStore();
+        // a thin strip: scaled to the screen it is less than a pixel wide
+        String strip = uriOf(TestHost.photo("strip.png", 2, 600, Color.RED));
+        PuzzlePatternActivity pattern = open(false, 2, Arrays.asList(strip, strip));
+        assertTrue(pattern.isFinishing());
+        assertEquals("图片异常", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aReplacementThatCannotBeLoadedKeepsThePieceAndSaysSo() throws Exception {
+        TestHost.registerMediaStore();
+        String photo = uriOf(TestHost.photo("kept.jpg", 60, 60, Color.RED));
+        PuzzlePatternActivity pattern = open(false, 2, Collections.singletonList(photo));
+        Bitmap before = pattern.bitmaps.get(0);
+        // the gallery returns a file that is no image
+        File broken = new File(RuntimeEnvironment.getApplication().getCacheDir(), "broken.jpg");
+        Files.write(broken.toPath(), "no image".getBytes());
+        LocalMedia media = new LocalMedia();
+        media.setPath(broken.getAbsolutePath());
+        pattern.onActivityResult(188, Activity.RESULT_OK,
+                PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(media))));
+        assertTrue(TestHost.settleUntil(() -> "图片异常".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(before, pattern.bitmaps.get(0));
     }
 }

@@ -12,6 +12,7 @@ import android.graphics.Paint;
 
 import app.data.RecordRepository;
 
+import com.luck.picture.lib.entity.LocalMedia;
 import com.melladex.puzzle.R;
 import com.melladex.puzzle.TestHost;
 import com.melladex.puzzle.bean.RecordBean;
@@ -22,7 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashSet;
 import java.util.List;
@@ -107,5 +110,16 @@ public class NineGridTest {
             }
         }
         return -1;
+    }
+
+    @Test
+    public void aPhotoWithoutACutPathClosesTheScreenWithAMessage() {
+        // the crop did not come back with a cut file
+        LocalMedia media = new LocalMedia();
+        media.setPath("content://media/external/images/media/1");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), NinePhotoActivity.class).putExtra("data", media);
+        NinePhotoActivity nine = Robolectric.buildActivity(NinePhotoActivity.class, open).setup().get();
+        assertTrue(nine.isFinishing());
+        assertEquals("裁剪异常", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -13,6 +13,7 @@ import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -321,5 +322,42 @@ public class StitchJobsTest {
 
     static InputStream resolverOpen(String uri) throws Exception {
         return RuntimeEnvironment.getApplication().getContentResolver().openInputStream(Uri.parse(uri));
+    }
+
+    @Test
+    public void aSideBySidePieceTrimmedOnTheLeftShowsItsKeptPartAfterThePieceBeforeItGoes() throws Exception {
+        // a photo already in the gallery: green left half, blue right half; the newer one comes first
+        TestHost.photo("b.jpg", 400, 200, canvas -> {
+            canvas.drawColor(Color.BLUE);
+            Paint paint = new Paint();
+            paint.setColor(Color.GREEN);
+            canvas.drawRect(0, 0, 200, 200, paint);
+        });
+        RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null).close();
+        photo("a.jpg", 300, 600, Color.RED, Color.RED);
+        PuzzleActivity puzzle = open(pick(6, 2), 2);
+        PuzzleBean halves = puzzle.puzzleList.get(1);
+        assertEquals(400, halves.getBitmapWidth());
+        assertTrue(TestHost.settleUntil(() -> halves.getBitmap() != null));
+
+        // the seam between the two: the finger takes 60 % off the left of the second piece
+        chooseOption(puzzle, 0, R.id.optionThree);
+        ShadowActivity.IntentForResult started = shadowOf(puzzle).getNextStartedActivityForResult();
+        ClipActivity clip = Robolectric.buildActivity(ClipActivity.class, started.intent).setup().get();
+        View area = clip.findViewById(R.id.clip_container);
+        assertTrue(TestHost.settleUntil(() -> halves.getOriginalShowRect() != null));
+        float x = area.getWidth() * 3 / 4f;
+        StitchRulesTest.drag(area, x, area.getHeight() / 2f, x - halves.getOriginalShowRect().width() * 0.6f, area.getHeight() / 2f);
+        clip.findViewById(R.id.tv_confirm).performClick();
+        shadowOf(puzzle).receiveResult(started.intent, shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
+        assertEquals(0.6f, halves.getLeftOffset() / halves.getOriginalShowRect().width(), 0.05f);
+
+        // the red piece is deleted: the trimmed one takes its row and shows its blue part
+        chooseOption(puzzle, 0, R.id.optionSix);
+        RecyclerView list = puzzle.findViewById(R.id.recycler_view);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        Bitmap shown = Bitmap.createBitmap(row.getWidth(), row.getHeight(), Bitmap.Config.ARGB_8888);
+        row.draw(new android.graphics.Canvas(shown));
+        TestHost.assertNear(Color.BLUE, shown.getPixel(row.getWidth() / 4, row.getHeight() / 2), 11);
     }
 }

@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,6 +23,7 @@ import com.melladex.puzzle.R;
 import com.melladex.puzzle.TestHost;
 import com.melladex.puzzle.base.BaseApplication;
 import com.melladex.puzzle.bean.PuzzleBean;
+import com.melladex.puzzle.views.SubtitleView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -241,5 +244,39 @@ public class StitchRulesTest {
         app.puzzle.HorizontalPuzzleTask task = BaseApplication.takeCache("delegate");
         assertEquals(width, task.width);
         assertTrue(task.totalHeight <= 65536);
+    }
+
+    @Test
+    public void aFailedSaveStopsTheSpinnerAndItsTextLeaves() throws Exception {
+        // the photo was removed from the device after it was picked
+        PuzzleBean gone = piece(400, 300, Color.RED);
+        gone.setImagePath(new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.jpg").getAbsolutePath());
+        BaseApplication.putCache("puzzle_list", new ArrayList<>(Arrays.asList(gone)));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SaveActivity.class).putExtra("mode", 0);
+        SaveActivity save = Robolectric.buildActivity(SaveActivity.class, intent).setup().get();
+        save.findViewById(R.id.save_button).performClick();
+
+        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class, shadowOf(save).getNextStartedActivity()).setup().get();
+        TextView go = loading.findViewById(R.id.tv_activity_loading_go);
+        assertTrue(TestHost.settleUntil(() -> "保存失败".contentEquals(go.getText())));
+        assertEquals(View.GONE, loading.findViewById(R.id.img_activity_loading_progress).getVisibility());
+        go.performClick();
+        assertTrue(loading.isFinishing());
+    }
+
+    @Test
+    public void aTouchBeforeTheSubtitleBarsAreLaidOutIsIgnored() throws Exception {
+        TestHost.grantPermissions();
+        TestHost.registerMediaStore();
+        TestHost.consentGiven();
+        TestHost.photo("a.jpg", 400, 300, Color.RED);
+        TestHost.photo("b.jpg", 400, 301, Color.BLUE);
+        ActivityController<SubtitleAdjustActivity> controller =
+                Robolectric.buildActivity(SubtitleAdjustActivity.class, StitchJobsTest.pick(4, 2)).create().start().resume();
+        // the finger lands before the first frame has placed the bars
+        SubtitleView view = controller.get().subtitleView;
+        TestHost.tap(view, 10, 10);
+        controller.visible();
+        assertTrue(TestHost.settleUntil(() -> view.imageRect != null));
     }
 }
