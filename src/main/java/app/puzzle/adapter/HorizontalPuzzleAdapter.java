@@ -169,10 +169,10 @@ public class HorizontalPuzzleAdapter extends PuzzleLineAdapter<HorizontalPuzzleA
             ViewGroup.LayoutParams params = holder.container.getLayoutParams();
             params.width = width;
             holder.container.setLayoutParams(params);
-            // leftOffset is in originalShowRect units and is converted to pixels of the image's
-            // current width. Example: an offset of 200 in a 1000-wide rect with a 600 px image
-            // gives 120 px. Before the first layout getWidth() is 0, so no shift is applied.
-            float offset = bean.getLeftOffset() * 1.0f / originalShowRect.width() * holder.image.getWidth();
+            // leftOffset is in originalShowRect units and is converted to pixels of the width
+            // setItemWidth gives the image. Example: an offset of 200 in a 1000-wide rect with a
+            // 600 px image gives 120 px.
+            float offset = bean.getLeftOffset() * 1.0f / originalShowRect.width() * ((maxHeight - bean.getBorderWidth() * 2) * (bean.getBitmapWidth() * 1f / bean.getBitmapHeight()));
             holder.image.setX(0 - offset);
         }
     }
@@ -222,9 +222,12 @@ public class HorizontalPuzzleAdapter extends PuzzleLineAdapter<HorizontalPuzzleA
                             @Override
                             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                 // Stored on the bean so later binds can reuse it without
-                                // reloading.
+                                // reloading. A holder rebound to another item meanwhile keeps its
+                                // image.
                                 bean.setBitmap(resource);
-                                holder.image.setImageBitmap(resource);
+                                if (holder.getAdapterPosition() == puzzleBeans.indexOf(bean)) {
+                                    holder.image.setImageBitmap(resource);
+                                }
                             }
 
                             @Override

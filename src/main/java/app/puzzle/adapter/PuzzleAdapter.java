@@ -194,7 +194,10 @@ public class PuzzleAdapter extends PuzzleLineAdapter<PuzzleAdapter.PuzzleViewHol
                             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
 
                                 bean.setBitmap(resource);
-                                holder.image.setImageBitmap(resource);
+                                // A holder rebound to another item meanwhile keeps its image.
+                                if (holder.getAdapterPosition() == puzzleBeans.indexOf(bean)) {
+                                    holder.image.setImageBitmap(resource);
+                                }
 
                                 // The bitmap is Glide's (its cache may hand it out again), so it
                                 // is not recycled here; ClipActivity draws it too.
