@@ -198,6 +198,8 @@ public final class TestHost {
     /** The device's media store: the host's provider stand-in answers for authority "media". */
     public static void registerMediaStore() {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        // the gallery library keeps opened streams by URI for the process: an earlier test's picture had the same URI
+        com.luck.picture.lib.io.ArrayPoolProvide.getInstance().clearMemory();
         try {
             freshGallery();
         } catch (ReflectiveOperationException e) {
