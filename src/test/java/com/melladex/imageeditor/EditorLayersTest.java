@@ -68,6 +68,17 @@ public class EditorLayersTest extends EditorHost {
         });
     }
 
+    /** The mosaic panel open with the blur brush ready; returns its view. */
+    static DrawMosaicViewNew mosaicBlur(EditActivity editor) throws Exception {
+        click(editor, R.id.frame_layout);
+        DrawMosaicViewNew view = editor.findViewById(R.id.mosaic_view);
+        settle(editor, () -> view.mosaicResource != null);
+        Bitmap pixels = view.mosaicResource;
+        click(editor, R.id.mosaic_blur);
+        settle(editor, () -> view.mosaicResource != pixels);
+        return view;
+    }
+
     static boolean mixed(int c) {
         return Color.red(c) > 50 && Color.blue(c) > 50;
     }
@@ -76,12 +87,7 @@ public class EditorLayersTest extends EditorHost {
     public void mosaicBlursOnlyWhereSwipedWithUndoAndRedo() throws Exception {
         PuzzleBean bean = piece(stripes("mosaic.png"));
         EditActivity editor = edit(bean);
-        click(editor, R.id.frame_layout);
-        DrawMosaicViewNew view = editor.findViewById(R.id.mosaic_view);
-        settle(editor, () -> view.mosaicResource != null);
-        Bitmap pixels = view.mosaicResource;
-        click(editor, R.id.mosaic_blur);
-        settle(editor, () -> view.mosaicResource != pixels);
+        DrawMosaicViewNew view = mosaicBlur(editor);
         swipe(view, 20, 60, 80, 60, 140, 60);
         swipe(view, 20, 120, 140, 120);
         assertTrue(editor.findViewById(R.id.panel_undo).isSelected());
@@ -377,12 +383,7 @@ public class EditorLayersTest extends EditorHost {
     public void mosaicStrokeStartedAboveThePictureLeavesTheLastOneAlone() throws Exception {
         PuzzleBean bean = piece(stripes("outside.png"));
         EditActivity editor = edit(bean);
-        click(editor, R.id.frame_layout);
-        DrawMosaicViewNew view = editor.findViewById(R.id.mosaic_view);
-        settle(editor, () -> view.mosaicResource != null);
-        Bitmap pixels = view.mosaicResource;
-        click(editor, R.id.mosaic_blur);
-        settle(editor, () -> view.mosaicResource != pixels);
+        DrawMosaicViewNew view = mosaicBlur(editor);
         swipe(view, 20, 60, 140, 60);
         swipe(view, 300, 10, 300, 120, 300, 180);         // down above the picture (y < 34), then into it
         click(editor, R.id.button_panel_apply);

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.os.SystemClock;
 
 import com.melladex.imageeditor.ui.activities.EditActivity;
+import com.melladex.imageeditor.views.IncreaseView;
 import com.melladex.puzzle.R;
 import com.melladex.puzzle.TestHost;
 import com.melladex.puzzle.bean.PuzzleBean;
@@ -30,13 +33,13 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
 
-import app.editor.filter.FilterDao;
 import app.editor.core.RotateAction;
-import com.melladex.imageeditor.views.IncreaseView;
+import app.editor.filter.FilterDao;
 
 /** Editor part 1 (J9): each CPU tool on a piece, saved and read back. */
 @RunWith(RobolectricTestRunner.class)
@@ -213,7 +216,7 @@ public class EditorToolsTest extends EditorHost {
         for (int i = 0; i < 2; i++) {
             click(editor, R.id.rotate_layout);
             View ruler = editor.findViewById(R.id.scalePointer);
-            long t = android.os.SystemClock.uptimeMillis();
+            long t = SystemClock.uptimeMillis();
             ruler.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 10, 0));
             ruler.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 150, 10, 0));  // five ticks
             settle(editor);
@@ -241,7 +244,7 @@ public class EditorToolsTest extends EditorHost {
     public void twoQuickMirrorTapsCancelOut() throws Exception {
         EditActivity editor = edit(piece(quadrants("twice.png", 400, 200)));
         click(editor, R.id.text_layout);
-        List<Runnable> pending = new java.util.ArrayList<>();
+        List<Runnable> pending = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(pending::add);   // a slow phone: both taps land before either flip ends
         editor.findViewById(R.id.flip_horizontal).performClick();
         editor.findViewById(R.id.flip_horizontal).performClick();
@@ -255,7 +258,7 @@ public class EditorToolsTest extends EditorHost {
         EditActivity editor = edit(piece(quadrants("late.png", 400, 200)));
         click(editor, R.id.rotate_layout);
         click(editor, R.id.rotate_90);
-        List<Runnable> pending = new java.util.ArrayList<>();
+        List<Runnable> pending = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(pending::add);   // the rotation has not run yet
         editor.findViewById(R.id.rotateConfirmButton).performClick();
         drag(editor.findViewById(R.id.rotateAngle), 180);        // back to 0°
@@ -287,7 +290,7 @@ public class EditorToolsTest extends EditorHost {
         click(editor, R.id.rotateConfirmButton);
         settle(editor, () -> editor.currentBitmap.getHeight() > editor.currentBitmap.getWidth());
         click(editor, R.id.blur_layout);
-        android.graphics.Rect shown = ((IncreaseView) editor.findViewById(R.id.adjustView)).drawRect;
+        Rect shown = ((IncreaseView) editor.findViewById(R.id.adjustView)).drawRect;
         assertTrue(shown.toString(), shown.height() > shown.width());
     }
 }

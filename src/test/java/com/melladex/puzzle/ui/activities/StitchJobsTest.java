@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
@@ -132,7 +133,7 @@ public class StitchJobsTest {
         for (int i = 1; i < 3; i++) {
             View row = list.findViewHolderForAdapterPosition(i).itemView;
             Bitmap shown = Bitmap.createBitmap(row.getWidth(), row.getHeight(), Bitmap.Config.ARGB_8888);
-            row.draw(new android.graphics.Canvas(shown));
+            row.draw(new Canvas(shown));
             for (float y : new float[]{0.15f, 0.5f, 0.85f}) {
                 TestHost.assertNear(colors.get(pieces.get(i).getBitmapWidth() + "x" + pieces.get(i).getBitmapHeight())[1], shown.getPixel(row.getWidth() / 2, (int) (row.getHeight() * y)), 11);
             }
@@ -357,7 +358,7 @@ public class StitchJobsTest {
         RecyclerView list = puzzle.findViewById(R.id.recycler_view);
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         Bitmap shown = Bitmap.createBitmap(row.getWidth(), row.getHeight(), Bitmap.Config.ARGB_8888);
-        row.draw(new android.graphics.Canvas(shown));
+        row.draw(new Canvas(shown));
         TestHost.assertNear(Color.BLUE, shown.getPixel(row.getWidth() / 4, row.getHeight() / 2), 11);
     }
 }

@@ -34,6 +34,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import com.google.android.material.tabs.TabLayout;
 
+import com.melladex.imageeditor.modules.mosaic.DrawMosaicViewNew;
 import com.melladex.puzzle.R;
 import com.melladex.puzzle.TestHost;
 import com.melladex.puzzle.base.BaseApplication;
@@ -83,32 +84,40 @@ public class UnroutedScreensTest {
 
     @Test
     public void mosaicActivityPaintsTheTileTextureIntoThePiece() throws Exception {
-        File photo = TestHost.photo("mosaic.jpg", 300, 300, Color.RED);
         PuzzleBean bean = new PuzzleBean();
-        bean.setImagePath(mediaUri(photo).toString()); // a picked photo's path is its MediaStore URI on API 29+
-        BaseApplication.putCache("puzzle", bean);
-        MosaicActivity activity = Robolectric.buildActivity(MosaicActivity.class).setup().get();
-        TestHost.settle();
-
         // the green tile texture, a wide brush, one stroke across the middle, then save
-        RecyclerView tiles = activity.findViewById(R.id.mosaic_recyclerview);
-        tiles.measure(0, 0);
-        tiles.layout(0, 0, 1000, 200);
-        tiles.getChildAt(2).performClick();
-        ((SeekBar) activity.findViewById(R.id.brush_seekbar)).setProgress(60);
+        MosaicActivity activity = mosaicScreen(bean, TestHost.photo("mosaic.jpg", 300, 300, Color.RED), 60);
         View canvas = activity.findViewById(R.id.content_view);
-        float y = canvas.getHeight() / 2f;
-        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, canvas.getWidth() * 0.2f, y, 0));
-        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, canvas.getWidth() * 0.8f, y, 0));
-        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, canvas.getWidth() * 0.8f, y, 0));
-        activity.findViewById(R.id.save_tv).performClick();
-        assertTrue(TestHost.settleUntil(activity::isFinishing));
+        strokeAndSave(activity, canvas, canvas.getHeight() / 2f);
 
         Bitmap saved = BitmapFactory.decodeFile(bean.getImagePath());
         int middle = saved.getPixel(150, 150);
         assertTrue(Color.green(middle) > 150 && Color.red(middle) < 120);
         int corner = saved.getPixel(10, 10);
         assertTrue(Color.red(corner) > 200 && Color.green(corner) < 60);
+    }
+
+    /** The mosaic screen on the photo (picked: its path is its MediaStore URI on API 29+), green tiles, the brush at the size. */
+    private static MosaicActivity mosaicScreen(PuzzleBean bean, File photo, int brush) throws InterruptedException {
+        bean.setImagePath(mediaUri(photo).toString());
+        BaseApplication.putCache("puzzle", bean);
+        MosaicActivity activity = Robolectric.buildActivity(MosaicActivity.class).setup().get();
+        TestHost.settle();
+        RecyclerView tiles = activity.findViewById(R.id.mosaic_recyclerview);
+        tiles.measure(0, 0);
+        tiles.layout(0, 0, 1000, 200);
+        tiles.getChildAt(2).performClick();               // the green tiles
+        ((SeekBar) activity.findViewById(R.id.brush_seekbar)).setProgress(brush);
+        return activity;
+    }
+
+    /** One stroke at height y from 20 % to 80 % of the canvas width, then save; the screen closes. */
+    private static void strokeAndSave(MosaicActivity activity, View canvas, float y) throws InterruptedException {
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, canvas.getWidth() * 0.2f, y, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, canvas.getWidth() * 0.8f, y, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, canvas.getWidth() * 0.8f, y, 0));
+        activity.findViewById(R.id.save_tv).performClick();
+        assertTrue(TestHost.settleUntil(activity::isFinishing));
     }
 
     private static Uri mediaUri(File photo) {
@@ -211,24 +220,10 @@ public class UnroutedScreensTest {
 
     @Test
     public void mosaicActivityStrokeNearTheTopOfAWidePictureStaysThere() throws Exception {
-        File photo = TestHost.photo("wide.jpg", 300, 100, Color.RED);
         PuzzleBean bean = new PuzzleBean();
-        bean.setImagePath(mediaUri(photo).toString());
-        BaseApplication.putCache("puzzle", bean);
-        MosaicActivity activity = Robolectric.buildActivity(MosaicActivity.class).setup().get();
-        TestHost.settle();
-        RecyclerView tiles = activity.findViewById(R.id.mosaic_recyclerview);
-        tiles.measure(0, 0);
-        tiles.layout(0, 0, 1000, 200);
-        tiles.getChildAt(2).performClick();               // the green tiles
-        ((SeekBar) activity.findViewById(R.id.brush_seekbar)).setProgress(10);
-        com.melladex.imageeditor.modules.mosaic.DrawMosaicViewNew canvas = activity.findViewById(R.id.content_view);
-        float y = canvas.drawRect.top + canvas.drawRect.height() / 10;   // picture row 10
-        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, canvas.getWidth() * 0.2f, y, 0));
-        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, canvas.getWidth() * 0.8f, y, 0));
-        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, canvas.getWidth() * 0.8f, y, 0));
-        activity.findViewById(R.id.save_tv).performClick();
-        assertTrue(TestHost.settleUntil(activity::isFinishing));
+        MosaicActivity activity = mosaicScreen(bean, TestHost.photo("wide.jpg", 300, 100, Color.RED), 10);
+        DrawMosaicViewNew canvas = activity.findViewById(R.id.content_view);
+        strokeAndSave(activity, canvas, canvas.drawRect.top + canvas.drawRect.height() / 10);   // picture row 10
 
         int stroke = BitmapFactory.decodeFile(bean.getImagePath()).getPixel(150, 10);
         assertTrue(Integer.toHexString(stroke), Color.green(stroke) > 150 && Color.red(stroke) < 120);
