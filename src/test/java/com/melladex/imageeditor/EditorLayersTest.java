@@ -51,7 +51,7 @@ import android.os.AsyncTask;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
- * Editor part 2 (J9): mosaic, paint, stickers, text, background and cutout on a 400x200 piece shown at 320x160
+ * The image editor's layers: mosaic, paint, stickers, text, background and cutout on a 400x200 piece shown at 320x160
  * (view y 34..194), saved as PNG and read back where the tool acted.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
 import app.editor.core.RotateAction;
 import app.editor.filter.FilterDao;
 
-/** Editor part 1 (J9): each CPU tool on a piece, saved and read back. */
+/** The image editor's tools: each CPU tool on a piece, saved and read back. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorToolsTest extends EditorHost {
 

@@ -40,7 +40,7 @@ import java.nio.file.Paths;
 
 import app.dialog.UpdateDialog;
 
-/** J19: about page rows, update check, APK download and install intent; forced and optional update. */
+/** About page rows, update check, APK download and install intent; forced and optional update. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
 

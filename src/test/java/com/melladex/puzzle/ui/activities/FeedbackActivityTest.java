@@ -24,7 +24,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** J14: the feedback form posts text and phone to the server, which stores them. */
+/** The feedback form posts text and phone to the server, which stores them. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
 

@@ -37,7 +37,7 @@ import java.io.File;
 
 import app.dialog.UpdateDialog;
 
-/** Home screen: SettingsPresenter on start, tiles 8 (user group), 9/10 (other apps), back -> exit (J18, J21, J22). */
+/** Home screen: SettingsPresenter on start, tiles 8 (user group), 9/10 (other apps), back -> exit. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstActivityTest {
 

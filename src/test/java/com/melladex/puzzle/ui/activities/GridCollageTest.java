@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Grid collages from the home screen (J2 by layout, J3 health code), saved through LoadingActivity
+ * Grid collages from the home screen (by layout, and the health code one), saved through LoadingActivity
  * and shown on the result screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The history of generated images (J13): newest first, tap to view, select and delete.
+ * The history of generated images: newest first, tap to view, select and delete.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {

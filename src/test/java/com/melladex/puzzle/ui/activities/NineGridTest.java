@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * The nine-grid split (J10): one photo, cropped square in the gallery's uCrop, cut into nine tiles saved to the gallery.
+ * The nine-grid split: one photo, cropped square in the gallery's uCrop, cut into nine tiles saved to the gallery.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NineGridTest {

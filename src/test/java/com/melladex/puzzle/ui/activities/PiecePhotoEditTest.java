@@ -23,8 +23,8 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 
 /**
- * J9 from the long-image screen: a piece edited (cropped; each tool is EditorToolsTest's), saved as JPG at 50 %, and
- * the final stitch made of the edited piece (the stitching steps are StitchJobsTest's).
+ * The image editor from the long-image screen: a piece edited (cropped; each tool is EditorToolsTest's), saved as
+ * JPG at 50 %, and the final stitch made of the edited piece (the stitching steps are StitchJobsTest's).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PiecePhotoEditTest extends EditorHost {

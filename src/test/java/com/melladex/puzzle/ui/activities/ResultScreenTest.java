@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The result screen (J12): the saved image, its size/date/path, share, feedback; and the rate prompt rule.
+ * The result screen: the saved image, its size/date/path, share, feedback; and the rate prompt rule.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResultScreenTest {

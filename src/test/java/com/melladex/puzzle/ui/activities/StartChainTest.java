@@ -43,7 +43,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 
 /**
- * The start chain (J20): consent, splash config from the server, the home grid; and the rules it rests on.
+ * The start chain: consent, splash config from the server, the home grid; and the rules it rests on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartChainTest {

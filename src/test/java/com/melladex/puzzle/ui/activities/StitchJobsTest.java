@@ -47,8 +47,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Long image (J4), side by side (J5) and subtitle (J6) stitching from the home screen to the saved
- * JPEG, and what trimming (J7) and the piece tools (J8) change in it.
+ * Long image, side by side and subtitle stitching from the home screen to the saved
+ * JPEG, and what trimming and the piece tools change in it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StitchJobsTest {

@@ -30,8 +30,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The authoring tools: J23 the template form uploads its images (the stand-in refuses a wrong signature), takes a
- * mask row and submits the template, which the template list then shows; J24 the slot form copies its JSON.
+ * The authoring tools: the template form uploads its images (the stand-in refuses a wrong signature), takes a
+ * mask row and submits the template, which the template list then shows; the slot form copies its JSON.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

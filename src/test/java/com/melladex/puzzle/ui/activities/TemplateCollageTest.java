@@ -48,8 +48,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /**
- * J1: home tile 0 → template list → confirm → edit, two slots filled from the gallery through uCrop, generate →
- * LoadingActivity type 1 → the JPEG in the gallery and its record.
+ * The template collage: home tile 0 → template list → confirm → edit, two slots filled from the gallery through
+ * uCrop, generate → LoadingActivity type 1 → the JPEG in the gallery and its record.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

@@ -41,8 +41,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /**
- * The rules J1 rests on: paging of the template list, the list with ads on, template version compatibility, a
- * failed download.
+ * The rules the template collage rests on: paging of the template list, the list with ads on, template version
+ * compatibility, a failed download.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The web page capture (J11): an address typed or picked, the page in a WebView, its capture saved and shown.
+ * The web page capture: an address typed or picked, the page in a WebView, its capture saved and shown.
  * Robolectric's WebView draws no page, so the capture holds what the view draws.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -50,7 +50,7 @@ import host.server.StubServer;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
-/** The mine menu (PersonCenterActivity hosting MineFragment): share J15, caches J16, market and ad J17, group J18, about J19, feedback J14. */
+/** The mine menu (PersonCenterActivity hosting MineFragment): share, caches, market and ad, group, about, feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class MineFragmentTest {
 
@@ -71,7 +71,7 @@ public class MineFragmentTest {
         AuditManager.instance = null;
     }
 
-    /** J15: the share text names the app, and the address from the config once it is fetched. */
+    /** The share text names the app, and the address from the config once it is fetched. */
     @Test
     public void shareAppText() throws Exception {
         mine.findViewById(R.id.rl_share).performClick();
@@ -89,7 +89,7 @@ public class MineFragmentTest {
         }
     }
 
-    /** J16: cache row clears Glide's disk cache and starts the clearing service; template row clears only after confirming. */
+    /** The cache row clears Glide's disk cache and starts the clearing service; template row clears only after confirming. */
     @Test
     public void clearCaches() throws Exception {
         File glideDir = Glide.getPhotoCacheDir(app);
@@ -116,7 +116,7 @@ public class MineFragmentTest {
         assertTrue(new File(FileUtils.getTemplatePath(app)).isDirectory());
     }
 
-    /** J17: rating opens this app's market page (a toast with no market); "watch an ad" shows only with ads on, and thanks when none fills. */
+    /** Rating opens this app's market page (a toast with no market); "watch an ad" shows only with ads on, and thanks when none fills. */
     @Test
     public void rateAndWatchAnAd() throws Exception {
         mine.findViewById(R.id.rl_market).performClick();
@@ -165,7 +165,7 @@ public class MineFragmentTest {
         return send.getStringExtra(Intent.EXTRA_TEXT);
     }
 
-    /** J16: template clearing confirmed and the screen left before the clearing runs: it still clears, with no error. */
+    /** Template clearing confirmed and the screen left before the clearing runs: it still clears, with no error. */
     @Test
     public void clearTemplatesAfterLeaving() throws Exception {
         TestScheduler io = new TestScheduler();
