@@ -242,15 +242,15 @@ public class TemplateRenderer {
         final int rotate = stickerInfo.getRotate();
         layoutSticker(scale, stickerInfo, centerX, centerY, rotate);
         RectF rect = stickerInfo.getStickerRect();
-        Bitmap m1 = stickerInfo.getStickerBitmap();
+        Bitmap stickerBitmap = stickerInfo.getStickerBitmap();
         // Each sticker gets its own layer, so the rotation and the mask apply only to it.
         // restoreToCount also undoes the rotation.
         int layer = canvas.saveLayer(0,0,drawWidth,drawHeight,paint);
         canvas.rotate(rotate, centerX, centerY);
         // Stickers that have a sticker path are drawn even when stickers are hidden.
         if(stickersVisible || !TextUtils.isEmpty(stickerInfo.getStickerPath())){
-            if(m1 != null && !m1.isRecycled()){
-                canvas.drawBitmap(m1, null, rect, paint);
+            if(stickerBitmap != null && !stickerBitmap.isRecycled()){
+                canvas.drawBitmap(stickerBitmap, null, rect, paint);
             }
         }
         if(!TextUtils.isEmpty(stickerInfo.getMaskNetPath())){
