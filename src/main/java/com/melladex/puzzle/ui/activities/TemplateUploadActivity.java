@@ -237,8 +237,8 @@ public class TemplateUploadActivity extends BaseActivity implements View.OnClick
         private final TemplateUploadActivity activity;
         private final int index;
 
-        public ImagePickCallback(TemplateUploadActivity context, int index) {
-            this.activity = context;
+        public ImagePickCallback(TemplateUploadActivity activity, int index) {
+            this.activity = activity;
             this.index = index;
         }
 
@@ -306,7 +306,7 @@ public class TemplateUploadActivity extends BaseActivity implements View.OnClick
         @Override
         public void accept(Boolean isAgree) {
             if (isAgree) {
-                activity.openGallery2(index);
+                activity.openGallery(index);
             } else {
                 PermissionDialogUtil.showPermissionDialog(activity.activity, "缺少权限，请前往手机设置开启");
             }
@@ -321,10 +321,10 @@ public class TemplateUploadActivity extends BaseActivity implements View.OnClick
     /**
      * 打开相册
      */
-    public final void openGallery2(int requestCode) {
+    public final void openGallery(int index) {
         PictureSelector.create(activity).openGallery(PictureMimeType.ofAll()).maxSelectNum(1).isCamera(true).isGif(true).imageEngine(
                 GlideEngine.createGlideEngine()).
-                forResult(new ImagePickCallback(TemplateUploadActivity.this, requestCode));
+                forResult(new ImagePickCallback(TemplateUploadActivity.this, index));
     }
 
     public void checkPermissionsAndPick(int index) {
@@ -421,9 +421,9 @@ public class TemplateUploadActivity extends BaseActivity implements View.OnClick
      */
     public void uploadImage(String photoPath, int index) {
         String timestamp = String.valueOf(System.currentTimeMillis());
-        String s = timestamp.substring(timestamp.length() - 5);
-        String s2 = timestamp.substring(0, timestamp.length() - 5);
-        String src = s + "template_puzzle" + s2;
+        String lastFive = timestamp.substring(timestamp.length() - 5);
+        String leading = timestamp.substring(0, timestamp.length() - 5);
+        String src = lastFive + "template_puzzle" + leading;
         String sign = MD5Utils.digest(src).toLowerCase();
 
         Map<String, String> params = new HashMap<>();
