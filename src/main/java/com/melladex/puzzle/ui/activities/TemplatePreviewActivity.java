@@ -97,17 +97,12 @@ public class TemplatePreviewActivity extends BaseActivity implements View.OnClic
     //二次裁剪已选择的图片
     public void cropImage(int index) {
         currentIndex = index;
-        TemplatePuzzleBean puzzleBean = puzzle;
-        LocationInfo info = puzzleBean.getLocationInfos().get(index);
+        LocationInfo info = puzzle.getLocationInfos().get(index);
         LocalMedia localMedia = info.getLocalMedia();
 
         int width = localMedia.getWidth();
         int height = localMedia.getHeight();
 
-        int[] dims =new int[]{
-                width,
-                height
-        };
         LogUtils.d("width:" + width);
         LogUtils.d("height:" + height);
         Uri sourceUri;
@@ -139,10 +134,10 @@ public class TemplatePreviewActivity extends BaseActivity implements View.OnClic
         Uri desUri= Uri.fromFile(new File(cachePath,System.currentTimeMillis()+".jpg"));
 
         UCrop.Options options = new UCrop.Options();
-        LogUtils.d("max:"+Math.max(dims[0], dims[1]));
+        LogUtils.d("max:"+Math.max(width, height));
         // The limit is the larger media dimension. For example, 4000x3000 gives 4000, so the crop
         // is not decoded below the source size. The ratio is the slot's, as when the image was picked.
-        options.setMaxBitmapSize(Math.max(dims[0], dims[1]));
+        options.setMaxBitmapSize(Math.max(width, height));
         UCrop.of(sourceUri,desUri)
                 .withAspectRatio(info.getWidth(),info.getHeight())
                 .withOptions(options)
@@ -269,9 +264,9 @@ public class TemplatePreviewActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void initView() {
-        backButton = (ImageView) findViewById(R.id.back_button);
-        templateView = (TemplateView) findViewById(R.id.template_view);
-        generateButton = (TextView) findViewById(R.id.generate_button);
+        backButton = findViewById(R.id.back_button);
+        templateView = findViewById(R.id.template_view);
+        generateButton = findViewById(R.id.generate_button);
         backButton.setOnClickListener(this);
         generateButton.setOnClickListener(this);
     }
@@ -327,11 +322,10 @@ public class TemplatePreviewActivity extends BaseActivity implements View.OnClic
     }
 
     public final void confirmGenerateIfIncomplete() {
-        TemplatePuzzleBean bean = puzzle;
-        if (bean==null){
+        if (puzzle==null){
             return;
         }
-        List<LocationInfo> locationInfos = bean.getLocationInfos();
+        List<LocationInfo> locationInfos = puzzle.getLocationInfos();
         // A null or empty slot list makes the generate button do nothing.
         if (locationInfos ==null||locationInfos.size()==0){
             return;
