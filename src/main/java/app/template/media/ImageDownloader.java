@@ -1,8 +1,5 @@
 package app.template.media;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import app.image.IoUtils;
 
 import java.io.File;
@@ -18,7 +15,6 @@ import okhttp3.Response;
 public class ImageDownloader {
 
     public ImageDownloader() {
-        new Handler(Looper.getMainLooper());
     }
 
     /**
