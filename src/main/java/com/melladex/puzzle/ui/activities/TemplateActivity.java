@@ -60,7 +60,7 @@ public class TemplateActivity extends BaseActivity implements LoadCallback {
         return templateActivity.activity;
     }
 
-    public static List getResourceList(TemplateActivity templateActivity) {
+    public static List<Resource> getResourceList(TemplateActivity templateActivity) {
         return templateActivity.resources;
     }
 
@@ -86,7 +86,7 @@ public class TemplateActivity extends BaseActivity implements LoadCallback {
                         || getResourceList(TemplateActivity.this).size() <= position) {
                     return;
                 }
-                Resource model = (Resource) getResourceList(TemplateActivity.this).get(position);
+                Resource model = getResourceList(TemplateActivity.this).get(position);
                 // The resource is released before it leaves the list; nothing else releases it
                 // after removal.
                 model.release();
