@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.melladex.puzzle.R;
 import com.melladex.puzzle.bean.ImageBean;
 
 import java.util.List;
@@ -31,7 +32,7 @@ public class ImageBeanAdapter extends RecyclerView.Adapter<ImageBeanAdapter.Imag
     @NonNull
     @Override
     public ImageBeanViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new ImageBeanViewHolder(inflater.inflate(2131493017, parent, false));
+        return new ImageBeanViewHolder(inflater.inflate(R.layout.item_image_bean, parent, false));
     }
 
     @Override
@@ -55,7 +56,7 @@ public class ImageBeanAdapter extends RecyclerView.Adapter<ImageBeanAdapter.Imag
 
         public ImageBeanViewHolder( @NonNull View itemView) {
             super(itemView);
-            imageView=itemView.findViewById(2131296686);
+            imageView=itemView.findViewById(R.id.img_item_vertical_preview);
         }
     }
 }

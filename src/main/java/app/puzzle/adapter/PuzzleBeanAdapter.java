@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.melladex.puzzle.R;
 import com.melladex.puzzle.bean.PuzzleBean;
 
 import java.util.List;
@@ -36,9 +37,9 @@ public class PuzzleBeanAdapter extends RecyclerView.Adapter<PuzzleBeanAdapter.Pu
         // layoutStyle 0 picks one row layout and any other value picks the other. viewType is
         // ignored, so all rows use the same holder class.
         if(layoutStyle==0){
-            return new PuzzleBeanViewHolder(inflater.inflate(2131493013,parent,false));
+            return new PuzzleBeanViewHolder(inflater.inflate(R.layout.item_sort_vertical,parent,false));
         }
-        return new PuzzleBeanViewHolder(inflater.inflate(2131493012,parent,false));
+        return new PuzzleBeanViewHolder(inflater.inflate(R.layout.item_sort_horizontal,parent,false));
     }
 
     @Override
@@ -46,7 +47,7 @@ public class PuzzleBeanAdapter extends RecyclerView.Adapter<PuzzleBeanAdapter.Pu
         PuzzleBean bean=beans.get(position);
         // A bean flagged as a big picture shows a fixed drawable in place of its own image path.
         if(bean.isBigPicture()){
-            Glide.with(m).load(2131230817).into(holder.image);
+            Glide.with(m).load(R.drawable.default_picture).into(holder.image);
         }else {
             Glide.with(m).load(bean.getImagePath()).into(holder.image);
         }
@@ -64,8 +65,8 @@ public class PuzzleBeanAdapter extends RecyclerView.Adapter<PuzzleBeanAdapter.Pu
         public   ImageView badgeImage;
         public PuzzleBeanViewHolder(@NonNull View itemView) {
             super(itemView);
-            image=itemView.findViewById(2131296680);
-            badgeImage=itemView.findViewById(2131296681);
+            image=itemView.findViewById(R.id.img_item_sort_vertical);
+            badgeImage=itemView.findViewById(R.id.img_item_sort_vertical_order);
         }
     }
 }

@@ -41,7 +41,7 @@ class RecordAdapter(
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecordViewHolder {
-        val view = layoutInflater.inflate(2131492999, parent, false)
+        val view = layoutInflater.inflate(R.layout.item_generate_record, parent, false)
 
         return RecordViewHolder(view)
     }

@@ -12,6 +12,7 @@ import app.puzzle.layout.impl.bordered.BorderedPuzzleLayout;
 import app.puzzle.layout.CustomPuzzleLayout;
 
 import com.melladex.imageeditor.modules.puzzle.SquarePuzzleView;
+import com.melladex.puzzle.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +36,7 @@ public class SelectablePuzzleAdapter extends RecyclerView.Adapter<SelectablePuzz
 
     @Override
     public SelectablePuzzleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(2131493007,parent,false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_selectable_puzzle,parent,false);
         return new SelectablePuzzleViewHolder(view);
     }
 
@@ -117,8 +118,8 @@ public class SelectablePuzzleAdapter extends RecyclerView.Adapter<SelectablePuzz
         public View overlayView;
         public SelectablePuzzleViewHolder(View itemView) {
             super(itemView);
-            puzzleView = itemView.findViewById(2131296843);
-            overlayView = itemView.findViewById(2131296773);
+            puzzleView = itemView.findViewById(R.id.puzzle);
+            overlayView = itemView.findViewById(R.id.m_selector);
         }
     }
 }

@@ -65,7 +65,7 @@ public class SquarePuzzleAdapter extends RecyclerView.Adapter<SquarePuzzleAdapte
     @NonNull
     @Override
     public PuzzleViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new PuzzleViewHolder(inflater.inflate(2131493009,parent,false));
+        return new PuzzleViewHolder(inflater.inflate(R.layout.item_puzzle_list,parent,false));
     }
 
     public class PuzzleViewHolder extends RecyclerView.ViewHolder{
@@ -74,8 +74,8 @@ public class SquarePuzzleAdapter extends RecyclerView.Adapter<SquarePuzzleAdapte
 
         public PuzzleViewHolder(@NonNull View itemView) {
             super(itemView);
-            puzzleView=itemView.findViewById(2131296844);
-            selectionView=itemView.findViewById(2131296354);
+            puzzleView=itemView.findViewById(R.id.puzzle_item_puzzle_list);
+            selectionView=itemView.findViewById(R.id.border_item_puzzle_list);
         }
 
 

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bytedance.msdk.api.UIUtils;
 import com.bytedance.msdk.api.v2.GMDislikeCallback;
+import com.melladex.puzzle.R;
 import com.melladex.puzzle.ad.gm.ListNativeAdWrapper;
 import com.melladex.puzzle.bean.Resource;
 import com.melladex.puzzle.bean.TemplateBean;
@@ -71,9 +72,9 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
        if(viewType==0){
-           return new TemplateViewHolder(inflater.inflate(2131493014,parent,false));
+           return new TemplateViewHolder(inflater.inflate(R.layout.item_template,parent,false));
        }else {
-           return     new AdViewHolder(inflater.inflate(2131492990,parent,false));
+           return     new AdViewHolder(inflater.inflate(R.layout.item_list_ad,parent,false));
        }
     }
 
@@ -186,15 +187,15 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public TextView   title;
         public TemplateViewHolder(@NonNull View itemView) {
             super(itemView);
-            preview=itemView.findViewById(2131296682);
-            title=itemView.findViewById(2131297306);
+            preview=itemView.findViewById(R.id.img_item_template);
+            title=itemView.findViewById(R.id.tv_item_template_title);
         }
     }
     public class AdViewHolder extends RecyclerView.ViewHolder{
         public FrameLayout container;
         public AdViewHolder(@NonNull View itemView) {
             super(itemView);
-            container=itemView.findViewById(2131296522);
+            container=itemView.findViewById(R.id.frame_item_ad);
         }
     }
 

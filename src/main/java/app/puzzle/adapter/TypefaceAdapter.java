@@ -21,6 +21,7 @@ import app.fontdownload.ServerFontDownloadTask;
 import app.font.FontItem;
 
 import com.bumptech.glide.Glide;
+import com.melladex.puzzle.R;
 import com.melladex.puzzle.ui.activities.TypefaceWebActivity;
 
 import java.io.File;
@@ -96,9 +97,9 @@ public class TypefaceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if(viewType==0){
-            return new TypefaceViewHolder(inflater.inflate(2131492995, parent, false));
+            return new TypefaceViewHolder(inflater.inflate(R.layout.item_text_sticker_typeface, parent, false));
         }
-        return new MoreViewHolder(inflater.inflate(2131493016, parent, false));
+        return new MoreViewHolder(inflater.inflate(R.layout.item_text_typeface_more, parent, false));
     }
 
     public final void bindTypefaceView(TypefaceViewHolder holder,int position){
@@ -137,12 +138,12 @@ public class TypefaceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // sets when a download starts.
         if(item.state==1){
             holder.downloadIcon.setVisibility(View.VISIBLE);
-            holder.downloadIcon.setBackgroundResource(2131231033);
+            holder.downloadIcon.setBackgroundResource(R.drawable.font_state_download);
         }else if (item.state==0){
             holder.downloadIcon.setVisibility(View.INVISIBLE);
         }else if(item.state==2){
             holder.downloadIcon.setVisibility(View.VISIBLE);
-            holder.downloadIcon.setBackgroundResource(2131231035);
+            holder.downloadIcon.setBackgroundResource(R.drawable.font_state_loading);
         }
      holder.container.setOnClickListener(new View.OnClickListener() {
          @Override
@@ -151,7 +152,7 @@ public class TypefaceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
              // selecting it. Every other state, including a download in progress, goes to
              // selection.
              if(item.state==1){
-                 holder.downloadIcon.setBackgroundResource(2131231035);
+                 holder.downloadIcon.setBackgroundResource(R.drawable.font_state_loading);
                  item.state=2;
                  downloadFont(item,holder,position);
              }else {
@@ -214,7 +215,7 @@ public class TypefaceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             @Override
             public void onFinished(Boolean result, String fontPath, String previewImage) {
                 if(result){
-                    holder.downloadIcon.setBackground(m.getResources().getDrawable(2131231034));
+                    holder.downloadIcon.setBackground(m.getResources().getDrawable(R.drawable.font_state_done));
                     item.type=0;
                     item.fontPath=fontPath;
                     item.previewPath=previewImage;
@@ -234,11 +235,11 @@ public class TypefaceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public ImageView downloadIcon;
         public TypefaceViewHolder(@NonNull View itemView) {
             super(itemView);
-            nameText=itemView.findViewById(2131297307);
-            checkIcon=itemView.findViewById(2131296683);
-            previewImage=itemView.findViewById(2131296685);
-            container=itemView.findViewById(2131296946);
-            downloadIcon=itemView.findViewById(2131296684);
+            nameText=itemView.findViewById(R.id.tv_item_text_sticker_typeface_name);
+            checkIcon=itemView.findViewById(R.id.img_item_text_sticker_typeface_directive);
+            previewImage=itemView.findViewById(R.id.img_item_text_sticker_typeface_preview);
+            container=itemView.findViewById(R.id.rl_item_text_sticker_typeface);
+            downloadIcon=itemView.findViewById(R.id.img_item_text_sticker_typeface_download);
         }
     }
     public class MoreViewHolder extends RecyclerView.ViewHolder{
@@ -247,7 +248,7 @@ public class TypefaceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public MoreViewHolder(@NonNull View itemView) {
             super(itemView);
-            label=itemView.findViewById(2131297309);
+            label=itemView.findViewById(R.id.tv_item_text_typeface_more);
         }
     }
 
