@@ -77,6 +77,6 @@ public class AdController {
       }
     });
 
-    loader.execute2();
+    loader.execute();
   }
 }

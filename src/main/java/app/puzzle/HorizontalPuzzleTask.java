@@ -57,7 +57,7 @@ public class HorizontalPuzzleTask extends BasePuzzleTask {
      * before starting.
      */
     @Override
-    public void start2() {
+    public void start() {
 
         Thread t = new Thread() {
 

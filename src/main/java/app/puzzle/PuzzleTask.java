@@ -4,10 +4,10 @@ public interface PuzzleTask {
 
     void setWidth(int width);
 
-    void start2();
+    void start();
 
     /**
-     * Implementations store the total for the build to use, so call this before start2.
+     * Implementations store the total for the build to use, so call this before start.
      */
     int computeHeight();
 

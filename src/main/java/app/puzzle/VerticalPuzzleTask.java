@@ -58,7 +58,7 @@ public class VerticalPuzzleTask extends BasePuzzleTask {
      * before starting.
      */
     @Override
-    public void start2() {
+    public void start() {
 
         Thread t = new Thread() {
 

@@ -17,10 +17,10 @@ public class DelegateTask extends BaseTask {
     }
 
     @Override
-    public void execute2() {
-        // start2 runs before setCallback, so the delegate must report its result only after this
+    public void execute() {
+        // start runs before setCallback, so the delegate must report its result only after this
         // registration.
-        delegate.start2();
+        delegate.start();
         delegate.setCallback(new BasePuzzleTask.PuzzleCallback() {
             @Override
             public void call(String path) {

@@ -20,7 +20,7 @@ public class FrameCaptureTask extends BaseTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         // Draws the layout on the calling thread at its current size. A width or height of 0, as
         // before layout, makes createBitmap throw.
         Bitmap bitmap = Bitmap.createBitmap(puzzleLayout.getWidth(), puzzleLayout.getHeight(), Bitmap.Config.ARGB_8888);

@@ -36,7 +36,7 @@ public class GalleryImageSaver extends BaseTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         Runnable task = new Runnable() {
             @Override
             public void run() {
@@ -83,7 +83,7 @@ public class GalleryImageSaver extends BaseTask {
             }
         };
 
-        // Each execute2 call creates a new single-thread executor.
+        // Each execute call creates a new single-thread executor.
         Executors.newSingleThreadExecutor().execute(task);
     }
 

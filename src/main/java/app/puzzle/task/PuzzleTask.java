@@ -2,11 +2,11 @@ package app.puzzle.task;
 
 /**
  * Contract for save/share jobs. isValid reports whether the cached input is still held, and
- * execute2 depends on it.
+ * execute depends on it.
  */
 public interface PuzzleTask {
     //用户开始保存/分享
-    void execute2();
+    void execute();
 
 
     boolean isValid();

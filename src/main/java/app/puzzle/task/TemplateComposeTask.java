@@ -25,7 +25,7 @@ public class TemplateComposeTask extends BaseTask  {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         // 1. 创建渲染器
         TemplateRenderer renderer = new TemplateRenderer(BaseApplication.appContext, templateBean);
         // 隐藏标贴
@@ -35,7 +35,7 @@ public class TemplateComposeTask extends BaseTask  {
         saver.setCallback(new BitmapSaver.SaveCallback() {
             @Override
             public void onError() {
-                // callback is not null-checked here or in call, so it must be set before execute2.
+                // callback is not null-checked here or in call, so it must be set before execute.
                 runOnMain(() -> callback.onFailure("合成失败"));
             }
 

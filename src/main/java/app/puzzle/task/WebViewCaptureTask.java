@@ -16,13 +16,13 @@ public class WebViewCaptureTask extends BaseTask {
 
 
     @Override
-    public void execute2() {
+    public void execute() {
         WebPuzzleUtils webPuzzleUtils = new WebPuzzleUtils();
         webPuzzleUtils.setWebPuzzleCallback(new WebPuzzleUtils.WebPuzzleCallback() {
             @Override
             public void call(String phasePath) {
                 // Only success is reported. callback is not null-checked, so it must be set before
-                // execute2.
+                // execute.
                 callback.onSuccess(phasePath);
             }
         });
