@@ -23,7 +23,7 @@ public class PuzzleView extends View {
     /**
      * Holds the current layout. It stays null until setupPuzzle is called.
      */
-    public PuzzleLine renderer;
+    public PuzzleLine puzzleLine;
 
     public PuzzleView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
@@ -32,8 +32,8 @@ public class PuzzleView extends View {
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (renderer != null) {
-            renderer.draw(canvas);
+        if (puzzleLine != null) {
+            puzzleLine.draw(canvas);
         }
     }
 
@@ -49,33 +49,33 @@ public class PuzzleView extends View {
     public void setupPuzzle(int type, PuzzleBean top, PuzzleBean bottom) {
         if (type == 0 || type == 2) {
             // 上下
-            renderer = new PuzzleHorizontalLine(getContext(), getMeasuredWidth(), getMeasuredHeight(), top, bottom);
+            puzzleLine = new PuzzleHorizontalLine(getContext(), getMeasuredWidth(), getMeasuredHeight(), top, bottom);
         } else {
             // 左右
-            renderer = new PuzzleVerticalLine(getContext(), getMeasuredWidth(), getMeasuredHeight(), top, bottom);
+            puzzleLine = new PuzzleVerticalLine(getContext(), getMeasuredWidth(), getMeasuredHeight(), top, bottom);
         }
-        // The renderer requests redraws through this callback.
-        renderer.setRenderer(new BasePuzzleLine.Renderer() {
+        // The line requests redraws through this callback.
+        puzzleLine.setRenderer(new BasePuzzleLine.Renderer() {
             @Override
             public void render() {
                 invalidate();
             }
         });
-        renderer.init();
+        puzzleLine.init();
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Without a renderer, touches are not consumed.
-        if (this.renderer == null) {
+        // Without a line, touches are not consumed.
+        if (this.puzzleLine == null) {
             return false;
         }
-        return this.renderer.onTouchEvent(event);
+        return this.puzzleLine.onTouchEvent(event);
     }
 
     public void clearPuzzle() {
-        if (this.renderer != null) {
-            this.renderer.clear();
+        if (this.puzzleLine != null) {
+            this.puzzleLine.clear();
         }
     }
 }

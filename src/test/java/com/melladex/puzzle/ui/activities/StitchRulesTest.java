@@ -63,8 +63,8 @@ public class StitchRulesTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClipActivity.class).putExtra("mode", mode);
         ActivityController<ClipActivity> controller = Robolectric.buildActivity(ClipActivity.class, intent).setup();
         View view = controller.get().puzzleView;
-        TestHost.settleUntil(() -> view.getWidth() > 0 && controller.get().puzzleView.renderer != null
-                && ((app.puzzle.line.BasePuzzleLine) controller.get().puzzleView.renderer).loaded);
+        TestHost.settleUntil(() -> view.getWidth() > 0 && controller.get().puzzleView.puzzleLine != null
+                && ((app.puzzle.line.BasePuzzleLine) controller.get().puzzleView.puzzleLine).loaded);
         return controller;
     }
 
