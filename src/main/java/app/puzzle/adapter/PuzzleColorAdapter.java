@@ -50,11 +50,11 @@ public class PuzzleColorAdapter extends RecyclerView.Adapter<PuzzleColorAdapter.
         // Both branches set visibility, so a recycled holder never keeps the mark from an earlier
         // white swatch.
         if (color == Color.WHITE){
-            holder.colorView.setVisibility(View.VISIBLE);
+            holder.whiteMark.setVisibility(View.VISIBLE);
         }else {
-            holder.colorView.setVisibility(View.GONE);
+            holder.whiteMark.setVisibility(View.GONE);
         }
-        holder.emptyMark.setBackgroundColor(color);
+        holder.swatchView.setBackgroundColor(color);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -72,13 +72,13 @@ public class PuzzleColorAdapter extends RecyclerView.Adapter<PuzzleColorAdapter.
     }
 
     public class ColorViewHolder extends RecyclerView.ViewHolder {
-        View emptyMark;
-        View colorView;
+        View swatchView;
+        View whiteMark;
 
         public ColorViewHolder(@NonNull View itemView) {
             super(itemView);
-            emptyMark = itemView.findViewById(R.id.removable);
-            colorView = itemView.findViewById(R.id.white_mark);
+            swatchView = itemView.findViewById(R.id.removable);
+            whiteMark = itemView.findViewById(R.id.white_mark);
         }
     }
 
