@@ -11,9 +11,9 @@ public abstract class CustomPuzzleLayout extends PuzzleLayout {
     }
 
     /**
-     * How many themes the subclass offers (themes 0 .. getPieceCount() - 1).
+     * How many themes the subclass offers (themes 0 .. getThemeCount() - 1).
      */
-    public abstract int getPieceCount();
+    public abstract int getThemeCount();
 
     public int getTheme() {
         return theme;

@@ -6,8 +6,8 @@ import com.melladex.imageeditor.modules.puzzle.Line;
  * Picks one of six split arrangements by theme.
  */
 public class MixedSplitLayout extends CustomPuzzleLayout {
-    public MixedSplitLayout(int lineCount) {
-        super(lineCount);
+    public MixedSplitLayout(int theme) {
+        super(theme);
     }
 
     @Override
@@ -37,7 +37,7 @@ public class MixedSplitLayout extends CustomPuzzleLayout {
         }
     }
     @Override
-    public int getPieceCount() {
+    public int getThemeCount() {
         return 6;
     }
 }

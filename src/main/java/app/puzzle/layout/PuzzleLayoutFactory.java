@@ -32,7 +32,7 @@ public class PuzzleLayoutFactory {
             if (probe.getAreaCount() != pieceCount) {
                 continue;
             }
-            for (int theme = 0; theme < probe.getPieceCount(); theme++) {
+            for (int theme = 0; theme < probe.getThemeCount(); theme++) {
                 addIfNew(layouts, newCustom(kind, theme));
             }
         }

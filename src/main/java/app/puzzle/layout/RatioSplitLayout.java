@@ -8,8 +8,8 @@ public class RatioSplitLayout extends CustomPuzzleLayout {
      */
     public float ratio = 0.5f;
 
-    public RatioSplitLayout(int lineCount) {
-        super(lineCount);
+    public RatioSplitLayout(int theme) {
+        super(theme);
     }
 
     @Override
@@ -33,7 +33,7 @@ public class RatioSplitLayout extends CustomPuzzleLayout {
         }
     }
     @Override
-    public int getPieceCount() {
+    public int getThemeCount() {
         return 6;
     }
 }
