@@ -17,9 +17,9 @@ public abstract class PuzzleLineAdapter<T extends RecyclerView.ViewHolder> exten
     }
 
     /**
-     * Receives a position and an int value from the adapter.
+     * Receives the action chosen in the item popup and the item position from the adapter.
      */
     public interface PairListener {
-        void call(int position, int value);
+        void call(int action, int position);
     }
 }

@@ -317,14 +317,14 @@ public class PuzzleActivity extends BaseActivity implements View.OnClickListener
 
         adapter.setCallback(new PuzzleLineAdapter.PairListener() {
             @Override
-            public void call(int double_click_action, int position) {
+            public void call(int action, int position) {
                 // The touched item is deselected and redrawn before whichever action follows.
                 puzzleList.get(position).setSelected(false);
                 adapter.notifyItemChanged(position);
 
                 // Actions: 0 and 2 clip with the previous item, 1 and 3 clip with the next, 4
                 // edits, 5 replaces the image and 6 removes the item.
-                switch (double_click_action) {
+                switch (action) {
                     case 0:
                         PuzzleActivity.this.clipItemWithPreviousAlt(position);
                         break;
@@ -468,9 +468,9 @@ public class PuzzleActivity extends BaseActivity implements View.OnClickListener
                 // SortActivity receives this same list object through the cache and is started
                 // with request code 10010.
                 BaseApplication.putCache("puzzle_list", puzzleList);
-                Intent activity = new Intent(this.activity, SortActivity.class);
-                activity.putExtra("mode", mode);
-                startActivityForResult(activity, 10010);
+                Intent intent = new Intent(this.activity, SortActivity.class);
+                intent.putExtra("mode", mode);
+                startActivityForResult(intent, 10010);
                 break;
 
             case R.id.puzzle_button_border:
