@@ -17,7 +17,7 @@ import com.melladex.puzzle.base.BaseActivity;
 public class SiteContentActivity extends BaseActivity implements View.OnClickListener {
     public ImageView closeButton, clearButton;
     public EditText addressInput;
-    public TextView hotLink1, hotLink2, hotLink3, appendLink, baiduButton, soButton, sogouButton, goButton;
+    public TextView hotLink1, hotLink3, hotLink4, appendLink, baiduButton, soButton, sogouButton, goButton;
 
     //链接
     public String baiduUrl = "https://www.baidu.com/";
@@ -30,11 +30,10 @@ public class SiteContentActivity extends BaseActivity implements View.OnClickLis
         addressInput = findViewById(R.id.address_input);
         clearButton = findViewById(R.id.clear_view);
         hotLink1 = findViewById(R.id.hot_link_text_1);
-        // The view hot_link_text_2 is bound to appendLink and appends its text. hotLink2 and
-        // hotLink3 are bound to ids 3 and 4.
+        // The view hot_link_text_2 is bound to appendLink and appends its text.
         appendLink = findViewById(R.id.hot_link_text_2);
-        hotLink2 = findViewById(R.id.hot_link_text_3);
-        hotLink3 = findViewById(R.id.hot_link_text_4);
+        hotLink3 = findViewById(R.id.hot_link_text_3);
+        hotLink4 = findViewById(R.id.hot_link_text_4);
         goButton = findViewById(R.id.go_button);
         baiduButton = findViewById(R.id.baidu_button);
         soButton = findViewById(R.id.so_button);
@@ -43,8 +42,8 @@ public class SiteContentActivity extends BaseActivity implements View.OnClickLis
         clearButton.setOnClickListener(this);
         hotLink1.setOnClickListener(this);
         appendLink.setOnClickListener(this);
-        hotLink2.setOnClickListener(this);
         hotLink3.setOnClickListener(this);
+        hotLink4.setOnClickListener(this);
         goButton.setOnClickListener(this);
         baiduButton.setOnClickListener(this);
         soButton.setOnClickListener(this);
@@ -71,11 +70,11 @@ public class SiteContentActivity extends BaseActivity implements View.OnClickLis
                 addressInput.setSelection(addressInput.getText().length());
                 break;
             case R.id.hot_link_text_3:
-                addressInput.setText(hotLink2.getText());
+                addressInput.setText(hotLink3.getText());
                 addressInput.setSelection(addressInput.getText().length());
                 break;
             case R.id.hot_link_text_4:
-                addressInput.setText(hotLink3.getText());
+                addressInput.setText(hotLink4.getText());
                 addressInput.setSelection(addressInput.getText().length());
                 break;
             case R.id.baidu_button:

@@ -59,7 +59,7 @@ public class WebPuzzleActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void loadData2() {
-        String adddress = getIntent().getStringExtra("address");
+        String address = getIntent().getStringExtra("address");
 
         // Settings are applied before loadUrl so the first page already loads with scripts, zoom
         // and DOM storage on.
@@ -71,7 +71,7 @@ public class WebPuzzleActivity extends BaseActivity implements View.OnClickListe
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setAppCacheEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
-        webView.loadUrl(adddress);
+        webView.loadUrl(address);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
