@@ -1,5 +1,6 @@
 package com.melladex.puzzle.ui.activities;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -63,7 +64,6 @@ import java.util.List;
  * replaces the selected piece's image from the gallery before saving.
  */
 public class PuzzlePatternActivity extends BaseActivity implements View.OnClickListener {
-    public Activity activity2;
     public int pieceCount = 0, screenWidth = 0, screenHeight = 0, selectedIndex = 0;
     /**
      * Rotation value per piece, indexed like bitmaps and the puzzle's pieces.
@@ -124,7 +124,7 @@ public class PuzzlePatternActivity extends BaseActivity implements View.OnClickL
             }).map(new Function<String, Bitmap>() {
                 @Override
                 public Bitmap apply(String path) throws Exception {
-                    RequestBuilder<Bitmap> requestBuilder = Glide.with(PuzzlePatternActivity.this.activity2).asBitmap();
+                    RequestBuilder<Bitmap> requestBuilder = Glide.with(PuzzlePatternActivity.this.activity).asBitmap();
                     requestBuilder.load(path);
                     // Width and height are both halved here, so a 1080 x 2340 screen gives 540 x
                     // 1170.
@@ -149,7 +149,7 @@ public class PuzzlePatternActivity extends BaseActivity implements View.OnClickL
                 @Override
                 public void accept(Throwable throwable) throws Exception {
                     // An image that cannot be loaded leaves the slot as it was.
-                    Toast.makeText(PuzzlePatternActivity.this.activity2, "图片异常", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(PuzzlePatternActivity.this.activity, "图片异常", Toast.LENGTH_SHORT).show();
                 }
             });
             this.compositeDisposable.add(disposable);
@@ -214,8 +214,7 @@ public class PuzzlePatternActivity extends BaseActivity implements View.OnClickL
                 PuzzlePatternActivity.this.resetPieces();
             }
         });
-        // 0 means horizontal orientation, not reversed.
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         this.recyclerView.setAdapter(this.layoutAdapter);
         // This is the same list that loadData2 stores in layoutTemplates, so puzzlePosition picks
         // the same template in both.
@@ -229,16 +228,16 @@ public class PuzzlePatternActivity extends BaseActivity implements View.OnClickL
     }
 
     public final void checkPermissionAndPick() {
-        PermissionUtils.showPermissionDialog(this.activity2, "相机权限:调用您的相机进行拍照\n存储权限:读取/存储您生成的图片", new PermissionUtils.PermissionListener() {
+        PermissionUtils.showPermissionDialog(this.activity, "相机权限:调用您的相机进行拍照\n存储权限:读取/存储您生成的图片", new PermissionUtils.PermissionListener() {
             @Override
             public void accept(Boolean granted) {
                 if (granted) {
                     PuzzlePatternActivity.this.selectedMedia.clear();
                     // At most one image is picked. handlePickedMedia reads only the first entry
                     // and expects request code 188.
-                    PictureSelector.create(PuzzlePatternActivity.this.activity2).openGallery(PictureMimeType.ofImage()).maxSelectNum(1).imageEngine(GlideEngine.createGlideEngine()).forResult(188);
+                    PictureSelector.create(PuzzlePatternActivity.this.activity).openGallery(PictureMimeType.ofImage()).maxSelectNum(1).imageEngine(GlideEngine.createGlideEngine()).forResult(188);
                 } else {
-                    PermissionDialogUtil.showPermissionDialog(PuzzlePatternActivity.this.activity2, "缺少权限，请前往手机设置开启");
+                    PermissionDialogUtil.showPermissionDialog(PuzzlePatternActivity.this.activity, "缺少权限，请前往手机设置开启");
                 }
 
             }
@@ -246,7 +245,7 @@ public class PuzzlePatternActivity extends BaseActivity implements View.OnClickL
             @Override
             public void refuse() {
             }
-        }, "android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        }, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     public final void resetPieces() {
@@ -284,7 +283,7 @@ public class PuzzlePatternActivity extends BaseActivity implements View.OnClickL
         this.puzzleView.clearSelection();
         this.puzzleView.invalidate();
         BaseApplication.putCache("puzzle_pattern", this.adContainer);
-        Intent intent = new Intent(this.activity2, LoadingActivity.class);
+        Intent intent = new Intent(this.activity, LoadingActivity.class);
         intent.putExtra("type", 4);
         this.startActivityForResult(intent, LoadingActivity.Companion.getRequestCode());
     }
@@ -393,7 +392,7 @@ public class PuzzlePatternActivity extends BaseActivity implements View.OnClickL
         if (requestCode == LoadingActivity.Companion.getRequestCode() && resultCode == Activity.RESULT_OK) {
             String path = data.getStringExtra("path");
             this.saveRecord(path);
-            Intent intent = new Intent(this.activity2, CommonImageActivity.class);
+            Intent intent = new Intent(this.activity, CommonImageActivity.class);
             intent.putExtra("path", path);
             this.startActivity(intent);
             this.finish();
@@ -472,7 +471,6 @@ public class PuzzlePatternActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void loadData2() {
-        this.activity2 = this;
         this.screenWidth = this.getResources().getDisplayMetrics().widthPixels;
         this.screenHeight = this.getResources().getDisplayMetrics().heightPixels;
         Intent intent = this.getIntent();
@@ -496,7 +494,7 @@ public class PuzzlePatternActivity extends BaseActivity implements View.OnClickL
         // With zero pieces (no paths in random mode, or no puzzleCount extra) the screen ends
         // before any loading or layout starts.
         if (this.pieceCount == 0) {
-            Toast.makeText(this.activity2, "图片地址出错", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.activity, "图片地址出错", Toast.LENGTH_SHORT).show();
             this.finish();
         } else {
             this.layoutTemplates = PuzzleLayoutFactory.getLayouts(this.pieceCount);
@@ -528,7 +526,7 @@ public class PuzzlePatternActivity extends BaseActivity implements View.OnClickL
             for (String path : lists[0]) {
                 try {
                     // Initial images are loaded at full screen width and half screen height.
-                    Bitmap bitmap = BitmapUtils2.loadScaled(PuzzlePatternActivity.this.activity2, path, PuzzlePatternActivity.this.screenWidth / 1, PuzzlePatternActivity.this.screenHeight / 2);
+                    Bitmap bitmap = BitmapUtils2.loadScaled(PuzzlePatternActivity.this.activity, path, PuzzlePatternActivity.this.screenWidth, PuzzlePatternActivity.this.screenHeight / 2);
                     // A null result is skipped, so fewer bitmaps than paths can load. Placeholders
                     // make up the count only in non-random mode.
                     if (bitmap != null) {
@@ -569,7 +567,7 @@ public class PuzzlePatternActivity extends BaseActivity implements View.OnClickL
                 PuzzlePatternActivity.this.setupTemplateList();
             } else {
                 // A path that failed to load ends the screen, as no paths do.
-                Toast.makeText(PuzzlePatternActivity.this.activity2, "图片异常", Toast.LENGTH_SHORT).show();
+                Toast.makeText(PuzzlePatternActivity.this.activity, "图片异常", Toast.LENGTH_SHORT).show();
                 PuzzlePatternActivity.this.finish();
             }
 
