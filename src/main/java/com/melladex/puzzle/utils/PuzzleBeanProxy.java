@@ -81,7 +81,7 @@ public class PuzzleBeanProxy {
         stream.close();
 
     }
-    private void clipHorizontal(List<PuzzleBean> beanList, int rotate, int width, int height, BitmapRegionDecoder newInstance, int value) throws IOException {
+    private void clipHorizontal(List<PuzzleBean> beanList, int rotate, int width, int height, BitmapRegionDecoder regionDecoder, int value) throws IOException {
         Log.d("PuzzleBeanProxy","width:"+width);
         Log.d("PuzzleBeanProxy","value:"+value);
         Log.d("PuzzleBeanProxy","rotate:"+rotate);
@@ -89,12 +89,12 @@ public class PuzzleBeanProxy {
         // axes are swapped and each strip is rotated back.
         if (rotate==90||rotate==270){
             Log.d("PuzzleBeanProxy","rotate");
-            clipHorizontalRotate(beanList,rotate,width,height,newInstance,value);
+            clipHorizontalRotate(beanList,rotate,width,height,regionDecoder,value);
         }else {
-            clipHorizontalNormal(beanList,width,height,newInstance,value);
+            clipHorizontalNormal(beanList,width,height,regionDecoder,value);
         }
     }
-    private void clipHorizontalNormal(List<PuzzleBean> beanList, int width, int height, BitmapRegionDecoder newInstance, int value) throws IOException {
+    private void clipHorizontalNormal(List<PuzzleBean> beanList, int width, int height, BitmapRegionDecoder regionDecoder, int value) throws IOException {
             // Ceiling division: width 7000 gives temp 2 and remain 1000, then 3 strips.
             int temp = width / value;
             int remain = width % value;
@@ -116,7 +116,7 @@ public class PuzzleBeanProxy {
                 }else {
                     rect.set(left,0,top,height);
                 }
-                Bitmap bitmap = newInstance.decodeRegion(rect,null);
+                Bitmap bitmap = regionDecoder.decodeRegion(rect,null);
                 String cachePath = FileUtils.getCachePath(mContext) + "/"+System.currentTimeMillis() + ".jpg";
 
                 FileOutputStream fos = new FileOutputStream(cachePath);
@@ -146,7 +146,7 @@ public class PuzzleBeanProxy {
      * Only reached for rotate 90 or 270. The stored bitmap is height wide and width tall, so
      * strips are cut down its rows.
      */
-    private void clipHorizontalRotate(List<PuzzleBean> beanList, int rotate, int width, int height, BitmapRegionDecoder newInstance, int value) throws IOException {
+    private void clipHorizontalRotate(List<PuzzleBean> beanList, int rotate, int width, int height, BitmapRegionDecoder regionDecoder, int value) throws IOException {
         Log.d("PuzzleBeanProxy","height:"+height);
         Log.d("PuzzleBeanProxy","value:"+value);
         int temp = width / value;
@@ -180,17 +180,17 @@ public class PuzzleBeanProxy {
             Log.d("PuzzleBeanProxy","top:"+left);
             Log.d("PuzzleBeanProxy","right:"+height);
             Log.d("PuzzleBeanProxy","bottom:"+top);
-            Bitmap bitmap = newInstance.decodeRegion(rect,null);
+            Bitmap bitmap = regionDecoder.decodeRegion(rect,null);
             String cachePath = FileUtils.getCachePath(mContext) + "/"+System.currentTimeMillis() + ".jpg";
             FileOutputStream fos = new FileOutputStream(cachePath);
             //压缩输出-》参数1：压缩格式（JPG、PNG），参数2：压缩率0~100，参数3：流
             if (rotate==90||rotate==270){
                 Matrix matrix = new Matrix();
                 matrix.postRotate(rotate);
-                int y = bitmap.getWidth();
-                int x= bitmap.getHeight();
-                Log.d("PuzzleBeanProxy","bitmapWidth:"+y);
-                Log.d("PuzzleBeanProxy","bitmapHeight:"+x);
+                int bitmapWidth = bitmap.getWidth();
+                int bitmapHeight = bitmap.getHeight();
+                Log.d("PuzzleBeanProxy","bitmapWidth:"+bitmapWidth);
+                Log.d("PuzzleBeanProxy","bitmapHeight:"+bitmapHeight);
                 // A 90 or 270 turn swaps the strip's sides, so a height by 3000 region becomes
                 // 3000 by height.
                 Bitmap rotateBitmap =  Bitmap.createBitmap(bitmap,0,0,bitmap.getWidth(),bitmap.getHeight(),matrix,false);
@@ -228,7 +228,7 @@ public class PuzzleBeanProxy {
      * stored bitmap is height wide and width tall, so strips are cut across its columns and turned
      * back.
      */
-    private void clipVertical(List<PuzzleBean> beanList, int rotate, int width, int height, BitmapRegionDecoder newInstance, int value) throws IOException {
+    private void clipVertical(List<PuzzleBean> beanList, int rotate, int width, int height, BitmapRegionDecoder regionDecoder, int value) throws IOException {
             int temp = height / value;
             int remain = height % value;
             Log.d("PuzzleBeanProxy","temp:"+temp);
@@ -255,7 +255,7 @@ public class PuzzleBeanProxy {
                 }else if (rotate==270){
                     rect.set(height-top,0,height-left,width);
                 }
-                Bitmap bitmap = newInstance.decodeRegion(rect,null);
+                Bitmap bitmap = regionDecoder.decodeRegion(rect,null);
                 if (rotate==90||rotate==270){
                     Matrix matrix = new Matrix();
                     matrix.postRotate(rotate);
@@ -338,7 +338,7 @@ public class PuzzleBeanProxy {
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q){
             uri = Uri.parse(path);
         }else {
-            uri  = queryUriforAudio(mContext, path, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            uri  = queryImageUri(mContext, path, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         }
         if (uri == null){
             Log.d("PuzzleBeanProxy","uri==null");
@@ -366,7 +366,7 @@ public class PuzzleBeanProxy {
      * Looks up the row whose _data equals the absolute path and appends the first column's int to
      * STORAGE_URI; null when the query fails or no row matches.
      */
-    public Uri queryUriforAudio(Context context, String path, Uri STORAGE_URI) {
+    public Uri queryImageUri(Context context, String path, Uri STORAGE_URI) {
         Uri uri = null;
         // 获取游标
         Cursor cursor = null;

@@ -168,13 +168,13 @@ public class CommonImageActivity extends BaseActivity implements View.OnClickLis
         String where = "_data=?";
         ContentResolver contentResolver = getContentResolver();
         Cursor cursor = contentResolver.query(uri, null, where, new String[]{new File(path).getAbsolutePath()}, null);
-        int audioId = -1;
+        int mediaId = -1;
         if (cursor != null) {
             // On an empty cursor moveToFirst leaves it after the last row, so isAfterLast detects
             // no match.
             cursor.moveToFirst();
             if (!cursor.isAfterLast()) {
-                audioId = cursor.getInt(0);
+                mediaId = cursor.getInt(0);
             }
             cursor.close();
         } else {
@@ -182,8 +182,8 @@ public class CommonImageActivity extends BaseActivity implements View.OnClickLis
             return null;
         }
         // -1 stands for no match, so a first-column value of -1 is also treated as not found.
-        if (audioId != -1) {
-            uri = Uri.withAppendedPath(uri, String.valueOf(audioId));
+        if (mediaId != -1) {
+            uri = Uri.withAppendedPath(uri, String.valueOf(mediaId));
         } else {
             Log.d("uritest", "queryUriforAudio: uri为空 2");
             return null;
