@@ -102,11 +102,11 @@ public class HorizontalPuzzleTask extends BasePuzzleTask {
             float topPos = bean.getTopPosition();
             float bottomPos = bean.getBottomPosition();
             float wd = 1f * bitmapWidth / outputWidth;
-            int imageWidthInItem = (int) (bitmapHeight / wd * (bottomPos - topPos));
+            int imageHeightInItem = (int) (bitmapHeight / wd * (bottomPos - topPos));
             // addBorder reads this to size the piece's slot, so it must be set before the build.
-            bean.setOutputHeight(imageWidthInItem);
+            bean.setOutputHeight(imageHeightInItem);
 
-            h += imageWidthInItem;
+            h += imageHeightInItem;
 
             // First and last pieces carry a full outer border plus half the shared gap; inner
             // pieces carry two half gaps. Border 10 adds 15, 10, …, 15.

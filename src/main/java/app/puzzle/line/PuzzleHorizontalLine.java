@@ -57,11 +57,11 @@ public class PuzzleHorizontalLine extends BasePuzzleLine {
         showRect.bottom = dividerPos;
 
         // 裁剪区域，按照当前显示区域占原始显示区域的比例来计算
-        float imgRight = showRect.height() + firstBean.getTopOffset();
-        float percent = imgRight / oriShowRect.height();
+        float imgBottom = showRect.height() + firstBean.getTopOffset();
+        float percent = imgBottom / oriShowRect.height();
         // Same proportional crop as the vertical line, applied to height.
-        int right = (int) (oriImageRect.top + oriImageRect.height() * percent);
-        imageRect.bottom = right;
+        int bottom = (int) (oriImageRect.top + oriImageRect.height() * percent);
+        imageRect.bottom = bottom;
 
 
         // 下偏移
@@ -113,11 +113,11 @@ public class PuzzleHorizontalLine extends BasePuzzleLine {
 
         // 裁剪区域上侧，准备裁剪新图片上侧
         // 计算旧图片偏移了多少，相对于原始的位置
-        float imgLeft = secondBean.getTopOffset();
-        float percent = imgLeft / oriShowRect.height();
+        float imgTop = secondBean.getTopOffset();
+        float percent = imgTop / oriShowRect.height();
         // 使用原图的高乘以百分比，进行试算
-        int left = (int) (oriImageRect.top + percent * oriImageRect.height());
-        imageRect.top = left;
+        int top = (int) (oriImageRect.top + percent * oriImageRect.height());
+        imageRect.top = top;
 
         renderer.render();
     }
