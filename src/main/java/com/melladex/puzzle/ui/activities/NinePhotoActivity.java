@@ -35,9 +35,9 @@ public class NinePhotoActivity extends BaseActivity implements View.OnClickListe
     public List<NinePhotoBean> photoBeans;
 
     @Override public void initView() {
-        backButton = (ImageView) findViewById(R.id.nine_photo_back);
-        photoView = (NinePhotoView) findViewById(R.id.nine_photo_view);
-        nextButton = (TextView) findViewById(R.id.next_button);
+        backButton = findViewById(R.id.nine_photo_back);
+        photoView = findViewById(R.id.nine_photo_view);
+        nextButton = findViewById(R.id.next_button);
 
         backButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);

@@ -38,14 +38,14 @@ public class PatternActivity extends BaseActivity {
     }
 
     @Override public void initView() {
-        backButton = (ImageView) findViewById(R.id.pattern_back);
-        widthEdit = (EditText) findViewById(R.id.pattern_width);
-        heightEdit = (EditText) findViewById(R.id.pattern_height);
-        rotateEdit = (EditText) findViewById(R.id.pattern_rotate);
-        leftEdit = (EditText) findViewById(R.id.pattern_left);
-        topEdit = (EditText) findViewById(R.id.pattern_top);
-        maskPathEdit = (EditText) findViewById(R.id.pattern_mask_path);
-        copyButton = (TextView) findViewById(R.id.button_copy);
+        backButton = findViewById(R.id.pattern_back);
+        widthEdit = findViewById(R.id.pattern_width);
+        heightEdit = findViewById(R.id.pattern_height);
+        rotateEdit = findViewById(R.id.pattern_rotate);
+        leftEdit = findViewById(R.id.pattern_left);
+        topEdit = findViewById(R.id.pattern_top);
+        maskPathEdit = findViewById(R.id.pattern_mask_path);
+        copyButton = findViewById(R.id.button_copy);
 
         // back
         backButton.setOnClickListener(new View.OnClickListener() {
