@@ -20,12 +20,12 @@ import java.util.List;
  * must notify the adapter themselves.
  */
 public class ImageBeanAdapter extends RecyclerView.Adapter<ImageBeanAdapter.ImageBeanViewHolder> {
-    public Context m;
+    public Context context;
     public LayoutInflater inflater;
     public List<ImageBean> images;
-    public ImageBeanAdapter(Context m, List<ImageBean> images ) {
-        this.m = m;
-        inflater= (LayoutInflater) m.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    public ImageBeanAdapter(Context context, List<ImageBean> images ) {
+        this.context = context;
+        inflater= (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.images=images;
     }
 
@@ -40,7 +40,7 @@ public class ImageBeanAdapter extends RecyclerView.Adapter<ImageBeanAdapter.Imag
         // Glide cancels an earlier load on the same ImageView, so a recycled row does not end up
         // showing the previous image.
         ImageBean bean=images.get(position);
-        Glide.with(m).load(bean.path).into(holder.imageView);
+        Glide.with(context).load(bean.path).into(holder.imageView);
     }
 
     @Override

@@ -19,15 +19,15 @@ import java.util.List;
  * Shows image thumbnails for puzzle beans in one of two row layouts, chosen once at construction.
  */
 public class PuzzleBeanAdapter extends RecyclerView.Adapter<PuzzleBeanAdapter.PuzzleBeanViewHolder> {
-    public Context m;
+    public Context context;
     public List<PuzzleBean> beans;
     public LayoutInflater inflater;
     public int layoutStyle;
 
-    public PuzzleBeanAdapter(Context m, List<PuzzleBean> beans, int layoutStyle) {
-        this.m = m;
+    public PuzzleBeanAdapter(Context context, List<PuzzleBean> beans, int layoutStyle) {
+        this.context = context;
         this.beans = beans;
-        inflater= (LayoutInflater) m.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater= (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.layoutStyle=layoutStyle;
     }
 
@@ -47,9 +47,9 @@ public class PuzzleBeanAdapter extends RecyclerView.Adapter<PuzzleBeanAdapter.Pu
         PuzzleBean bean=beans.get(position);
         // A bean flagged as a big picture shows a fixed drawable in place of its own image path.
         if(bean.isBigPicture()){
-            Glide.with(m).load(R.drawable.default_picture).into(holder.image);
+            Glide.with(context).load(R.drawable.default_picture).into(holder.image);
         }else {
-            Glide.with(m).load(bean.getImagePath()).into(holder.image);
+            Glide.with(context).load(bean.getImagePath()).into(holder.image);
         }
 
     }

@@ -21,19 +21,19 @@ import java.util.List;
  * together with the row position.
  */
 public class SquarePuzzleAdapter extends RecyclerView.Adapter<SquarePuzzleAdapter.PuzzleViewHolder> {
-    public Context  m;
+    public Context  context;
      public    List<PuzzleLayout> layouts;
     public int pieceCount;
     public LayoutInflater inflater;
     public OnLayoutClickListener listener;
 
     public SquarePuzzleAdapter(Context context, int pieceCount) {
-        this.m = context;
+        this.context = context;
         this.pieceCount = pieceCount;
         // The layout list is fixed when the adapter is built. getItemCount treats a null list from
         // the factory as zero rows.
         layouts= PuzzleLayoutFactory.getLayouts(pieceCount);
-        inflater= (LayoutInflater) m.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater= (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
@@ -45,7 +45,7 @@ public class SquarePuzzleAdapter extends RecyclerView.Adapter<SquarePuzzleAdapte
     public void onBindViewHolder(@NonNull PuzzleViewHolder holder, int position) {
         PuzzleLayout layout=layouts.get(position);
         holder.puzzleView.setNeedDrawLine(true);
-        holder.puzzleView.setLineColor(m.getResources().getColor(R.color.colorAccent));
+        holder.puzzleView.setLineColor(context.getResources().getColor(R.color.colorAccent));
         holder.puzzleView.setNeedDrawOuterLine(true);
         // Touch is off, so the preview only draws the layout and the row's click listener gets the
         // tap.

@@ -31,7 +31,7 @@ import java.util.List;
  * type: 0 for a template, 1 for an ad.
  */
 public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-     public Context m;
+     public Context context;
      public List<Resource> resources;
      public LayoutInflater inflater;
      public int screenWidth ;
@@ -39,10 +39,10 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      public OnTemplateClickListener templateListener;
      public OnDislikeListener dislikeListener ;
 
-    public TemplateAdapter(Context m, List<Resource> resources) {
-        this.m = m;
+    public TemplateAdapter(Context context, List<Resource> resources) {
+        this.context = context;
         this.resources = resources;
-        inflater= (LayoutInflater) m.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater= (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Every row is sized to this item width, not to the parent's measured width.
         screenWidth= TemplateActivity.LayoutHelper.getItemWidth();
     }
@@ -94,7 +94,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         layoutParams.width = screenWidth;
         layoutParams.height = (int) (screenWidth  / ratio);
         viewHolder.preview.setLayoutParams(layoutParams);
-        Glide.with(m).load(previewPath).into(viewHolder.preview);
+        Glide.with(context).load(previewPath).into(viewHolder.preview);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -110,7 +110,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         ListNativeAdWrapper adWrapper= (ListNativeAdWrapper) resources.get(position);
         // A dislike removes the position captured at this bind, and only when a dislike listener
         // is set.
-        adWrapper.bindDislike(( Activity )m, new GMDislikeCallback() {
+        adWrapper.bindDislike(( Activity )context, new GMDislikeCallback() {
             @Override
             public void onShow() {
 

@@ -33,14 +33,14 @@ import java.util.List;
  */
 public class TypefaceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public List<FontItem> typefaces;
-    public Context  m;
+    public Context  context;
     public LayoutInflater inflater;
     public OnTypefaceSelectListener listener;
 
-    public TypefaceAdapter(Context m, List<FontItem> typefaces) {
-        this.m = m;
+    public TypefaceAdapter(Context context, List<FontItem> typefaces) {
+        this.context = context;
         this.typefaces = typefaces;
-        inflater= (LayoutInflater) m.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater= (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     /**
@@ -125,12 +125,12 @@ public class TypefaceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             holder.previewImage.setVisibility(View.VISIBLE);
             if(item.previewBitmap==null){
 
-                item.previewBitmap= BitmapUtils2.loadAsset(m,item.previewPath);
+                item.previewBitmap= BitmapUtils2.loadAsset(context,item.previewPath);
             }
             holder.previewImage.setImageBitmap(item.previewBitmap);
         }else if (item.type==3){
             holder.previewImage.setVisibility(View.VISIBLE);
-            Glide.with(m).load(item.previewPath).into(holder.previewImage);
+            Glide.with(context).load(item.previewPath).into(holder.previewImage);
         }else {
             holder.previewImage.setVisibility(View.INVISIBLE);
         }
@@ -163,14 +163,14 @@ public class TypefaceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * m must be an Activity. The result comes back to it under request code 110.
+     * context must be an Activity. The result comes back to it under request code 110.
      */
     public final void bindMoreView(MoreViewHolder holder,int position){
         holder.label.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                ((Activity)m).startActivityForResult(new Intent(m, TypefaceWebActivity.class),
+                ((Activity)context).startActivityForResult(new Intent(context, TypefaceWebActivity.class),
                         110);
             }
         });
@@ -195,7 +195,7 @@ public class TypefaceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 item.typeface= Typeface.createFromFile(new File(item.fontPath));
 
             }else if (item.type==1){
-                item.typeface=Typeface.createFromAsset(m.getAssets(),item.fontPath);
+                item.typeface=Typeface.createFromAsset(context.getAssets(),item.fontPath);
             }
         }
         notifyDataSetChanged();
@@ -208,14 +208,14 @@ public class TypefaceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * the returned paths, and only its row is redrawn. On failure it stays in state 2.
      */
     public final void downloadFont(FontItem item,TypefaceViewHolder holder,int position){
-        String dir= m.getExternalFilesDir("").getAbsolutePath()+"/font";
+        String dir= context.getExternalFilesDir("").getAbsolutePath()+"/font";
         String  fontPath=dir+"/"+item.name+".ttf";
-        ServerFontDownloadTask task     =new ServerFontDownloadTask(item.url,fontPath, m);
+        ServerFontDownloadTask task     =new ServerFontDownloadTask(item.url,fontPath, context);
         task.setListener(new ServerFontDownloadTask.ServerDownloadListener() {
             @Override
             public void onFinished(Boolean result, String fontPath, String previewImage) {
                 if(result){
-                    holder.downloadIcon.setBackground(m.getResources().getDrawable(R.drawable.font_state_done));
+                    holder.downloadIcon.setBackground(context.getResources().getDrawable(R.drawable.font_state_done));
                     item.type=0;
                     item.fontPath=fontPath;
                     item.previewPath=previewImage;
