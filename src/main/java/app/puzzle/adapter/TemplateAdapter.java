@@ -34,7 +34,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      public Context context;
      public List<Resource> resources;
      public LayoutInflater inflater;
-     public int screenWidth ;
+     public int itemWidth ;
 
      public OnTemplateClickListener templateListener;
      public OnDislikeListener dislikeListener ;
@@ -44,7 +44,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.resources = resources;
         inflater= (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Every row is sized to this item width, not to the parent's measured width.
-        screenWidth= TemplateActivity.LayoutHelper.getItemWidth();
+        itemWidth= TemplateActivity.LayoutHelper.getItemWidth();
     }
 
 
@@ -91,8 +91,8 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // at a width of 540 gives a height of 960. A template height of 0 gives a preview height
         // of 0.
         float ratio = width * 1.0f / height;
-        layoutParams.width = screenWidth;
-        layoutParams.height = (int) (screenWidth  / ratio);
+        layoutParams.width = itemWidth;
+        layoutParams.height = (int) (itemWidth  / ratio);
         viewHolder.preview.setLayoutParams(layoutParams);
         Glide.with(context).load(previewPath).into(viewHolder.preview);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -155,7 +155,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
           });
             return;
         }
-        int expectWidth = screenWidth;
+        int expectWidth = itemWidth;
         ViewGroup.LayoutParams clp = viewHolder.container.getLayoutParams();
         // Later binds scale the container to the cached ratio at the item width. For example, a
         // 600×300 ad at a width of 540 gives a height of 270.
