@@ -75,7 +75,7 @@ class RecordAdapter(
             // In selection mode a row tap does nothing; only the checkbox changes selection.
             if (!selectionMode) {
                 //适配分区存储重新获取uri校验
-                if(Build.VERSION.SDK_INT >= 29) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     // On API 29+ record.path is treated as a content URI and resolved through
                     // MediaStore to a real file.
                     val uri = Uri.parse(record.path)

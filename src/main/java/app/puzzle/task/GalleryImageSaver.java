@@ -47,7 +47,7 @@ public class GalleryImageSaver extends BaseTask {
                         NinePhotoBean bean = photos.get(i);
                         String path;
                         // 判断Android物理API版本
-                        if (Build.VERSION.SDK_INT >= 29) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             String fileName = System.currentTimeMillis() +".jpg";
                             path = BitmapUtils2.saveToGallery(BaseApplication.appContext, fileName, "image/jpg", bean.mBitmap);
                         } else {
