@@ -141,8 +141,7 @@ public class HorizontalPuzzleTask extends BasePuzzleTask {
             if (width <= 0 || height <= 0) {
                 return bitmap;
             }
-            Bitmap bit = Bitmap.createBitmap(bitmap, 0, beginY, width, height);
-            return bit;
+            return Bitmap.createBitmap(bitmap, 0, beginY, width, height);
         } else {
             return bitmap;
         }
@@ -363,7 +362,6 @@ public class HorizontalPuzzleTask extends BasePuzzleTask {
         Matrix matrix = new Matrix();
         float scale = ((width - bw * 2) * 1f / h);
         matrix.postScale(scale, scale);  //拉伸
-        Bitmap bitmap1 = Bitmap.createBitmap(inputBitmap, 0, 0, inputBitmap.getWidth(), inputBitmap.getHeight(), matrix, false);
-        return bitmap1;
+        return Bitmap.createBitmap(inputBitmap, 0, 0, inputBitmap.getWidth(), inputBitmap.getHeight(), matrix, false);
     }
 }

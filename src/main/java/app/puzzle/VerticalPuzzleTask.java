@@ -420,7 +420,6 @@ public class VerticalPuzzleTask extends BasePuzzleTask {
         Matrix matrix = new Matrix();
         float scale = ((width - bw * 2) * 1f / h);
         matrix.postScale(scale, scale);  //拉伸
-        Bitmap bitmap1 = Bitmap.createBitmap(inputBitmap, 0, 0, inputBitmap.getWidth(), inputBitmap.getHeight(), matrix, false);
-        return bitmap1;
+        return Bitmap.createBitmap(inputBitmap, 0, 0, inputBitmap.getWidth(), inputBitmap.getHeight(), matrix, false);
     }
 }

@@ -190,8 +190,7 @@ public class HorizontalPuzzleAdapter extends PuzzleLineAdapter<HorizontalPuzzleA
     }
 
     public int getRightSpacing(PuzzleBean bean, int position) {
-        int rightSpacing = position == puzzleBeans.size() - 1 ? bean.getBorderWidth() : bean.getBorderWidth() / 2;
-        return rightSpacing;
+        return position == puzzleBeans.size() - 1 ? bean.getBorderWidth() : bean.getBorderWidth() / 2;
     }
 
     private void loadImage(@NonNull final HorizontalViewHolder holder, final PuzzleBean bean) {

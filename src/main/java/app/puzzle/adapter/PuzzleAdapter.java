@@ -53,8 +53,7 @@ public class PuzzleAdapter extends PuzzleLineAdapter<PuzzleAdapter.PuzzleViewHol
     @Override
     public PuzzleViewHolder onCreateViewHolder(@NonNull final ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_puzzle, parent, false);
-        PuzzleViewHolder holder = new PuzzleViewHolder(view);
-        return holder;
+        return new PuzzleViewHolder(view);
     }
 
     @Override
@@ -164,8 +163,7 @@ public class PuzzleAdapter extends PuzzleLineAdapter<PuzzleAdapter.PuzzleViewHol
     }
 
     public int getRightSpacing(PuzzleBean bean, int position) {
-        int bottomSpacing = position == puzzleBeans.size() - 1 ? bean.getBorderWidth() : bean.getBorderWidth() / 2;
-        return bottomSpacing;
+        return position == puzzleBeans.size() - 1 ? bean.getBorderWidth() : bean.getBorderWidth() / 2;
     }
 
     private void loadImage(@NonNull final PuzzleViewHolder holder, final PuzzleBean bean) {

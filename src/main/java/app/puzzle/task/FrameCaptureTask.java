@@ -53,12 +53,11 @@ public class FrameCaptureTask extends BaseTask {
             // From API 29 the PNG goes through saveToGallery with an empty MIME type. Older
             // versions write it under the puzzle path.
             if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
-                String phasePath = BitmapUtils2.saveToGallery(BaseApplication.appContext, System.currentTimeMillis() + ".png", "", arg[0]);
-                return phasePath;
+                return BitmapUtils2.saveToGallery(BaseApplication.appContext, System.currentTimeMillis() + ".png", "", arg[0]);
             } else {
-                String phasePath = SavePathUtils.getPuzzlePath(BaseApplication.appContext) + "/" + System.currentTimeMillis() + ".png";
-                BitmapUtils2.saveBitmap(BaseApplication.appContext, phasePath, arg[0], Bitmap.CompressFormat.PNG, 100, false, true);
-                return phasePath;
+                String path = SavePathUtils.getPuzzlePath(BaseApplication.appContext) + "/" + System.currentTimeMillis() + ".png";
+                BitmapUtils2.saveBitmap(BaseApplication.appContext, path, arg[0], Bitmap.CompressFormat.PNG, 100, false, true);
+                return path;
             }
         }
 

@@ -20,10 +20,10 @@ public class WebViewCaptureTask extends BaseTask {
         WebPuzzleUtils webPuzzleUtils = new WebPuzzleUtils();
         webPuzzleUtils.setWebPuzzleCallback(new WebPuzzleUtils.WebPuzzleCallback() {
             @Override
-            public void call(String phasePath) {
+            public void call(String imagePath) {
                 // Only success is reported. callback is not null-checked, so it must be set before
                 // execute.
-                callback.onSuccess(phasePath);
+                callback.onSuccess(imagePath);
             }
         });
         // The capture starts after the result listener is registered.

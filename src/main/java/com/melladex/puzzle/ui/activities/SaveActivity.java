@@ -100,19 +100,15 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener
                 //界面显示
                 if(mode==1){
                     outputHeight=progress;
-                    int oldW=width;
-                    int oldH=height;
                     // Keeps the aspect ratio. For example, width 800, height 2000, progress 1000
                     // gives 1000/2000*800 = 400. The float cast stops the integer division from
                     // truncating to 0.
-                    outputWidth=(int) ((float)outputHeight/oldH*oldW);
+                    outputWidth=(int) ((float)outputHeight/height*width);
                 }else{
                     outputWidth=progress;
-                    int oldW=width;
-                    int oldH=height;
                     // For example, width 1080, height 5000, progress 540 gives 540/1080*5000 =
                     // 2500.
-                    outputHeight=(int) ((float)outputWidth/oldW*oldH);
+                    outputHeight=(int) ((float)outputWidth/width*height);
                 }
                 updateOutputSizeText();
             }
