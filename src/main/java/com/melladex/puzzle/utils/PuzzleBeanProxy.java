@@ -68,53 +68,53 @@ public class PuzzleBeanProxy {
         BitmapRegionDecoder regionDecoder = BitmapRegionDecoder.newInstance(stream,true);
         // Strip length in pixels along the cut axis: a 7000 px side gives strips of 3000, 3000 and
         // 1000.
-        int value = 3000;
+        int stripLength = 3000;
         // Any type other than MODE_VERTICAL, including MODE_SUBTITLE, is clipped horizontally.
         if (type == PuzzleConstant.MODE_VERTICAL){
             //纵向切图
-            clipVertical(result,rotate,width,height,regionDecoder,value);
+            clipVertical(result,rotate,width,height,regionDecoder,stripLength);
         }else {
             //横向切图
-            clipHorizontal(result,rotate,width,height,regionDecoder,value);
+            clipHorizontal(result,rotate,width,height,regionDecoder,stripLength);
         }
         regionDecoder.recycle();
         stream.close();
 
     }
-    private void clipHorizontal(List<PuzzleBean> beanList, int rotate, int width, int height, BitmapRegionDecoder regionDecoder, int value) throws IOException {
+    private void clipHorizontal(List<PuzzleBean> beanList, int rotate, int width, int height, BitmapRegionDecoder regionDecoder, int stripLength) throws IOException {
         Log.d("PuzzleBeanProxy","width:"+width);
-        Log.d("PuzzleBeanProxy","value:"+value);
+        Log.d("PuzzleBeanProxy","value:"+stripLength);
         Log.d("PuzzleBeanProxy","rotate:"+rotate);
         // For 90 and 270 the stored pixels are turned relative to width and height, so the rect
         // axes are swapped and each strip is rotated back.
         if (rotate==90||rotate==270){
             Log.d("PuzzleBeanProxy","rotate");
-            clipHorizontalRotate(beanList,rotate,width,height,regionDecoder,value);
+            clipHorizontalRotate(beanList,rotate,width,height,regionDecoder,stripLength);
         }else {
-            clipHorizontalNormal(beanList,width,height,regionDecoder,value);
+            clipHorizontalNormal(beanList,width,height,regionDecoder,stripLength);
         }
     }
-    private void clipHorizontalNormal(List<PuzzleBean> beanList, int width, int height, BitmapRegionDecoder regionDecoder, int value) throws IOException {
-            // Ceiling division: width 7000 gives temp 2 and remain 1000, then 3 strips.
-            int temp = width / value;
-            int remain = width % value;
+    private void clipHorizontalNormal(List<PuzzleBean> beanList, int width, int height, BitmapRegionDecoder regionDecoder, int stripLength) throws IOException {
+            // Ceiling division: width 7000 gives stripCount 2 and remain 1000, then 3 strips.
+            int stripCount = width / stripLength;
+            int remain = width % stripLength;
             if (remain!=0){
-                temp++;
+                stripCount++;
             }
-            Log.d("PuzzleBeanProxy","temp:"+temp);
+            Log.d("PuzzleBeanProxy","temp:"+stripCount);
             Log.d("PuzzleBeanProxy","remain:"+remain);
             Rect rect = new Rect();
-            int top = 0;
-            for (int i=0;i<temp;i++){
-                // left is the previous strip's end; the last strip is clamped to width so the
+            int end = 0;
+            for (int i=0;i<stripCount;i++){
+                // start is the previous strip's end; the last strip is clamped to width so the
                 // region never runs past the image.
-                int left = top;
-                top = top+value;
-                if (top>width){
-                    rect.set(left,0,width,height);
-                    top = width;
+                int start = end;
+                end = end+stripLength;
+                if (end>width){
+                    rect.set(start,0,width,height);
+                    end = width;
                 }else {
-                    rect.set(left,0,top,height);
+                    rect.set(start,0,end,height);
                 }
                 Bitmap bitmap = regionDecoder.decodeRegion(rect,null);
                 String cachePath = FileUtils.getCachePath(mContext) + "/"+System.currentTimeMillis() + ".jpg";
@@ -146,40 +146,40 @@ public class PuzzleBeanProxy {
      * Only reached for rotate 90 or 270. The stored bitmap is height wide and width tall, so
      * strips are cut down its rows.
      */
-    private void clipHorizontalRotate(List<PuzzleBean> beanList, int rotate, int width, int height, BitmapRegionDecoder regionDecoder, int value) throws IOException {
+    private void clipHorizontalRotate(List<PuzzleBean> beanList, int rotate, int width, int height, BitmapRegionDecoder regionDecoder, int stripLength) throws IOException {
         Log.d("PuzzleBeanProxy","height:"+height);
-        Log.d("PuzzleBeanProxy","value:"+value);
-        int temp = width / value;
-        int remain = width % value;
-        Log.d("PuzzleBeanProxy","temp:"+temp);
+        Log.d("PuzzleBeanProxy","value:"+stripLength);
+        int stripCount = width / stripLength;
+        int remain = width % stripLength;
+        Log.d("PuzzleBeanProxy","temp:"+stripCount);
         Log.d("PuzzleBeanProxy","remain:"+remain);
         if (remain!=0){
-            temp++;
+            stripCount++;
         }
         Rect rect = new Rect();
-        int top = 0;
-        for (int i=0;i<temp;i++){
+        int end = 0;
+        for (int i=0;i<stripCount;i++){
             Log.d("PuzzleBeanProxy","第"+i+"张");
-            int left = top;
-            top = top+value;
-            if (top>width){
-                // Rect is (left, top, right, bottom): full stored width height, rows left up to
+            int start = end;
+            end = end+stripLength;
+            if (end>width){
+                // Rect is (left, top, right, bottom): full stored width height, rows start up to
                 // width for the last strip.
-                rect.set(0,left,height,width);
-                top = width;
+                rect.set(0,start,height,width);
+                end = width;
             }else {
-                rect.set(0,left,height,top);
+                rect.set(0,start,height,end);
 
             }
-            // Turned 90, the displayed columns left..top are the stored rows counted from the
+            // Turned 90, the displayed columns start..end are the stored rows counted from the
             // bottom.
             if (rotate==90){
-                rect.set(0,width-top,height,width-left);
+                rect.set(0,width-end,height,width-start);
             }
             Log.d("PuzzleBeanProxy","left:"+0);
-            Log.d("PuzzleBeanProxy","top:"+left);
+            Log.d("PuzzleBeanProxy","top:"+start);
             Log.d("PuzzleBeanProxy","right:"+height);
-            Log.d("PuzzleBeanProxy","bottom:"+top);
+            Log.d("PuzzleBeanProxy","bottom:"+end);
             Bitmap bitmap = regionDecoder.decodeRegion(rect,null);
             String cachePath = FileUtils.getCachePath(mContext) + "/"+System.currentTimeMillis() + ".jpg";
             FileOutputStream fos = new FileOutputStream(cachePath);
@@ -224,36 +224,36 @@ public class PuzzleBeanProxy {
     }
 
     /**
-     * Cuts along height into full-width strips, each at most value rows. For rotate 90 or 270 the
+     * Cuts along height into full-width strips, each at most stripLength rows. For rotate 90 or 270 the
      * stored bitmap is height wide and width tall, so strips are cut across its columns and turned
      * back.
      */
-    private void clipVertical(List<PuzzleBean> beanList, int rotate, int width, int height, BitmapRegionDecoder regionDecoder, int value) throws IOException {
-            int temp = height / value;
-            int remain = height % value;
-            Log.d("PuzzleBeanProxy","temp:"+temp);
+    private void clipVertical(List<PuzzleBean> beanList, int rotate, int width, int height, BitmapRegionDecoder regionDecoder, int stripLength) throws IOException {
+            int stripCount = height / stripLength;
+            int remain = height % stripLength;
+            Log.d("PuzzleBeanProxy","temp:"+stripCount);
             Log.d("PuzzleBeanProxy","remain:"+remain);
             if (remain!=0){
-                temp++;
+                stripCount++;
             }
             Rect rect = new Rect();
-            int top = 0;
-            for (int i=0;i<temp;i++){
+            int end = 0;
+            for (int i=0;i<stripCount;i++){
                 Log.d("PuzzleBeanProxy","第"+i+"张");
-                int left = top;
-                top = top+value;
-                if (top>height){
-                    rect.set(0,left,width,height);
-                    top = height;
+                int start = end;
+                end = end+stripLength;
+                if (end>height){
+                    rect.set(0,start,width,height);
+                    end = height;
                 }else {
-                    rect.set(0,left,width,top);
+                    rect.set(0,start,width,end);
                 }
-                // Displayed rows left..top are stored columns left..top for 90, and counted from
+                // Displayed rows start..end are stored columns start..end for 90, and counted from
                 // the stored right edge for 270.
                 if (rotate==90){
-                    rect.set(left,0,top,width);
+                    rect.set(start,0,end,width);
                 }else if (rotate==270){
-                    rect.set(height-top,0,height-left,width);
+                    rect.set(height-end,0,height-start,width);
                 }
                 Bitmap bitmap = regionDecoder.decodeRegion(rect,null);
                 if (rotate==90||rotate==270){
@@ -281,7 +281,7 @@ public class PuzzleBeanProxy {
                 puzzleBean.setBitmapWidth(width);
                 // Size comes from the strip bounds because the bitmap is already recycled above;
                 // the last strip of a 7000 px image is 7000 - 6000 = 1000 tall.
-                puzzleBean.setBitmapHeight(top - left);
+                puzzleBean.setBitmapHeight(end - start);
                 //拼图图片路径
                 puzzleBean.setImagePath(cachePath);
                 //原图路径
