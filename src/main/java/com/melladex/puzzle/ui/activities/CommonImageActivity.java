@@ -100,13 +100,13 @@ public class CommonImageActivity extends BaseActivity implements View.OnClickLis
         if (imageType == 1) {
             largeImage.setCriticalScaleValueHook(new LargeImageView.CriticalScaleValueHook() {
                 @Override
-                public float getMinScale(LargeImageView view, int viewWidth, int viewHeight, float scale) {
+                public float getMinScale(LargeImageView view, int imageWidth, int imageHeight, float scale) {
                     largeImage.setScale(scale);
                     return scale;
                 }
 
                 @Override
-                public float getMaxScale(LargeImageView view, int viewWidth, int viewHeight, float scale) {
+                public float getMaxScale(LargeImageView view, int imageWidth, int imageHeight, float scale) {
                     return scale;
                 }
             });

@@ -89,10 +89,10 @@ class LoadingActivity : BaseActivity(), TextCallback {
     override fun loadData2() {
 
         // A missing "type" falls back to 0.
-        val platform = intent.getIntExtra("type", 0)
+        val type = intent.getIntExtra("type", 0)
 
 
-        val pre = AdController(platform)
+        val pre = AdController(type)
         this.presenter = pre
         pre.setView(this)
         // If the controller is not ready, the screen closes before any animation or ad starts.
