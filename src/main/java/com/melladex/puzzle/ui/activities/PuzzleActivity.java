@@ -30,6 +30,7 @@ import com.melladex.puzzle.bean.PuzzleBean;
 import com.melladex.puzzle.dialogs.ProgressDialog;
 import com.melladex.puzzle.utils.GlideEngine;
 import com.melladex.puzzle.utils.PuzzleBeanProxy;
+import com.melladex.puzzle.utils.PuzzleConstant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -264,12 +265,12 @@ public class PuzzleActivity extends BaseActivity implements View.OnClickListener
             setupAdapter();
         } else {
             ArrayList photoInfoArrayList = (ArrayList) intent.getSerializableExtra("data");
-            // Mode 2 is handled above, so here mode 0 gives 0 and every other mode gives 1.
-            int isEqualRatio = mode != 0 ? 1 : 0;
+            // Mode 2 is handled above; mode 0 slices vertically, any other mode horizontally.
+            int sliceMode = mode != 0 ? PuzzleConstant.MODE_HORIZONTAL : PuzzleConstant.MODE_VERTICAL;
 
             ProgressDialog progressDialog = new ProgressDialog();
 
-            PuzzleBeanProxy puzzleBeanProxy = new PuzzleBeanProxy(this, photoInfoArrayList, isEqualRatio);
+            PuzzleBeanProxy puzzleBeanProxy = new PuzzleBeanProxy(this, photoInfoArrayList, sliceMode);
 
             puzzleBeanProxy.setCallBack(new PuzzleBeanProxy.CallBack() {
                 @Override
