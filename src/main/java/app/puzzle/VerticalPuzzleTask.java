@@ -278,7 +278,6 @@ public class VerticalPuzzleTask extends BasePuzzleTask {
     public Bitmap decodeBitmap(PuzzleBean bean) {
         int bitmapWidth = bean.getBitmapWidth();
         int bitmapHeight = bean.getBitmapHeight();
-        int width = bean.getOutputWidth();
 
         //计算缩放比例
         float scale = 1f * bitmapHeight / bean.getOutputHeight();

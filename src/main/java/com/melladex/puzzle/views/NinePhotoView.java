@@ -67,7 +67,7 @@ public class NinePhotoView extends View {
                 spacing = 14;
 
                 // 每张图片的边长：三等分扣除间隔后的尺寸
-                int minUnits = (Math.min(viewWidth, viewHeight) - 2 * spacing) / 3;
+                int cellSize = (Math.min(viewWidth, viewHeight) - 2 * spacing) / 3;
 
                 photos = beans;
 
@@ -77,9 +77,9 @@ public class NinePhotoView extends View {
                     NinePhotoBean photo = photos.get(i);
                     int column = i % 3;
                     int row = i / 3;
-                    float left = column * minUnits + column * spacing;
-                    float top = row * minUnits + row * spacing;
-                    photo.mRectF = new RectF(left, top, left + minUnits, top + minUnits);
+                    float left = column * cellSize + column * spacing;
+                    float top = row * cellSize + row * spacing;
+                    photo.mRectF = new RectF(left, top, left + cellSize, top + cellSize);
                 }
                 invalidate();
             }

@@ -135,10 +135,9 @@ public class TextPreviewView extends AppCompatTextView {
         } else {
             baseX = viewWidth / 2;
         }
-        Paint.FontMetricsInt bottomAndTop = textPaint.getFontMetricsInt();
-        int bottom = bottomAndTop.bottom;
-        int top = bottomAndTop.top;
-        int textHeight = Math.abs(top) + Math.abs(bottomAndTop.bottom);
+        Paint.FontMetricsInt fontMetrics = textPaint.getFontMetricsInt();
+        int top = fontMetrics.top;
+        int textHeight = Math.abs(top) + Math.abs(fontMetrics.bottom);
         float baseY = viewHeight / 2;
         Rect bound = new Rect();
         // The block of totalHeight is centred on the middle, and each line is stepped down by
