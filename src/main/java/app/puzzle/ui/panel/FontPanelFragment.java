@@ -201,15 +201,15 @@ public class FontPanelFragment extends BasePanelFragment {
             return;
         }
         for (TTFBean.DataBean netFontBean : netFonts) {
-            boolean flag = false;
+            boolean alreadyListed = false;
             for (FontItem fontItem : fonts) {
                 // A name match with any bundled, downloaded or default entry hides the network
                 // entry, so each name appears once.
                 if (fontItem.name.equals(netFontBean.getName())) {
-                    flag = true;
+                    alreadyListed = true;
                 }
             }
-            if (flag) {
+            if (alreadyListed) {
                 continue;
             }
             FontItem netFontItem = new FontItem();

@@ -23,8 +23,8 @@ public class GalleryPermissionListener implements PermissionUtils.PermissionList
     }
 
     @Override
-    public void accept(Boolean aBoolean) {
-        if (aBoolean) {
+    public void accept(Boolean granted) {
+        if (granted) {
             PictureSelector.create(fragment)
                     .openGallery(PictureMimeType.ofImage())
                     .maxSelectNum(maxSelectNum)

@@ -184,8 +184,8 @@ public class PuzzleModeFragment extends BaseFragment implements View.OnClickList
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void accept(Boolean aBoolean) throws Exception {
-                        if (aBoolean) {
+                    public void accept(Boolean granted) throws Exception {
+                        if (granted) {
                             pickCropImage();
                         } else {
                             PermissionDialogUtil.showPermissionDialog(activity,"缺少权限，请前往手机设置开启");
@@ -207,8 +207,8 @@ public class PuzzleModeFragment extends BaseFragment implements View.OnClickList
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void accept(Boolean aBoolean) throws Exception {
-                        if (aBoolean) {
+                    public void accept(Boolean granted) throws Exception {
+                        if (granted) {
                             pickPuzzleImages(mode);
                         } else {
                             PermissionDialogUtil.showPermissionDialog(activity,"缺少权限，请前往手机设置开启");

@@ -126,7 +126,7 @@ public class CommonImageActivity extends BaseActivity implements View.OnClickLis
         if (uri == null) {
             return;
         }
-        String[] options = {
+        String[] projection = {
                 MediaStore.Images.ImageColumns.WIDTH,
                 MediaStore.Images.ImageColumns.HEIGHT,
                 MediaStore.Images.Media.DATE_ADDED,
@@ -134,7 +134,7 @@ public class CommonImageActivity extends BaseActivity implements View.OnClickLis
         };
         ContentResolver contentResolver = getContentResolver();
 
-        Cursor cursor = contentResolver.query(uri, options, null, null, null);
+        Cursor cursor = contentResolver.query(uri, projection, null, null, null);
         if (cursor == null) {
             return;
         }
