@@ -57,7 +57,7 @@ public class HorizontalPuzzleTask extends BasePuzzleTask {
      * before starting.
      */
     @Override
-    public void start2() {
+    public void start() {
 
         Thread t = new Thread() {
 
@@ -102,11 +102,11 @@ public class HorizontalPuzzleTask extends BasePuzzleTask {
             float topPos = bean.getTopPosition();
             float bottomPos = bean.getBottomPosition();
             float wd = 1f * bitmapWidth / outputWidth;
-            int imageWidthInItem = (int) (bitmapHeight / wd * (bottomPos - topPos));
+            int imageHeightInItem = (int) (bitmapHeight / wd * (bottomPos - topPos));
             // addBorder reads this to size the piece's slot, so it must be set before the build.
-            bean.setOutputHeight(imageWidthInItem);
+            bean.setOutputHeight(imageHeightInItem);
 
-            h += imageWidthInItem;
+            h += imageHeightInItem;
 
             // First and last pieces carry a full outer border plus half the shared gap; inner
             // pieces carry two half gaps. Border 10 adds 15, 10, …, 15.
@@ -141,8 +141,7 @@ public class HorizontalPuzzleTask extends BasePuzzleTask {
             if (width <= 0 || height <= 0) {
                 return bitmap;
             }
-            Bitmap bit = Bitmap.createBitmap(bitmap, 0, beginY, width, height);
-            return bit;
+            return Bitmap.createBitmap(bitmap, 0, beginY, width, height);
         } else {
             return bitmap;
         }
@@ -363,7 +362,6 @@ public class HorizontalPuzzleTask extends BasePuzzleTask {
         Matrix matrix = new Matrix();
         float scale = ((width - bw * 2) * 1f / h);
         matrix.postScale(scale, scale);  //拉伸
-        Bitmap bitmap1 = Bitmap.createBitmap(inputBitmap, 0, 0, inputBitmap.getWidth(), inputBitmap.getHeight(), matrix, false);
-        return bitmap1;
+        return Bitmap.createBitmap(inputBitmap, 0, 0, inputBitmap.getWidth(), inputBitmap.getHeight(), matrix, false);
     }
 }

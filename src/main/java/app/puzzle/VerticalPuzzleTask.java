@@ -58,7 +58,7 @@ public class VerticalPuzzleTask extends BasePuzzleTask {
      * before starting.
      */
     @Override
-    public void start2() {
+    public void start() {
 
         Thread t = new Thread() {
 
@@ -278,7 +278,6 @@ public class VerticalPuzzleTask extends BasePuzzleTask {
     public Bitmap decodeBitmap(PuzzleBean bean) {
         int bitmapWidth = bean.getBitmapWidth();
         int bitmapHeight = bean.getBitmapHeight();
-        int width = bean.getOutputWidth();
 
         //计算缩放比例
         float scale = 1f * bitmapHeight / bean.getOutputHeight();
@@ -420,7 +419,6 @@ public class VerticalPuzzleTask extends BasePuzzleTask {
         Matrix matrix = new Matrix();
         float scale = ((width - bw * 2) * 1f / h);
         matrix.postScale(scale, scale);  //拉伸
-        Bitmap bitmap1 = Bitmap.createBitmap(inputBitmap, 0, 0, inputBitmap.getWidth(), inputBitmap.getHeight(), matrix, false);
-        return bitmap1;
+        return Bitmap.createBitmap(inputBitmap, 0, 0, inputBitmap.getWidth(), inputBitmap.getHeight(), matrix, false);
     }
 }

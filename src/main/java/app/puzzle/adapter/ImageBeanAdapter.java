@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.melladex.puzzle.R;
 import com.melladex.puzzle.bean.ImageBean;
 
 import java.util.List;
@@ -19,19 +20,19 @@ import java.util.List;
  * must notify the adapter themselves.
  */
 public class ImageBeanAdapter extends RecyclerView.Adapter<ImageBeanAdapter.ImageBeanViewHolder> {
-    public Context m;
+    public Context context;
     public LayoutInflater inflater;
     public List<ImageBean> images;
-    public ImageBeanAdapter(Context m, List<ImageBean> images ) {
-        this.m = m;
-        inflater= (LayoutInflater) m.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    public ImageBeanAdapter(Context context, List<ImageBean> images ) {
+        this.context = context;
+        inflater= (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.images=images;
     }
 
     @NonNull
     @Override
     public ImageBeanViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new ImageBeanViewHolder(inflater.inflate(2131493017, parent, false));
+        return new ImageBeanViewHolder(inflater.inflate(R.layout.item_image_bean, parent, false));
     }
 
     @Override
@@ -39,7 +40,7 @@ public class ImageBeanAdapter extends RecyclerView.Adapter<ImageBeanAdapter.Imag
         // Glide cancels an earlier load on the same ImageView, so a recycled row does not end up
         // showing the previous image.
         ImageBean bean=images.get(position);
-        Glide.with(m).load(bean.path).into(holder.imageView);
+        Glide.with(context).load(bean.path).into(holder.imageView);
     }
 
     @Override
@@ -55,7 +56,7 @@ public class ImageBeanAdapter extends RecyclerView.Adapter<ImageBeanAdapter.Imag
 
         public ImageBeanViewHolder( @NonNull View itemView) {
             super(itemView);
-            imageView=itemView.findViewById(2131296686);
+            imageView=itemView.findViewById(R.id.img_item_vertical_preview);
         }
     }
 }

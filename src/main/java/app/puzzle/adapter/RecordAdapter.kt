@@ -41,7 +41,7 @@ class RecordAdapter(
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecordViewHolder {
-        val view = layoutInflater.inflate(2131492999, parent, false)
+        val view = layoutInflater.inflate(R.layout.item_generate_record, parent, false)
 
         return RecordViewHolder(view)
     }
@@ -75,7 +75,7 @@ class RecordAdapter(
             // In selection mode a row tap does nothing; only the checkbox changes selection.
             if (!selectionMode) {
                 //适配分区存储重新获取uri校验
-                if(Build.VERSION.SDK_INT >= 29) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     // On API 29+ record.path is treated as a content URI and resolved through
                     // MediaStore to a real file.
                     val uri = Uri.parse(record.path)

@@ -21,19 +21,19 @@ import java.util.List;
  * together with the row position.
  */
 public class SquarePuzzleAdapter extends RecyclerView.Adapter<SquarePuzzleAdapter.PuzzleViewHolder> {
-    public Context  m;
+    public Context  context;
      public    List<PuzzleLayout> layouts;
     public int pieceCount;
     public LayoutInflater inflater;
     public OnLayoutClickListener listener;
 
     public SquarePuzzleAdapter(Context context, int pieceCount) {
-        this.m = context;
+        this.context = context;
         this.pieceCount = pieceCount;
         // The layout list is fixed when the adapter is built. getItemCount treats a null list from
         // the factory as zero rows.
         layouts= PuzzleLayoutFactory.getLayouts(pieceCount);
-        inflater= (LayoutInflater) m.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater= (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
@@ -45,7 +45,7 @@ public class SquarePuzzleAdapter extends RecyclerView.Adapter<SquarePuzzleAdapte
     public void onBindViewHolder(@NonNull PuzzleViewHolder holder, int position) {
         PuzzleLayout layout=layouts.get(position);
         holder.puzzleView.setNeedDrawLine(true);
-        holder.puzzleView.setLineColor(m.getResources().getColor(R.color.colorAccent));
+        holder.puzzleView.setLineColor(context.getResources().getColor(R.color.colorAccent));
         holder.puzzleView.setNeedDrawOuterLine(true);
         // Touch is off, so the preview only draws the layout and the row's click listener gets the
         // tap.
@@ -65,7 +65,7 @@ public class SquarePuzzleAdapter extends RecyclerView.Adapter<SquarePuzzleAdapte
     @NonNull
     @Override
     public PuzzleViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new PuzzleViewHolder(inflater.inflate(2131493009,parent,false));
+        return new PuzzleViewHolder(inflater.inflate(R.layout.item_puzzle_list,parent,false));
     }
 
     public class PuzzleViewHolder extends RecyclerView.ViewHolder{
@@ -74,8 +74,8 @@ public class SquarePuzzleAdapter extends RecyclerView.Adapter<SquarePuzzleAdapte
 
         public PuzzleViewHolder(@NonNull View itemView) {
             super(itemView);
-            puzzleView=itemView.findViewById(2131296844);
-            selectionView=itemView.findViewById(2131296354);
+            puzzleView=itemView.findViewById(R.id.puzzle_item_puzzle_list);
+            selectionView=itemView.findViewById(R.id.border_item_puzzle_list);
         }
 
 

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bytedance.msdk.api.UIUtils;
 import com.bytedance.msdk.api.v2.GMDislikeCallback;
+import com.melladex.puzzle.R;
 import com.melladex.puzzle.ad.gm.ListNativeAdWrapper;
 import com.melladex.puzzle.bean.Resource;
 import com.melladex.puzzle.bean.TemplateBean;
@@ -30,20 +31,20 @@ import java.util.List;
  * type: 0 for a template, 1 for an ad.
  */
 public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-     public Context m;
+     public Context context;
      public List<Resource> resources;
      public LayoutInflater inflater;
-     public int screenWidth ;
+     public int itemWidth ;
 
      public OnTemplateClickListener templateListener;
      public OnDislikeListener dislikeListener ;
 
-    public TemplateAdapter(Context m, List<Resource> resources) {
-        this.m = m;
+    public TemplateAdapter(Context context, List<Resource> resources) {
+        this.context = context;
         this.resources = resources;
-        inflater= (LayoutInflater) m.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater= (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Every row is sized to this item width, not to the parent's measured width.
-        screenWidth= TemplateActivity.LayoutHelper.getItemWidth();
+        itemWidth= TemplateActivity.LayoutHelper.getItemWidth();
     }
 
 
@@ -71,9 +72,9 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
        if(viewType==0){
-           return new TemplateViewHolder(inflater.inflate(2131493014,parent,false));
+           return new TemplateViewHolder(inflater.inflate(R.layout.item_template,parent,false));
        }else {
-           return     new AdViewHolder(inflater.inflate(2131492990,parent,false));
+           return     new AdViewHolder(inflater.inflate(R.layout.item_list_ad,parent,false));
        }
     }
 
@@ -90,10 +91,10 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // at a width of 540 gives a height of 960. A template height of 0 gives a preview height
         // of 0.
         float ratio = width * 1.0f / height;
-        layoutParams.width = screenWidth;
-        layoutParams.height = (int) (screenWidth  / ratio);
+        layoutParams.width = itemWidth;
+        layoutParams.height = (int) (itemWidth  / ratio);
         viewHolder.preview.setLayoutParams(layoutParams);
-        Glide.with(m).load(previewPath).into(viewHolder.preview);
+        Glide.with(context).load(previewPath).into(viewHolder.preview);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -109,7 +110,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         ListNativeAdWrapper adWrapper= (ListNativeAdWrapper) resources.get(position);
         // A dislike removes the position captured at this bind, and only when a dislike listener
         // is set.
-        adWrapper.bindDislike(( Activity )m, new GMDislikeCallback() {
+        adWrapper.bindDislike(( Activity )context, new GMDislikeCallback() {
             @Override
             public void onShow() {
 
@@ -154,7 +155,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
           });
             return;
         }
-        int expectWidth = screenWidth;
+        int expectWidth = itemWidth;
         ViewGroup.LayoutParams clp = viewHolder.container.getLayoutParams();
         // Later binds scale the container to the cached ratio at the item width. For example, a
         // 600×300 ad at a width of 540 gives a height of 270.
@@ -186,15 +187,15 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public TextView   title;
         public TemplateViewHolder(@NonNull View itemView) {
             super(itemView);
-            preview=itemView.findViewById(2131296682);
-            title=itemView.findViewById(2131297306);
+            preview=itemView.findViewById(R.id.img_item_template);
+            title=itemView.findViewById(R.id.tv_item_template_title);
         }
     }
     public class AdViewHolder extends RecyclerView.ViewHolder{
         public FrameLayout container;
         public AdViewHolder(@NonNull View itemView) {
             super(itemView);
-            container=itemView.findViewById(2131296522);
+            container=itemView.findViewById(R.id.frame_item_ad);
         }
     }
 

@@ -36,7 +36,7 @@ public class GalleryImageSaver extends BaseTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         Runnable task = new Runnable() {
             @Override
             public void run() {
@@ -47,7 +47,7 @@ public class GalleryImageSaver extends BaseTask {
                         NinePhotoBean bean = photos.get(i);
                         String path;
                         // 判断Android物理API版本
-                        if (Build.VERSION.SDK_INT >= 29) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             String fileName = System.currentTimeMillis() +".jpg";
                             path = BitmapUtils2.saveToGallery(BaseApplication.appContext, fileName, "image/jpg", bean.mBitmap);
                         } else {
@@ -83,7 +83,7 @@ public class GalleryImageSaver extends BaseTask {
             }
         };
 
-        // Each execute2 call creates a new single-thread executor.
+        // Each execute call creates a new single-thread executor.
         Executors.newSingleThreadExecutor().execute(task);
     }
 

@@ -16,14 +16,14 @@ public class WebViewCaptureTask extends BaseTask {
 
 
     @Override
-    public void execute2() {
+    public void execute() {
         WebPuzzleUtils webPuzzleUtils = new WebPuzzleUtils();
         webPuzzleUtils.setWebPuzzleCallback(new WebPuzzleUtils.WebPuzzleCallback() {
             @Override
-            public void call(String phasePath) {
+            public void call(String imagePath) {
                 // Only success is reported. callback is not null-checked, so it must be set before
-                // execute2.
-                callback.onSuccess(phasePath);
+                // execute.
+                callback.onSuccess(imagePath);
             }
         });
         // The capture starts after the result listener is registered.

@@ -100,13 +100,13 @@ public class CommonImageActivity extends BaseActivity implements View.OnClickLis
         if (imageType == 1) {
             largeImage.setCriticalScaleValueHook(new LargeImageView.CriticalScaleValueHook() {
                 @Override
-                public float getMinScale(LargeImageView view, int viewWidth, int viewHeight, float scale) {
+                public float getMinScale(LargeImageView view, int imageWidth, int imageHeight, float scale) {
                     largeImage.setScale(scale);
                     return scale;
                 }
 
                 @Override
-                public float getMaxScale(LargeImageView view, int viewWidth, int viewHeight, float scale) {
+                public float getMaxScale(LargeImageView view, int imageWidth, int imageHeight, float scale) {
                     return scale;
                 }
             });
@@ -126,7 +126,7 @@ public class CommonImageActivity extends BaseActivity implements View.OnClickLis
         if (uri == null) {
             return;
         }
-        String[] options = {
+        String[] projection = {
                 MediaStore.Images.ImageColumns.WIDTH,
                 MediaStore.Images.ImageColumns.HEIGHT,
                 MediaStore.Images.Media.DATE_ADDED,
@@ -134,7 +134,7 @@ public class CommonImageActivity extends BaseActivity implements View.OnClickLis
         };
         ContentResolver contentResolver = getContentResolver();
 
-        Cursor cursor = contentResolver.query(uri, options, null, null, null);
+        Cursor cursor = contentResolver.query(uri, projection, null, null, null);
         if (cursor == null) {
             return;
         }
@@ -168,13 +168,13 @@ public class CommonImageActivity extends BaseActivity implements View.OnClickLis
         String where = "_data=?";
         ContentResolver contentResolver = getContentResolver();
         Cursor cursor = contentResolver.query(uri, null, where, new String[]{new File(path).getAbsolutePath()}, null);
-        int audioId = -1;
+        int mediaId = -1;
         if (cursor != null) {
             // On an empty cursor moveToFirst leaves it after the last row, so isAfterLast detects
             // no match.
             cursor.moveToFirst();
             if (!cursor.isAfterLast()) {
-                audioId = cursor.getInt(0);
+                mediaId = cursor.getInt(0);
             }
             cursor.close();
         } else {
@@ -182,8 +182,8 @@ public class CommonImageActivity extends BaseActivity implements View.OnClickLis
             return null;
         }
         // -1 stands for no match, so a first-column value of -1 is also treated as not found.
-        if (audioId != -1) {
-            uri = Uri.withAppendedPath(uri, String.valueOf(audioId));
+        if (mediaId != -1) {
+            uri = Uri.withAppendedPath(uri, String.valueOf(mediaId));
         } else {
             Log.d("uritest", "queryUriforAudio: uri为空 2");
             return null;
