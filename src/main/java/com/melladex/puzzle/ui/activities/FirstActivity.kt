@@ -52,7 +52,7 @@ class FirstActivity : BaseActivity(), UpdateCallback {
     }
 
     override fun getLayoutId(): Int {
-        return 2131492903 // layout resource id
+        return R.layout.activity_first
     }
 
     override fun useTransparentStatusBar(): Boolean = true
@@ -180,11 +180,11 @@ class FirstActivity : BaseActivity(), UpdateCallback {
      */
     fun joinQqGroup(): Boolean {
         // Empty saved group info returns false, so the caller opens UserGroupActivity instead.
-        val actionSheetInfo = SaveUtils.getString("user_group_info", "")
-        if (TextUtils.isEmpty(actionSheetInfo)) {
+        val userGroupInfo = SaveUtils.getString("user_group_info", "")
+        if (TextUtils.isEmpty(userGroupInfo)) {
             return false
         }
-        val userGroupBean = GsonUtils.fromJson(actionSheetInfo, UserGroupBean::class.java)
+        val userGroupBean = GsonUtils.fromJson(userGroupInfo, UserGroupBean::class.java)
         val intent = Intent()
         intent.data = Uri.parse(
             ("mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26jump_from" +
