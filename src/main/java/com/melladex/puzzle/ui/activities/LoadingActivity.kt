@@ -11,20 +11,20 @@ import android.widget.Toast
 import androidx.appcompat.widget.AppCompatImageView
 
 import app.audit.AuditChecker
-import app.callback.TextCallback
-import app.presenter.AdController
+import app.callback.SaveCallback
+import app.presenter.SaveTaskPresenter
 
 import com.melladex.puzzle.R
 import com.melladex.puzzle.ad.gm.GMNativeAdWrapper
 import com.melladex.puzzle.base.BaseActivity
 
 /**
- * Shows progress while AdController works, then reports the saved path back to the caller as a
+ * Shows progress while SaveTaskPresenter works, then reports the saved path back to the caller as a
  * result.
  */
-class LoadingActivity : BaseActivity(), TextCallback {
+class LoadingActivity : BaseActivity(), SaveCallback {
 
-    private var presenter: AdController? = null
+    private var presenter: SaveTaskPresenter? = null
 
     override fun getLayoutId(): Int {
         return R.layout.activity_loading
@@ -50,7 +50,7 @@ class LoadingActivity : BaseActivity(), TextCallback {
 
     }
 
-    override fun onText(value: String?) {
+    override fun onSaved(value: String?) {
         // The result appears 1000 ms after success; tapping returns RESULT_OK with the "path"
         // extra on this activity's own intent.
         findViewById<RelativeLayout>(R.id.root_activity_loading).postDelayed({
@@ -69,7 +69,7 @@ class LoadingActivity : BaseActivity(), TextCallback {
         }, 1000)
     }
 
-    override fun onLabel(value: String?) {
+    override fun onFailed(value: String?) {
         // 处理异常逻辑
         Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show()
         // On failure the spinner goes; tapping the text finishes without setting a result.
@@ -92,7 +92,7 @@ class LoadingActivity : BaseActivity(), TextCallback {
         val platform = intent.getIntExtra("type", 0)
 
 
-        val pre = AdController(platform)
+        val pre = SaveTaskPresenter(platform)
         this.presenter = pre
         pre.setView(this)
         // If the controller is not ready, the screen closes before any animation or ad starts.
@@ -107,7 +107,7 @@ class LoadingActivity : BaseActivity(), TextCallback {
 
         loadAd()
 
-        // Outside touches cannot dismiss the screen until onText or onLabel turns this back on.
+        // Outside touches cannot dismiss the screen until onSaved or onFailed turns this back on.
         setFinishOnTouchOutside(false)
     }
 

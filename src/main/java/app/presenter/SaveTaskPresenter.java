@@ -1,6 +1,6 @@
 package app.presenter;
 
-import app.callback.TextCallback;
+import app.callback.SaveCallback;
 import app.puzzle.task.BaseTask;
 import app.puzzle.task.DelegateTask;
 import app.puzzle.task.FrameCaptureTask;
@@ -12,71 +12,71 @@ import app.puzzle.task.WebViewCaptureTask;
  * describe: 根据类型创建任务并分发结果
  **/
 
-public class AdController {
+public class SaveTaskPresenter {
 
-  public BaseTask loader;
-  public TextCallback view;
+  public BaseTask task;
+  public SaveCallback view;
 
   /**
-   * Only types 0 to 4 assign loader; callers must pass one of them, since release, isReady and
-   * load all dereference loader.
+   * Only types 0 to 4 assign task; callers must pass one of them, since release, isReady and
+   * load all dereference task.
    */
-  public AdController(int type) {
+  public SaveTaskPresenter(int type) {
     switch (type) {
       case 0: {
-        loader = new DelegateTask();
+        task = new DelegateTask();
         break;
       }
       case 1: {
-        loader = new TemplateComposeTask();
+        task = new TemplateComposeTask();
         break;
       }
       case 2: {
-        loader = new GalleryImageSaver();
+        task = new GalleryImageSaver();
         break;
       }
       case 3: {
-        loader = new WebViewCaptureTask();
+        task = new WebViewCaptureTask();
         break;
       }
       case 4: {
-        loader = new FrameCaptureTask();
+        task = new FrameCaptureTask();
         break;
       }
     }
   }
 
-  public void setView(TextCallback view) {
+  public void setView(SaveCallback view) {
     this.view = view;
   }
 
   public void release() {
     view = null;
-    loader.clear();
+    task.clear();
   }
 
   public boolean isReady() {
-    return loader.isValid();
+    return task.isValid();
   }
 
   public void load() {
 
     // The callback is reset on every load, and results are dropped once release has cleared view.
-    loader.setCallback(new BaseTask.ResultCallback() {
+    task.setCallback(new BaseTask.ResultCallback() {
 
       @Override
       public void onSuccess(String content) {
         if (view == null) return;
-        view.onText(content);
+        view.onSaved(content);
       }
 
       @Override
       public void onFailure(String message) {
         if (view == null) return;
-        view.onLabel(message);
+        view.onFailed(message);
       }
     });
 
-    loader.execute2();
+    task.execute2();
   }
 }
