@@ -1,7 +1,7 @@
 package app.presenter;
 
 import app.audit.AuditManager;
-import app.callback.ActionCallback;
+import app.callback.SplashConfigCallback;
 import app.http.HttpCallback;
 import app.puzzle.task.CommonConfigApi;
 import app.ui.base.ContextHolder;
@@ -18,7 +18,7 @@ import okhttp3.Response;
  * describe: 启动页面开屏广告逻辑处理
  **/
 
-public class SplashConfigPresenter extends ContextHolder<ActionCallback> {
+public class SplashConfigPresenter extends ContextHolder<SplashConfigCallback> {
 
   public CommonConfigApi configRepo = new CommonConfigApi();
 
@@ -34,20 +34,20 @@ public class SplashConfigPresenter extends ContextHolder<ActionCallback> {
 
           AuditManager.getInstance().update(val);
         }
-        // onAlternate runs whenever the HTTP call succeeds, even if ret is not "0" or data is null
+        // onConfigLoaded runs whenever the HTTP call succeeds, even if ret is not "0" or data is null
         // and the audit value was not updated.
         if(provider != null) {
-          provider.onAlternate();
+          provider.onConfigLoaded();
         }
       }
 
       @Override
       public void onErrorResponse(Response response) {
         super.onErrorResponse(response);
-        // Error and failure both fall back to onAction, so the splash flow continues without the
+        // Error and failure both fall back to onConfigFailed, so the splash flow continues without the
         // audit value.
         if(provider != null) {
-          provider.onAction();
+          provider.onConfigFailed();
         }
       }
 
@@ -55,7 +55,7 @@ public class SplashConfigPresenter extends ContextHolder<ActionCallback> {
       public void onFailureExecute() {
         super.onFailureExecute();
         if(provider != null) {
-          provider.onAction();
+          provider.onConfigFailed();
         }
       }
     });
@@ -87,10 +87,10 @@ public class SplashConfigPresenter extends ContextHolder<ActionCallback> {
           }
 
           // Reached only when ret is "0" and data is non-null; otherwise it falls back to
-          // onAction like an error response.
+          // onConfigFailed like an error response.
           fetchConfig();
         } else if(provider != null) {
-          provider.onAction();
+          provider.onConfigFailed();
         }
       }
 
@@ -98,7 +98,7 @@ public class SplashConfigPresenter extends ContextHolder<ActionCallback> {
       public void onErrorResponse(Response response) {
         super.onErrorResponse(response);
         if(provider != null) {
-          provider.onAction();
+          provider.onConfigFailed();
         }
       }
 
@@ -106,7 +106,7 @@ public class SplashConfigPresenter extends ContextHolder<ActionCallback> {
       public void onFailureExecute() {
         super.onFailureExecute();
         if(provider != null) {
-          provider.onAction();
+          provider.onConfigFailed();
         }
       }
     });

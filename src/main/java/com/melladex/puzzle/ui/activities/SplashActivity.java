@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.ui.statusbar.StatusBarHelper;
 import app.audit.AuditChecker;
-import app.callback.ActionCallback;
+import app.callback.SplashConfigCallback;
 import app.dialog.PrivacyDialog;
 import app.presenter.SplashConfigPresenter;
 
@@ -30,11 +30,11 @@ import com.melladex.puzzle.utils.PermissionUtils;
 import com.melladex.puzzle.utils.SaveUtils;
 
 /**
- * Startup flow: privacy consent, then a network check, then presenter.loadSplash. onAction offers
- * a retry dialog. onAlternate decides between the splash ad path and going straight to the main
+ * Startup flow: privacy consent, then a network check, then presenter.loadSplash. onConfigFailed
+ * offers a retry dialog. onConfigLoaded decides between the splash ad path and going straight to the main
  * screen.
  */
-public class SplashActivity extends AppCompatActivity implements ActionCallback
+public class SplashActivity extends AppCompatActivity implements SplashConfigCallback
 {
     public FrameLayout adContainer;
     public boolean startMain;
@@ -189,7 +189,7 @@ public class SplashActivity extends AppCompatActivity implements ActionCallback
     }
 
     @Override
-    public void onAction()
+    public void onConfigFailed()
     {
         //弹出弹窗，询问用户是否重试 AlertDialog
         AlertDialog dialog=new AlertDialog.Builder(this)
@@ -218,7 +218,7 @@ public class SplashActivity extends AppCompatActivity implements ActionCallback
     }
 
     @Override
-    public void onAlternate()
+    public void onConfigLoaded()
     {
         //先判断渠道
         if(AuditChecker.isSplashEnabled() && SplashAdManager.getInstance().isSplashAdEnabled()){
