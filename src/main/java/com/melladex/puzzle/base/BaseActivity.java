@@ -28,7 +28,7 @@ import com.melladex.puzzle.utils.NoneNetUtils;
 /**
  * Base activity. It applies status bar and orientation options, puts a status bar spacer above the
  * page layout, hides the keyboard on taps outside an EditText, and reports resume and pause to
- * Umeng. Subclasses supply getLayoutId(), initView() and loadData2().
+ * Umeng. Subclasses supply getLayoutId(), initView() and loadData().
  */
 public abstract class BaseActivity extends AppCompatActivity {
     protected Activity activity, mActivity;
@@ -135,14 +135,14 @@ public abstract class BaseActivity extends AppCompatActivity {
         } else {
             setContentView(getLayoutId());
         }
-        // Assigned before initView() and loadData2(), so subclasses and the Umeng calls in
+        // Assigned before initView() and loadData(), so subclasses and the Umeng calls in
         // onResume/onPause can use it.
         activity = mActivity = this;
 
         savedState = savedInstanceState;
 
         initView();
-        loadData2();
+        loadData();
     }
 
 
@@ -300,5 +300,5 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     protected abstract int getLayoutId();
 
-    protected abstract void loadData2();
+    protected abstract void loadData();
 }

@@ -345,7 +345,7 @@ public class CompressParamsActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void loadData2() {
+    public void loadData() {
         // Both objects arrive through the application cache, not the intent. If either is absent,
         // the screen closes before any parameters are set up.
         saveParams = (EditorState) BaseApplication.takeCache("save_params");

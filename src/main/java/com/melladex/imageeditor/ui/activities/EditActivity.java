@@ -734,7 +734,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void loadData2() {
+    public void loadData() {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         final Intent intent = getIntent();
         editType = intent.getIntExtra("type", 0);

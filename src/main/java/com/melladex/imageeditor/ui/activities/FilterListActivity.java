@@ -41,7 +41,7 @@ public class FilterListActivity extends BaseActivity {
     }
 
     @Override
-    public void loadData2() {
+    public void loadData() {
         // The clicked index returned below is a position in this array.
         FilterItemGenerator.FilterEnum[] data = FilterItemGenerator.getFilters(activity);
         FilterIndexAdapter adapter = new FilterIndexAdapter(activity, data);

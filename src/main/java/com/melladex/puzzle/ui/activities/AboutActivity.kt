@@ -45,7 +45,7 @@ class AboutActivity : BaseActivity(), View.OnClickListener {
 
     }
 
-    override fun loadData2() {
+    override fun loadData() {
 
     }
 

@@ -107,7 +107,7 @@ public class ClipActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void loadData2() {
+    public void loadData() {
         firstBean = (PuzzleBean) BaseApplication.takeCache("first");
         secondBean = (PuzzleBean) BaseApplication.takeCache("second");
         // The view edits these bean objects in place, so their state is captured before

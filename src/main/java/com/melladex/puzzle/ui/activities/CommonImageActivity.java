@@ -276,7 +276,7 @@ public class CommonImageActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void loadData2() {
+    public void loadData() {
         loadImage();
         // Runs after the view is laid out. The media query and bounds decoding happen on the main
         // thread.

@@ -33,7 +33,7 @@ public class FeedbackActivity extends BaseActivity  implements View.OnClickListe
 
 
     @Override
-    public void loadData2() {
+    public void loadData() {
 
     }
 

@@ -72,11 +72,11 @@ class FirstActivity : BaseActivity(), UpdateCallback {
 
     override fun onDestroy() {
         super.onDestroy()
-        // The presenter stays null until loadData2 runs, and in that case release is skipped.
+        // The presenter stays null until loadData runs, and in that case release is skipped.
         presenter?.release()
     }
 
-    override fun loadData2() {
+    override fun loadData() {
         val appNameText = findViewById<TextView>(R.id.tv_activity_first_title)
         appNameText.text = PackageUtils.getAppName(this)
         initTools()

@@ -22,7 +22,7 @@ import com.melladex.puzzle.utils.ToastUtils
 class GenerateRecordActivity : BaseActivity(), View.OnClickListener {
 
     /**
-     * Filled by loadData2; the delete handler reads it, so clicks must not arrive before the data
+     * Filled by loadData; the delete handler reads it, so clicks must not arrive before the data
      * is loaded.
      */
     private lateinit var list: ArrayList<RecordBean>
@@ -50,7 +50,7 @@ class GenerateRecordActivity : BaseActivity(), View.OnClickListener {
         super.onBackPressed()
     }
 
-    override fun loadData2() {
+    override fun loadData() {
         // The cast throws ClassCastException unless the repository returns an ArrayList.
         list = RecordRepository.loadRecords() as ArrayList<RecordBean>
 

@@ -56,7 +56,7 @@ public class HomeActivity extends BaseActivity  {
     }
 
     @Override
-    public void loadData2() {
+    public void loadData() {
         // Overwritten each time the data loads, so it holds the latest entry, not the first.
         SaveUtils.putLong("enter_time", System.currentTimeMillis());
         // Tabs must exist before setupViewPager. Its page listener selects tabs by index, and

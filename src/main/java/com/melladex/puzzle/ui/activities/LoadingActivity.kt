@@ -86,7 +86,7 @@ class LoadingActivity : BaseActivity(), SaveCallback {
         presenter?.release()
     }
 
-    override fun loadData2() {
+    override fun loadData() {
 
         // A missing "type" falls back to 0.
         val platform = intent.getIntExtra("type", 0)

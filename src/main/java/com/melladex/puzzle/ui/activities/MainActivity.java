@@ -29,7 +29,7 @@ public class MainActivity extends BaseActivity {
     public ArrayList<String> imagePaths;
 
     @Override
-    public void loadData2() {
+    public void loadData() {
      // The extra must be present and non-empty. The loop here and get(0) in generatePuzzleImage
      // both depend on it.
      imagePaths = getIntent().getStringArrayListExtra("path");

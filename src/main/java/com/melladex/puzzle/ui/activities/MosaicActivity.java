@@ -203,7 +203,7 @@ public class MosaicActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Runs through mosaicView.post from loadData2, so the view is attached before it receives
+     * Runs through mosaicView.post from loadData, so the view is attached before it receives
      * bitmaps.
      */
     public final void loadSourceImage() {
@@ -318,7 +318,7 @@ public class MosaicActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    @Override public void loadData2() {
+    @Override public void loadData() {
         puzzleBean = (PuzzleBean) BaseApplication.takeCache("puzzle");
         // loadSourceImage reads puzzleBean. Without cached data the activity closes before the
         // image load is posted.

@@ -80,7 +80,7 @@ public class NinePhotoActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    @Override public void loadData2() {
+    @Override public void loadData() {
         Intent intent = getIntent();
         LocalMedia localMedia = intent.getParcelableExtra("data");
         String imagePath = localMedia.getCutPath();

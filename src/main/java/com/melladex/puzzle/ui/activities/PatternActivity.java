@@ -33,7 +33,7 @@ public class PatternActivity extends BaseActivity {
         return R.layout.activity_pattern_2;
     }
 
-    @Override public void loadData2() {
+    @Override public void loadData() {
 
     }
 

@@ -17,6 +17,6 @@ class PersonCenterActivity : BaseActivity() {
     override fun initView() {
     }
 
-    override fun loadData2() {
+    override fun loadData() {
     }
 }

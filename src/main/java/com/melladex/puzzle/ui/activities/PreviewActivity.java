@@ -15,7 +15,7 @@ public class PreviewActivity extends BaseActivity {
 
     }
 
-    @Override public void loadData2() {
+    @Override public void loadData() {
 
     }
 }

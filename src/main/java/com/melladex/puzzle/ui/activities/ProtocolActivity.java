@@ -43,7 +43,7 @@ public class ProtocolActivity extends BaseActivity {
         });
     }
 
-    @Override public void loadData2() {
+    @Override public void loadData() {
         // Enabled before either load, so it applies to both pages.
         webView.getSettings().setJavaScriptEnabled(true);
         int type = getIntent().getIntExtra("type", 0);

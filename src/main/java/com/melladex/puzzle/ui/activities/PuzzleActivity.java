@@ -224,7 +224,7 @@ public class PuzzleActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void loadData2() {
+    public void loadData() {
         initData();
     }
 

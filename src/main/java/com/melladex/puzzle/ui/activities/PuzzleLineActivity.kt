@@ -15,6 +15,6 @@ class PuzzleLineActivity : BaseActivity() {
     override fun initView() {
     }
 
-    override fun loadData2() {
+    override fun loadData() {
     }
 }

@@ -217,7 +217,7 @@ public class PuzzlePatternActivity extends BaseActivity implements View.OnClickL
         // 0 means horizontal orientation, not reversed.
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this, 0, false));
         this.recyclerView.setAdapter(this.layoutAdapter);
-        // This is the same list that loadData2 stores in layoutTemplates, so puzzlePosition picks
+        // This is the same list that loadData stores in layoutTemplates, so puzzlePosition picks
         // the same template in both.
         this.layoutAdapter.setItems(PuzzleLayoutFactory.getLayouts(this.pieceCount));
         this.layoutAdapter.selectPosition(this.puzzlePosition);
@@ -471,7 +471,7 @@ public class PuzzlePatternActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void loadData2() {
+    public void loadData() {
         this.activity2 = this;
         this.screenWidth = this.getResources().getDisplayMetrics().widthPixels;
         this.screenHeight = this.getResources().getDisplayMetrics().heightPixels;

@@ -218,7 +218,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void loadData2() {
+    public void loadData() {
         //初始化数据
         if(!loadPuzzleData()){
             // loadPuzzleData sets outputWidth and outputHeight, so it must run before the size
@@ -291,7 +291,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener
             GMNativeAdWrapper nativeAdWrapper=new GMNativeAdWrapper(this,adContainer);
             nativeAdWrapper.loadAd("YOUR_NATIVE_AD_ID");
         }
-        // Always returns true, so loadData2 continues whether or not an ad was requested.
+        // Always returns true, so loadData continues whether or not an ad was requested.
         return true;
     }
 }

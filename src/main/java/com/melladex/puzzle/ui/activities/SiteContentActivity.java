@@ -111,6 +111,6 @@ public class SiteContentActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void loadData2() {
+    public void loadData() {
     }
 }

@@ -46,7 +46,7 @@ public class SortActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void loadData2() {
+    public void loadData() {
         //初始化数据
         puzzleList = (List<PuzzleBean>) BaseApplication.takeCache("puzzle_list");
         // Closes when no list was handed over under "puzzle_list".

@@ -216,8 +216,8 @@ public class StickerActivity extends BaseActivity implements View.OnClickListene
     }
 
     //加载大图
-    public final void loadData() {
-        // Needs puzzleBean, so it is only called after the null check in loadData2.
+    public final void loadBackgroundImage() {
+        // Needs puzzleBean, so it is only called after the null check in loadData.
         Glide.with(activity).load(puzzleBean.getImagePath()).into(backgroundImage);
     }
 
@@ -231,7 +231,7 @@ public class StickerActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void loadData2() {
+    public void loadData() {
         //获取预览的puzzle_beam
         puzzleBean = (PuzzleBean) BaseApplication.takeCache("puzzle");
         // Without a cached bean the screen closes before any options, tabs or pages are built.
@@ -243,7 +243,7 @@ public class StickerActivity extends BaseActivity implements View.OnClickListene
         //初始化贴纸选项
         initStickerOptions();
         //显示大图
-        loadData();
+        loadBackgroundImage();
         //初始化选项卡，页面，样式颜色等等
         initTabs();
         initViewPager();

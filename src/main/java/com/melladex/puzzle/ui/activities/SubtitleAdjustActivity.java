@@ -90,7 +90,7 @@ public class SubtitleAdjustActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void loadData2() {
+    public void loadData() {
         //获取选择的图片
         Intent intent = getIntent();
         // Defaults to mode 2 when the caller passed none.

@@ -195,7 +195,7 @@ public class TemplateActivity extends BaseActivity implements LoadCallback {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The presenter is created in loadData2, so it can still be null here.
+        // The presenter is created in loadData, so it can still be null here.
         if (templatePresenter != null) {
             templatePresenter.release();
         }
@@ -204,7 +204,7 @@ public class TemplateActivity extends BaseActivity implements LoadCallback {
     }
 
     @Override
-    public void loadData2() {
+    public void loadData() {
         //创建一个展示presenter
         templatePresenter = new TemplateListPresenter();
         //添加接口回调

@@ -36,7 +36,7 @@ class TemplateConfirmActivity : BaseActivity(), View.OnClickListener, TemplateCa
     companion object {
 
         /**
-         * Pass the template id; loadData2 reads it back and uses 0 if it is missing.
+         * Pass the template id; loadData reads it back and uses 0 if it is missing.
          */
         fun startActivity(context: Context, id: Int) {
             val intent = Intent(context, TemplateConfirmActivity::class.java)
@@ -139,7 +139,7 @@ class TemplateConfirmActivity : BaseActivity(), View.OnClickListener, TemplateCa
         presenter?.release()
     }
 
-    override fun loadData2() {
+    override fun loadData() {
         val id = intent.getIntExtra("id", 0)
 
         //通过id获取模板信息

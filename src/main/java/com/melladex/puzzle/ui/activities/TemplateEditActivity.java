@@ -58,7 +58,7 @@ public class TemplateEditActivity extends BaseActivity implements View.OnClickLi
 
     public static void startActivity(Context context, TemplateDetailBean templateDetailBean) {
         Intent starter = new Intent(context, TemplateEditActivity.class);
-        // The key must match the one read in loadData2.
+        // The key must match the one read in loadData.
         starter.putExtra("key_data", templateDetailBean);
         context.startActivity(starter);
     }
@@ -349,7 +349,7 @@ public class TemplateEditActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void loadData2() {
+    public void loadData() {
         TemplateDetailBean data = (TemplateDetailBean) getIntent().getSerializableExtra("key_data");
         // Without template data there is nothing to load, so the screen closes.
         if (data == null) {

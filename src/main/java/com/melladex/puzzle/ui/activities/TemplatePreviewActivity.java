@@ -277,7 +277,7 @@ public class TemplatePreviewActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void loadData2() {
+    public void loadData() {
         // The puzzle arrives through the application-wide store under "template" and is cleared
         // right after reading. If it is missing, the activity closes.
         puzzle =(TemplatePuzzleBean) BaseApplication.takeCache("template");

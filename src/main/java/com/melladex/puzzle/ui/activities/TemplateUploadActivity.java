@@ -203,7 +203,7 @@ public class TemplateUploadActivity extends BaseActivity implements View.OnClick
 
 
     @Override
-    public void loadData2() {
+    public void loadData() {
 
     }
 

@@ -27,7 +27,7 @@ public class TypefaceWebActivity extends BaseActivity {
     }
 
     @Override
-    public void loadData2() {
+    public void loadData() {
 
     }
 

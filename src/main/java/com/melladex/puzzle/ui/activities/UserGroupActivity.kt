@@ -36,7 +36,7 @@ class UserGroupActivity : BaseActivity(), View.OnClickListener {
                 finish()
             }
             R.id.tv_activity_user_group_submit -> {
-                // Does nothing until loadData2 has parsed saved group info that has a key.
+                // Does nothing until loadData has parsed saved group info that has a key.
                 groupBean?.groupKey?.let {
                     openQqGroup(it)
                 }
@@ -44,7 +44,7 @@ class UserGroupActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    override fun loadData2() {
+    override fun loadData() {
         // Group info is stored as JSON under "user_group_info"; when it is absent, the fields stay
         // unchanged and submit does nothing.
         val strBean = SaveUtils.getString("user_group_info", "")

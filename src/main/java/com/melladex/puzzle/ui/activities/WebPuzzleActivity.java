@@ -58,7 +58,7 @@ public class WebPuzzleActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void loadData2() {
+    public void loadData() {
         String adddress = getIntent().getStringExtra("address");
 
         // Settings are applied before loadUrl so the first page already loads with scripts, zoom
