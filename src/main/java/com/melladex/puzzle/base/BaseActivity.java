@@ -126,9 +126,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 
             //顶部为状态栏占位View，下面是页面布局
             parent.addView(createStatusBarView());
-            // Must come after createStatusBarView(), because setStatusBarColor2() writes to
+            // Must come after createStatusBarView(), because setStatusBarColor() writes to
             // statusBarView.
-            setStatusBarColor2(getResources().getColor(R.color.colorPrimaryDark));
+            setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
             parent.addView(getLayoutInflater().inflate(getLayoutId(), parent, false));
 
             setContentView(parent);
@@ -206,7 +206,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     /**
      * Only valid when useCustomStatusBarView() is true. Otherwise statusBarView is null.
      */
-    public void setStatusBarColor2(int color) {
+    public void setStatusBarColor(int color) {
         statusBarView.setBackgroundColor(color);
     }
 

@@ -26,7 +26,7 @@ public class FilterListActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        setStatusBarColor2(getResources().getColor(R.color.colorAccent));
+        setStatusBarColor(getResources().getColor(R.color.colorAccent));
 
         filterList = findViewById(R.id.filter_list);
         backButton = findViewById(R.id.filter_back);
