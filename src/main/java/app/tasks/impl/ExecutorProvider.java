@@ -24,7 +24,7 @@ public final class ExecutorProvider {
 
         INSTANCE = new ExecutorProvider();
     }
-    private final Executor mainExecutor = (Executor) (new ExecutorProvider.MainThreadExecutor());
+    private final Executor mainExecutor = new ExecutorProvider.MainThreadExecutor();
 
     private ExecutorProvider() {
 
@@ -33,7 +33,7 @@ public final class ExecutorProvider {
     public static ExecutorService newBackgroundExecutor() {
         ThreadPoolExecutor executor = new ThreadPoolExecutor(CORE_POOL_SIZE, MAX_POOL_SIZE, 1L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>() );
         executor.allowCoreThreadTimeOut(true);
-        return (ExecutorService)executor;
+        return executor;
     }
 
     public static Executor getMainExecutor() {return INSTANCE.mainExecutor;}

@@ -11,7 +11,7 @@ public final class TaskRunner {
         final TaskCompletionSource source = new TaskCompletionSource();
 
         try {
-            executor.execute((Runnable)(new Runnable() {
+            executor.execute(new Runnable() {
                 @Override
                 public final void run() {
                     try {
@@ -20,7 +20,7 @@ public final class TaskRunner {
                         source.setException(e);
                     }
                 }
-            }));
+            });
         } catch (Exception e) {
             source.setException(e);
         }

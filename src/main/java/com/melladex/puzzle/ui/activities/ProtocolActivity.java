@@ -32,9 +32,9 @@ public class ProtocolActivity extends BaseActivity {
     }
 
     @Override public void initView() {
-        webView = (WebView) findViewById(R.id.protocol_webview);
-        backButton = (ImageView) findViewById(R.id.protocol_back);
-        titleText = (TextView) findViewById(R.id.title_name_textview);
+        webView = findViewById(R.id.protocol_webview);
+        backButton = findViewById(R.id.protocol_back);
+        titleText = findViewById(R.id.title_name_textview);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
