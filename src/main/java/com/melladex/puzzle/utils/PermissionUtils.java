@@ -18,7 +18,7 @@ public class PermissionUtils {
         }
         RxPermissions rxPermissions = new RxPermissions((FragmentActivity) activity);
         boolean requestPermission = false;
-        // requestPermission ends true if f returns false for any one permission; an empty
+        // requestPermission ends true if isGranted returns false for any one permission; an empty
         // permissions list leaves it false.
         for (String permission : permissions) {
             if (!rxPermissions.isGranted(permission)){
@@ -36,27 +36,27 @@ public class PermissionUtils {
         AlertDialog dialog = new AlertDialog.Builder(activity)
                 .setTitle("我们将获取您的:")
                 .setMessage(des)
-                .setNegativeButton("取消", (dialog1, which) -> {
+                .setNegativeButton("取消", (dialogInterface, which) -> {
                     if (listener!=null){
                         listener.refuse();
                     }
-                    dialog1.dismiss();
-                }).setPositiveButton("获取", (dialog12, which) -> {
+                    dialogInterface.dismiss();
+                }).setPositiveButton("获取", (dialogInterface, which) -> {
                     rxPermissions.request(permissions)
-                        .subscribe(aBoolean -> {
+                        .subscribe(granted -> {
                             if (listener!=null){
-                                listener.accept(aBoolean);
+                                listener.accept(granted);
                             }
                         });
 
-                        dialog12.dismiss();
+                        dialogInterface.dismiss();
                 }).setCancelable(false).create();
         //点击外部不可取消
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
     }
     public interface PermissionListener{
-        void accept(Boolean aBoolean);
+        void accept(Boolean granted);
         void refuse();
     }
 }

@@ -250,7 +250,7 @@ public class SplashActivity extends AppCompatActivity implements SplashConfigCal
                     , "电话权限:改善及优化您的服务体验并保障您的账号安全以及反作弊功能"
                     , new PermissionUtils.PermissionListener() {
                         @Override
-                        public void accept(Boolean aBoolean)
+                        public void accept(Boolean granted)
                         {
                             showSplashAd();
                         }
