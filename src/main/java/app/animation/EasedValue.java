@@ -96,19 +96,19 @@ public class EasedValue {
         return finished;
     }
 
-    public void start(float origin, float target, int origin2, int limit2, Interpolator interpolator) {
+    public void start(float startValue, float target, int origin, int limit, Interpolator interpolator) {
         startTime = AnimationUtils.currentAnimationTimeMillis();
         this.interpolator = interpolator;
 
-        value = origin;
-        startValue = origin;
+        value = startValue;
+        this.startValue = startValue;
         this.target = target;
-        this.origin = origin2;
-        this.limit = limit2;
+        this.origin = origin;
+        this.limit = limit;
 
         // Example: 100 to 400 gives ratio 4, so duration is sqrt(14400) + 220 = 340ms. The cap
         // keeps 340ms as the maximum.
-        float ratio = (target > origin) ? (target / origin) : (origin / target);
+        float ratio = (target > startValue) ? (target / startValue) : (startValue / target);
         ratio = ratio > 4 ? 4 : ratio;
 
         // 时长 = sqrt(3600 * n) + 220，其中，n为比例
