@@ -20,11 +20,11 @@ public class StaggeredDecoration extends RecyclerView.ItemDecoration {
 
     /**
      * 构造器
-     * @param duo_dp 每个item之间的间距（dp）
+     * @param intervalDp 每个item之间的间距（dp）
      */
-    public StaggeredDecoration(RecyclerView.Adapter mAdapter, Context context, int duo_dp) {
+    public StaggeredDecoration(RecyclerView.Adapter mAdapter, Context context, int intervalDp) {
         this.mAdapter = mAdapter;
-        this.interval = ScreenUtil.dpToPx(context, duo_dp);
+        this.interval = ScreenUtil.dpToPx(context, intervalDp);
     }
 
     @Override
