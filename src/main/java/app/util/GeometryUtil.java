@@ -6,23 +6,23 @@ import android.graphics.RectF;
 
 public class GeometryUtil {
     /**
-     * Stacks div below rect. The width grows to the wider of the two, keeping left. The bottom
-     * grows by pd plus div's height, but by at least md. With rect 0,0,100,40, div 120x30, pd 0
-     * and md 50, the result is 0,0,120,90.
+     * Stacks added below rect. The width grows to the wider of the two, keeping left. The bottom
+     * grows by padding plus added's height, but by at least minHeight. With rect 0,0,100,40, added
+     * 120x30, padding 0 and minHeight 50, the result is 0,0,120,90.
      */
-    public static void expandRect(Rect rect, Rect div, int pd, int md) {
-        if (rect == null || div == null)
+    public static void expandRect(Rect rect, Rect added, int padding, int minHeight) {
+        if (rect == null || added == null)
             return;
         int left = rect.left; // 原来的内容
         int top = rect.top;
         int right = rect.right;
         int bottom = rect.bottom;
-        int height = Math.max(div.height(), md); // 使用处可能对最小高度有要求
-        if (rect.width() > div.width())
+        int height = Math.max(added.height(), minHeight); // 使用处可能对最小高度有要求
+        if (rect.width() > added.width())
             right = rect.right; // 后面会用到
         else
-            right = left + div.width();
-        bottom = bottom + pd + height;
+            right = left + added.width();
+        bottom = bottom + padding + height;
         rect.set(left, top, right, bottom);
     }
 
