@@ -92,13 +92,13 @@ public class ListNativeAdWrapper implements LifecycleObserver, Resource {
      */
     private void loadNativeAd(String adUnitId) {
         unifiedAd = new GMUnifiedNativeAd(context, adUnitId);
-        GMAdSlotNative gmasn = new GMAdSlotNative.Builder()
+        GMAdSlotNative adSlot = new GMAdSlotNative.Builder()
                 .setAdStyleType(1) //设置广告样式
                 .setDownloadType(1) //设置下载类型
                 .setImageAdSize(imageWidth, 0) //宽度为传入的图片宽度，高度传0
                 .setAdCount(1) //只请求一条广告
                 .build();
-        unifiedAd.loadAd(gmasn, new GMNativeAdLoadCallback() {
+        unifiedAd.loadAd(adSlot, new GMNativeAdLoadCallback() {
             @Override
             public void onAdLoaded(@NonNull List<GMNativeAd> list) {
                 Log.d("ListNativeAdWrapper", "onAdLoaded() called with: list = [" + list + "]");
