@@ -39,7 +39,7 @@ public class PrivacyDialog extends BaseDialog {
 
     @Override
     public int getLayoutResId() {
-        return com.melladex.puzzle.R.layout.dialog_privacy;
+        return R.layout.dialog_privacy;
     }
 
     @Override
@@ -50,9 +50,9 @@ public class PrivacyDialog extends BaseDialog {
 
     @Override
     public void initView() {
-        contentText = findViewById(com.melladex.puzzle.R.id.contentText);
-        confirmButton = findViewById(com.melladex.puzzle.R.id.confirmButton);
-        cancelButton = findViewById(com.melladex.puzzle.R.id.cancelButton);
+        contentText = findViewById(R.id.contentText);
+        confirmButton = findViewById(R.id.confirmButton);
+        cancelButton = findViewById(R.id.cancelButton);
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -138,7 +138,7 @@ public class ShareFileUtils {
             Toast.makeText(context, "您还没有安装QQ", Toast.LENGTH_SHORT).show();
             return;
         }
-        com.melladex.puzzle.utils.ShareFileUtils.shareImage(context, imagePath, "com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity");
+        shareImage(context, imagePath, "com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity");
     }
 
     public static void shareImageToQZone(Context context, String imagePath) {
@@ -146,7 +146,7 @@ public class ShareFileUtils {
             Toast.makeText(context, "您还没有安装QQ空间", Toast.LENGTH_SHORT).show();
             return;
         }
-        com.melladex.puzzle.utils.ShareFileUtils.shareImage(context, imagePath, "com.qzone", "com.qzonex.module.operation.ui.QZonePublishMoodActivity");
+        shareImage(context, imagePath, "com.qzone", "com.qzonex.module.operation.ui.QZonePublishMoodActivity");
     }
 
     public static void shareImageToWeChat(Context context, String imagePath) {
@@ -154,7 +154,7 @@ public class ShareFileUtils {
             Toast.makeText(context, "您还没有安装微信", Toast.LENGTH_SHORT).show();
             return;
         }
-        com.melladex.puzzle.utils.ShareFileUtils.shareImage(context, imagePath, "com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
+        shareImage(context, imagePath, "com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
     }
 
     /**
@@ -165,7 +165,7 @@ public class ShareFileUtils {
             Toast.makeText(context, "您还没有安装微信", Toast.LENGTH_SHORT).show();
             return;
         }
-        com.melladex.puzzle.utils.ShareFileUtils.shareImage(context, imagePath, "com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI");
+        shareImage(context, imagePath, "com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI");
     }
 
     public static void shareImageToWeibo(Context context, String imagePath) {
@@ -173,7 +173,7 @@ public class ShareFileUtils {
             Toast.makeText(context, "您还没有安装新浪微博", Toast.LENGTH_SHORT).show();
             return;
         }
-        com.melladex.puzzle.utils.ShareFileUtils.shareImage(context, imagePath, "com.sina.weibo", "com.sina.weibo.EditActivity");
+        shareImage(context, imagePath, "com.sina.weibo", "com.sina.weibo.EditActivity");
     }
 
     /**
