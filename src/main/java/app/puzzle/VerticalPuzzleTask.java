@@ -14,7 +14,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import app.image.BitmapUtils2;
+import app.image.BitmapUtils;
 import app.image.IoUtils;
 
 import com.jiuan.jpeglib.JpegPuzzleLib;
@@ -292,9 +292,9 @@ public class VerticalPuzzleTask extends BasePuzzleTask {
         Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
         IoUtils.close(inputStream);
         //计算图片的旋转角度
-        int degrees = BitmapUtils2.getRotationDegrees(context, imagePath);
+        int degrees = BitmapUtils.getRotationDegrees(context, imagePath);
         if (degrees > 0) {
-            bitmap = BitmapUtils2.rotateBitmap(degrees, bitmap);
+            bitmap = BitmapUtils.rotateBitmap(degrees, bitmap);
         }
 
         return bitmap;

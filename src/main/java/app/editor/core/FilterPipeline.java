@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import com.xinlan.imageeditlibrary.dragon.BitmapCompressBean;
 import com.melladex.puzzle.base.BaseApplication;
 
-import app.image.BitmapUtils2;
+import app.image.BitmapUtils;
 import app.image.IoUtils;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -84,7 +84,7 @@ public class FilterPipeline {
         }).map(new Function<String, Bitmap>() {
             @Override
             public Bitmap apply(String src) throws Exception {
-                Bitmap bitmap = BitmapUtils2.loadBitmap(BaseApplication.appContext, src);
+                Bitmap bitmap = BitmapUtils.loadBitmap(BaseApplication.appContext, src);
                 // A filter that recycles its input, such as CropFilter, invalidates the bitmap
                 // from the previous step.
                 for (ImageFilter imageFilter : filters) {

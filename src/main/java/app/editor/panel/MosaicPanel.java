@@ -34,7 +34,7 @@ import java.util.List;
 
 import app.editor.core.FilterView;
 import app.editor.core.WatermarkFilter;
-import app.image.BitmapUtils2;
+import app.image.BitmapUtils;
 import app.mosaic.BitmapUtil;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -383,7 +383,7 @@ public class MosaicPanel implements EditPanel, View.OnClickListener {
 
                 // The photo is scaled to sourceBitmap's width and height, so the texture covers
                 // the image one to one.
-                Bitmap galleryBitmap = BitmapUtil.scale(BitmapUtils2.loadBitmap(context, path),(int) sourceBitmap.getWidth(),(int) sourceBitmap.getHeight());
+                Bitmap galleryBitmap = BitmapUtil.scale(BitmapUtils.loadBitmap(context, path),(int) sourceBitmap.getWidth(),(int) sourceBitmap.getHeight());
                 mosaicView.setMosaicResource(galleryBitmap);
                 break;
         }

@@ -28,7 +28,7 @@ import com.melladex.puzzle.utils.PermissionUtils;
 import app.editor.core.FilterView;
 import app.editor.model.ThumbnailInfo;
 import app.filter.ui.AssetImageAdapter;
-import app.image.BitmapUtils2;
+import app.image.BitmapUtils;
 import app.imageutil.SpacingItemDecoration;
 import app.image.ScreenUtil;
 
@@ -273,7 +273,7 @@ public class StickerPanel implements EditPanel, View.OnClickListener {
 
                     // The sticker is loaded against half the source size, e.g. 1080x1920 gives
                     // 540x960. sourceBitmap must be set before a result arrives.
-                    Bitmap bitmap = BitmapUtils2.loadScaled(context,path,width,height);
+                    Bitmap bitmap = BitmapUtils.loadScaled(context,path,width,height);
 
                     // stickerCallback must be set, or the loaded sticker has nowhere to go.
                     stickerCallback.call(bitmap);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.image.BitmapUtils2;
+import app.image.BitmapUtils;
 import app.imageutil.ImageLoader;
 import app.imageutil.RoundedCornersTransformation;
 import app.filter.task.FilterSaveTask;
@@ -48,7 +48,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
         executor = Executors.newFixedThreadPool(3);
 
         // Loaded once and passed to every task as its source image.
-        this.placeholder = BitmapUtils2.loadAsset(context, "icon_filter.png");
+        this.placeholder = BitmapUtils.loadAsset(context, "icon_filter.png");
     }
 
     @NonNull

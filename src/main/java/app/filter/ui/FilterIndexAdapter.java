@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.image.BitmapUtils2;
+import app.image.BitmapUtils;
 import app.imageutil.ImageLoader;
 import app.imageutil.RoundedCornersTransformation;
 import app.filter.task.FilterSaveTask;
@@ -46,7 +46,7 @@ public class FilterIndexAdapter extends RecyclerView.Adapter<FilterIndexAdapter.
         // all of them.
         this.executor = Executors.newFixedThreadPool(3);
 
-        this.placeholder = BitmapUtils2.loadAsset(context, "icon_filter.png");
+        this.placeholder = BitmapUtils.loadAsset(context, "icon_filter.png");
     }
 
     @NonNull

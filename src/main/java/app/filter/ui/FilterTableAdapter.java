@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.image.BitmapUtils2;
+import app.image.BitmapUtils;
 import app.imageutil.ImageLoader;
 import app.imageutil.RoundedCornersTransformation;
 import app.filter.task.FilterSaveTask;
@@ -44,7 +44,7 @@ public class FilterTableAdapter extends RecyclerView.Adapter<FilterTableAdapter.
         this.tables = tables;
         this.inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.executor = Executors.newFixedThreadPool(3);
-        this.placeholder = BitmapUtils2.loadAsset(this.context, "icon_filter.png");
+        this.placeholder = BitmapUtils.loadAsset(this.context, "icon_filter.png");
 
     }
 

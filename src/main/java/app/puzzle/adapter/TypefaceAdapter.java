@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.image.BitmapUtils2;
+import app.image.BitmapUtils;
 import app.fontdownload.ServerFontDownloadTask;
 
 import app.font.FontItem;
@@ -117,14 +117,14 @@ public class TypefaceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // The decoded bitmap is cached on the item, so each file or asset is read once instead
             // of on every bind.
             if(item.previewBitmap==null){
-                item.previewBitmap= BitmapUtils2.loadFile(item.previewPath);
+                item.previewBitmap= BitmapUtils.loadFile(item.previewPath);
             }
             holder.previewImage.setImageBitmap(item.previewBitmap);
         }else if (item.type==1){
             holder.previewImage.setVisibility(View.VISIBLE);
             if(item.previewBitmap==null){
 
-                item.previewBitmap= BitmapUtils2.loadAsset(m,item.previewPath);
+                item.previewBitmap= BitmapUtils.loadAsset(m,item.previewPath);
             }
             holder.previewImage.setImageBitmap(item.previewBitmap);
         }else if (item.type==3){

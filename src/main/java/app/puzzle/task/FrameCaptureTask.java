@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.widget.FrameLayout;
 
-import app.image.BitmapUtils2;
+import app.image.BitmapUtils;
 
 import com.melladex.puzzle.base.BaseApplication;
 import com.melladex.puzzle.utils.SavePathUtils;
@@ -53,11 +53,11 @@ public class FrameCaptureTask extends BaseTask {
             // From API 29 the PNG goes through saveToGallery with an empty MIME type. Older
             // versions write it under the puzzle path.
             if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
-                String phasePath = BitmapUtils2.saveToGallery(BaseApplication.appContext, System.currentTimeMillis() + ".png", "", arg[0]);
+                String phasePath = BitmapUtils.saveToGallery(BaseApplication.appContext, System.currentTimeMillis() + ".png", "", arg[0]);
                 return phasePath;
             } else {
                 String phasePath = SavePathUtils.getPuzzlePath(BaseApplication.appContext) + "/" + System.currentTimeMillis() + ".png";
-                BitmapUtils2.saveBitmap(BaseApplication.appContext, phasePath, arg[0], Bitmap.CompressFormat.PNG, 100, false, true);
+                BitmapUtils.saveBitmap(BaseApplication.appContext, phasePath, arg[0], Bitmap.CompressFormat.PNG, 100, false, true);
                 return phasePath;
             }
         }

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.data.RecordRepository;
-import app.image.BitmapUtils2;
+import app.image.BitmapUtils;
 
 import com.melladex.puzzle.base.BaseApplication;
 import com.melladex.puzzle.bean.NinePhotoBean;
@@ -49,14 +49,14 @@ public class GalleryImageSaver extends BaseTask {
                         // 判断Android物理API版本
                         if (Build.VERSION.SDK_INT >= 29) {
                             String fileName = System.currentTimeMillis() +".jpg";
-                            path = BitmapUtils2.saveToGallery(BaseApplication.appContext, fileName, "image/jpg", bean.mBitmap);
+                            path = BitmapUtils.saveToGallery(BaseApplication.appContext, fileName, "image/jpg", bean.mBitmap);
                         } else {
                             path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/jiuan/" + System.currentTimeMillis() + ".jpg";
                             File file = new File(path);
                             if (!file.getParentFile().exists()) {
                                 file.getParentFile().mkdirs();
                             }
-                            BitmapUtils2.saveBitmap(BaseApplication.appContext, path, bean.mBitmap, Bitmap.CompressFormat.JPEG, 100, false, true);
+                            BitmapUtils.saveBitmap(BaseApplication.appContext, path, bean.mBitmap, Bitmap.CompressFormat.JPEG, 100, false, true);
                         }
                         // Each photo is recorded right after it is saved, before the next one
                         // starts.

@@ -5,7 +5,7 @@ import android.graphics.BitmapRegionDecoder;
 import android.net.Uri;
 
 import app.animation.decoder.RegionDecoderFactory;
-import app.image.BitmapUtils2;
+import app.image.BitmapUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -50,7 +50,7 @@ public class LargeBitmapDecoderFactory implements RegionDecoderFactory {
      */
     public int getRotationDegrees() {
         try {
-            return BitmapUtils2.getRotationDegrees(context, path);
+            return BitmapUtils.getRotationDegrees(context, path);
         } catch (RuntimeException e) {
             return 0;
         }

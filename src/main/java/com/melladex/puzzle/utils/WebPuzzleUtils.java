@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import app.image.BitmapUtils2;
+import app.image.BitmapUtils;
 import app.tasks.TaskExecutors;
 
 /**
@@ -50,10 +50,10 @@ public class WebPuzzleUtils {
                 final String path;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     // saveToGallery 写的是 PNG
-                    path = BitmapUtils2.saveToGallery(appContext, System.currentTimeMillis() + ".png", "image/png", bitmap);
+                    path = BitmapUtils.saveToGallery(appContext, System.currentTimeMillis() + ".png", "image/png", bitmap);
                 } else {
                     path = SavePathUtils.getPuzzlePath(appContext) + "/" + System.currentTimeMillis() + ".jpg";
-                    BitmapUtils2.saveBitmap(appContext, path, bitmap, Bitmap.CompressFormat.JPEG, 100, false, true);
+                    BitmapUtils.saveBitmap(appContext, path, bitmap, Bitmap.CompressFormat.JPEG, 100, false, true);
                 }
                 bitmap.recycle();
                 handler.post(new Runnable() {

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import app.sticker.core.MixSticker;
 import app.image.ScreenUtil;
-import app.image.BitmapUtils2;
+import app.image.BitmapUtils;
 import app.editor.core.FilterPipeline;
 import app.editor.core.WatermarkFilter;
 import app.editor.popup.FilterPopupWindow;
@@ -204,9 +204,9 @@ public class CompressParamsActivity extends BaseActivity implements View.OnClick
             String imagePath = intent.getStringExtra("image_path");
             int[] bitmapSize;
             if (imagePath.startsWith("content://")) {
-                bitmapSize = BitmapUtils2.getImageBounds(activity, imagePath);
+                bitmapSize = BitmapUtils.getImageBounds(activity, imagePath);
             } else {
-                bitmapSize = BitmapUtils2.getFileImageBounds(activity, imagePath);
+                bitmapSize = BitmapUtils.getFileImageBounds(activity, imagePath);
             }
             originalWidth = (int) (bitmapSize[0] * widthRatio);
             originalHeight = (int) (bitmapSize[1] * heightRatio);
@@ -299,7 +299,7 @@ public class CompressParamsActivity extends BaseActivity implements View.OnClick
             public void accept(Boolean isSuccess) throws Exception {
                 dialog.dismissWhenResumed();
                 if (isSuccess) {
-                    int[] size = BitmapUtils2.getFileImageBounds(activity, savePath);
+                    int[] size = BitmapUtils.getFileImageBounds(activity, savePath);
 
                     //修改原来的Bean 传递出去
                     puzzleBean.clear();

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.image.BitmapUtils2;
+import app.image.BitmapUtils;
 import app.edit.tools.EditIds;
 import app.editor.core.FilterPipeline;
 import app.editor.core.FilterView;
@@ -290,15 +290,15 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
                     final int maxWidth = displayMetrics.widthPixels / 2;
                     final int maxHeight = displayMetrics.heightPixels / 2;
                     if (isContentUri) {
-                        bitmap = BitmapUtils2.loadScaled(activity, path, maxWidth, maxHeight);
+                        bitmap = BitmapUtils.loadScaled(activity, path, maxWidth, maxHeight);
                     } else {
-                        bitmap = BitmapUtils2.loadScaledFile(activity, path, maxWidth, maxHeight);
+                        bitmap = BitmapUtils.loadScaledFile(activity, path, maxWidth, maxHeight);
                     }
                 } else {
                     if (isContentUri) {
-                        bitmap = BitmapUtils2.loadBitmap(activity, path);
+                        bitmap = BitmapUtils.loadBitmap(activity, path);
                     } else {
-                        bitmap = BitmapUtils2.loadFile(path);
+                        bitmap = BitmapUtils.loadFile(path);
                     }
                 }
                 return bitmap;

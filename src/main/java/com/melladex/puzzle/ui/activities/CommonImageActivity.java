@@ -17,7 +17,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.lifecycle.Lifecycle;
 
 import app.audit.AuditChecker;
-import app.image.BitmapUtils2;
+import app.image.BitmapUtils;
 
 import com.melladex.jpeglib.load.LargeImageView;
 import com.melladex.puzzle.R;
@@ -284,7 +284,7 @@ public class CommonImageActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void run() {
                 loadImageInfo();
-                int[] bounds = BitmapUtils2.getImageBounds(activity, imagePath);
+                int[] bounds = BitmapUtils.getImageBounds(activity, imagePath);
                 // The two values from getImageBounds, joined as in 1080*1920.
                 sizeText.setText(bounds[0] + "*" + bounds[1]);
             }

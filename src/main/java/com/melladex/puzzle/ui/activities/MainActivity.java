@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.image.BitmapUtils2;
+import app.image.BitmapUtils;
 import app.puzzle.adapter.ImageBeanAdapter;
 
 import com.jiuan.jpeglib.JpegPuzzleLib;
@@ -65,7 +65,7 @@ public class MainActivity extends BaseActivity {
         // Writes to a fixed file in the app's external files dir, replacing the previous output
         // each run.
         String fileAbsolutePath = getExternalFilesDir("").getAbsolutePath()+"/test.jpg";
-        Bitmap bitmap = BitmapUtils2.loadBitmap(activity, imagePaths.get(0));
+        Bitmap bitmap = BitmapUtils.loadBitmap(activity, imagePaths.get(0));
         long[] result=new long[3];//相当于对象
         // Height is three times the first bitmap's height. For example, 1000x800 gives 1000x2400.
         // start fills result, and the later calls read it.

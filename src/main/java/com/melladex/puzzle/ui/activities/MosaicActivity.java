@@ -15,7 +15,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.image.BitmapUtils2;
+import app.image.BitmapUtils;
 import app.image.IoUtils;
 import app.image.ScreenUtil;
 
@@ -128,7 +128,7 @@ public class MosaicActivity extends BaseActivity implements View.OnClickListener
      * 生成当前马赛克效果的bitmap
      */
     public final Bitmap createTiledAssetBitmap(MosaicAdapter.MosaicList mosaicList) {
-        Bitmap tileBitmap = BitmapUtils2.loadAsset(activity, mosaicList.assetAddress);
+        Bitmap tileBitmap = BitmapUtils.loadAsset(activity, mosaicList.assetAddress);
         int tileBitmapWidth = tileBitmap.getWidth();
         int tileBitmapHeight = tileBitmap.getHeight();
 
@@ -208,7 +208,7 @@ public class MosaicActivity extends BaseActivity implements View.OnClickListener
      */
     public final void loadSourceImage() {
         String path = puzzleBean.getImagePath();
-        sourceBitmap = BitmapUtils2.loadScaled(activity, path, 2048, 2048);
+        sourceBitmap = BitmapUtils.loadScaled(activity, path, 2048, 2048);
         mosaicView.setMosaicBackgroundResource(sourceBitmap);
         // The copy keeps effect generation apart from the background bitmap the view holds.
         originalBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, false); // 准备原图
@@ -353,7 +353,7 @@ public class MosaicActivity extends BaseActivity implements View.OnClickListener
             mosaicCache = mosaicView.getCacheBitmap();
 
             // 加载原图
-            Bitmap originBit = BitmapUtils2.loadBitmap(activity, puzzleBean.getImagePath());
+            Bitmap originBit = BitmapUtils.loadBitmap(activity, puzzleBean.getImagePath());
             // A Canvas needs a mutable bitmap, so the loaded image is copied as mutable and the
             // loaded one is recycled.
             Bitmap castBitmap = originBit.copy(Bitmap.Config.ARGB_8888, true);

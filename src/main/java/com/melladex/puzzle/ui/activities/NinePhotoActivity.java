@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.image.BitmapUtils2;
+import app.image.BitmapUtils;
 
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -91,7 +91,7 @@ public class NinePhotoActivity extends BaseActivity implements View.OnClickListe
         }
 
         photoBeans = new ArrayList<>();
-        sourceBitmap = BitmapUtils2.loadFile(imagePath);
+        sourceBitmap = BitmapUtils.loadFile(imagePath);
 
         int sourceWidth = sourceBitmap.getWidth();
         int sourceHeight = sourceBitmap.getHeight();

@@ -19,7 +19,7 @@ import androidx.annotation.IdRes;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.image.BitmapUtils2;
+import app.image.BitmapUtils;
 import app.puzzle.layout.PuzzleLayout;
 import app.puzzle.layout.PuzzleLayoutFactory;
 import com.melladex.imageeditor.modules.puzzle.PuzzlePiece;
@@ -528,7 +528,7 @@ public class PuzzlePatternActivity extends BaseActivity implements View.OnClickL
             for (String path : lists[0]) {
                 try {
                     // Initial images are loaded at full screen width and half screen height.
-                    Bitmap bitmap = BitmapUtils2.loadScaled(PuzzlePatternActivity.this.activity2, path, PuzzlePatternActivity.this.screenWidth / 1, PuzzlePatternActivity.this.screenHeight / 2);
+                    Bitmap bitmap = BitmapUtils.loadScaled(PuzzlePatternActivity.this.activity2, path, PuzzlePatternActivity.this.screenWidth / 1, PuzzlePatternActivity.this.screenHeight / 2);
                     // A null result is skipped, so fewer bitmaps than paths can load. Placeholders
                     // make up the count only in non-random mode.
                     if (bitmap != null) {

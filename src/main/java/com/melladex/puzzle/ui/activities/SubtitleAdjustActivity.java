@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.image.BitmapUtils2;
+import app.image.BitmapUtils;
 
 import com.luck.picture.lib.entity.LocalMedia;
 import com.melladex.puzzle.R;
@@ -97,7 +97,7 @@ public class SubtitleAdjustActivity extends BaseActivity implements View.OnClick
         mode = intent.getIntExtra("mode", 2);
         selectedMedia = (ArrayList<LocalMedia>) intent.getSerializableExtra("data");
         //把选择的图片根据路径生成位图
-        bitmap = BitmapUtils2.loadBitmap(this, selectedMedia.get(0).getPath());
+        bitmap = BitmapUtils.loadBitmap(this, selectedMedia.get(0).getPath());
         //为字幕添加图片，显示出图像
         subtitleView.setBitmap(bitmap);
         //puzzle队列为空

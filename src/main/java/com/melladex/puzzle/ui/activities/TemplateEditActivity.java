@@ -17,7 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.dialog.TemplateMenuDialog;
 import app.data.RecordRepository;
-import app.image.BitmapUtils2;
+import app.image.BitmapUtils;
 import app.tasks.TaskExecutors;
 import app.template.media.TemplateLoader;
 
@@ -181,7 +181,7 @@ public class TemplateEditActivity extends BaseActivity implements View.OnClickLi
         // remembered here; starting another crop before that result comes back overwrites it.
         selectedIndex = index;
         String stickerPath = templatePuzzleBean.getImageInfos().get(index).getStickerPath();
-        int[] size = BitmapUtils2.getImageBounds(this, stickerPath);
+        int[] size = BitmapUtils.getImageBounds(this, stickerPath);
 
         if (TextUtils.isEmpty(stickerPath)) {
             Toast.makeText(activity, "请先选择图片", Toast.LENGTH_SHORT).show();

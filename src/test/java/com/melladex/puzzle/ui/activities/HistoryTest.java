@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.RecordRepository;
-import app.image.BitmapUtils2;
+import app.image.BitmapUtils;
 
 import com.melladex.puzzle.R;
 import com.melladex.puzzle.TestHost;
@@ -49,7 +49,7 @@ public class HistoryTest {
         long now = System.currentTimeMillis();
         for (int i = 0; i < types.length; i++) {
             Bitmap image = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
-            String path = BitmapUtils2.saveToGallery(RuntimeEnvironment.getApplication(), "h" + i + ".png", "image/png", image);
+            String path = BitmapUtils.saveToGallery(RuntimeEnvironment.getApplication(), "h" + i + ".png", "image/png", image);
             paths.add(path);
             RecordBean record = new RecordBean();
             record.setTime(now + i * 1000L);

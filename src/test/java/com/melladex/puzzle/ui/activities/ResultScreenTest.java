@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.dialog.RateDialog;
-import app.image.BitmapUtils2;
+import app.image.BitmapUtils;
 
 import com.melladex.puzzle.R;
 import com.melladex.puzzle.TestHost;
@@ -44,7 +44,7 @@ public class ResultScreenTest {
         Bitmap image = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
         image.eraseColor(Color.MAGENTA);
         // saved into the gallery as the save tasks do: a content URI comes back
-        path = BitmapUtils2.saveToGallery(RuntimeEnvironment.getApplication(), "result.png", "image/png", image);
+        path = BitmapUtils.saveToGallery(RuntimeEnvironment.getApplication(), "result.png", "image/png", image);
     }
 
     private CommonImageActivity open() throws Exception {

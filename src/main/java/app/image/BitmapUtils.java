@@ -29,7 +29,7 @@ import java.io.OutputStream;
  * 用来辅助Bitmap的加载，保存，变换等功能的工具类
  *
  */
-public class BitmapUtils2 {
+public class BitmapUtils {
 
     //------------------------------------------Bitmap加载------------------------------------------//
 
@@ -232,7 +232,7 @@ public class BitmapUtils2 {
     public static Bitmap loadScaled(Context context, String path, int reqWidth, int reqHeight) {
         // Fits the image inside reqWidth x reqHeight and samples it from the resulting width. Both
         // sizes must leave outWidth at least 1, otherwise the integer division throws.
-        int[] result = BitmapUtils2.getImageBounds(context, path);
+        int[] result = getImageBounds(context, path);
         float imageRatio = (1.0f * result[0]) / (1.0f * result[1]);
         float reqRatio = (1.0f * reqWidth) / (1.0f * reqHeight);
         int outWidth;
@@ -245,22 +245,22 @@ public class BitmapUtils2 {
         }
 
         // 创建缩放比例
-        int offset = result[0] / outWidth;
+        int sampleSize = result[0] / outWidth;
 
         BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inSampleSize = offset;
+        options.inSampleSize = sampleSize;
 
         int degree;
         // Follows the same API split as decodeWithOptions, so the rotation comes from the same
         // source as the pixels.
         if (Build.VERSION.SDK_INT >= 29 || path.startsWith("content://")) {
-            degree = BitmapUtils2.readUriRotation(context, path);
+            degree = readUriRotation(context, path);
         } else {
-            degree = BitmapUtils2.readExifRotation(path);
+            degree = readExifRotation(path);
         }
         Bitmap bitmap = decodeWithOptions(context, path, options);
         if (degree != 0) {
-            bitmap = BitmapUtils2.rotateBitmap(degree, bitmap);
+            bitmap = rotateBitmap(degree, bitmap);
         }
         return bitmap;
     }
@@ -279,7 +279,7 @@ public class BitmapUtils2 {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        int degree = BitmapUtils2.readExifRotation(path);
+        int degree = readExifRotation(path);
         BitmapFactory.decodeFile(path, options);
         if (degree == 90 || degree == 270) {
             result[0] = options.outHeight;
@@ -300,16 +300,16 @@ public class BitmapUtils2 {
         }
 
         // 创建缩放比例
-        int offset = result[0] / outWidth;
+        int sampleSize = result[0] / outWidth;
 
         // Must be reset before the second decode. Otherwise the options are still in bounds-only
         // mode and no pixels are returned.
         options.inJustDecodeBounds = false;
-        options.inSampleSize = offset;
+        options.inSampleSize = sampleSize;
 
         Bitmap bitmap = BitmapFactory.decodeFile(path, options);
         if (degree != 0) {
-            bitmap = BitmapUtils2.rotateBitmap(degree, bitmap);
+            bitmap = rotateBitmap(degree, bitmap);
         }
         return bitmap;
     }
@@ -325,11 +325,11 @@ public class BitmapUtils2 {
     public static Bitmap loadBitmap(Context context, String path) {
         if (path.startsWith("content://")) {
             if (Build.VERSION.SDK_INT >= 29) {
-                return BitmapUtils2.loadFromUri(context, path);
+                return loadFromUri(context, path);
             }
-            return BitmapUtils2.loadFromUri(context, path);
+            return loadFromUri(context, path);
         }
-        return BitmapUtils2.loadFile(path);
+        return loadFile(path);
     }
 
     /**
@@ -347,7 +347,7 @@ public class BitmapUtils2 {
             if (Build.VERSION.SDK_INT >= 29) {
                 degree = readUriRotation(context, path);
             } else {
-                degree = BitmapUtils2.readUriRotation(context, path);
+                degree = readUriRotation(context, path);
             }
         }
         return degree;
@@ -494,10 +494,10 @@ public class BitmapUtils2 {
             fos = new FileOutputStream(file);
             bitmap.compress(format, quality, fos);
             if (addToGallery) {
-                BitmapUtils2.addToGallery(context, file);
+                BitmapUtils.addToGallery(context, file);
             }
             if (needMediaScanning) {
-                BitmapUtils2.scanFile(context, file);
+                scanFile(context, file);
             }
             // Returns true once the file opens and compress has been called. It returns false only
             // when the file cannot be opened.
