@@ -24,7 +24,7 @@ import app.puzzle.adapter.FunctionAdapter
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
-import com.yalantis.ucrop.UCrop.Options as UCropOptions
+import com.yalantis.ucrop.UCrop
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.listener.OnResultCallbackListener
 import com.melladex.puzzle.R
@@ -292,7 +292,7 @@ class FirstActivity : BaseActivity(), UpdateCallback {
      * 全图裁剪，把图片裁剪为1张
      */
     private fun pickCropImage() {
-        val uCropOptions = UCropOptions()
+        val uCropOptions = UCrop.Options()
         // Bitmaps used by the cropper are limited to 3000 px.
         uCropOptions.setMaxBitmapSize(3000)
         // PictureSelector takes the crop settings from these options once they are given, so the square goes in here too.
