@@ -33,13 +33,13 @@ public class MainActivity extends BaseActivity {
      // The extra must be present and non-empty. The loop here and get(0) in generatePuzzleImage
      // both depend on it.
      imagePaths = getIntent().getStringArrayListExtra("path");
-     List<ImageBean>ImageList=new ArrayList<>();
+     List<ImageBean>imageList=new ArrayList<>();
       for (String path:imagePaths){
           ImageBean bean=new ImageBean();
           bean.path=path;
-          ImageList.add(bean);
+          imageList.add(bean);
       }
-      ImageBeanAdapter adapter=new ImageBeanAdapter(activity,ImageList);
+      ImageBeanAdapter adapter=new ImageBeanAdapter(activity,imageList);
       recyclerView.setLayoutManager(new LinearLayoutManager(activity));
       recyclerView.setAdapter(adapter);
       recyclerView.setItemAnimator(new DefaultItemAnimator());
