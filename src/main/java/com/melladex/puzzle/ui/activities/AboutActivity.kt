@@ -55,14 +55,14 @@ class AboutActivity : BaseActivity(), View.OnClickListener {
                 finish()
             }
             R.id.rl_activity_about_privacy -> {
-                val intent2 = Intent(activity, ProtocolActivity::class.java)
+                val intent = Intent(activity, ProtocolActivity::class.java)
                 // type 1 is sent from the privacy row, and type 0 from the protocol row.
-                intent2.putExtra("type", 1)
-                startActivity(intent2)
+                intent.putExtra("type", 1)
+                startActivity(intent)
             }
-            R.id.rl_activity_about_protocol -> {  val intent1 = Intent(activity, ProtocolActivity::class.java)
-                intent1.putExtra("type", 0)
-                startActivity(intent1)
+            R.id.rl_activity_about_protocol -> {  val intent = Intent(activity, ProtocolActivity::class.java)
+                intent.putExtra("type", 0)
+                startActivity(intent)
             }
             R.id.rl_activity_about_update -> {
                 checkUpdate()
