@@ -28,7 +28,7 @@ import com.melladex.puzzle.utils.NoneNetUtils;
 /**
  * Base activity. It applies status bar and orientation options, puts a status bar spacer above the
  * page layout, hides the keyboard on taps outside an EditText, and reports resume and pause to
- * Umeng. Subclasses supply getLayoutId(), initView() and loadData2().
+ * Umeng. Subclasses supply getLayoutId(), initView() and loadData().
  */
 public abstract class BaseActivity extends AppCompatActivity {
     protected Activity activity, mActivity;
@@ -126,23 +126,23 @@ public abstract class BaseActivity extends AppCompatActivity {
 
             //顶部为状态栏占位View，下面是页面布局
             parent.addView(createStatusBarView());
-            // Must come after createStatusBarView(), because setStatusBarColor2() writes to
+            // Must come after createStatusBarView(), because setStatusBarColor() writes to
             // statusBarView.
-            setStatusBarColor2(getResources().getColor(R.color.colorPrimaryDark));
+            setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
             parent.addView(getLayoutInflater().inflate(getLayoutId(), parent, false));
 
             setContentView(parent);
         } else {
             setContentView(getLayoutId());
         }
-        // Assigned before initView() and loadData2(), so subclasses and the Umeng calls in
+        // Assigned before initView() and loadData(), so subclasses and the Umeng calls in
         // onResume/onPause can use it.
         activity = mActivity = this;
 
         savedState = savedInstanceState;
 
         initView();
-        loadData2();
+        loadData();
     }
 
 
@@ -206,7 +206,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     /**
      * Only valid when useCustomStatusBarView() is true. Otherwise statusBarView is null.
      */
-    public void setStatusBarColor2(int color) {
+    public void setStatusBarColor(int color) {
         statusBarView.setBackgroundColor(color);
     }
 
@@ -300,5 +300,5 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     protected abstract int getLayoutId();
 
-    protected abstract void loadData2();
+    protected abstract void loadData();
 }

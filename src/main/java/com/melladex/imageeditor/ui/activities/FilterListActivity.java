@@ -26,7 +26,7 @@ public class FilterListActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        setStatusBarColor2(getResources().getColor(R.color.colorAccent));
+        setStatusBarColor(getResources().getColor(R.color.colorAccent));
 
         filterList = findViewById(R.id.filter_list);
         backButton = findViewById(R.id.filter_back);
@@ -41,7 +41,7 @@ public class FilterListActivity extends BaseActivity {
     }
 
     @Override
-    public void loadData2() {
+    public void loadData() {
         // The clicked index returned below is a position in this array.
         FilterItemGenerator.FilterEnum[] data = FilterItemGenerator.getFilters(activity);
         FilterIndexAdapter adapter = new FilterIndexAdapter(activity, data);

@@ -24,7 +24,7 @@ import app.puzzle.adapter.FunctionAdapter
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
-import com.yalantis.ucrop.UCrop.Options as UCropOptions
+import com.yalantis.ucrop.UCrop
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.listener.OnResultCallbackListener
 import com.melladex.puzzle.R
@@ -52,7 +52,7 @@ class FirstActivity : BaseActivity(), UpdateCallback {
     }
 
     override fun getLayoutId(): Int {
-        return 2131492903 // layout resource id
+        return R.layout.activity_first
     }
 
     override fun useTransparentStatusBar(): Boolean = true
@@ -72,11 +72,11 @@ class FirstActivity : BaseActivity(), UpdateCallback {
 
     override fun onDestroy() {
         super.onDestroy()
-        // The presenter stays null until loadData2 runs, and in that case release is skipped.
+        // The presenter stays null until loadData runs, and in that case release is skipped.
         presenter?.release()
     }
 
-    override fun loadData2() {
+    override fun loadData() {
         val appNameText = findViewById<TextView>(R.id.tv_activity_first_title)
         appNameText.text = PackageUtils.getAppName(this)
         initTools()
@@ -180,11 +180,11 @@ class FirstActivity : BaseActivity(), UpdateCallback {
      */
     fun joinQqGroup(): Boolean {
         // Empty saved group info returns false, so the caller opens UserGroupActivity instead.
-        val actionSheetInfo = SaveUtils.getString("user_group_info", "")
-        if (TextUtils.isEmpty(actionSheetInfo)) {
+        val userGroupInfo = SaveUtils.getString("user_group_info", "")
+        if (TextUtils.isEmpty(userGroupInfo)) {
             return false
         }
-        val userGroupBean = GsonUtils.fromJson(actionSheetInfo, UserGroupBean::class.java)
+        val userGroupBean = GsonUtils.fromJson(userGroupInfo, UserGroupBean::class.java)
         val intent = Intent()
         intent.data = Uri.parse(
             ("mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26jump_from" +
@@ -292,7 +292,7 @@ class FirstActivity : BaseActivity(), UpdateCallback {
      * 全图裁剪，把图片裁剪为1张
      */
     private fun pickCropImage() {
-        val uCropOptions = UCropOptions()
+        val uCropOptions = UCrop.Options()
         // Bitmaps used by the cropper are limited to 3000 px.
         uCropOptions.setMaxBitmapSize(3000)
         // PictureSelector takes the crop settings from these options once they are given, so the square goes in here too.

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.image.BitmapUtils2;
+import app.image.BitmapUtils;
 import app.puzzle.adapter.ImageBeanAdapter;
 
 import com.jiuan.jpeglib.JpegPuzzleLib;
@@ -29,17 +29,17 @@ public class MainActivity extends BaseActivity {
     public ArrayList<String> imagePaths;
 
     @Override
-    public void loadData2() {
+    public void loadData() {
      // The extra must be present and non-empty. The loop here and get(0) in generatePuzzleImage
      // both depend on it.
      imagePaths = getIntent().getStringArrayListExtra("path");
-     List<ImageBean>ImageList=new ArrayList<>();
+     List<ImageBean>imageList=new ArrayList<>();
       for (String path:imagePaths){
           ImageBean bean=new ImageBean();
           bean.path=path;
-          ImageList.add(bean);
+          imageList.add(bean);
       }
-      ImageBeanAdapter adapter=new ImageBeanAdapter(activity,ImageList);
+      ImageBeanAdapter adapter=new ImageBeanAdapter(activity,imageList);
       recyclerView.setLayoutManager(new LinearLayoutManager(activity));
       recyclerView.setAdapter(adapter);
       recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -65,7 +65,7 @@ public class MainActivity extends BaseActivity {
         // Writes to a fixed file in the app's external files dir, replacing the previous output
         // each run.
         String fileAbsolutePath = getExternalFilesDir("").getAbsolutePath()+"/test.jpg";
-        Bitmap bitmap = BitmapUtils2.loadBitmap(activity, imagePaths.get(0));
+        Bitmap bitmap = BitmapUtils.loadBitmap(activity, imagePaths.get(0));
         long[] result=new long[3];//相当于对象
         // Height is three times the first bitmap's height. For example, 1000x800 gives 1000x2400.
         // start fills result, and the later calls read it.

@@ -32,9 +32,9 @@ public class ProtocolActivity extends BaseActivity {
     }
 
     @Override public void initView() {
-        webView = (WebView) findViewById(R.id.protocol_webview);
-        backButton = (ImageView) findViewById(R.id.protocol_back);
-        titleText = (TextView) findViewById(R.id.title_name_textview);
+        webView = findViewById(R.id.protocol_webview);
+        backButton = findViewById(R.id.protocol_back);
+        titleText = findViewById(R.id.title_name_textview);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
@@ -43,7 +43,7 @@ public class ProtocolActivity extends BaseActivity {
         });
     }
 
-    @Override public void loadData2() {
+    @Override public void loadData() {
         // Enabled before either load, so it applies to both pages.
         webView.getSettings().setJavaScriptEnabled(true);
         int type = getIntent().getIntExtra("type", 0);

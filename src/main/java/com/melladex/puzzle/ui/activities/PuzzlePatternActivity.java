@@ -20,7 +20,7 @@ import androidx.annotation.IdRes;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.image.BitmapUtils2;
+import app.image.BitmapUtils;
 import app.puzzle.layout.PuzzleLayout;
 import app.puzzle.layout.PuzzleLayoutFactory;
 import com.melladex.imageeditor.modules.puzzle.PuzzlePiece;
@@ -216,7 +216,7 @@ public class PuzzlePatternActivity extends BaseActivity implements View.OnClickL
         });
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         this.recyclerView.setAdapter(this.layoutAdapter);
-        // This is the same list that loadData2 stores in layoutTemplates, so puzzlePosition picks
+        // This is the same list that loadData stores in layoutTemplates, so puzzlePosition picks
         // the same template in both.
         this.layoutAdapter.setItems(PuzzleLayoutFactory.getLayouts(this.pieceCount));
         this.layoutAdapter.selectPosition(this.puzzlePosition);
@@ -470,7 +470,7 @@ public class PuzzlePatternActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void loadData2() {
+    public void loadData() {
         this.screenWidth = this.getResources().getDisplayMetrics().widthPixels;
         this.screenHeight = this.getResources().getDisplayMetrics().heightPixels;
         Intent intent = this.getIntent();
@@ -526,7 +526,7 @@ public class PuzzlePatternActivity extends BaseActivity implements View.OnClickL
             for (String path : lists[0]) {
                 try {
                     // Initial images are loaded at full screen width and half screen height.
-                    Bitmap bitmap = BitmapUtils2.loadScaled(PuzzlePatternActivity.this.activity, path, PuzzlePatternActivity.this.screenWidth, PuzzlePatternActivity.this.screenHeight / 2);
+                    Bitmap bitmap = BitmapUtils.loadScaled(PuzzlePatternActivity.this.activity, path, PuzzlePatternActivity.this.screenWidth, PuzzlePatternActivity.this.screenHeight / 2);
                     // A null result is skipped, so fewer bitmaps than paths can load. Placeholders
                     // make up the count only in non-random mode.
                     if (bitmap != null) {

@@ -17,7 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.dialog.TemplateMenuDialog;
 import app.data.RecordRepository;
-import app.image.BitmapUtils2;
+import app.image.BitmapUtils;
 import app.tasks.TaskExecutors;
 import app.template.media.TemplateLoader;
 
@@ -58,7 +58,7 @@ public class TemplateEditActivity extends BaseActivity implements View.OnClickLi
 
     public static void startActivity(Context context, TemplateDetailBean templateDetailBean) {
         Intent starter = new Intent(context, TemplateEditActivity.class);
-        // The key must match the one read in loadData2.
+        // The key must match the one read in loadData.
         starter.putExtra("key_data", templateDetailBean);
         context.startActivity(starter);
     }
@@ -181,7 +181,7 @@ public class TemplateEditActivity extends BaseActivity implements View.OnClickLi
         // remembered here; starting another crop before that result comes back overwrites it.
         selectedIndex = index;
         String stickerPath = templatePuzzleBean.getImageInfos().get(index).getStickerPath();
-        int[] size = BitmapUtils2.getImageBounds(this, stickerPath);
+        int[] size = BitmapUtils.getImageBounds(this, stickerPath);
 
         if (TextUtils.isEmpty(stickerPath)) {
             Toast.makeText(activity, "请先选择图片", Toast.LENGTH_SHORT).show();
@@ -349,7 +349,7 @@ public class TemplateEditActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void loadData2() {
+    public void loadData() {
         TemplateDetailBean data = (TemplateDetailBean) getIntent().getSerializableExtra("key_data");
         // Without template data there is nothing to load, so the screen closes.
         if (data == null) {
