@@ -7,19 +7,19 @@ import com.melladex.puzzle.bean.Resource;
 import java.util.List;
 
 /**
- * Load states. onResourcesLoaded gets the list, and onEmpty covers the case with no data.
+ * Load states. onLoadStarted opens a load; onLoadFinished ends it, before onResourcesLoaded or onError.
  */
 public interface LoadCallback extends ContextProvider {
 
     /**
-     * 加载中状态
+     * 加载结束
      */
-    void onLoading();
+    void onLoadFinished();
 
     /**
-     * 数据为空的状态
+     * 开始加载
      */
-    void onEmpty();
+    void onLoadStarted();
 
     /**
      * 数据加载成功

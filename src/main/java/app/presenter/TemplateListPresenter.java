@@ -61,7 +61,7 @@ public class TemplateListPresenter extends ContextHolder<LoadCallback> {
           resources.add(nativeAdWrapper);
         }
         if(provider != null) {
-          provider.onLoading();
+          provider.onLoadFinished();
           provider.onResourcesLoaded(resources);
         }
       }
@@ -70,7 +70,7 @@ public class TemplateListPresenter extends ContextHolder<LoadCallback> {
       public void onAdFailed() {
         // A failed ad still delivers the list, unchanged.
         if(provider != null) {
-          provider.onLoading();
+          provider.onLoadFinished();
           provider.onResourcesLoaded(resources);
         }
       }
@@ -83,7 +83,7 @@ public class TemplateListPresenter extends ContextHolder<LoadCallback> {
   public void loadTemplates(int page, int pageSize) {
 
     // Called without a null check, so a provider must be set before loading.
-    provider.onEmpty();
+    provider.onLoadStarted();
     
     pagedTemplateRepo.getTemplateList(page, pageSize, new HttpCallback<JsonBean<List<TemplateBean>>>() {
 
@@ -108,14 +108,14 @@ public class TemplateListPresenter extends ContextHolder<LoadCallback> {
             insertNativeAd(resources);
           } else {
             if(provider != null) {
-              // onLoading always comes before the result or error, in every outcome.
-              provider.onLoading();
+              // onLoadFinished always comes before the result or error, in every outcome.
+              provider.onLoadFinished();
               provider.onResourcesLoaded(resources);
             }
           }
         } else {
           if(provider != null) {
-            provider.onLoading();
+            provider.onLoadFinished();
             provider.onError();
           }
         }
@@ -125,7 +125,7 @@ public class TemplateListPresenter extends ContextHolder<LoadCallback> {
       public void onErrorResponse(Response response) {
         super.onErrorResponse(response);
         if(provider != null) {
-          provider.onLoading();
+          provider.onLoadFinished();
           provider.onError();
         }
       }
@@ -134,7 +134,7 @@ public class TemplateListPresenter extends ContextHolder<LoadCallback> {
       public void onFailureExecute() {
         super.onFailureExecute();
         if(provider != null) {
-          provider.onLoading();
+          provider.onLoadFinished();
           provider.onError();
         }
       }

@@ -219,7 +219,7 @@ public class TemplateActivity extends BaseActivity implements LoadCallback {
     }
 
     @Override
-    public void onLoading() {
+    public void onLoadFinished() {
         if (progressDialog == null) {
             return;
         }
@@ -228,7 +228,7 @@ public class TemplateActivity extends BaseActivity implements LoadCallback {
     }
 
     @Override
-    public void onEmpty() {
+    public void onLoadStarted() {
         // The flag is cleared after the first dialog, so later calls never create another.
         if (!shouldShowProgress) {
             return;
