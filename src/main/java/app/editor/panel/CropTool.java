@@ -86,8 +86,8 @@ public class CropTool implements EditPanel,View.OnClickListener {
         this.parent = parent;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         root = inflater.inflate(R.layout.crop_tool, parent, false);
-        closeButton = (ImageView) root.findViewById(2131296625);
-        cropButton = (ImageView) root.findViewById(2131296626);
+        closeButton = root.findViewById(R.id.img_fragment_crop_cancel);
+        cropButton = root.findViewById(R.id.img_fragment_crop_save);
         ratioList = (RecyclerView) root.findViewById(R.id.ratio_list);
 
         closeButton.setOnClickListener(this);
@@ -127,10 +127,10 @@ public class CropTool implements EditPanel,View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (v.getId()){
-            case 2131296625:
+            case R.id.img_fragment_crop_cancel:
                 hide();
                 break;
-            case 2131296626:
+            case R.id.img_fragment_crop_save:
                 MobclickAgent.onEvent(context, "event_clip");
                 //裁剪
                 int srcW = source.getWidth();

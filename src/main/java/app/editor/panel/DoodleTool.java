@@ -46,8 +46,8 @@ public class DoodleTool implements EditPanel,View.OnClickListener,SeekBar.OnSeek
         this.parent = parent;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         root = inflater.inflate(R.layout.beauty_tool, this.parent, false);
-        confirmButton = (ImageView) root.findViewById(2131296623);
-        applyButton = (ImageView) root.findViewById(2131296624);
+        confirmButton = root.findViewById(R.id.img_fragment_beauty_cancel);
+        applyButton = root.findViewById(R.id.img_fragment_beauty_save);
         smoothSeek = (SeekBar) root.findViewById(R.id.sb_skinlevel);
         whiteSeek = (SeekBar) root.findViewById(R.id.sb_whitelevel);
 
@@ -84,12 +84,12 @@ public class DoodleTool implements EditPanel,View.OnClickListener,SeekBar.OnSeek
     @Override
     public void onClick(View view) {
         switch (view.getId()){
-            case 2131296623:
+            case R.id.img_fragment_beauty_cancel:
                 //取消
                 editor.update(source);
                 hide();
                 break;
-            case 2131296624:
+            case R.id.img_fragment_beauty_save:
                 //完成
                 MobclickAgent.onEvent(context, "event_beauty");
                 // The filter takes the levels read in the last applyBeauty call, not values read

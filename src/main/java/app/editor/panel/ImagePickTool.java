@@ -49,8 +49,8 @@ public class ImagePickTool implements EditPanel,View.OnClickListener{
         this.parent = parent;
         inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         root = inflater.inflate(R.layout.pick_tool, parent, false);
-        closeButton = (ImageView) root.findViewById(2131296621);
-        doneButton = (ImageView) root.findViewById(2131296622);
+        closeButton = root.findViewById(R.id.img_fragment_back_cancel);
+        doneButton = root.findViewById(R.id.img_fragment_back_save);
         pickImageText = (TextView) root.findViewById(R.id.tp_xztp4);
         colorText = (TextView) root.findViewById(R.id.tp_xzys4);
 
@@ -65,10 +65,10 @@ public class ImagePickTool implements EditPanel,View.OnClickListener{
         // Both of these cases only hide. The listener gets a result only from fillColor or from
         // onActivityResult.
         switch (view.getId()){
-            case 2131296621://取消
+            case R.id.img_fragment_back_cancel://取消
                 hide();
                 break;
-            case 2131296622://完成
+            case R.id.img_fragment_back_save://完成
                 hide();
                 break;
             case R.id.tp_xztp4:

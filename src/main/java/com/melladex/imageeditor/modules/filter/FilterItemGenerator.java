@@ -9,6 +9,7 @@ import app.filter.GpuFilter;
 import app.filter.ImageFilter;
 import app.filter.PhotoProcessingFilter;
 
+import com.melladex.puzzle.R;
 import com.melladex.puzzle.base.BaseApplication;
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImage3x3ConvolutionFilter;
@@ -196,7 +197,7 @@ public class FilterItemGenerator {
                 GPUImageTwoInputFilter filter = clazz.newInstance();
                 // Decodes the resource again on every call, so each blend constant holds its own
                 // bitmap.
-                filter.setBitmap(BitmapFactory.decodeResource(BaseApplication.appContext.getResources(), 2131230881));
+                filter.setBitmap(BitmapFactory.decodeResource(BaseApplication.appContext.getResources(), R.drawable.filter_blend_texture));
                 return filter;
             } catch (Exception e) {
                 e.printStackTrace();
