@@ -29,7 +29,7 @@ import app.editor.core.WatermarkFilter;
 import app.editor.panel.ColorAdjustPanel;
 import app.editor.panel.CropTool;
 import app.editor.panel.CutoutPanel;
-import app.editor.panel.DoodleTool;
+import app.editor.panel.BeautyTool;
 import app.editor.panel.FilterPanel;
 import app.editor.panel.FlipPanel;
 import app.editor.panel.GpuAdjustPanel;
@@ -118,7 +118,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
     public StickerPanel stickerTool;
     public TextStickerPanel drawTool;
     public PaintPanel adjustTool;
-    public DoodleTool doodleTool;
+    public BeautyTool doodleTool;
     public CropTool cropTool;
     public MosaicPanel frameTool;
     public GpuAdjustPanel filterTool;
@@ -837,7 +837,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
 
 
     public final void initDoodleTool() {
-        doodleTool = new DoodleTool(this, rootLayout);
+        doodleTool = new BeautyTool(this, rootLayout);
         doodleTool.setEditor(new FilterView() {
             @Override
             public void addFilter(ImageFilter filter) {

@@ -23,7 +23,7 @@ import com.melladex.puzzle.R;
  * This beauty panel uses two seek bars to set the smoothing and whitening levels. The preview is
  * rendered off the UI thread, and confirming records a BeautyFilter.
  */
-public class DoodleTool implements EditPanel,View.OnClickListener,SeekBar.OnSeekBarChangeListener {
+public class BeautyTool implements EditPanel,View.OnClickListener,SeekBar.OnSeekBarChangeListener {
 
     public FilterView editor;
     public Context context;
@@ -34,25 +34,25 @@ public class DoodleTool implements EditPanel,View.OnClickListener,SeekBar.OnSeek
 
     public boolean visible;
 
-    public ImageView confirmButton,applyButton;
+    public ImageView cancelButton,saveButton;
 
     public Bitmap source;
     public Bitmap result;
     public BeautyTask smoothTask;
     public int smoothLevel,whiteLevel;
 
-    public DoodleTool(Context context,ViewGroup parent){
+    public BeautyTool(Context context,ViewGroup parent){
         this.context = context;
         this.parent = parent;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         root = inflater.inflate(R.layout.beauty_tool, this.parent, false);
-        confirmButton = root.findViewById(R.id.img_fragment_beauty_cancel);
-        applyButton = root.findViewById(R.id.img_fragment_beauty_save);
+        cancelButton = root.findViewById(R.id.img_fragment_beauty_cancel);
+        saveButton = root.findViewById(R.id.img_fragment_beauty_save);
         smoothSeek = (SeekBar) root.findViewById(R.id.sb_skinlevel);
         whiteSeek = (SeekBar) root.findViewById(R.id.sb_whitelevel);
 
-        confirmButton.setOnClickListener(this);
-        applyButton.setOnClickListener(this);
+        cancelButton.setOnClickListener(this);
+        saveButton.setOnClickListener(this);
         smoothSeek.setOnSeekBarChangeListener(this);
         whiteSeek.setOnSeekBarChangeListener(this);
     }
