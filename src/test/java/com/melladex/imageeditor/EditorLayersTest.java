@@ -201,7 +201,7 @@ public class EditorLayersTest extends EditorHost {
         clickItem(editor, R.id.color_list, 4, R.id.swatchTextView);          // Color.RED
         click(editor, R.id.tv_font);
         clickItem(editor, R.id.font_list, 1);                                // fonts/MonoBold.ttf
-        assertEquals("MonoBold", editor.drawTool.textOption.getTypeface().name);
+        assertEquals("MonoBold", editor.textStickerTool.textOption.getTypeface().name);
         click(editor, R.id.iv_confirm);
         assertEquals(1, editor.mixView.getBank().size());
         Bitmap out = read(save(editor, bean, 0, 100, 100));
@@ -299,8 +299,8 @@ public class EditorLayersTest extends EditorHost {
     }
 
     static int font(EditActivity editor, String name) {
-        for (int i = 0; i < editor.drawTool.fontItems.size(); i++) {
-            if (name.equals(editor.drawTool.fontItems.get(i).name)) {
+        for (int i = 0; i < editor.textStickerTool.fontItems.size(); i++) {
+            if (name.equals(editor.textStickerTool.fontItems.get(i).name)) {
                 return i;
             }
         }
@@ -315,7 +315,7 @@ public class EditorLayersTest extends EditorHost {
             click(editor, R.id.draw_layout);
             settle(editor, () -> font(editor, "MonoOblique") >= 0);
             int position = font(editor, "MonoOblique");
-            FontItem item = editor.drawTool.fontItems.get(position);
+            FontItem item = editor.textStickerTool.fontItems.get(position);
             assertEquals(3, item.type);
             assertEquals(1, item.state);                  // not downloaded
             click(editor, R.id.tv_font);
@@ -331,7 +331,7 @@ public class EditorLayersTest extends EditorHost {
             assertTrue(new File(item.previewPath).exists());
             assertEquals(0, item.type);
             clickItem(editor, R.id.font_list, position);
-            assertEquals(item, editor.drawTool.textOption.getTypeface());
+            assertEquals(item, editor.textStickerTool.textOption.getTypeface());
             assertTrue(item.typeface != null);
         } finally {
             TestHost.stopServer(server);
@@ -359,7 +359,7 @@ public class EditorLayersTest extends EditorHost {
             EditActivity editor = edit(piece(TestHost.photo("zip.jpg", 400, 200, Color.WHITE)));
             click(editor, R.id.draw_layout);
             click(editor, R.id.tv_font);
-            clickItem(editor, R.id.font_list, editor.drawTool.fontItems.size(), R.id.tv_item_text_typeface_more);
+            clickItem(editor, R.id.font_list, editor.textStickerTool.fontItems.size(), R.id.tv_item_text_typeface_more);
             ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
             assertEquals(110, started.requestCode);
             TypefaceWebActivity web = Robolectric.buildActivity(TypefaceWebActivity.class, started.intent).setup().get();
@@ -371,7 +371,7 @@ public class EditorLayersTest extends EditorHost {
             assertFalse(new File(web.getExternalFilesDir(""), "unzip").exists());
             shadowOf(editor).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(web).getResultIntent());
             settle(editor);
-            assertEquals(0, editor.drawTool.fontItems.get(font(editor, "ZipFont")).type);
+            assertEquals(0, editor.textStickerTool.fontItems.get(font(editor, "ZipFont")).type);
         } finally {
             site.stop(0);
         }
@@ -435,8 +435,8 @@ public class EditorLayersTest extends EditorHost {
         assertTrue(sticker.textPaint.isFakeBoldText());
         assertTrue(sticker.textPaint.getTextSkewX() < 0);
         click(editor, R.id.draw_layout);                  // the next text is centred, and so is its label
-        assertEquals(0, editor.drawTool.textOption.getAlign());
-        assertEquals("居中", editor.drawTool.alignToggle.getText().toString());
+        assertEquals(0, editor.textStickerTool.textOption.getAlign());
+        assertEquals("居中", editor.textStickerTool.alignToggle.getText().toString());
     }
 
     @Test

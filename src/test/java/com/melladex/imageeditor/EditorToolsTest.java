@@ -138,7 +138,7 @@ public class EditorToolsTest extends EditorHost {
         EditActivity editor = edit(piece(quadrants("gpu.png", 400, 200)));
         click(editor, R.id.adjust_layout);
         assertEquals(View.VISIBLE, editor.gpuImageView.getVisibility());
-        assertTrue(editor.filterTool.effect instanceof GPUImageContrastFilter);
+        assertTrue(editor.gpuAdjustTool.effect instanceof GPUImageContrastFilter);
         assertEquals("对比度:", ((TextView) editor.findViewById(R.id.adjustLabel)).getText().toString());
         drag(editor.findViewById(R.id.adjust_intensity_bar), 80);
         click(editor, R.id.adjustCancelButton);

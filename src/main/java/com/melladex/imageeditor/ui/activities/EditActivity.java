@@ -95,7 +95,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * editState is 0 when no tool is open. Each panel's show sets its own code and its clearFilters
-     * sets 0 again: 1 sticker, 2 text sticker, 3 paint, 4 rotate, 5 crop, 6 doodle, 7 effect, 8
+     * sets 0 again: 1 sticker, 2 text sticker, 3 paint, 4 rotate, 5 crop, 6 beauty, 7 effect, 8
      * GPU adjust, 9 mosaic, 10 color adjust, 11 cutout, 12 image pick, 13 flip. editType comes
      * from the "type" extra: 0 puzzle image, 1 sticker bitmap returned to the caller, 2 cutout, 3
      * blank canvas.
@@ -111,17 +111,17 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
 
     public FilterPanel effectTool;
     public RotatePanel rotateTool;
-    public FlipPanel textTool;
+    public FlipPanel flipTool;
     public CutoutPanel cutoutTool;
-    public ColorAdjustPanel blurTool;
+    public ColorAdjustPanel colorAdjustTool;
     public ImagePickTool backgroundTool;
     public StickerPanel stickerTool;
-    public TextStickerPanel drawTool;
-    public PaintPanel adjustTool;
-    public BeautyTool doodleTool;
+    public TextStickerPanel textStickerTool;
+    public PaintPanel paintTool;
+    public BeautyTool beautyTool;
     public CropTool cropTool;
-    public MosaicPanel frameTool;
-    public GpuAdjustPanel filterTool;
+    public MosaicPanel mosaicTool;
+    public GpuAdjustPanel gpuAdjustTool;
 
     public PuzzleBean puzzleBean;
 
@@ -137,9 +137,9 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
      * Text sticker panel. Its items are added to mixView, and its addFilter and update(Bitmap) do
      * nothing.
      */
-    public final void initDrawTool() {
-        drawTool = new TextStickerPanel(activity, rootLayout);
-        drawTool.setListener(new TextStickerPanel.EditCallback() {
+    public final void initTextStickerTool() {
+        textStickerTool = new TextStickerPanel(activity, rootLayout);
+        textStickerTool.setListener(new TextStickerPanel.EditCallback() {
             @Override
             public void clearFilters() {
                 editState = 0;
@@ -154,7 +154,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void show() {
-                currentTool = drawTool;
+                currentTool = textStickerTool;
                 editState = 2;
                 setToolsVisible(true);
                 // Stickers are hidden while text editing is open and shown again in clearFilters.
@@ -179,9 +179,9 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
         });
     }
 
-    public final void initBlurTool() {
-        blurTool = new ColorAdjustPanel(activity, rootLayout);
-        blurTool.setListener(new FilterView() {
+    public final void initColorAdjustTool() {
+        colorAdjustTool = new ColorAdjustPanel(activity, rootLayout);
+        colorAdjustTool.setListener(new FilterView() {
             @Override
             public void addFilter(ImageFilter filter) {
                 editHistory.addFilter(filter);
@@ -197,7 +197,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void show() {
-                currentTool = blurTool;
+                currentTool = colorAdjustTool;
                 editState = 10;
                 setToolsVisible(true);
                 // freedomView and the stickers are hidden while this panel is open and shown again
@@ -489,8 +489,8 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
                     public void onEditText(MixSticker item) {
                         // The cast assumes onEditText is raised only for text stickers.
                         TextSticker textItem = (TextSticker) item;
-                        drawTool.bindOption(textItem.getStyle());
-                        drawTool.show();
+                        textStickerTool.bindOption(textItem.getStyle());
+                        textStickerTool.show();
                     }
 
                     @Override
@@ -556,8 +556,8 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
         if (resultCode == RESULT_OK && stickerTool != null && requestCode == 2) {
             stickerTool.onActivityResult(requestCode, resultCode, data);
         }
-        if (resultCode == RESULT_OK && frameTool != null && requestCode == 3) {
-            frameTool.handleGalleryResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK && mosaicTool != null && requestCode == 3) {
+            mosaicTool.handleGalleryResult(requestCode, resultCode, data);
         }
 
         if (resultCode == RESULT_OK && stickerEditor != null && requestCode == 6) {
@@ -570,8 +570,8 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
             backgroundTool.onActivityResult(requestCode, resultCode, data);
         }
 
-        if (resultCode == RESULT_OK && requestCode == 110 && drawTool != null) {
-            drawTool.onOperate(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK && requestCode == 110 && textStickerTool != null) {
+            textStickerTool.onOperate(requestCode, resultCode, data);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -614,18 +614,18 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
                 cropTool.show();
                 break;
             case R.id.doodle_layout:
-                if (doodleTool == null) {
-                    initDoodleTool();
+                if (beautyTool == null) {
+                    initBeautyTool();
                 }
-                doodleTool.setSource(currentBitmap);
-                doodleTool.show();
+                beautyTool.setSource(currentBitmap);
+                beautyTool.show();
                 break;
             case R.id.adjust_layout_2:
-                if (adjustTool == null) {
-                    initAdjustTool();
+                if (paintTool == null) {
+                    initPaintTool();
                 }
-                adjustTool.setSourceView(freedomView);
-                adjustTool.show();
+                paintTool.setSourceView(freedomView);
+                paintTool.show();
                 break;
             case R.id.rotate_layout:
                 if (rotateTool == null) {
@@ -635,11 +635,11 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
                 rotateTool.show();
                 break;
             case R.id.draw_layout:
-                if (drawTool == null) {
-                    initDrawTool();
+                if (textStickerTool == null) {
+                    initTextStickerTool();
                 }
-                drawTool.reset();
-                drawTool.show();
+                textStickerTool.reset();
+                textStickerTool.show();
                 break;
             case R.id.sticker_layout:
                 if (stickerTool == null) {
@@ -649,17 +649,17 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
                 stickerTool.show();
                 break;
             case R.id.frame_layout:
-                if (frameTool == null) {
-                    initFrameTool();
+                if (mosaicTool == null) {
+                    initMosaicTool();
                 }
-                frameTool.bindFreedomView(freedomView);
-                frameTool.show();
+                mosaicTool.bindFreedomView(freedomView);
+                mosaicTool.show();
                 break;
             case R.id.text_layout:
                 // The flip panel is rebuilt on every open instead of being reused.
-                initTextTool();
-                textTool.setOriginalBitmap(currentBitmap);
-                textTool.show();
+                initFlipTool();
+                flipTool.setOriginalBitmap(currentBitmap);
+                flipTool.show();
                 break;
             case R.id.effect_layout:
                 if (effectTool == null) {
@@ -670,28 +670,28 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.adjust_layout:
             case R.id.texture_layout:
-                if (filterTool == null) {
-                    initFilterTool();
+                if (gpuAdjustTool == null) {
+                    initGpuAdjustTool();
                 }
-                filterTool.setSourceBitmap(currentBitmap);
+                gpuAdjustTool.setSourceBitmap(currentBitmap);
                 // Adjust and texture share one panel and differ only in the index passed here, 3
                 // or 4.
-                filterTool.selectAdjustment(v.getId() == R.id.adjust_layout ? 3 : 4);
-                filterTool.show();
+                gpuAdjustTool.selectAdjustment(v.getId() == R.id.adjust_layout ? 3 : 4);
+                gpuAdjustTool.show();
                 break;
             case R.id.cutout_layout:
                 if (cutoutTool == null) {
-                    initTextureTool();
+                    initCutoutTool();
                 }
                 cutoutTool.attachTo(freedomView);
                 cutoutTool.show();
                 break;
             case R.id.blur_layout:
-                if (blurTool == null) {
-                    initBlurTool();
+                if (colorAdjustTool == null) {
+                    initColorAdjustTool();
                 }
-                blurTool.setBitmap(currentBitmap);
-                blurTool.show();
+                colorAdjustTool.setBitmap(currentBitmap);
+                colorAdjustTool.show();
                 break;
             case R.id.background_layout:
                 if (backgroundTool == null) {
@@ -836,9 +836,9 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
     }
 
 
-    public final void initDoodleTool() {
-        doodleTool = new BeautyTool(this, rootLayout);
-        doodleTool.setEditor(new FilterView() {
+    public final void initBeautyTool() {
+        beautyTool = new BeautyTool(this, rootLayout);
+        beautyTool.setEditor(new FilterView() {
             @Override
             public void addFilter(ImageFilter filter) {
                 editHistory.addFilter(filter);
@@ -853,7 +853,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void show() {
-                currentTool = doodleTool;
+                currentTool = beautyTool;
                 editState = 6;
                 setToolsVisible(true);
                 mixView.setVisibility(View.GONE);
@@ -923,7 +923,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
         });
     }
 
-    public final void initTextureTool() {
+    public final void initCutoutTool() {
         cutoutTool = new CutoutPanel(activity, rootLayout);
         cutoutTool.setCallback(new FilterView() {
             @Override
@@ -1015,9 +1015,9 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
         });
     }
 
-    public final void initFilterTool() {
-        filterTool = new GpuAdjustPanel(activity, rootLayout);
-        filterTool.setCallback(new GpuAdjustPanel.AdjustListener() {
+    public final void initGpuAdjustTool() {
+        gpuAdjustTool = new GpuAdjustPanel(activity, rootLayout);
+        gpuAdjustTool.setCallback(new GpuAdjustPanel.AdjustListener() {
             @Override
             public void addFilter(ImageFilter filter) {
                 editHistory.addFilter(filter);
@@ -1042,7 +1042,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void show() {
-                currentTool = filterTool;
+                currentTool = gpuAdjustTool;
                 gpuImageView.setVisibility(View.VISIBLE);
                 gpuImageView.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
                 gpuImageView.setImage(currentBitmap);
@@ -1099,9 +1099,9 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
         });
     }
 
-    public final void initTextTool() {
-        textTool = new FlipPanel(activity, rootLayout);
-        textTool.setListener(new FilterView() {
+    public final void initFlipTool() {
+        flipTool = new FlipPanel(activity, rootLayout);
+        flipTool.setListener(new FilterView() {
             @Override
             public void addFilter(ImageFilter filter) {
                 editHistory.addFilter(filter);
@@ -1115,7 +1115,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void show() {
-                currentTool = textTool;
+                currentTool = flipTool;
                 editState = 13;
                 mixView.setVisibility(View.GONE);
             }
@@ -1130,9 +1130,9 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
 
     }
 
-    public final void initFrameTool() {
-        frameTool = new MosaicPanel(activity, rootLayout);
-        frameTool.setListener(new FilterView() {
+    public final void initMosaicTool() {
+        mosaicTool = new MosaicPanel(activity, rootLayout);
+        mosaicTool.setListener(new FilterView() {
             @Override
             public void addFilter(ImageFilter filter) {
                 editHistory.addFilter(filter);
@@ -1147,7 +1147,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void show() {
-                currentTool = frameTool;
+                currentTool = mosaicTool;
                 editState = 9;
                 setToolsVisible(true);
                 freedomView.setCanTouch(false);
@@ -1167,9 +1167,9 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
         });
     }
 
-    public final void initAdjustTool() {
-        adjustTool = new PaintPanel(this, rootLayout);
-        adjustTool.setListener(new PaintPanel.PaintListener() {
+    public final void initPaintTool() {
+        paintTool = new PaintPanel(this, rootLayout);
+        paintTool.setListener(new PaintPanel.PaintListener() {
             @Override
             public void addFilter(ImageFilter filter) {
                 editHistory.addFilter(filter);
@@ -1187,7 +1187,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
                 // No toolbar swap for this panel. Stickers are hidden and touch on the image is
                 // off until cancel.
                 mixView.setVisibility(View.GONE);
-                currentTool = adjustTool;
+                currentTool = paintTool;
                 editState = 3;
                 freedomView.setCanTouch(false);
             }
