@@ -39,7 +39,7 @@ import app.editor.panel.MosaicPanel;
 import app.editor.panel.PaintPanel;
 import app.editor.panel.RotatePanel;
 import app.editor.panel.StickerPanel;
-import app.editor.panel.StickerPanel2;
+import app.editor.panel.StickerEditPanel;
 import app.editor.panel.TextStickerPanel;
 import app.filter.ui.AssetImageAdapter;
 import app.editor.model.EditorState;
@@ -131,7 +131,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
      */
     public int viewWidth, viewHeight;
 
-    public StickerPanel2 stickerEditor;
+    public StickerEditPanel stickerEditor;
 
     /**
      * Text sticker panel. Its items are added to mixView, and its addFilter and update(Bitmap) do
@@ -478,13 +478,13 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
             public void onItemClick(MixSticker item) {
                 // One sticker editor is created on the first item click and reused afterwards.
                 if (stickerEditor == null) {
-                    stickerEditor = new StickerPanel2(activity, rootLayout);
+                    stickerEditor = new StickerEditPanel(activity, rootLayout);
                 }
                 stickerEditor.bindItem(item);
                 // The hint shows only for type 0 items while this screen edits a sticker (editType
                 // 1).
                 stickerEditor.setHintVisible(item.getType() == 0 && editType == 1);
-                stickerEditor.setActionListener(new StickerPanel2.ActionListener() {
+                stickerEditor.setActionListener(new StickerEditPanel.ActionListener() {
                     @Override
                     public void onEditText(MixSticker item) {
                         // The cast assumes onEditText is raised only for text stickers.

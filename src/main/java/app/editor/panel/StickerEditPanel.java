@@ -27,13 +27,13 @@ import app.sticker.ImageSticker;
  * Edits one MixSticker set by bindItem. As its TransformListener, the panel gets gesture changes
  * back through updateSliders.
  */
-public class StickerPanel2 implements View.OnClickListener, MixSticker.TransformListener {
+public class StickerEditPanel implements View.OnClickListener, MixSticker.TransformListener {
 
     public Context context;
     public ViewGroup parent;
     public MixSticker stickerItem;
-    public LayoutInflater inflater2;
-    public View inflater;
+    public LayoutInflater inflater;
+    public View rootView;
 
     public ImageView confirmButton;
     public SeekBar rotateBar;
@@ -51,22 +51,22 @@ public class StickerPanel2 implements View.OnClickListener, MixSticker.Transform
         public void onEditText(MixSticker item);
     }
 
-    public StickerPanel2(Context context, ViewGroup parent) {
+    public StickerEditPanel(Context context, ViewGroup parent) {
         this.context = context;
         this.parent = parent;
 
-        inflater2 = (LayoutInflater) context.getSystemService(
+        inflater = (LayoutInflater) context.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
-        inflater = inflater2.inflate(R.layout.panel_sticker2,
+        rootView = inflater.inflate(R.layout.panel_sticker2,
                 parent, false);
-        confirmButton = inflater.findViewById(R.id.confirm);
-        titleText = inflater.findViewById(R.id.title_1);
-        subtitleText = inflater.findViewById(R.id.title_2);
-        hintText = inflater.findViewById(R.id.sticker_hint);
-        rotateBar = inflater.findViewById(R.id.sticker_rotate);
-        scaleBar = inflater.findViewById(R.id.sticker_scale);
-        touchLayer = inflater.findViewById(R.id.sticker_overlay);
-        flipButton = inflater.findViewById(R.id.sticker_flip);
+        confirmButton = rootView.findViewById(R.id.confirm);
+        titleText = rootView.findViewById(R.id.title_1);
+        subtitleText = rootView.findViewById(R.id.title_2);
+        hintText = rootView.findViewById(R.id.sticker_hint);
+        rotateBar = rootView.findViewById(R.id.sticker_rotate);
+        scaleBar = rootView.findViewById(R.id.sticker_scale);
+        touchLayer = rootView.findViewById(R.id.sticker_overlay);
+        flipButton = rootView.findViewById(R.id.sticker_flip);
         bindListeners();
     }
 
@@ -143,7 +143,7 @@ public class StickerPanel2 implements View.OnClickListener, MixSticker.Transform
      */
     public void attach() {
         if (!attached) {
-            parent.addView(inflater);
+            parent.addView(rootView);
             attached = true;
         }
     }
@@ -154,7 +154,7 @@ public class StickerPanel2 implements View.OnClickListener, MixSticker.Transform
 
     public void detach() {
         if (attached) {
-            parent.removeView(inflater);
+            parent.removeView(rootView);
             attached = false;
         }
     }
