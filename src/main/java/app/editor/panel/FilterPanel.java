@@ -141,7 +141,7 @@ public class FilterPanel implements EditPanel, View.OnClickListener {
    * The view is added only once. The top-used table list is refreshed on every show because
    * confirming updates usage counts.
    */
-  public void show2() {
+  public void show() {
     if(!attached) {
       parent.addView(rootView);
       attached = true;
@@ -149,7 +149,7 @@ public class FilterPanel implements EditPanel, View.OnClickListener {
     if(callback != null) {
       callback.show();
     }
-    // This also creates tableLoader, which the confirm button uses, so show2 has to run before a
+    // This also creates tableLoader, which the confirm button uses, so show has to run before a
     // confirm.
     setupTableList();  //获取最新的过滤表
   }

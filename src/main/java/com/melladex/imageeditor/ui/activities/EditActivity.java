@@ -666,7 +666,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
                     initEffectTool();
                 }
                 effectTool.setSourceBitmap(currentBitmap);
-                effectTool.show2();
+                effectTool.show();
                 break;
             case R.id.adjust_layout:
             case R.id.texture_layout:
