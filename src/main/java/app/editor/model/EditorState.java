@@ -9,7 +9,7 @@ import com.xinlan.imageeditlibrary.dragon.MixView;
 import com.melladex.imageeditor.views.FreedomView;
 
 /**
- * Holds the activity, views, bitmap, pipeline and text shared across the editor. Every field
+ * Holds the activity, views, bitmap, pipeline and image path shared across the editor. Every field
  * starts null. Setters store the given reference as is, so callers share the same objects.
  */
 public class EditorState {
@@ -17,8 +17,8 @@ public class EditorState {
     public FreedomView freedomView;
     public MixView mixView;
     public Bitmap bitmap;
-    public FilterPipeline mode;
-    public String text;
+    public FilterPipeline pipeline;
+    public String imagePath;
 
 
     public Bitmap getBitmap() {
@@ -29,12 +29,12 @@ public class EditorState {
         return freedomView;
     }
 
-    public FilterPipeline getMode() {
-        return mode;
+    public FilterPipeline getPipeline() {
+        return pipeline;
     }
 
-    public String getText() {
-        return text;
+    public String getImagePath() {
+        return imagePath;
     }
 
     public MixView getMixView() {
@@ -57,12 +57,12 @@ public class EditorState {
         this.freedomView = freedomView;
     }
 
-    public void setMode(FilterPipeline mode) {
-        this.mode = mode;
+    public void setPipeline(FilterPipeline pipeline) {
+        this.pipeline = pipeline;
     }
 
-    public void setText(String text) {
-        this.text = text;
+    public void setImagePath(String imagePath) {
+        this.imagePath = imagePath;
     }
 
     public void setMixView(MixView mixView) {

@@ -260,8 +260,8 @@ public class CompressParamsActivity extends BaseActivity implements View.OnClick
      * 保存生成的图片
      */
     public final void saveImage(final BitmapCompressBean bitmapCompressBean) {
-        FilterPipeline filterPipeline = saveParams.getMode();
-        String textJson = saveParams.getText();
+        FilterPipeline filterPipeline = saveParams.getPipeline();
+        String imagePath = saveParams.getImagePath();
         Bitmap originBitmap = saveParams.getBitmap();//背景
         MixView mixView = saveParams.getMixView();//混合模式
         FreedomView freedomView = saveParams.getFreedomView();//自由模式
@@ -316,9 +316,9 @@ public class CompressParamsActivity extends BaseActivity implements View.OnClick
                 }
             }
         };
-        // Without text JSON, the bitmap is saved directly, with the watermark applied first when
-        // one was built. With text JSON, the pipeline applies that JSON and saves.
-        if (TextUtils.isEmpty(textJson)) {
+        // Without an image path, the bitmap is saved directly, with the watermark applied first when
+        // one was built. With a path, the pipeline reloads that file, applies its filters and saves.
+        if (TextUtils.isEmpty(imagePath)) {
             if (waterMarkFilter != null) {
                 Bitmap bitmap = waterMarkFilter.process(originBitmap);
                 filterPipeline.saveBitmapAsync(bitmap, savePath,
@@ -328,7 +328,7 @@ public class CompressParamsActivity extends BaseActivity implements View.OnClick
                         bitmapCompressBean, result);
             }
         } else {
-            filterPipeline.applyAndSaveAsync(textJson, savePath,
+            filterPipeline.applyAndSaveAsync(imagePath, savePath,
                     bitmapCompressBean, result);
         }
     }

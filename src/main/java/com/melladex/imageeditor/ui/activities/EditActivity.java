@@ -238,14 +238,14 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
     public final void saveAndOpenCompress() {
         // Bitmaps and views cannot be put into Intent extras, so the editing state reaches the
         // next screen through the application cache under "save_params".
-        final EditorState modal=new EditorState();
-        modal.setActivity(this);
-        modal.setBitmap(currentBitmap);
-        modal.setMode(editHistory);
-        modal.setText(imagePath);
-        modal.setMixView(mixView);
-        modal.setFreedomView(freedomView);
-        BaseApplication.putCache("save_params",modal);
+        final EditorState saveParams=new EditorState();
+        saveParams.setActivity(this);
+        saveParams.setBitmap(currentBitmap);
+        saveParams.setPipeline(editHistory);
+        saveParams.setImagePath(imagePath);
+        saveParams.setMixView(mixView);
+        saveParams.setFreedomView(freedomView);
+        BaseApplication.putCache("save_params",saveParams);
 
         final Intent intent = new Intent(activity, CompressParamsActivity.class);
         // With a source file the next screen gets its path. Otherwise, as after onBitmapReady or
