@@ -24,7 +24,6 @@ public class AdjustFilter implements ImageFilter {
     public Bitmap process(Bitmap bitMap) {
         // Whether the input is reused or recycled is left to GpuFilterHelper; this class does
         // neither.
-        Bitmap resultBitmap = GpuFilterHelper.applyFilter(bitMap, brightness, contrast);
-        return resultBitmap;
+        return GpuFilterHelper.applyFilter(bitMap, brightness, contrast);
     }
 }

@@ -52,8 +52,8 @@ public class FilterPipeline {
     public void saveBitmapAsync(final Bitmap org, final String dstPath, final BitmapCompressBean imageBean, Consumer<Boolean> callback) {
         Observable.create(new ObservableOnSubscribe<Bitmap>() {
             @Override
-            public void subscribe(ObservableEmitter<Bitmap> kVar) throws Exception {
-                kVar.onNext(org);
+            public void subscribe(ObservableEmitter<Bitmap> emitter) throws Exception {
+                emitter.onNext(org);
             }
         }).map(new Function<Bitmap, Boolean>() {
 
@@ -78,8 +78,8 @@ public class FilterPipeline {
     public void applyAndSaveAsync(String source, final String dstPath, final BitmapCompressBean imageBean, Consumer<Boolean> callback) {
         Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(ObservableEmitter<String> kVar) throws Exception {
-                kVar.onNext(source);
+            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
+                emitter.onNext(source);
             }
         }).map(new Function<String, Bitmap>() {
             @Override

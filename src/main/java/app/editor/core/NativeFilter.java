@@ -17,7 +17,6 @@ public class NativeFilter implements ImageFilter {
     @Override
     public Bitmap process(Bitmap original) {
         // Uses the shared BodySegmenter instance, and the input is not recycled here.
-        Bitmap resultBitmap = BodySegmenter.getInstance().segmentForeground(original);
-        return resultBitmap;
+        return BodySegmenter.getInstance().segmentForeground(original);
     }
 }
