@@ -9,12 +9,12 @@ import app.imageutil.GpuFilterHelper;
  */
 public class AdjustFilter implements ImageFilter {
 
-    public int brightness;
-    public int contrast;
+    public int type;
+    public int intensity;
 
-    public AdjustFilter(int brightness,int contrast){
-        this.brightness = brightness;
-        this.contrast = contrast;
+    public AdjustFilter(int type,int intensity){
+        this.type = type;
+        this.intensity = intensity;
     }
     /**
      * 处理image
@@ -24,6 +24,6 @@ public class AdjustFilter implements ImageFilter {
     public Bitmap process(Bitmap bitMap) {
         // Whether the input is reused or recycled is left to GpuFilterHelper; this class does
         // neither.
-        return GpuFilterHelper.applyFilter(bitMap, brightness, contrast);
+        return GpuFilterHelper.applyFilter(bitMap, type, intensity);
     }
 }
