@@ -30,7 +30,7 @@ import java.util.List;
 import app.editor.core.FilterView;
 import app.editor.core.MaskFilter;
 import app.editor.core.NativeFilter;
-import app.editor.model.ModeInfo;
+import app.editor.model.ColorItem;
 import app.filter.ui.ColorAdapter;
 import app.recycler.decor.SpacingDecoration;
 import app.segment.BodySegmenter;
@@ -65,9 +65,9 @@ public class CutoutPanel implements EditPanel, View.OnClickListener {
     public Bitmap resultBitmap;
     public List<TextView> modeTabs = new ArrayList();
     public FreedomView freedomView;
-    public List<ModeInfo> colorList;
+    public List<ColorItem> colorList;
     public RecyclerView colorRecycler;
-    public int paintColorIndex;
+    public int paintColor;
     public CutoutView.OnStatusChangeListener statusListener;
     public FilterView callback;
 
@@ -252,15 +252,15 @@ public class CutoutPanel implements EditPanel, View.OnClickListener {
 
     /**
      * Three swatches, with only the first built with true. The adapter callback stores the chosen
-     * color in paintColorIndex, and attachTo passes paintColorIndex to setPaintColor.
+     * color in paintColor, and attachTo passes paintColor to setPaintColor.
      */
     public final void setupColorList() {
         colorList = new ArrayList<>();
-        colorList.add(new ModeInfo(Color.RED, true));
-        colorList.add(new ModeInfo(Color.parseColor("#FFCC00"), false));
-        colorList.add(new ModeInfo(Color.parseColor("#008AFF"), false));
+        colorList.add(new ColorItem(Color.RED, true));
+        colorList.add(new ColorItem(Color.parseColor("#FFCC00"), false));
+        colorList.add(new ColorItem(Color.parseColor("#008AFF"), false));
 
-        paintColorIndex = colorList.get(0).index;
+        paintColor = colorList.get(0).color;
         ColorAdapter adapter = new ColorAdapter(context, colorList);
         RecyclerView.LayoutManager manager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         colorRecycler.setLayoutManager(manager);
@@ -270,7 +270,7 @@ public class CutoutPanel implements EditPanel, View.OnClickListener {
         adapter.setListener(new ColorAdapter.OnColorSelectedListener() {
             @Override
             public void onColorSelected(int color) {
-                paintColorIndex = color;
+                paintColor = color;
                 cutoutView.setPaintColor(color);
             }
         });
@@ -358,7 +358,7 @@ public class CutoutPanel implements EditPanel, View.OnClickListener {
             public void run() {
                 cutoutView.setSource(sourceBitmap, clipRect, matrix);
                 previewImage.setImageBitmap(sourceBitmap);
-                cutoutView.setPaintColor(paintColorIndex);
+                cutoutView.setPaintColor(paintColor);
                 if (callback != null) {
                     callback.show();
                 }

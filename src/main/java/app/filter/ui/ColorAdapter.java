@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.editor.model.ModeInfo;
+import app.editor.model.ColorItem;
 
 import com.melladex.imageeditor.views.ColorView;
 import com.melladex.puzzle.R;
@@ -17,8 +17,7 @@ import com.melladex.puzzle.R;
 import java.util.List;
 
 /**
- * Adapter over ModeInfo rows where enabled marks the selected color and index holds the color int
- * itself.
+ * Adapter over ColorItem rows where selected marks the chosen color.
  */
 public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHolder> {
 
@@ -26,11 +25,11 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
 
     private Context context;
 
-    private List<ModeInfo> items;
+    private List<ColorItem> items;
 
     private OnColorSelectedListener listener;
 
-    public ColorAdapter(Context context, List<ModeInfo> items) {
+    public ColorAdapter(Context context, List<ColorItem> items) {
         this.context = context;
         this.items = items;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -49,33 +48,32 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
 
     @Override
     public void onBindViewHolder(@NonNull ColorViewHolder holder, final int position) {
-        final ModeInfo item = items.get(position);
+        final ColorItem item = items.get(position);
         // Both branches are needed because recycled holders keep the indicator state from their
         // previous row.
-        if(item.enabled){
+        if(item.selected){
             holder.indicator.setVisibility(View.VISIBLE);
         }
         else{
             holder.indicator.setVisibility(View.GONE);
         }
-        // index is used directly as the ARGB color value, not as a position.
-        holder.colorView.setBackgroundColor(item.index);
+        holder.colorView.setBackgroundColor(item.color);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // only the clicked item stays selected
-                for (final ModeInfo id : items) {
-                    id.enabled = false;
+                for (final ColorItem id : items) {
+                    id.selected = false;
                 }
-                item.enabled = true;
+                item.selected = true;
 
                 // The previously selected row may be anywhere in the list, so every row is rebound
                 // to refresh its indicator.
                 notifyDataSetChanged();
                 // The listener is optional; selection still changes when none is set.
                 if (listener != null) {
-                    listener.onColorSelected(item.index);
+                    listener.onColorSelected(item.color);
                 }
             }
         });
