@@ -11,7 +11,7 @@ import java.util.List;
 public class EditIds {
 
     /**
-     * Every id here must exist in the activity's layout. setVisibility2 looks each one up and
+     * Every id here must exist in the activity's layout. showOnly looks each one up and
      * calls setVisibility on the result, which throws if findViewById returns null.
      */
     public static final int[] ALL ={
@@ -33,7 +33,7 @@ public class EditIds {
 
     /**
      * This returns the shared array itself, so a caller that writes into it changes the set that
-     * later setVisibility2 calls toggle.
+     * later showOnly calls toggle.
      */
     public static int[] getAllIds(){
         return ALL;
@@ -90,11 +90,11 @@ public class EditIds {
             ids = getDefaultIds();
         }
         savedIds = ids;
-        setVisibility2(activity, ids);
+        showOnly(activity, ids);
     }
 
     //显示数组集合中的items，隐藏不存在数组拿的item
-    public static void setVisibility2(Activity activity, int[] ids){
+    public static void showOnly(Activity activity, int[] ids){
         // Ids not in ALL are ignored, and duplicates are harmless. Only views listed in ALL are
         // ever shown or hidden.
         List<Integer> list = new ArrayList<>();
