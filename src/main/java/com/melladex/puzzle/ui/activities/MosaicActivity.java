@@ -83,10 +83,10 @@ public class MosaicActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override public void initView() {
-        initView0();
+        initViews();
     }
 
-    private void initView0() {
+    private void initViews() {
         rootLayout = (RelativeLayout) findViewById(R.id.rootLayout);
         backButton = (ImageView) findViewById(R.id.back_icon);
         saveButton = (TextView) findViewById(R.id.save_tv);
