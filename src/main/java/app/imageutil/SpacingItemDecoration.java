@@ -15,9 +15,6 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(@NonNull final Rect outRect, @NonNull final View view, @NonNull final RecyclerView parent, @NonNull final RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
-        final int totalItemCount = parent.getAdapter().getItemCount();
-        final int positionOfTheView = parent.getChildAdapterPosition(view);
-
         final int spacing = 5;
         // Every item gets a fixed 5 px on all four sides, so neighbours end up 10 px apart and the
         // outer edges 5 px.

@@ -2,15 +2,9 @@ package app.mosaic;
 
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
-import android.os.Environment;
 
 public class BitmapUtil
 {
-    static {
-        Environment.getExternalStorageDirectory().getPath();
-        String dcimCamera = Environment.getExternalStorageDirectory() + "/DCIM/Camera/";
-    }
-
     public static Bitmap scale(Bitmap bitmap, int newWidth, int newHeight) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();

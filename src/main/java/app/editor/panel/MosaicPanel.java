@@ -383,7 +383,7 @@ public class MosaicPanel implements EditPanel, View.OnClickListener {
 
                 // The photo is scaled to sourceBitmap's width and height, so the texture covers
                 // the image one to one.
-                Bitmap galleryBitmap = BitmapUtil.scale(BitmapUtils2.loadBitmap(context, path),(int) sourceBitmap.getWidth(),(int) sourceBitmap.getHeight());
+                Bitmap galleryBitmap = BitmapUtil.scale(BitmapUtils2.loadBitmap(context, path),sourceBitmap.getWidth(),sourceBitmap.getHeight());
                 mosaicView.setMosaicResource(galleryBitmap);
                 break;
         }

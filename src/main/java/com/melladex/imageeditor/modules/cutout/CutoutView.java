@@ -135,8 +135,6 @@ public class CutoutView extends View {
     @Override
     public void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        int width = getMeasuredWidth();
-        int height = getMeasuredHeight();
 
     }
 

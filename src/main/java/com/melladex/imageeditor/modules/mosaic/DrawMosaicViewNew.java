@@ -41,7 +41,6 @@ public class DrawMosaicViewNew extends View {
 
     public DrawMosaicViewNew(Context context, AttributeSet attrs) {
         super(context, attrs);
-        MosaicUtil.MosaicType type = MosaicUtil.MosaicType.MOSAIC;
         init();
     }
 
