@@ -129,7 +129,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
      * Size of the bitmap when it was loaded or created. Tools that replace currentBitmap leave
      * these unchanged, except the image pick tool's onBitmapReady.
      */
-    public int viewWidth, viewHeight;
+    public int loadedWidth, loadedHeight;
 
     public StickerEditPanel stickerEditor;
 
@@ -262,8 +262,8 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
         // Ratio of the current bitmap to the size recorded at load. A 540x1170 load later cropped
         // to 270x585 gives 0.5 and 0.5. A recorded size of 0 yields Infinity or NaN here, not an
         // exception.
-        final float widthRatio = currentBitmap.getWidth() * 1f / viewWidth;
-        final float heightRatio = currentBitmap.getHeight() * 1f / viewHeight;
+        final float widthRatio = currentBitmap.getWidth() * 1f / loadedWidth;
+        final float heightRatio = currentBitmap.getHeight() * 1f / loadedHeight;
 
         intent.putExtra("width_ratio", widthRatio);
         intent.putExtra("height_ratio", heightRatio);
@@ -341,8 +341,8 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
 
                     }
                 });
-                viewWidth = currentBitmap.getWidth();
-                viewHeight = currentBitmap.getHeight();
+                loadedWidth = currentBitmap.getWidth();
+                loadedHeight = currentBitmap.getHeight();
             }
         }, new Consumer<Throwable>() {
             @Override
@@ -542,8 +542,8 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
             public void accept(Bitmap bitmap) throws Exception {
                 currentBitmap = bitmap;
                 freedomView.setBitmap(bitmap);
-                viewWidth = currentBitmap.getWidth();
-                viewHeight = currentBitmap.getHeight();
+                loadedWidth = currentBitmap.getWidth();
+                loadedHeight = currentBitmap.getHeight();
             }
         });
     }
@@ -745,8 +745,8 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
                 // getWidth.
                 currentBitmap = (Bitmap) BaseApplication.takeCache("sticker");
                 freedomView.setBitmap(currentBitmap);
-                viewWidth = currentBitmap.getWidth();
-                viewHeight = currentBitmap.getHeight();
+                loadedWidth = currentBitmap.getWidth();
+                loadedHeight = currentBitmap.getHeight();
                 break;
             case 0:
                 // Type 0 requires a PuzzleBean in the "puzzle" cache.
@@ -816,8 +816,8 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
                 // 完成图片选择
                 freedomView.setReset(true);
                 freedomView.setBitmap(bitmap);
-                viewWidth = currentBitmap.getWidth();
-                viewHeight = currentBitmap.getHeight();
+                loadedWidth = currentBitmap.getWidth();
+                loadedHeight = currentBitmap.getHeight();
             }
 
             @Override
