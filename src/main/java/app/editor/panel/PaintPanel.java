@@ -35,7 +35,7 @@ import app.image.ScreenUtil;
  */
 public class PaintPanel implements EditPanel, View.OnClickListener, ColorPickerDialog.OnColorConfirmListener {
 
-    public FreedomView fv;
+    public FreedomView freedomView;
     public boolean attached;
     public LayoutInflater inflater;
     public Context context;
@@ -247,12 +247,12 @@ public class PaintPanel implements EditPanel, View.OnClickListener, ColorPickerD
     }
 
     /**
-     * Must run before confirm. PaintSaveTask reads fv's size and matrix, and exports onto the
+     * Must run before confirm. PaintSaveTask reads freedomView's size and matrix, and exports onto the
      * bitmap captured here.
      */
-    public void setSourceView(FreedomView fv) {
-        this.fv = fv;
-        this.sourceBitmap = fv.getBitmap();
+    public void setSourceView(FreedomView freedomView) {
+        this.freedomView = freedomView;
+        this.sourceBitmap = freedomView.getBitmap();
     }
 
 
@@ -410,7 +410,7 @@ public class PaintPanel implements EditPanel, View.OnClickListener, ColorPickerD
 
 
     /**
-     * Inner class, so it reads fv, sourceBitmap, listener and context from the panel at run time.
+     * Inner class, so it reads freedomView, sourceBitmap, listener and context from the panel at run time.
      */
     public class PaintSaveTask extends AsyncTask<Bitmap, Void, Bitmap> {
 
@@ -423,9 +423,9 @@ public class PaintPanel implements EditPanel, View.OnClickListener, ColorPickerD
             // A null export skips processing. onPostExecute still logs the event and dismisses.
             if (bitmap == null) return null;
 
-            float width = fv.getWidth();
-            float height = fv.getHeight();
-            Matrix matrix = fv.getMatrix();
+            float width = freedomView.getWidth();
+            float height = freedomView.getHeight();
+            Matrix matrix = freedomView.getMatrix();
             // Kept in a field so onPostExecute registers the same instance that produced the
             // result.
             processor = new WatermarkFilter(bitmap, width, height, matrix);
