@@ -97,8 +97,8 @@ public class FlipPanel implements EditPanel, View.OnClickListener {
      * true gives the plain 16sp grey, unselected look; false gives the bold 18sp highlighted,
      * selected look. Callers pass the label's current selected state, which toggles it.
      */
-    private void styleLabel(TextView label, boolean enabled) {
-        if (enabled) {
+    private void styleLabel(TextView label, boolean wasSelected) {
+        if (wasSelected) {
             label.setTextSize(16);
             label.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
             label.setTextColor(Color.parseColor("#333333"));
