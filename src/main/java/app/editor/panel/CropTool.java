@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.editor.core.CropFilter;
 import app.editor.core.FilterView;
 import app.filter.ui.MaterialAdapter;
-import app.editor.model.LayerInfo;
+import app.editor.model.RatioItem;
 
 import com.umeng.analytics.MobclickAgent;
 import com.xinlan.imageeditlibrary.editimage.view.CropImageView;
@@ -93,30 +93,30 @@ public class CropTool implements EditPanel,View.OnClickListener {
         closeButton.setOnClickListener(this);
         cropButton.setOnClickListener(this);
 
-        List<LayerInfo> ratioData = new ArrayList<LayerInfo>();
+        List<RatioItem> ratioData = new ArrayList<RatioItem>();
         // "自由" carries -1 and starts out checked. The other scales are the first number divided by
         // the second, for example 16:9 gives about 1.78 and 1:2 gives 0.5.
-        LayerInfo layerInfo=new LayerInfo("自由",-1);
-        layerInfo.setChecked(true);
-        ratioData.add(layerInfo);
-        ratioData.add(new LayerInfo("1:1",1));
-        ratioData.add(new LayerInfo("1:2",1/2f));
-        ratioData.add(new LayerInfo("1:3",1/3f));
-        ratioData.add(new LayerInfo("2:1",2));
-        ratioData.add(new LayerInfo("2:3",2/3f));
-        ratioData.add(new LayerInfo("3:1",3));
-        ratioData.add(new LayerInfo("3:2",3/2f));
-        ratioData.add(new LayerInfo("3:4",3/4f));
-        ratioData.add(new LayerInfo("4:3",4/3f));
-        ratioData.add(new LayerInfo("5:3",5/3f));
-        ratioData.add(new LayerInfo("5:4",5/4f));
-        ratioData.add(new LayerInfo("16:9",16/9f));
+        RatioItem freeRatio=new RatioItem("自由",-1);
+        freeRatio.setChecked(true);
+        ratioData.add(freeRatio);
+        ratioData.add(new RatioItem("1:1",1));
+        ratioData.add(new RatioItem("1:2",1/2f));
+        ratioData.add(new RatioItem("1:3",1/3f));
+        ratioData.add(new RatioItem("2:1",2));
+        ratioData.add(new RatioItem("2:3",2/3f));
+        ratioData.add(new RatioItem("3:1",3));
+        ratioData.add(new RatioItem("3:2",3/2f));
+        ratioData.add(new RatioItem("3:4",3/4f));
+        ratioData.add(new RatioItem("4:3",4/3f));
+        ratioData.add(new RatioItem("5:3",5/3f));
+        ratioData.add(new RatioItem("5:4",5/4f));
+        ratioData.add(new RatioItem("16:9",16/9f));
 
         ratioAdapter = new MaterialAdapter(this.context, ratioData);
         ratioList.setLayoutManager(new LinearLayoutManager(this.context, LinearLayoutManager.HORIZONTAL, false));
         ratioAdapter.setListener(new MaterialAdapter.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(LayerInfo item) {
+            public void onItemSelected(RatioItem item) {
                 // The listener must be set before any ratio is tapped.
                 getListener().onRatioSelected(item.getScale());
             }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.editor.model.LayerInfo;
+import app.editor.model.RatioItem;
 
 import com.melladex.puzzle.R;
 import com.melladex.imageeditor.views.ClipView;
@@ -22,11 +22,11 @@ import java.util.List;
  */
 public class MaterialAdapter extends RecyclerView.Adapter<MaterialAdapter.MaterialViewHolder> {
     public Context context;
-    public List<LayerInfo> items;
+    public List<RatioItem> items;
     public LayoutInflater inflater;
     public OnItemSelectedListener listener;
 
-    public MaterialAdapter(Context context, List<LayerInfo> items) {
+    public MaterialAdapter(Context context, List<RatioItem> items) {
         this.context = context;
         this.items = items;
         inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -42,7 +42,7 @@ public class MaterialAdapter extends RecyclerView.Adapter<MaterialAdapter.Materi
 
     @Override
     public void onBindViewHolder(@NonNull MaterialViewHolder holder, int position) {
-        LayerInfo layerInfo = items.get(position);
+        RatioItem layerInfo = items.get(position);
 
         // Checked rows use larger, darker, bold text. Both branches set every property and the
         // selected state because holders are reused.
@@ -68,7 +68,7 @@ public class MaterialAdapter extends RecyclerView.Adapter<MaterialAdapter.Materi
             @Override
             public void onClick(View v) {
                 // Clear every flag first, so only the clicked layer stays checked.
-                for (LayerInfo layer : items) {
+                for (RatioItem layer : items) {
                     layer.setChecked(false);
                 }
                 layerInfo.setChecked(true);
@@ -116,6 +116,6 @@ public class MaterialAdapter extends RecyclerView.Adapter<MaterialAdapter.Materi
     }
 
     public interface OnItemSelectedListener {
-        void onItemSelected(LayerInfo layerInfo);
+        void onItemSelected(RatioItem layerInfo);
     }
 }

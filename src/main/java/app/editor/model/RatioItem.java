@@ -3,12 +3,12 @@ package app.editor.model;
 /**
  * A label with a scale factor. checked starts false until setChecked or the field changes it.
  */
-public class LayerInfo {
+public class RatioItem {
     public String label;
     public float scale;
     public boolean checked;
 
-    public LayerInfo(String label, float scale) {
+    public RatioItem(String label, float scale) {
         this.label = label;
         this.scale = scale;
     }
