@@ -78,12 +78,12 @@ public class FreedomView extends View {
         int viewWidth = getMeasuredWidth();
         int viewHeight = getMeasuredHeight();
 
-        float ratio = (float) viewWidth * 1.0f / (float) viewHeight;
+        float ratio = viewWidth * 1.0f / viewHeight;
 
         int bitmapWidth = bitmap.getWidth();
-        int bitmpaHeight = bitmap.getHeight();
+        int bitmapHeight = bitmap.getHeight();
 
-        float bitmapRatio = (float) bitmapWidth * 1.0f / (float) bitmpaHeight;
+        float bitmapRatio = bitmapWidth * 1.0f / bitmapHeight;
 
         float left, top, right, bottom;
 
