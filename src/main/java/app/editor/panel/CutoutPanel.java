@@ -320,7 +320,7 @@ public class CutoutPanel implements EditPanel, View.OnClickListener {
             }
         };
 
-        cutoutView.setOnStatuChangeListener(statusListener);
+        cutoutView.setOnStatusChangeListener(statusListener);
     }
 
     /**

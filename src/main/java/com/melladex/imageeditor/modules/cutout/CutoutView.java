@@ -165,7 +165,7 @@ public class CutoutView extends View {
         this.mode = mode;
     }
 
-    public void setOnStatuChangeListener(CutoutView.OnStatusChangeListener statusListener) {
+    public void setOnStatusChangeListener(CutoutView.OnStatusChangeListener statusListener) {
         this.statusListener = statusListener;
     }
 
