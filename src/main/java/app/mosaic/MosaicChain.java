@@ -23,7 +23,7 @@ public class MosaicChain implements Mosaic {
 
     public Mosaic baseMosaic;
 
-    public Mosaic previousMosaic;
+    public Mosaic selectedMosaic;
 
     public Bitmap cache;
 
@@ -49,11 +49,11 @@ public class MosaicChain implements Mosaic {
      */
     public void setBaseMosaic(Mosaic mosaic) {
         this.baseMosaic = mosaic;
-        Mosaic oldPreviousMosaic = previousMosaic;
-        previousMosaic = mosaic;
+        Mosaic oldSelectedMosaic = selectedMosaic;
+        selectedMosaic = mosaic;
         // The replaced mosaic is recycled only when no history entry still holds it.
-        if (!mosaics.contains(oldPreviousMosaic)) {
-            recycleMosaic(oldPreviousMosaic, true);
+        if (!mosaics.contains(oldSelectedMosaic)) {
+            recycleMosaic(oldSelectedMosaic, true);
         }
     }
 
@@ -81,9 +81,9 @@ public class MosaicChain implements Mosaic {
             recycleMosaic(mosaic, true);
         }
         mosaics.clear();
-        if (previousMosaic != null) {
-            recycleMosaic(previousMosaic, false);
-            previousMosaic = null;
+        if (selectedMosaic != null) {
+            recycleMosaic(selectedMosaic, false);
+            selectedMosaic = null;
         }
         releaseBitmap();
         index = -1;
@@ -100,8 +100,8 @@ public class MosaicChain implements Mosaic {
         }
         index--;
         dirty = true;
-        // Re-selects previousMosaic so that the next add opens a new entry.
-        setBaseMosaic(previousMosaic);
+        // Re-selects selectedMosaic so that the next add opens a new entry.
+        setBaseMosaic(selectedMosaic);
         if (!hasCurrent()) {
             return false;
         }
@@ -150,11 +150,11 @@ public class MosaicChain implements Mosaic {
         for (int i = mosaics.size() - 1; i > index; i--) {
             recycleMosaic(mosaics.remove(i), true);
         }
-        // With no current entry, previousMosaic must be non-null; it is reused with its strokes
+        // With no current entry, selectedMosaic must be non-null; it is reused with its strokes
         // cleared.
         if (index == -1) {
-            baseMosaic = previousMosaic;
-            previousMosaic.clear();
+            baseMosaic = selectedMosaic;
+            selectedMosaic.clear();
         }
         // A pending baseMosaic opens a new entry. Otherwise the stroke joins the current entry,
         // which needs a valid index.
@@ -195,7 +195,7 @@ public class MosaicChain implements Mosaic {
 
     public final void recycleMosaic(Mosaic mosaic, boolean safe) {
         // The safe flag keeps the mosaic selected for new strokes alive when history is trimmed.
-        if (safe && mosaic == previousMosaic) {
+        if (safe && mosaic == selectedMosaic) {
             return;
         }
         if (mosaic != null) {
