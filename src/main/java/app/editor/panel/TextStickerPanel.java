@@ -60,9 +60,9 @@ public class TextStickerPanel implements EditPanel, View.OnClickListener, SeekBa
     public ImageView confirmIcon;
 
     public LinearLayout tabLayout;
-    public TextView tabFirst;
-    public TextView tabSecond;
-    public TextView tabThird;
+    public TextView styleTab;
+    public TextView colorTab;
+    public TextView fontTab;
 
     public RelativeLayout stylePanel;
 
@@ -140,9 +140,9 @@ public class TextStickerPanel implements EditPanel, View.OnClickListener, SeekBa
      * 选中默认字体，并新建文本选项交给预览视图
      */
     public void reset() {
-        tabFirst.performClick();
+        styleTab.performClick();
         fontList.scrollToPosition(0);
-        tabFirst.performClick();
+        styleTab.performClick();
         editMode = 0;
         // The default green is applied both to the input and to the option so that they match.
         int c = Color.parseColor("#4caf50");
@@ -236,9 +236,9 @@ public class TextStickerPanel implements EditPanel, View.OnClickListener, SeekBa
         clearIcon = (ImageView) rootView.findViewById(R.id.iv_clear);
         confirmIcon = (ImageView) rootView.findViewById(R.id.iv_confirm);
         tabLayout = (LinearLayout) rootView.findViewById(R.id.tab_layout);
-        tabFirst = (TextView) rootView.findViewById(R.id.tv_style);
-        tabSecond = (TextView) rootView.findViewById(R.id.tv_color);
-        tabThird = (TextView) rootView.findViewById(R.id.tv_font);
+        styleTab = (TextView) rootView.findViewById(R.id.tv_style);
+        colorTab = (TextView) rootView.findViewById(R.id.tv_color);
+        fontTab = (TextView) rootView.findViewById(R.id.tv_font);
         stylePanel = (RelativeLayout) rootView.findViewById(R.id.style_panel);
         headerLabel = (TextView) rootView.findViewById(R.id.sticker_text_title);
         colorList = (RecyclerView) rootView.findViewById(R.id.color_list);
@@ -252,7 +252,7 @@ public class TextStickerPanel implements EditPanel, View.OnClickListener, SeekBa
         colorPanel = (LinearLayout) rootView.findViewById(R.id.color_panel);
         tipView = (TextView) rootView.findViewById(R.id.tv_pro);
         spacingSeekBar = (SeekBar) rootView.findViewById(R.id.seekBar_spacing);
-        tabFirst.setSelected(true);
+        styleTab.setSelected(true);
     }
 
     //加载字体
@@ -369,19 +369,19 @@ public class TextStickerPanel implements EditPanel, View.OnClickListener, SeekBa
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_style:
-                selectTab(tabFirst);
+                selectTab(styleTab);
                 stylePanel.setVisibility(View.VISIBLE);
                 colorPanel.setVisibility(View.GONE);
                 fontList.setVisibility(View.GONE);
                 break;
             case R.id.tv_color:
-                selectTab(tabSecond);
+                selectTab(colorTab);
                 colorPanel.setVisibility(View.VISIBLE);
                 stylePanel.setVisibility(View.GONE);
                 fontList.setVisibility(View.GONE);
                 break;
             case R.id.tv_font:
-                selectTab(tabThird);
+                selectTab(fontTab);
                 stylePanel.setVisibility(View.GONE);
                 fontList.setVisibility(View.VISIBLE);
                 colorPanel.setVisibility(View.GONE);
@@ -507,7 +507,7 @@ public class TextStickerPanel implements EditPanel, View.OnClickListener, SeekBa
     }
 
     public void bindOption(EditorCallback option) {
-        tabFirst.performClick();
+        styleTab.performClick();
         fontList.scrollToPosition(0);
         // The given option itself is edited, not a copy, and editMode 1 makes confirm call
         // update() instead of add().
@@ -537,9 +537,9 @@ public class TextStickerPanel implements EditPanel, View.OnClickListener, SeekBa
     }
 
     public final void setListeners() {
-        tabFirst.setOnClickListener(this);
-        tabSecond.setOnClickListener(this);
-        tabThird.setOnClickListener(this);
+        styleTab.setOnClickListener(this);
+        colorTab.setOnClickListener(this);
+        fontTab.setOnClickListener(this);
         clearIcon.setOnClickListener(this);
         confirmIcon.setOnClickListener(this);
         boldToggle.setOnClickListener(this);
