@@ -49,12 +49,12 @@ public class CompressParamsActivity extends BaseActivity implements View.OnClick
     public ImageView backButton;
     public Button saveButton;
     public TextView formatText;
-    public TextView qualityText;
+    public TextView progressText;
     public TextView sizeText;
     public TextView infoText;
     public EditText qualityEdit;
     public TextView percentLabel;
-    public SeekBar qualitySeekBar;
+    public SeekBar sizeSeekBar;
     public TextView labelText;
 
     public TextView titleText;//标题
@@ -87,8 +87,8 @@ public class CompressParamsActivity extends BaseActivity implements View.OnClick
         qualityEdit = findViewById(R.id.edt_quality);
         labelText = findViewById(R.id.text_label);
         percentLabel = findViewById(R.id.percentage_label);
-        qualitySeekBar = findViewById(R.id.seek_bar_quality);
-        qualityText = findViewById(R.id.text_progress);
+        sizeSeekBar = findViewById(R.id.seek_bar_quality);
+        progressText = findViewById(R.id.text_progress);
         sizeText = findViewById(R.id.text_size);
         infoText = findViewById(R.id.dimension_info_text);
         formatText = findViewById(R.id.format_text);
@@ -126,7 +126,7 @@ public class CompressParamsActivity extends BaseActivity implements View.OnClick
                 }
             }
         });
-        qualitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        sizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress is a percentage of the original size. At 50, a 3000x2000 image targets
@@ -139,7 +139,7 @@ public class CompressParamsActivity extends BaseActivity implements View.OnClick
                 if (x < 100 || y < 100) {
                     Toast.makeText(activity, "图片尺寸过小", Toast.LENGTH_SHORT).show();
                     if (CompressParamsActivity.this.progress != 0) {
-                        qualitySeekBar.setProgress(CompressParamsActivity.this.progress);
+                        sizeSeekBar.setProgress(CompressParamsActivity.this.progress);
                     }
                     return;
                 }
@@ -151,7 +151,7 @@ public class CompressParamsActivity extends BaseActivity implements View.OnClick
                 sizeText.setText(scaledWidth + "X" + scaledHeight);
                 compressBean.setWidth(scaledWidth);
                 compressBean.setHeight(scaledHeight);
-                qualityText.setText(progress + "");
+                progressText.setText(progress + "");
             }
 
             @Override
@@ -225,33 +225,33 @@ public class CompressParamsActivity extends BaseActivity implements View.OnClick
         //质量参数
         qualityEdit.setText("100");
         compressBean.setQuality(100);
-        qualityText.setText("100");
+        progressText.setText("100");
         //尺寸参数
         sizeText.setText(originalWidth + "X" + originalHeight);
         compressBean.setWidth(originalWidth);
         compressBean.setHeight(originalHeight);
         //初始化滑竿
-        int process = 100;
+        int startProgress = 100;
         // With a side under 100 px, even 100% progress fails the listener's minimum, so the bar is
         // switched off and the original size stays.
         if (originalWidth < 100 || originalHeight < 100) {
-            qualitySeekBar.setEnabled(false);
+            sizeSeekBar.setEnabled(false);
         } else {
             // The longer side starts capped at 2000 px. A 5000x3000 image starts at progress 40,
             // which gives 2000x1200. The cast truncates, so 3000 gives 66 and a 1980 px side.
             if (originalWidth > originalHeight) {
                 if (originalWidth > 2000) {
-                    process = (int) ((2000f / originalWidth) * 100);
+                    startProgress = (int) ((2000f / originalWidth) * 100);
                 }
             } else {
                 if (originalHeight > 2000) {
-                    process = (int) ((2000f / originalHeight) * 100);
+                    startProgress = (int) ((2000f / originalHeight) * 100);
                 }
             }
             // setProgress reports the change to the listener, which fills in the scaled size. If
             // the bar already shows this value, no change is reported and the original size set
             // above stays.
-            qualitySeekBar.setProgress(process);
+            sizeSeekBar.setProgress(startProgress);
         }
 
     }
