@@ -33,23 +33,23 @@ public class ArrowItem extends BaseDrawItem {
      */
     public Path buildArrowPath(float sx, float sy, float ex, float ey,
                                int strokeWidth) {
-        int slength = 0;
-        int sdegree = 0;
+        int headLength = 0;// 箭头的长度
+        int halfWidth = 0;
         // Only widths 5 and 10 have their own sizes. Any other width, 0 included, gets head length
         // 20 and half-width 5.
         switch (strokeWidth) {
             case 0:
             default:
-                slength = 20;
-                sdegree = 5;
+                headLength = 20;
+                halfWidth = 5;
                 break;
             case 5:
-                slength = 30;
-                sdegree = 8;
+                headLength = 30;
+                halfWidth = 8;
                 break;
             case 10:
-                slength = 40;
-                sdegree = 11;
+                headLength = 40;
+                halfWidth = 11;
                 break;
         }
 
@@ -57,7 +57,6 @@ public class ArrowItem extends BaseDrawItem {
         float dy = ey - sy;
         // Start and end must differ: at zero length the divisions give NaN coordinates.
         double length = Math.sqrt(dx * dx + dy * dy);
-        float headLength = slength;// 箭头的长度
         // 箭头底部中心点
         float baseX = (float) (ex - dx * headLength / length);
         float baseY = (float) (ey - headLength * dy / length);
@@ -69,7 +68,6 @@ public class ArrowItem extends BaseDrawItem {
         path.moveTo(sx, sy);
         double bx = baseX;
         // 箭杆半宽的偏移
-        float halfWidth = sdegree;
         // Offsets run perpendicular to the start-to-base line. For (0,0) to (100,0) at width 0,
         // the points are (80,-5), (80,-10), (100,0), (80,10) and (80,5).
         double innerOffsetX = halfWidth * baseDy / baseLength;
@@ -77,7 +75,7 @@ public class ArrowItem extends BaseDrawItem {
         double innerOffsetY = halfWidth * baseDx / baseLength;
         path.lineTo((float) (bx + innerOffsetX), (float) (by - innerOffsetY));
         // 箭头两翼的偏移
-        float wingWidth = sdegree * 2;
+        float wingWidth = halfWidth * 2;
         double outerOffsetX = baseDy * wingWidth / baseLength;
         double outerOffsetY = wingWidth * baseDx / baseLength;
         path.lineTo((float) (bx + outerOffsetX), (float) (by - outerOffsetY));
