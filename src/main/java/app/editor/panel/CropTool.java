@@ -55,13 +55,13 @@ public class CropTool implements EditPanel,View.OnClickListener {
         @Override
         public Bitmap doInBackground(Bitmap... params) {
             RectF cropRect = getCropView().getCropRect();
-            int originalWidth = getCropView().getWidth();
-            int originalHeight = getCropView().getHeight();
+            int viewWidth = getCropView().getWidth();
+            int viewHeight = getCropView().getHeight();
             Matrix imageMatrix = getCropView().getMatrix();
 
             // The filter is kept in a field so onPostExecute records the same operation that
             // produced the bitmap.
-            operation = new CropFilter(cropRect, originalWidth, originalHeight, imageMatrix);
+            operation = new CropFilter(cropRect, viewWidth, viewHeight, imageMatrix);
             // CropFilter recycles its input, and params[0] is still on screen until update()
             // replaces it, so the filter gets a copy.
             return operation.process(params[0].copy(params[0].getConfig(), false));
