@@ -9,15 +9,15 @@ import java.util.List;
 import org.litepal.LitePal;
 
 public class FilterDao {
-    public void saveFilterUsage(ImageFilter mode){
+    public void saveFilterUsage(ImageFilter filter){
         // The +"" turns a null name into the string "null" for the query.
-        List<FilterTable> tables = LitePal.where("filterName = ?",mode.getFilterName()+"").find(FilterTable.class);
+        List<FilterTable> tables = LitePal.where("filterName = ?",filter.getFilterName()+"").find(FilterTable.class);
         // First use inserts a row with count 1. Later uses add 1 to the first matching row.
         if(tables.size()==0){
             FilterTable table = new FilterTable();
-            table.setFilterIndex(mode.getFilterIndex());
+            table.setFilterIndex(filter.getFilterIndex());
             table.setFilterCount(1);
-            table.setFilterName(mode.getFilterName());
+            table.setFilterName(filter.getFilterName());
             table.save();
         }else{
             FilterTable table = tables.get(0);
