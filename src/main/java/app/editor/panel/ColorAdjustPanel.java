@@ -92,7 +92,7 @@ public class ColorAdjustPanel implements EditPanel, View.OnClickListener {
         // way.
         adjustView.setBrightness_value(brightnessBar.getProgress());
         adjustView.setSaturation_value(saturationBar.getProgress());
-        adjustView.setContrast_valus(contrastBar.getProgress());
+        adjustView.setContrast_value(contrastBar.getProgress());
 
     }
 
@@ -184,7 +184,7 @@ public class ColorAdjustPanel implements EditPanel, View.OnClickListener {
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                adjustView.setContrast_valus( progress);
+                adjustView.setContrast_value( progress);
             }
         });
 
@@ -249,7 +249,7 @@ public class ColorAdjustPanel implements EditPanel, View.OnClickListener {
                 // carrying the three current values is recorded.
                 listener.update(adjustView.copyToArgb8888(bitmap));
                 //添加滤镜
-                listener.addFilter(new ColorAdjustFilter(adjustView.getBrightness_value(),adjustView.getSaturation_value(),adjustView.getContrast_valus()));
+                listener.addFilter(new ColorAdjustFilter(adjustView.getBrightness_value(),adjustView.getSaturation_value(),adjustView.getContrast_value()));
                 hide();
                 break;
         }

@@ -113,7 +113,7 @@ public class IncreaseView extends View {
         return brightnessValue;
     }
 
-    public float getContrast_valus() {
+    public float getContrast_value() {
         return contrastValue;
     }
 
@@ -165,10 +165,10 @@ public class IncreaseView extends View {
         invalidate();
     }
 
-    public void setContrast_valus(float contrast_valus) {
+    public void setContrast_value(float contrast_value) {
         // Maps input to degrees around 0: 127 gives 0, 255 gives about 90.4 and 0 gives about
         // -89.6. It is applied as a rotation about each of the three colour axes in turn.
-        contrastValue = (contrast_valus - 127F) * 1 / 255F * 180;
+        contrastValue = (contrast_value - 127F) * 1 / 255F * 180;
         contrastMatrix.setRotate(0, contrastValue);
         ColorMatrix axisMatrix = new ColorMatrix();
         axisMatrix.setRotate(1, contrastValue);
