@@ -135,8 +135,6 @@ public class CutoutView extends View {
     @Override
     public void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        int width = getMeasuredWidth();
-        int height = getMeasuredHeight();
 
     }
 
@@ -167,7 +165,7 @@ public class CutoutView extends View {
         this.mode = mode;
     }
 
-    public void setOnStatuChangeListener(CutoutView.OnStatusChangeListener statusListener) {
+    public void setOnStatusChangeListener(CutoutView.OnStatusChangeListener statusListener) {
         this.statusListener = statusListener;
     }
 
