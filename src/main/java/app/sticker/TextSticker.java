@@ -11,7 +11,7 @@ import android.text.TextPaint;
 import android.text.TextUtils;
 
 import app.font.FontItem;
-import app.sticker.bean.EditorCallback;
+import app.sticker.bean.TextStickerOptionBean;
 import app.sticker.core.MixSticker;
 import app.util.GeometryUtil;
 
@@ -28,7 +28,7 @@ public class TextSticker extends MixSticker {
      */
     public int viewWidth;
 
-    public EditorCallback style;
+    public TextStickerOptionBean style;
     public Rect textBounds = new Rect();
 
     public float textX = 0;
@@ -299,7 +299,7 @@ public class TextSticker extends MixSticker {
         canvas.restore();
     }
 
-    public EditorCallback getStyle() {
+    public TextStickerOptionBean getStyle() {
         return style;
     }
 
@@ -338,7 +338,7 @@ public class TextSticker extends MixSticker {
 
     }
 
-    public void setStyle(EditorCallback style) {
+    public void setStyle(TextStickerOptionBean style) {
         // Must be set before draw or setViewSize, which read style directly.
         this.style = style;
         textPaint.setColor(style.getTextColor());

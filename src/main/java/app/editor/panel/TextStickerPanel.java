@@ -26,7 +26,7 @@ import app.editor.core.FilterView;
 import app.filter.ui.SwatchAdapter;
 import app.puzzle.adapter.TypefaceAdapter;
 import app.http.HttpCallback;
-import app.sticker.bean.EditorCallback;
+import app.sticker.bean.TextStickerOptionBean;
 import app.font.FontItem;
 
 import com.umeng.analytics.MobclickAgent;
@@ -82,7 +82,7 @@ public class TextStickerPanel implements EditPanel, View.OnClickListener, SeekBa
     //0 新建贴纸，1 编辑已有贴纸
     public int editMode;
     //所有的style set
-    public EditorCallback textOption;
+    public TextStickerOptionBean textOption;
     public SwatchAdapter colorAdapter;
     //所有的字体资源
     public List<FontItem> fontItems = new ArrayList<>();
@@ -150,7 +150,7 @@ public class TextStickerPanel implements EditPanel, View.OnClickListener, SeekBa
         textInput.setHintTextColor(c);
         // A new option is created each time so the sticker edited before is not changed. The
         // preview gets the same object, so control changes reach it directly.
-        textOption = new EditorCallback();
+        textOption = new TextStickerOptionBean();
         textOption.setTextColor(c);
         italicToggle.setSelected(false);
         boldToggle.setSelected(false);
@@ -506,7 +506,7 @@ public class TextStickerPanel implements EditPanel, View.OnClickListener, SeekBa
         fontAdapter.setTypefaces(fontItems);
     }
 
-    public void bindOption(EditorCallback option) {
+    public void bindOption(TextStickerOptionBean option) {
         tabFirst.performClick();
         fontList.scrollToPosition(0);
         // The given option itself is edited, not a copy, and editMode 1 makes confirm call
@@ -593,7 +593,7 @@ public class TextStickerPanel implements EditPanel, View.OnClickListener, SeekBa
      * and clearFilters() from the parent interface.
      */
     public interface EditCallback extends FilterView {
-        void add(EditorCallback option);
+        void add(TextStickerOptionBean option);
 
         void update();
     }

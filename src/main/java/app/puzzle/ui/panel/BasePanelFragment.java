@@ -2,13 +2,13 @@ package app.puzzle.ui.panel;
 
 import app.ui.base.BaseFragment;
 
-import app.sticker.bean.EditorCallback;
+import app.sticker.bean.TextStickerOptionBean;
 
 public abstract class BasePanelFragment extends BaseFragment {
     /**
      * Receives every edit from the panels; must be set before their listeners fire.
      */
-    public EditorCallback editor;
+    public TextStickerOptionBean editor;
 
     /**
      * No-op hook that subclasses override to reset their own state.

@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import app.font.FontItem;
-import app.sticker.bean.EditorCallback;
+import app.sticker.bean.TextStickerOptionBean;
 import app.image.ScreenUtil;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ import java.util.List;
 /** 纯文本预览视图 */
 public class TextPreviewView extends AppCompatTextView {
 
-    public EditorCallback stickerOptions;
+    public TextStickerOptionBean stickerOptions;
     public Paint textPaint;
     public Context context;
     public List<String> lines = new ArrayList<>();
@@ -172,9 +172,9 @@ public class TextPreviewView extends AppCompatTextView {
         return true;
     }
 
-    public void setTextStickerOptionBean(EditorCallback stickerOptions) {
+    public void setTextStickerOptionBean(TextStickerOptionBean stickerOptions) {
         this.stickerOptions = stickerOptions;
-        stickerOptions.setListener(new EditorCallback.Listener() {
+        stickerOptions.setListener(new TextStickerOptionBean.Listener() {
             @Override
             public void onUpdate() {
                 invalidate();

@@ -11,7 +11,7 @@ import android.view.ViewConfiguration;
 
 import app.sticker.ImageSticker;
 import app.sticker.TextSticker;
-import app.sticker.bean.EditorCallback;
+import app.sticker.bean.TextStickerOptionBean;
 import app.sticker.core.MixSticker;
 
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class MixView extends View {
     }
 
     /** 加入文字贴纸，样式对象由文字面板继续修改 */
-    public void addText(EditorCallback style) {
+    public void addText(TextStickerOptionBean style) {
         TextSticker sticker = new TextSticker(getContext());
         sticker.setStyle(style);
         sticker.setViewSize(getWidth(), getHeight());

@@ -43,7 +43,7 @@ import app.editor.panel.StickerPanel2;
 import app.editor.panel.TextStickerPanel;
 import app.filter.ui.AssetImageAdapter;
 import app.editor.model.EditorState;
-import app.sticker.bean.EditorCallback;
+import app.sticker.bean.TextStickerOptionBean;
 import app.sticker.core.MixSticker;
 import app.sticker.TextSticker;
 
@@ -148,7 +148,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void add(EditorCallback callback) {
+            public void add(TextStickerOptionBean callback) {
                 mixView.addText(callback);
             }
 

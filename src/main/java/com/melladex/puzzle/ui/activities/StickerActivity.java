@@ -16,7 +16,7 @@ import app.puzzle.ui.panel.AdjustPanelFragment;
 import app.puzzle.ui.panel.BasePanelFragment;
 import app.puzzle.ui.panel.FilterPanelFragment;
 import app.puzzle.ui.panel.FontPanelFragment;
-import app.sticker.bean.EditorCallback;
+import app.sticker.bean.TextStickerOptionBean;
 
 import com.bumptech.glide.Glide;
 import com.google.android.material.tabs.TabLayout;
@@ -50,7 +50,7 @@ public class StickerActivity extends BaseActivity implements View.OnClickListene
     //文字容器
     public TextPreviewView textPreviewView;
     //文字贴纸选项
-    public EditorCallback textStickerOptions;
+    public TextStickerOptionBean textStickerOptions;
 
     //颜色，样式，字体三个选项卡所对应的fragment
     public List<Fragment> fragments;
@@ -72,18 +72,18 @@ public class StickerActivity extends BaseActivity implements View.OnClickListene
         return stickerActivity.textPreviewView;
     }
 
-    public static EditorCallback getTextStickerOptions(StickerActivity stickerActivity) {
+    public static TextStickerOptionBean getTextStickerOptions(StickerActivity stickerActivity) {
         return stickerActivity.textStickerOptions;
     }
 
     //初始化贴纸选项
     public final void initStickerOptions() {
         //构造文字贴纸并设置默认颜色
-        textStickerOptions = new EditorCallback();
+        textStickerOptions = new TextStickerOptionBean();
         // Fully opaque default colour, applied before the preview view receives the options.
         textStickerOptions.setTextColor(0xFF4CAF50);
         //当贴纸更改时需要刷新view
-        textStickerOptions.setListener(new EditorCallback.Listener() {
+        textStickerOptions.setListener(new TextStickerOptionBean.Listener() {
             @Override
             public void onUpdate() {
                 getTextPreviewView(StickerActivity.this).invalidate();

@@ -6,7 +6,7 @@ import app.font.FontItem;
  * 文字贴纸的样式：文字、颜色、字体、对齐、大小、间距等。每个 setter 都会通知监听者（预览视图）刷新。
  * align：0 居中，1 居左，2 居右。alpha 为透明程度，0 不透明，255 全透明。
  */
-public class EditorCallback {
+public class TextStickerOptionBean {
 
     public interface Listener {
         void onUpdate();
