@@ -57,8 +57,8 @@ public class DownloadInfo {
         return this;
     }
 
-    public DownloadInfo setStatus(DownloadStaus message) {
-        this.status = message;
+    public DownloadInfo setStatus(DownloadStaus status) {
+        this.status = status;
         return this;
     }
     @NonNull

@@ -21,9 +21,9 @@ public class DownloadRange{
         Matcher matcher = CONTENT_RANGE_PATTERN.matcher(contentRangeHeader);
         if(matcher.find()) {
             long from = parseLongOrDefault(matcher.group(1), -1);
-            long to = parseLongOrDefault(matcher.group(3), -1);
+            long total = parseLongOrDefault(matcher.group(3), -1);
             data.currentSize = from;
-            data.totalSize = to;
+            data.totalSize = total;
         }
         return data;
     }

@@ -262,16 +262,16 @@ public class DownloadTask implements Runnable {
             return null;
         }
 
-        String contentLength = connection.getHeaderField("Content-Range");
+        String contentRangeHeader = connection.getHeaderField("Content-Range");
 
-        if(responseCode == 206 && contentLength != null){
-            DownloadRange contentRange = DownloadRange.parse(contentLength);
+        if(responseCode == 206 && contentRangeHeader != null){
+            DownloadRange contentRange = DownloadRange.parse(contentRangeHeader);
             // 检查响应的range和本地断点数据是否一致
             if(!contentRange.isValid() || contentRange.totalSize != range.totalSize || contentRange.currentSize > range.currentSize){
                 // 断点续传请求失败,删除相关文件
                 info.deleteFiles();
                 info.setStatus(DownloadStaus.FAIL_WAIT_TRY);
-                info.setMessage("响应头错误，断点续传失败：" + contentLength + ",本地文件大小：" + range);
+                info.setMessage("响应头错误，断点续传失败：" + contentRangeHeader + ",本地文件大小：" + range);
                 return null;
             }
             range.currentSize = contentRange.currentSize;
