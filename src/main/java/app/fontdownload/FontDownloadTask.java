@@ -123,7 +123,6 @@ public class FontDownloadTask extends AsyncTask<Void, Void, Boolean> {
      * 查找ttf格式的字体文件
      */
     public final String findFontFile(File dir) {
-        String fontPath = null;
         if (dir.isDirectory()) {
             File[] files = dir.listFiles();
             for (File file : files) {
@@ -139,7 +138,7 @@ public class FontDownloadTask extends AsyncTask<Void, Void, Boolean> {
                 }
             }
         }
-        return fontPath;
+        return null;
     }
 
     /**

@@ -23,7 +23,7 @@ public class ServerFontDownloadTask extends AsyncTask<Void, Void, Boolean> {
 
     public String url;
     public String savePath;
-    public String fontPath;
+    public String previewPath;
     public ServerDownloadListener listener;
     public Context context;
 
@@ -34,10 +34,10 @@ public class ServerFontDownloadTask extends AsyncTask<Void, Void, Boolean> {
         File file = new File(savePath);
         if (!file.getParentFile().exists()) {
             file.getParentFile().mkdirs();
-            File ni = new File(file.getParentFile(), ".nomedia");
+            File noMediaFile = new File(file.getParentFile(), ".nomedia");
             FileOutputStream fileOutputStream = null;
             try {
-                fileOutputStream = new FileOutputStream(ni);
+                fileOutputStream = new FileOutputStream(noMediaFile);
                 fileOutputStream.write("nomedia".getBytes());
                 fileOutputStream.close();
             } catch (Exception e) {
@@ -68,7 +68,7 @@ public class ServerFontDownloadTask extends AsyncTask<Void, Void, Boolean> {
             }
 
             //保存预览图片
-            fontPath = renderPreview(savePath);
+            previewPath = renderPreview(savePath);
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -120,7 +120,7 @@ public class ServerFontDownloadTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     public void onPostExecute(Boolean result) {
-        listener.onFinished(result, savePath, fontPath);
+        listener.onFinished(result, savePath, previewPath);
         if (result) {
             Toast.makeText(context, "下载完成", Toast.LENGTH_SHORT).show();
             Log.d("DownloadTask", "下载完成");

@@ -49,7 +49,7 @@ public class TypefaceWebActivity extends BaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view,
                                                     WebResourceRequest request) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Log.d("WebViewActivity", request.getUrl().toString());
 
 
@@ -80,7 +80,7 @@ public class TypefaceWebActivity extends BaseActivity {
                 FontDownloadTask downloadTask = new FontDownloadTask(url, finalPath, activity);
                 downloadTask.setListener(new FontDownloadTask.FontDownloadListener() {
                     @Override
-                    public void onFinished(Boolean isSuccess, String path, String fontEntityUrl) {
+                    public void onFinished(Boolean isSuccess, String fontPath, String previewPath) {
                         if (isSuccess) {
                             Intent finalIntent = getIntent();
                             finalIntent.putExtra("operate", 110);
