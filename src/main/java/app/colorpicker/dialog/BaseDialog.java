@@ -70,9 +70,9 @@ public abstract class BaseDialog extends Dialog {
      */
     public boolean isTouchOutside(View v, MotionEvent event) {
         if (v != null && (v instanceof EditText)) {
-            int[] L = {0, 0};
-            v.getLocationInWindow(L);
-            int left = L[0], top = L[1];
+            int[] leftTop = {0, 0};
+            v.getLocationInWindow(leftTop);
+            int left = leftTop[0], top = leftTop[1];
             int bottom = top + v.getHeight(), right = left + v.getWidth();
             return !(event.getX() > left && event.getX() < right
                     && event.getY() > top && event.getY() < bottom);

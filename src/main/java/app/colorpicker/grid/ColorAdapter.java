@@ -83,8 +83,8 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
         public ColorViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            colorView = (ColorView) itemView.findViewById(R.id.view_item_dialog_color_picker);
-            imageView = (ImageView) itemView.findViewById(R.id.img_item_dialog_color_picker);
+            colorView = itemView.findViewById(R.id.view_item_dialog_color_picker);
+            imageView = itemView.findViewById(R.id.img_item_dialog_color_picker);
         }
     }
 
