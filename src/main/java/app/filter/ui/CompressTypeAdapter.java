@@ -73,7 +73,7 @@ public class CompressTypeAdapter extends RecyclerView.Adapter<CompressTypeAdapte
 
         public CompressTypeViewHolder(@NonNull View itemView) {
             super(itemView);
-            this.text = (TextView)itemView.findViewById(R.id.bitmap_type_title);
+            this.text = itemView.findViewById(R.id.bitmap_type_title);
         }
 
         public TextView getText() {
