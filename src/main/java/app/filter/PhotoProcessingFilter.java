@@ -16,11 +16,10 @@ public class PhotoProcessingFilter extends BaseFilter{
 
     @Override
     public Bitmap filterBitmap(Bitmap source) {
-        int index = filterIndex;
         // Index 0 returns the source bitmap itself rather than a filtered one.
-        if (index == 0) {
+        if (filterIndex == 0) {
             return source;
         }
-        return PhotoProcessing.filterPhoto(source, index);
+        return PhotoProcessing.filterPhoto(source, filterIndex);
     }
 }

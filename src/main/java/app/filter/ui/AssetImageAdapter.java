@@ -71,10 +71,9 @@ public class AssetImageAdapter extends RecyclerView.Adapter<AssetImageAdapter.Im
                 if(img == null || img.isRecycled()){
                     // decode the full bitmap from assets and cache it on the item
                     final AssetManager assets = context.getAssets();
-                    String item = thumbnailInfo.name;
                     InputStream istr = null;
                     try {
-                        istr = assets.open(item, AssetManager.ACCESS_RANDOM);
+                        istr = assets.open(thumbnailInfo.name, AssetManager.ACCESS_RANDOM);
                         // If the data can't be decoded, decodeStream returns null, and that null
                         // is cached and passed on.
                         img = BitmapFactory.decodeStream(istr);

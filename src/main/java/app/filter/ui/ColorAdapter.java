@@ -65,8 +65,8 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
             @Override
             public void onClick(View v) {
                 // only the clicked item stays selected
-                for (final ModeInfo id : items) {
-                    id.enabled = false;
+                for (final ModeInfo info : items) {
+                    info.enabled = false;
                 }
                 item.enabled = true;
 
