@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
-import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.Log;
 import android.view.View;
@@ -226,7 +225,6 @@ public class ImageSticker extends MixSticker {
     public void setImage(Bitmap bitmap, View view) {
         this.view = view;
         this.bitmap = bitmap;
-        Rect src = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
         int w = Math.min(bitmap.getWidth(), view.getWidth() >> 1);
         int h = (w * bitmap.getHeight()) / bitmap.getWidth();
         int x = (view.getWidth() >> 1) - (w >> 1);
@@ -239,7 +237,6 @@ public class ImageSticker extends MixSticker {
         float scaleY = (float) h / bitmap.getHeight();
         matrix.postScale(scaleX, scaleY, bounds.left, bounds.top);
 
-        float scaleDrawable = bounds.width();
         showControls = true;
 
         frame = new RectF(bounds);
@@ -254,8 +251,7 @@ public class ImageSticker extends MixSticker {
     public final float distance(float x1, float y1, float x2, float y2) {
         float a = x1 - x2;
         float b = y1 - y2;
-        float distance = (float) Math.sqrt(a * a + b * b);
-        return distance;
+        return (float) Math.sqrt(a * a + b * b);
     }
 
     /**
@@ -266,7 +262,6 @@ public class ImageSticker extends MixSticker {
         this.scale = 1;
         this.rotation = 0;
 
-        Rect src = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
         int w = Math.min(bitmap.getWidth(), view.getWidth() >> 1);
         int h = (w * bitmap.getHeight()) / bitmap.getWidth();
         int x = (view.getWidth() >> 1) - (w >> 1);
@@ -278,7 +273,6 @@ public class ImageSticker extends MixSticker {
         float scaleY = (float) h / bitmap.getHeight();
         matrix.postScale(scaleX, scaleY, bounds.left, bounds.top);
 
-        float scaleDrawable = bounds.width();
         showControls = true;
 
         frame = new RectF(bounds);

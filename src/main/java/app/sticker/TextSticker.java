@@ -347,7 +347,6 @@ public class TextSticker extends MixSticker {
     public final float distance(float x1, float y1, float x2, float y2) {
         float a = x1 - x2;
         float b = y1 - y2;
-        float distance = (float) Math.sqrt(a * a + b * b);
-        return distance;
+        return (float) Math.sqrt(a * a + b * b);
     }
 }
