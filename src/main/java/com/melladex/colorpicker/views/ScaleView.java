@@ -197,7 +197,6 @@ public class ScaleView extends View {
         viewHeight = getMeasuredHeight();
         viewWidth = getMeasuredWidth();
         centerX = viewWidth / 2;
-        int mx = maxScale / 2;
     }
 
     @Override
