@@ -142,11 +142,11 @@ public class StickerActivity extends BaseActivity implements View.OnClickListene
         //构造颜色、样式、字体三个fragment
         FilterPanelFragment colorFragment = new FilterPanelFragment();
         AdjustPanelFragment sizeFragment = new AdjustPanelFragment();
-        FontPanelFragment styleFragment = new FontPanelFragment();
+        FontPanelFragment fontFragment = new FontPanelFragment();
         //添加到fragments集合中
         fragments.add(colorFragment);
         fragments.add(sizeFragment);
-        fragments.add(styleFragment);
+        fragments.add(fontFragment);
         // Hands the options to every page before any of them is shown.
         checkFragments();
         //使用fragment适配器
