@@ -11,19 +11,19 @@ import app.download.util.DownloadFiles;
 public class AutoInstallCallback implements StatusListener {
 
     private String url;
-    private String packageName;
+    private String authority;
     private Context context;
 
-    public AutoInstallCallback(Context context, String url, String packageName) {
+    public AutoInstallCallback(Context context, String url, String authority) {
         this.context = context.getApplicationContext();
-        this.packageName = packageName;
+        this.authority = authority;
         this.url = url;
     }
 
     @Override
     public void onStatusChanged(DownloadInfo data) {
         if(data.status.isDownloaded() && data.url.equals(url)){
-            DownloadFiles.installApk(context, data.targetFile, packageName);
+            DownloadFiles.installApk(context, data.targetFile, authority);
 
         }
     }

@@ -19,7 +19,7 @@ import java.util.Map;
  * 下载管理
  * 1. 在后台线程池里执行 DownloadTask, 同一个url只有一个任务, 再次下载同一url时加入正在进行的任务
  * 2. 把任务的每次状态变化在主线程转发给这个url注册的 StatusListener
- * 3. DownloadOptions.name 不为空时, 它是 FileProvider 的 authority, 下载完成后自动安装apk
+ * 3. DownloadOptions.authority 不为空时, 它是 FileProvider 的 authority, 下载完成后自动安装apk
  */
 public class DownloadManager {
 
@@ -60,8 +60,8 @@ public class DownloadManager {
             if (listener != null) {
                 addListener(url, listener);
             }
-            if (!TextUtils.isEmpty(options.name)) {
-                addListener(url, new AutoInstallCallback(context, url, options.name));
+            if (!TextUtils.isEmpty(options.authority)) {
+                addListener(url, new AutoInstallCallback(context, url, options.authority));
             }
             running = tasks.get(url);
             if (running == null) {

@@ -8,11 +8,11 @@ public class DownloadOptions {
     public boolean resumable = true;
     public boolean verbose = false;
     public boolean autoRetry = true;
-    public String name;
+    public String authority;
     public String url;
 
-    public DownloadOptions(String url, String name) {
-        this.name = name;
+    public DownloadOptions(String url, String authority) {
+        this.authority = authority;
         this.url = url;
     }
 }

@@ -39,14 +39,14 @@ public class DownloadFiles {
 
     /**
      * 安装apk
-     * @param packageName FileProvider 的 authority(DownloadOptions.name)
+     * @param authority FileProvider 的 authority(DownloadOptions.authority)
      */
-    public static void installApk(Context context, File apk, String packageName) {
+    public static void installApk(Context context, File apk, String authority) {
         if (apk == null || !apk.exists()) {
             Log.e(TAG, "installApk: file not found " + apk);
             return;
         }
-        Uri uri = FileProvider.getUriForFile(context, packageName, apk);
+        Uri uri = FileProvider.getUriForFile(context, authority, apk);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
