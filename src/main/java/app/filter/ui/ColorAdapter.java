@@ -63,8 +63,8 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
             @Override
             public void onClick(View v) {
                 // only the clicked item stays selected
-                for (final ColorItem id : items) {
-                    id.selected = false;
+                for (final ColorItem info : items) {
+                    info.selected = false;
                 }
                 item.selected = true;
 
