@@ -48,8 +48,8 @@ public class BeautyTool implements EditPanel,View.OnClickListener,SeekBar.OnSeek
         root = inflater.inflate(R.layout.beauty_tool, this.parent, false);
         cancelButton = root.findViewById(R.id.img_fragment_beauty_cancel);
         saveButton = root.findViewById(R.id.img_fragment_beauty_save);
-        smoothSeek = (SeekBar) root.findViewById(R.id.sb_skinlevel);
-        whiteSeek = (SeekBar) root.findViewById(R.id.sb_whitelevel);
+        smoothSeek = root.findViewById(R.id.sb_skinlevel);
+        whiteSeek = root.findViewById(R.id.sb_whitelevel);
 
         cancelButton.setOnClickListener(this);
         saveButton.setOnClickListener(this);

@@ -88,7 +88,7 @@ public class CropTool implements EditPanel,View.OnClickListener {
         root = inflater.inflate(R.layout.crop_tool, parent, false);
         closeButton = root.findViewById(R.id.img_fragment_crop_cancel);
         cropButton = root.findViewById(R.id.img_fragment_crop_save);
-        ratioList = (RecyclerView) root.findViewById(R.id.ratio_list);
+        ratioList = root.findViewById(R.id.ratio_list);
 
         closeButton.setOnClickListener(this);
         cropButton.setOnClickListener(this);

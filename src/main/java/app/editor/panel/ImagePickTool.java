@@ -51,8 +51,8 @@ public class ImagePickTool implements EditPanel,View.OnClickListener{
         root = inflater.inflate(R.layout.pick_tool, parent, false);
         closeButton = root.findViewById(R.id.img_fragment_back_cancel);
         doneButton = root.findViewById(R.id.img_fragment_back_save);
-        pickImageText = (TextView) root.findViewById(R.id.tp_xztp4);
-        colorText = (TextView) root.findViewById(R.id.tp_xzys4);
+        pickImageText = root.findViewById(R.id.tp_xztp4);
+        colorText = root.findViewById(R.id.tp_xzys4);
 
         closeButton.setOnClickListener(this);
         doneButton.setOnClickListener(this);

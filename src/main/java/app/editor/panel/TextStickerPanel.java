@@ -230,28 +230,28 @@ public class TextStickerPanel implements EditPanel, View.OnClickListener, SeekBa
         // The view is not attached here. show() adds it and hide() removes it.
         rootView = inflater.inflate(R.layout.dialog_text_sticker, container, false);
 
-        previewView = (TextPreviewView) rootView.findViewById(R.id.preview_view);
+        previewView = rootView.findViewById(R.id.preview_view);
 
-        textInput = (EditText) rootView.findViewById(R.id.tv_text_input);
-        clearIcon = (ImageView) rootView.findViewById(R.id.iv_clear);
-        confirmIcon = (ImageView) rootView.findViewById(R.id.iv_confirm);
-        tabLayout = (LinearLayout) rootView.findViewById(R.id.tab_layout);
-        styleTab = (TextView) rootView.findViewById(R.id.tv_style);
-        colorTab = (TextView) rootView.findViewById(R.id.tv_color);
-        fontTab = (TextView) rootView.findViewById(R.id.tv_font);
-        stylePanel = (RelativeLayout) rootView.findViewById(R.id.style_panel);
-        headerLabel = (TextView) rootView.findViewById(R.id.sticker_text_title);
-        colorList = (RecyclerView) rootView.findViewById(R.id.color_list);
-        colorPicker = (TextView) rootView.findViewById(R.id.text_color_picker);
-        statusView = (TextView) rootView.findViewById(R.id.tv_status_color);
-        sizeSeekBar = (SeekBar) rootView.findViewById(R.id.text_size_seek_bar);
-        boldToggle = (TextView) rootView.findViewById(R.id.text_bold_toggle);
-        alignToggle = (TextView) rootView.findViewById(R.id.text_align_toggle);
-        italicToggle = (TextView) rootView.findViewById(R.id.text_italic_toggle);
-        fontList = (RecyclerView) rootView.findViewById(R.id.font_list);
-        colorPanel = (LinearLayout) rootView.findViewById(R.id.color_panel);
-        tipView = (TextView) rootView.findViewById(R.id.tv_pro);
-        spacingSeekBar = (SeekBar) rootView.findViewById(R.id.seekBar_spacing);
+        textInput = rootView.findViewById(R.id.tv_text_input);
+        clearIcon = rootView.findViewById(R.id.iv_clear);
+        confirmIcon = rootView.findViewById(R.id.iv_confirm);
+        tabLayout = rootView.findViewById(R.id.tab_layout);
+        styleTab = rootView.findViewById(R.id.tv_style);
+        colorTab = rootView.findViewById(R.id.tv_color);
+        fontTab = rootView.findViewById(R.id.tv_font);
+        stylePanel = rootView.findViewById(R.id.style_panel);
+        headerLabel = rootView.findViewById(R.id.sticker_text_title);
+        colorList = rootView.findViewById(R.id.color_list);
+        colorPicker = rootView.findViewById(R.id.text_color_picker);
+        statusView = rootView.findViewById(R.id.tv_status_color);
+        sizeSeekBar = rootView.findViewById(R.id.text_size_seek_bar);
+        boldToggle = rootView.findViewById(R.id.text_bold_toggle);
+        alignToggle = rootView.findViewById(R.id.text_align_toggle);
+        italicToggle = rootView.findViewById(R.id.text_italic_toggle);
+        fontList = rootView.findViewById(R.id.font_list);
+        colorPanel = rootView.findViewById(R.id.color_panel);
+        tipView = rootView.findViewById(R.id.tv_pro);
+        spacingSeekBar = rootView.findViewById(R.id.seekBar_spacing);
         styleTab.setSelected(true);
     }
 

@@ -87,19 +87,19 @@ public class MosaicActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void initViews() {
-        rootLayout = (RelativeLayout) findViewById(R.id.rootLayout);
-        backButton = (ImageView) findViewById(R.id.back_icon);
-        saveButton = (TextView) findViewById(R.id.save_tv);
+        rootLayout = findViewById(R.id.rootLayout);
+        backButton = findViewById(R.id.back_icon);
+        saveButton = findViewById(R.id.save_tv);
 
-        mosaicView = (DrawMosaicViewNew) findViewById(R.id.content_view);
-        brushSeekBar = (SeekBar) findViewById(R.id.brush_seekbar);
+        mosaicView = findViewById(R.id.content_view);
+        brushSeekBar = findViewById(R.id.brush_seekbar);
 
-        progressText = (TextView) findViewById(R.id.seekbar_progress_text);
+        progressText = findViewById(R.id.seekbar_progress_text);
 
-        undoButton = (ImageView) findViewById(R.id.undo_icon);
-        redoButton = (ImageView) findViewById(R.id.redo_icon);
+        undoButton = findViewById(R.id.undo_icon);
+        redoButton = findViewById(R.id.redo_icon);
 
-        mosaicList = (RecyclerView) findViewById(R.id.mosaic_recyclerview);
+        mosaicList = findViewById(R.id.mosaic_recyclerview);
 
         // listeners
         backButton.setOnClickListener(this);
