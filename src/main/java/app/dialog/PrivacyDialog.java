@@ -88,17 +88,17 @@ public class PrivacyDialog extends BaseDialog {
 
         spannableStringBuilder.append("如您同意，请点击下方按钮以接受我们的服务。");
 
-        String str1 = "《用户协议》";
-        String str2 = "《隐私协议》";
+        String agreementTitle = "《用户协议》";
+        String policyTitle = "《隐私协议》";
 
         // 跳过"欢迎您使用"(5)和"!我们将通过"(6)
         int startAgreementIndex = appName.length() + 5 + 6;
         // These offsets must follow the appended text exactly. With appName "gif编辑" (5 chars), the
         // agreement span is 16–22 and the policy span is 23–29; the +1 skips "和". Any wording
         // change before or between the titles shifts every span.
-        int endAgreementIndex = startAgreementIndex + str1.length();
+        int endAgreementIndex = startAgreementIndex + agreementTitle.length();
         int startPolicyIndex = endAgreementIndex + 1;
-        int endPolicyIndex = startPolicyIndex + str2.length();
+        int endPolicyIndex = startPolicyIndex + policyTitle.length();
         ClickableSpan userAgreement = new ClickableSpan() {
             @Override
             public void onClick(View widget) {

@@ -219,10 +219,10 @@ public class MosaicChain implements Mosaic {
 
         // The cache matches the canvas size and holds the entries before index.
         cache = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas2 = new Canvas(cache);
+        Canvas cacheCanvas = new Canvas(cache);
         for (int i = 0; i < index; i++) {
             Mosaic mosaic = mosaics.get(i);
-            mosaic.draw(canvas2);
+            mosaic.draw(cacheCanvas);
         }
     }
 }

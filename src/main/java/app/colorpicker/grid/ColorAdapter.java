@@ -57,8 +57,8 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
             @Override
             public void onClick(View v) {
                 // Clears every flag first, so at most one item is marked after a tap.
-                for (ColorItem item1 : items){
-                    item1.selected = false;
+                for (ColorItem other : items){
+                    other.selected = false;
                 }
                 item.selected = true;
                 // setListener must have been called before any item can be tapped.
