@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 10: the text sticker screen previews the typed text in the swatch colour picked on its colour tab. */
+/** The text sticker screen previews the typed text in the swatch colour picked on its colour tab. */
 @RunWith(RobolectricTestRunner.class)
 public class StickerActivityTest {
 
